@@ -1,0 +1,96 @@
+package com.garrafen.support.jdplay.request;
+
+import com.garrafen.support.jdplay.api.IJdPlayMessageListener;
+import com.garrafen.support.jdplay.api.JdPlay;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Publishes requests and routes each arriving message to the pending requests by message id.
+ */
+public class JdPlayRequestManager implements IJdPlayMessageListener {
+    private final String TAG = "JDPlayRequestManager";
+
+    private static JdPlayRequestManager instance;
+
+    public static JdPlayRequestManager getInstance() {
+        if (instance == null) {
+            instance = new JdPlayRequestManager();
+        }
+        return instance;
+    }
+
+    private ExecutorService mThreadPool = null;
+    public List<AbsBaseJdPlayRequest> mAbsRequests = new ArrayList<>();
+
+
+    private JdPlayRequestManager() {
+        // A single worker thread, so requests are published in the order they are submitted.
+        mThreadPool = Executors.newSingleThreadExecutor();
+        JdPlay.getInstance().addMessageListener(this);
+    }
+
+    public void sendRequest(final AbsBaseJdPlayRequest request) {
+        mThreadPool.submit(new Runnable() {
+            @Override
+            public void run() {
+                // The timeout timer starts before publishing, so publish time counts toward the
+                // timeout.
+                request.onStartReqeust();
+                int msgId = JdPlay.publishString("default", "/DC/", request.getType(), request.getAction(),
+                        request.getArgs() == null ? "" : request.getArgs(), 0);
+
+                // 消息id在返回值的高16位
+                request.setMsgId((msgId >> 16) & 0xFFFF);
+
+
+                // The request becomes visible to onMessageArrived only here, after its id is set.
+                // A reply that arrives earlier finds no pending request.
+                synchronized (mAbsRequests) {
+                    mAbsRequests.add(request);
+                }
+            }
+        });
+    }
+
+
+    @Override
+    public void onPublished(String s, int i) {
+
+    }
+
+    @Override
+    public void onPublishFailed(String s, int i) {
+
+    }
+
+    @Override
+    public void onMMPlayEvent(int type, int event) {
+        
+    }
+
+    /**
+     * Drops requests that already timed out and hands the message to every request with a matching
+     * id. The i-- keeps the index right after each removal.
+     */
+    @Override
+    public void onMessageArrived(int srcAddr, long msgTime, short msgInfo, int type, int action, String response) {
+        synchronized (mAbsRequests) {
+            for (int i = 0; i < mAbsRequests.size(); i++) {
+                AbsBaseJdPlayRequest request = mAbsRequests.get(i);
+                if (request.isFinished()) {
+                    mAbsRequests.remove(i);
+                    i--;
+                } else if (request.proResponse(type, action, response, msgInfo)) {
+                    mAbsRequests.remove(i);
+                    i--;
+                }
+            }
+        }
+    }
+
+
+}

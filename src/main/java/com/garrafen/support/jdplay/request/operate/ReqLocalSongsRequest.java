@@ -1,0 +1,71 @@
+package com.garrafen.support.jdplay.request.operate;
+
+import android.text.TextUtils;
+
+import com.garrafen.support.jdplay.request.AbsBaseJdPlayRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Requests the songs stored on the device for one mode key, one page at a time.
+ */
+public class ReqLocalSongsRequest extends AbsBaseJdPlayRequest {
+    protected final String TAG = "ReqLocalSongsRequest";
+    private ReqLocalSongsRequest.CallBackLocalSongs mCallBackDeviceMode;
+    private final String CMD = "getStorageSongs";
+    private final String FORMAT = "json";
+    private String mModeKey;
+
+    /**
+     * The arguments go out as a JSON object with pageSize, pageIndex and modeKey. If building that
+     * object throws, setArgs is never called.
+     */
+    public ReqLocalSongsRequest(String modeKey, int pageSize, int pageIndex, ReqLocalSongsRequest.CallBackLocalSongs backLinkModes) {
+        super(backLinkModes);
+        mCallBackDeviceMode = backLinkModes;
+        setType(1);
+        setAction(10);
+        setFormat(FORMAT);
+        mModeKey = modeKey;
+        try {
+            JSONObject object = new JSONObject();
+
+            object.put("pageSize", pageSize);
+            object.put("pageIndex", pageIndex);
+            object.put("modeKey", modeKey);
+
+
+            setArgs(object.toString());
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    // Only responses that mention this request's mode key are handled
+    @Override
+    protected boolean proResponse(int type, int action, String msg, int code) {
+        if (msg.contains(mModeKey)){
+             return super.proResponse(type, action, msg, code);
+        }
+        return false;
+
+    }
+
+    public interface CallBackLocalSongs extends AbsBaseJdPlayRequest.ICallBack<String> {
+        void onSuccess(String modeInfo);
+    }
+
+    @Override
+    protected void onResponse(int type, int action, String msg) {
+        // A null or empty message is reported as a failure. Any other message goes to onSuccess as
+        // raw text, without parsing.
+        if (TextUtils.isEmpty(msg)) {
+            mCallBackDeviceMode.onFail();
+            return;
+        }
+        mCallBackDeviceMode.onSuccess(msg);
+    }
+}
