@@ -1,0 +1,10 @@
+// Stand-in for the Android support library's annotation, which no reachable registry serves.
+package android.support.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.CLASS)
+public @interface GuardedBy {
+    String value();
+}
