@@ -1,0 +1,169 @@
+// Stand-in for the app's cloud, which can't be had here: one small HTTP server that answers the
+// smarthome API for every placeholder host the app names. The JVM reaches it as its HTTP proxy
+// (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so no URL in the app changes and no request
+// leaves the machine. Accounts and homes live in memory, starting from cloud.json beside this file;
+// the verification codes it "mails" are printed to its log, its outbox.
+package cloud;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class CloudServer {
+
+    private static final String API = "/smarthome/api/";
+    private static HttpServer server;
+    private static final Map<String, JSONObject> accounts = new HashMap<>();
+    private static final Map<Integer, JSONObject> houses = new HashMap<>();
+    private static final Map<String, String> codes = new HashMap<>();
+    private static final Map<String, String> tokens = new HashMap<>();
+    private static final SecureRandom random = new SecureRandom();
+
+    /** Starts the server on the port of -Dhttp.proxyPort, once, with the data of cloud.json. */
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        try (InputStream in = CloudServer.class.getResourceAsStream("cloud.json")) {
+            JSONObject data = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            for (Object a : data.getJSONArray("accounts")) {
+                accounts.put(((JSONObject) a).getString("email"), (JSONObject) a);
+            }
+            for (Object h : data.getJSONArray("houses")) {
+                houses.put(((JSONObject) h).getInteger("houseId"), (JSONObject) h);
+            }
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
+        server.createContext(API, CloudServer::serve);
+        server.start();
+    }
+
+    /** The last verification code mailed to an account, as its mailbox would show it. */
+    public static synchronized String outbox(String email) {
+        return codes.get(email);
+    }
+
+    private static void serve(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        JSONObject reply;
+        synchronized (CloudServer.class) {
+            reply = answer(exchange.getRequestURI().getPath().substring(API.length()), form);
+        }
+        byte[] out = reply == null ? new byte[0] : reply.toJSONString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(reply == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static JSONObject result(int retCode, String retMsg) {
+        JSONObject reply = new JSONObject();
+        reply.put("retCode", retCode);
+        reply.put("retMsg", retMsg);
+        return reply;
+    }
+
+    private static JSONObject answer(String api, Map<String, String> form) {
+        String user = form.containsKey("email") ? form.get("email") : form.get("username");
+        JSONObject account = user == null ? null : accounts.get(user);
+        switch (api) {
+            case "user/userlogin": {
+                if (account == null) {
+                    return result(2, "This account does not exist");
+                }
+                if (!account.getString("password").equals(form.get("password"))) {
+                    return result(1, "Wrong password");
+                }
+                JSONObject reply = result(0, "Logged in");
+                String token = UUID.randomUUID().toString();
+                tokens.put(token, user);
+                reply.put("operatorToken", token);
+                JSONObject info = new JSONObject();
+                info.put("email", user);
+                info.put("houseId", account.getInteger("houseId"));
+                if (account.containsKey("nickname")) {
+                    info.put("nickname", account.getString("nickname"));
+                }
+                info.put("userType", account.getInteger("userType"));
+                JSONObject house = new JSONObject();
+                house.put("familyName", houses.get(account.getInteger("houseId")).getString("familyName"));
+                info.put("house", house);
+                reply.put("accountInfo", info);
+                return reply;
+            }
+            case "user/addr":
+                return account == null ? result(2, "This account does not exist") : result(0, "OK");
+            case "home/getGateway": {
+                String owner = tokens.get(form.get("operatorToken"));
+                if (owner == null || !String.valueOf(accounts.get(owner).getInteger("houseId")).equals(form.get("houseId"))) {
+                    return result(4, "Please log in again");
+                }
+                JSONObject reply = result(0, "OK");
+                reply.put("gatewayInfo", houses.get(accounts.get(owner).getInteger("houseId")).getJSONArray("gateways"));
+                return reply;
+            }
+            case "user/isExistUname":
+                return account != null ? result(1, "This account is already registered") : result(0, "OK");
+            case "user/sendmailfb": {
+                String code = String.format("%06d", random.nextInt(1000000));
+                codes.put(user, code);
+                System.out.println("[cloud] outbox: to " + user + ": your verification code is " + code);
+                return result(0, "The verification code was sent");
+            }
+            case "user/reguserfb": {
+                if (account != null) {
+                    return result(1, "This account is already registered");
+                }
+                if (!form.containsKey("checkcode") || !form.get("checkcode").equals(codes.get(user))) {
+                    return result(3, "Wrong verification code");
+                }
+                codes.remove(user);
+                JSONObject house = new JSONObject();
+                house.put("houseId", houses.size() + 1);
+                house.put("familyName", "My home");
+                house.put("gateways", new JSONArray());
+                houses.put(house.getInteger("houseId"), house);
+                account = new JSONObject();
+                account.put("email", user);
+                account.put("password", form.get("password"));
+                account.put("userType", 1);
+                account.put("houseId", house.getInteger("houseId"));
+                accounts.put(user, account);
+                return result(0, "Registered");
+            }
+            case "user/resetpwdfb":
+                if (account == null) {
+                    return result(2, "This account does not exist");
+                }
+                if (!form.containsKey("checkcode") || !form.get("checkcode").equals(codes.get(user))) {
+                    return result(3, "Wrong verification code");
+                }
+                codes.remove(user);
+                account.put("password", form.get("newpwd"));
+                return result(0, "The password was reset");
+            default:
+                return null;
+        }
+    }
+}
