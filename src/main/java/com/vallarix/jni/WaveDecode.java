@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class WaveDecode {
     static {
-    	// Loads vallarix when the class is first used.
+    	// Loads swtr when the class is first used.
     	System.loadLibrary("swtr"); 	
     	Log.d("VoiceDecode", "load library finish");
     }
