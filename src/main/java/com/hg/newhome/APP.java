@@ -4,6 +4,14 @@ import android.app.Application;
 import android.graphics.Bitmap;
 
 import com.hg.newhome.model.Gateway;
+import com.philips.lighting.hue.sdk.wrapper.discovery.BridgeDiscovery;
+import com.philips.lighting.hue.sdk.wrapper.discovery.BridgeDiscoveryCallback;
+import com.philips.lighting.hue.sdk.wrapper.discovery.BridgeDiscoveryResult;
+import com.philips.lighting.hue.sdk.wrapper.domain.Bridge;
+import com.philips.lighting.hue.sdk.wrapper.domain.ReturnCode;
+import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightPoint;
+import com.philips.lighting.hue.sdk.wrapper.domain.resource.Group;
+import com.philips.lighting.hue.sdk.wrapper.domain.resource.Scene;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +43,11 @@ public class APP extends Application {
 
     private final List<Gateway> gateways = new ArrayList<>();
 
+    /** Whether the home's lighting bridge (its type-1 gateway) is found; hueGwId is its gateway id. */
+    public static boolean hueGwConnect;
+    public static int hueGwId;
+    private volatile Bridge bridge;
+
     public static APP getInstance() {
         return instance;
     }
@@ -62,5 +75,62 @@ public class APP extends Application {
                 return;
             }
         }
+    }
+
+    /**
+     * Looks on the LAN for the home's lighting bridge, the type-1 gateway, whose mac is the bridge
+     * id, and makes it the bridge the screens use once it is found.
+     */
+    public void connectBridge() {
+        Gateway found = null;
+        synchronized (this) {
+            for (Gateway gw : gateways) {
+                if (gw.getType() == 1) {
+                    found = gw;
+                }
+            }
+        }
+        if (found == null) {
+            return;
+        }
+        final Gateway gateway = found;
+        new BridgeDiscovery().search(new BridgeDiscoveryCallback() {
+            @Override
+            public void onFinished(List<BridgeDiscoveryResult> bridges, ReturnCode returnCode) {
+                for (BridgeDiscoveryResult result : bridges) {
+                    if (gateway.getId().equalsIgnoreCase(result.getUniqueID())) {
+                        bridge = new Bridge();
+                        hueGwId = gateway.getGatewayId();
+                        hueGwConnect = true;
+                    }
+                }
+            }
+        });
+    }
+
+    public Bridge getBridge() {
+        return bridge;
+    }
+
+    public List<LightPoint> getHueLights() {
+        return bridge != null ? bridge.getBridgeState().getLights() : new ArrayList<LightPoint>();
+    }
+
+    /** The light whose identifier the app keeps as its lid (hueId), or null. */
+    public LightPoint getHueLight(String id) {
+        for (LightPoint light : getHueLights()) {
+            if (light.getIdentifier().equals(id)) {
+                return light;
+            }
+        }
+        return null;
+    }
+
+    public Group getHueGroup(String id) {
+        return bridge != null ? bridge.getBridgeState().getGroup(id) : null;
+    }
+
+    public Scene getHueScene(String id) {
+        return bridge != null ? bridge.getBridgeState().getScene(id) : null;
     }
 }

@@ -241,7 +241,7 @@ public class LightSource extends LightPoint implements CompoundDevice
     {
         // The mode stored on this LightSource is used. The state and the connection value go to
         // native code unchecked.
-        updateStateNative(state, allowedConnectionType, callback, this.updateMode.getValue());
+        updateStateNative(state, allowedConnectionType, callback, getUpdateModeAsInt());
     }
 
     @Override
@@ -256,7 +256,7 @@ public class LightSource extends LightPoint implements CompoundDevice
         }
         else
         {
-            updateStateNative(state, allowedConnectionType.getValue(), callback, this.updateMode.getValue());
+            updateStateNative(state, allowedConnectionType.getValue(), callback, getUpdateModeAsInt());
         }
     }
 

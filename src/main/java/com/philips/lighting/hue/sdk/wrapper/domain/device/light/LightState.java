@@ -560,7 +560,7 @@ public class LightState implements DeviceState, Action
         double brightness = (this.brightness != null) ? this.brightness / 255d : 1.0d;
 
         // if the light is off, return black
-        if (!this.isOn())
+        if (Boolean.FALSE.equals(this.isOn()))
         {
             color = new HueColor(LightState.LightOffRGBColor, modelid_str, swversion_str);
         }

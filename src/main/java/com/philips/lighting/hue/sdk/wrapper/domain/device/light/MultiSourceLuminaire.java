@@ -183,7 +183,7 @@ public class MultiSourceLuminaire extends LightPoint implements CompoundDevice {
         if (pAllowedConnectionType == null) {// not allowed if generic default is null
             BridgeResponseDispatcher.dispatch(pCallback, null, ReturnCode.NOT_ALLOWED);
         } else {
-            updateStateNative(pState, pAllowedConnectionType.getValue(), pCallback, updateMode.getValue());
+            updateStateNative(pState, pAllowedConnectionType.getValue(), pCallback, getUpdateModeAsInt());
         }
     }
 

@@ -1,0 +1,21 @@
+package com.philips.lighting.hue.sdk.wrapper.domain;
+
+import com.philips.lighting.hue.sdk.wrapper.connection.BridgeResponseCallback;
+import com.philips.lighting.hue.sdk.wrapper.domain.device.Device;
+
+/** The bridge on the local network, as found by bridge discovery. */
+public class Bridge {
+
+    private final BridgeState bridgeState = new BridgeState();
+
+    public BridgeState getBridgeState() {
+        return bridgeState;
+    }
+
+    /** Removes the device from the bridge, and from its groups and scenes. */
+    public void deleteDevice(final Device device, final BridgeResponseCallback callback) {
+        deleteDeviceNative(device.getIdentifier(), callback);
+    }
+
+    private native void deleteDeviceNative(String identifier, BridgeResponseCallback callback);
+}

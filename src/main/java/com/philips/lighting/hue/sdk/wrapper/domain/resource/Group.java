@@ -1,0 +1,28 @@
+package com.philips.lighting.hue.sdk.wrapper.domain.resource;
+
+import com.philips.lighting.hue.sdk.wrapper.connection.BridgeResponseCallback;
+
+/** A group of lights on the bridge; group "0" holds every light. */
+public class Group {
+
+    private final String identifier;
+
+    public Group(final String identifier) {
+        this.identifier = identifier;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    /** Applies the action, such as a LightState, to the group's lights, without waiting for the answer. */
+    public void apply(final Action action) {
+        apply(action, null);
+    }
+
+    public void apply(final Action action, final BridgeResponseCallback callback) {
+        applyNative(action, callback);
+    }
+
+    private native void applyNative(Action action, BridgeResponseCallback callback);
+}

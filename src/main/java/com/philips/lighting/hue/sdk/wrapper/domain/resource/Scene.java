@@ -1,0 +1,30 @@
+package com.philips.lighting.hue.sdk.wrapper.domain.resource;
+
+import com.philips.lighting.hue.sdk.wrapper.connection.BridgeConnectionType;
+import com.philips.lighting.hue.sdk.wrapper.connection.BridgeResponseCallback;
+import com.philips.lighting.hue.sdk.wrapper.connection.BridgeResponseDispatcher;
+import com.philips.lighting.hue.sdk.wrapper.domain.ReturnCode;
+
+/** A scene on the bridge: the states it gives its lights when it is recalled. */
+public class Scene {
+
+    private final String identifier;
+
+    public Scene(final String identifier) {
+        this.identifier = identifier;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public void recall(final BridgeConnectionType allowedConnectionType, final BridgeResponseCallback callback) {
+        if (allowedConnectionType == null) {
+            BridgeResponseDispatcher.dispatch(callback, null, ReturnCode.NOT_ALLOWED);
+        } else {
+            recallNative(callback);
+        }
+    }
+
+    private native void recallNative(BridgeResponseCallback callback);
+}

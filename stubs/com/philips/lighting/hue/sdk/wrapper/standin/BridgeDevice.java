@@ -1,0 +1,169 @@
+// Stand-in for the lighting bridge, a device on the LAN that can't be had here. Its lights, groups
+// and scenes live in memory, starting from bridge.json beside this file; requests take and change
+// them as the bridge's REST interface does: a light's state is a JSON body ("on", "bri", "hue",
+// "sat", "ct", "xy"), a light with "points" is a compound light that passes a state to every light
+// under it, and group "0" is every light. A request for a light, group or scene the bridge doesn't
+// have answers NOT_FOUND, a value out of range WRONG_PARAMETER, and then nothing changes.
+package com.philips.lighting.hue.sdk.wrapper.standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.philips.lighting.hue.sdk.wrapper.domain.ReturnCode;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class BridgeDevice {
+
+    private static final Map<String, int[]> RANGES = Map.of("bri", new int[] {1, 254},
+            "hue", new int[] {0, 65535}, "sat", new int[] {0, 254}, "ct", new int[] {153, 500});
+    private static BridgeDevice bridge;
+
+    final String id;
+    final String ip;
+    private final JSONObject lights;
+    private final JSONObject groups;
+    private final JSONObject scenes;
+
+    private BridgeDevice(JSONObject data) {
+        id = data.getString("id");
+        ip = data.getString("ip");
+        lights = data.getJSONObject("lights");
+        groups = data.getJSONObject("groups");
+        scenes = data.getJSONObject("scenes");
+    }
+
+    /** The bridge on the LAN, powered up with the data of bridge.json. */
+    static synchronized BridgeDevice get() {
+        if (bridge == null) {
+            try (InputStream in = BridgeDevice.class.getResourceAsStream("bridge.json")) {
+                bridge = new BridgeDevice(JSON.parseObject(new String(in.readAllBytes(), "UTF-8")));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return bridge;
+    }
+
+    /** A copy of the light with that id, or null. */
+    synchronized JSONObject light(String light) {
+        JSONObject l = lights.getJSONObject(light);
+        return l != null ? JSON.parseObject(l.toJSONString()) : null;
+    }
+
+    /** The ids of the lights no compound light holds. */
+    synchronized List<String> devices() {
+        List<String> ids = new ArrayList<>(lights.keySet());
+        for (Object l : lights.values()) {
+            ids.removeAll(points((JSONObject) l));
+        }
+        return ids;
+    }
+
+    synchronized boolean hasGroup(String group) {
+        return "0".equals(group) || groups.containsKey(group);
+    }
+
+    synchronized boolean hasScene(String scene) {
+        return scenes.containsKey(scene);
+    }
+
+    synchronized ReturnCode put(String light, JSONObject body) {
+        return lights.containsKey(light) ? set(tree(light), body) : ReturnCode.NOT_FOUND;
+    }
+
+    synchronized ReturnCode apply(String group, JSONObject body) {
+        if (!hasGroup(group)) {
+            return ReturnCode.NOT_FOUND;
+        }
+        Set<String> ids = new LinkedHashSet<>();
+        for (Object light : "0".equals(group) ? lights.keySet() : groups.getJSONObject(group).getJSONArray("lights")) {
+            ids.addAll(tree((String) light));
+        }
+        return set(ids, body);
+    }
+
+    synchronized ReturnCode recall(String scene) {
+        if (!scenes.containsKey(scene)) {
+            return ReturnCode.NOT_FOUND;
+        }
+        for (Map.Entry<String, Object> s : scenes.getJSONObject(scene).getJSONObject("lightstates").entrySet()) {
+            set(List.of(s.getKey()), (JSONObject) s.getValue());
+        }
+        return ReturnCode.SUCCESS;
+    }
+
+    synchronized ReturnCode rename(String light, String name) {
+        if (!lights.containsKey(light)) {
+            return ReturnCode.NOT_FOUND;
+        }
+        if (name == null || name.isEmpty() || name.length() > 32) {
+            return ReturnCode.WRONG_PARAMETER;
+        }
+        lights.getJSONObject(light).put("name", name);
+        return ReturnCode.SUCCESS;
+    }
+
+    /** Deletes the light, with the lights under it, from the bridge and its compounds, groups and scenes. */
+    synchronized ReturnCode delete(String light) {
+        if (!lights.containsKey(light)) {
+            return ReturnCode.NOT_FOUND;
+        }
+        Set<String> gone = tree(light);
+        lights.keySet().removeAll(gone);
+        for (Object l : lights.values()) {
+            points((JSONObject) l).removeAll(gone);
+        }
+        for (Object g : groups.values()) {
+            ((JSONObject) g).getJSONArray("lights").removeAll(gone);
+        }
+        for (Object s : scenes.values()) {
+            ((JSONObject) s).getJSONObject("lightstates").keySet().removeAll(gone);
+        }
+        return ReturnCode.SUCCESS;
+    }
+
+    private static JSONArray points(JSONObject light) {
+        JSONArray points = light.getJSONArray("points");
+        return points != null ? points : new JSONArray();
+    }
+
+    /** The light and every light under it. */
+    private Set<String> tree(String light) {
+        Set<String> ids = new LinkedHashSet<>(List.of(light));
+        for (Object point : points(lights.getJSONObject(light))) {
+            ids.addAll(tree((String) point));
+        }
+        return ids;
+    }
+
+    /** Checks every value of the body, then sets them on the states of those lights that have one. */
+    private ReturnCode set(Collection<String> ids, JSONObject body) {
+        for (Map.Entry<String, int[]> range : RANGES.entrySet()) {
+            Integer value = body.getInteger(range.getKey());
+            if (value != null && (value < range.getValue()[0] || value > range.getValue()[1])) {
+                return ReturnCode.WRONG_PARAMETER;
+            }
+        }
+        JSONArray xy = body.getJSONArray("xy");
+        if (xy != null && (xy.size() != 2 || xy.getDoubleValue(0) < 0 || xy.getDoubleValue(0) > 1
+                || xy.getDoubleValue(1) < 0 || xy.getDoubleValue(1) > 1)) {
+            return ReturnCode.WRONG_PARAMETER;
+        }
+        for (String light : ids) {
+            JSONObject state = lights.getJSONObject(light).getJSONObject("state");
+            if (state != null) {
+                state.putAll(body);
+            }
+        }
+        return ReturnCode.SUCCESS;
+    }
+}
