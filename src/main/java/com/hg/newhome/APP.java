@@ -1,12 +1,22 @@
 package com.hg.newhome;
 
 import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 
+import com.eltezo.zllctl.Constant;
+import com.eltezo.zllctl.DeviceInfo;
+import com.eltezo.zllctl.GroupInfo;
+import com.eltezo.zllctl.SenceInfo;
+import com.eltezo.zllctl.Serial;
+import com.hg.newhome.database.DeviceDB;
 import com.hg.newhome.model.Gateway;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The application: the logged-in account, kept in statics that the screens read and write, and the
@@ -35,6 +45,18 @@ public class APP extends Application {
 
     private final List<Gateway> gateways = new ArrayList<>();
 
+    /** The ZigBee gateway (type 2): whether it is connected, and the server's id of it, below 0 when the user has no right to it. */
+    public static boolean fbGwConnect;
+    public static int fbGwid = -1;
+    public static String fbGwUser;
+    public static String fbGwPsw;
+    /** Transition times, in tenths of a second, of the gateway's level, colour-temperature and hue/saturation moves. */
+    public static int brightDelay, CTDelay, hueSatDelay;
+    /** Curtains of the gateway by uid: 1 when the curtain runs reversed (database/DeviceDB's direction). */
+    public final Map<Integer, Integer> curtainMap = new ConcurrentHashMap<>();
+    private final Serial serial = new Serial(new FbReports());
+    private boolean fbStarted;
+
     public static APP getInstance() {
         return instance;
     }
@@ -61,6 +83,114 @@ public class APP extends Application {
                 gateways.remove(i);
                 return;
             }
+        }
+    }
+
+    /**
+     * Connects, on a background thread, the first ZigBee gateway (type 2) of the home that accepts its
+     * user and password; its reports become the app's broadcast "com.feibi.devicecallback".
+     */
+    public synchronized void connectFbGateway() {
+        if (fbStarted) {
+            return;
+        }
+        fbStarted = true;
+        final List<Gateway> list = new ArrayList<>(gateways);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (Gateway gw : list) {
+                    if (gw.getType() == 2 && serial.connect(gw.getFbUser(), gw.getFbPsw())) {
+                        fbGwUser = gw.getFbUser();
+                        fbGwPsw = gw.getFbPsw();
+                        fbGwid = gw.getGatewayId();
+                        DeviceDB db = new DeviceDB(APP.this);
+                        Cursor c = db.query(gw.getId());
+                        while (c.moveToNext()) {
+                            curtainMap.put(c.getInt(c.getColumnIndexOrThrow("uid")), c.getInt(c.getColumnIndexOrThrow("direction")));
+                        }
+                        c.close();
+                        db.close();
+                        fbGwConnect = true;
+                        return;
+                    }
+                }
+            }
+        }).start();
+    }
+
+    public Serial getSerial() {
+        return serial;
+    }
+
+    public List<DeviceInfo> getFbDevices() {
+        return serial.getDevices();
+    }
+
+    public DeviceInfo getFbDevice(int uid) {
+        for (DeviceInfo info : getFbDevices()) {
+            if (info.getUId() == uid) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    public GroupInfo getFbGroupByGid(int gid) {
+        for (GroupInfo group : serial.getGroups()) {
+            if (group.getGroupId() == gid) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    public SenceInfo getFbScene(int sid) {
+        for (SenceInfo scene : serial.getScenes()) {
+            if (scene.getSenceId() == sid) {
+                return scene;
+            }
+        }
+        return null;
+    }
+
+    /** Shows a group's new level (percent) on its members that have a level, before the gateway reports it. */
+    public void setFbGroupLevel(int gid, float percent) {
+        for (DeviceInfo info : serial.getGroupDevices((short) gid)) {
+            if (info.getBrightness() >= 0) {
+                info.setBrightness(percent);
+            }
+        }
+    }
+
+    private Intent fbReport(int action, String idKey, int id) {
+        return new Intent("com.feibi.devicecallback").setPackage(getPackageName()).putExtra("action", action).putExtra(idKey, id);
+    }
+
+    /** Turns each gateway report into the broadcast, with the extras its receivers read. */
+    private class FbReports implements Serial.Callback {
+        @Override
+        public void onValue(int action, int uid, int value) {
+            String key = action == Constant.SWITCH_STATE ? "exter_state" : action == Constant.BRIGHTNESS ? "exter_level"
+                    : action == Constant.TEMPERATURE ? "exter_ct" : "scene_id";
+            sendBroadcast(fbReport(action, "exter_uid", uid).putExtra(key, value));
+        }
+
+        @Override
+        public void onIds(int action, int id, int[] uids) {
+            boolean group = action == Constant.GROUP_MEMBER;
+            sendBroadcast(fbReport(action, group ? "exter_gid" : "exter_uid", id).putExtra(group ? "group_member" : "device_uid", uids));
+        }
+
+        @Override
+        public void onAttribute(int uid, int cluster, int attribute, int value) {
+            sendBroadcast(fbReport(Constant.SENSOR_DATA, "exter_uid", uid).putExtra("clusid", (char) cluster)
+                    .putExtra("attrid", (char) attribute).putExtra("data", value));
+        }
+
+        @Override
+        public void onData(int uid, byte[] data) {
+            sendBroadcast(fbReport(Constant.DOORLOCK_INFO, "exter_uid", uid).putExtra("data", data));
         }
     }
 }

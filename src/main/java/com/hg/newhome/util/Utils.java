@@ -1,5 +1,9 @@
 package com.hg.newhome.util;
 
+import com.eltezo.zllctl.DeviceInfo;
+import com.hg.newhome.R;
+import com.hg.newhome.model.DeviceType;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,5 +50,94 @@ public class Utils {
         } finally {
             conn.disconnect();
         }
+    }
+
+    /**
+     * The app's device type (model/DeviceType) of a gateway device, from its ZigBee device id and, for
+     * an alarm sensor (IAS zone, 0x0402), its zone type. IR blaster and PM sensor have the gateway's
+     * own ids 0x0F01 and 0x0F02.
+     */
+    public static int getFebitType(DeviceInfo info) {
+        switch (info.getDeviceId()) {
+            case 0x0002: return DeviceType.SWITCH;
+            case 0x0004: return DeviceType.SCENE_SWITCH;
+            case 0x0009: return DeviceType.SOCKET;
+            case 0x000A: return DeviceType.DOOR_LOCK;
+            case 0x0100: return DeviceType.ONOFF_LIGHT;
+            case 0x0101: return DeviceType.DIMMABLE_LIGHT;
+            case 0x0102: return DeviceType.COLOR_LIGHT;
+            case 0x010C: return DeviceType.TEMPERATURE_LIGHT;
+            case 0x0202: return DeviceType.CURTAIN;
+            case 0x0301: return DeviceType.THERMOSTAT;
+            case 0x0302: return DeviceType.HUMIDITY_TEMPERATURE;
+            case 0x0F01: return DeviceType.INFRARED;
+            case 0x0F02: return DeviceType.PM_SENSOR;
+            case 0x0402:
+                switch (info.getZoneType()) {
+                    case 0x000D: return DeviceType.HUMAN_BODY;
+                    case 0x0015: return DeviceType.DOOR_SENSOR;
+                    case 0x0028: return DeviceType.SMOKE_SENSOR;
+                    case 0x002A: return DeviceType.WATER_SENSOR;
+                    case 0x002B: return DeviceType.CO_SENSOR;
+                    case 0x002C: return DeviceType.SOS;
+                    case 0x002D: return DeviceType.SHAKE_SENSOR;
+                    case 0x010F: return DeviceType.DEFENSE_REMOTE_CONTROL;
+                }
+        }
+        return DeviceType.UNKNOWN;
+    }
+
+    /** Sensors and door locks: the devices a task can be triggered by. */
+    public static boolean isSensorDoorlock(short deviceId) {
+        return deviceId == 0x0402 || deviceId == 0x000A || deviceId == 0x0302 || deviceId == 0x0F02;
+    }
+
+    /** The icon of a device type, -1 for a type without one. */
+    public static int getDeviceIcon(int type) {
+        switch (type) {
+            case DeviceType.COLOR_LIGHT:
+            case DeviceType.TEMPERATURE_LIGHT:
+            case DeviceType.DIMMABLE_LIGHT:
+            case DeviceType.ONOFF_LIGHT:
+                return R.drawable.kind_light;
+            case DeviceType.SCENE_SWITCH:
+            case DeviceType.SWITCH:
+            case DeviceType.DIMMABLE_SWITCH:
+                return R.drawable.kind_switch;
+            case DeviceType.SOCKET:
+                return R.drawable.kind_socket;
+            case DeviceType.CURTAIN:
+            case DeviceType.CURTAIN_PUSHER:
+                return R.drawable.kind_curtain;
+            case DeviceType.SOUND_LIGHT_ALERT:
+            case DeviceType.HUMAN_BODY:
+            case DeviceType.DOOR_SENSOR:
+            case DeviceType.WATER_SENSOR:
+            case DeviceType.SMOKE_SENSOR:
+            case DeviceType.CO_SENSOR:
+            case DeviceType.GAS_SENSOR:
+            case DeviceType.SOS:
+            case DeviceType.DEFENSE_REMOTE_CONTROL:
+            case DeviceType.SHAKE_SENSOR:
+                return R.drawable.kind_alarm;
+            case DeviceType.HUMIDITY_TEMPERATURE:
+            case DeviceType.MEASURE:
+            case DeviceType.LIGHT_SENSOR:
+            case DeviceType.PM_SENSOR:
+                return R.drawable.kind_meter;
+            case DeviceType.DOOR_LOCK:
+                return R.drawable.kind_lock;
+            case DeviceType.REMOTE_CONTROL:
+            case DeviceType.INFRARED:
+                return R.drawable.kind_remote;
+            case DeviceType.THERMOSTAT:
+            case DeviceType.XINFENG_CONTROL:
+                return R.drawable.kind_climate;
+            case DeviceType.MUSIC:
+                return R.drawable.kind_music;
+            case DeviceType.MATTRESS:
+                return R.drawable.kind_mattress;
+        }
+        return -1;
     }
 }

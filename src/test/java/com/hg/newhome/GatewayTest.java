@@ -1,0 +1,273 @@
+package com.hg.newhome;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.EditText;
+
+import com.eltezo.zllctl.DeviceInfo;
+import com.eltezo.zllctl.Serial;
+import com.hg.newhome.activity.LoginActivity;
+import com.hg.newhome.activity.MainActivity;
+import com.hg.newhome.database.DeviceDB;
+import com.hg.newhome.model.DeviceType;
+import com.hg.newhome.model.Gateway;
+import com.hg.newhome.util.Utils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cloud.CloudServer;
+
+/** The ZigBee gateway as the app reaches it: APP's connection, the Serial calls and the broadcasts they end in. */
+@RunWith(RobolectricTestRunner.class)
+public class GatewayTest {
+
+    private final List<Intent> reports = new ArrayList<>();
+    private APP app;
+    private Serial serial;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        CloudServer.start();
+    }
+
+    @Before
+    public void listen() {
+        APP.fbGwConnect = false;
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reports.add(intent);
+            }
+        }, new IntentFilter("com.feibi.devicecallback"));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 100);
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Logs in to the demo account and opens the main screen, which connects the home's gateway. */
+    private void login() throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_user)).setText("demo@example.com");
+        ((EditText) login.findViewById(R.id.edt_psw)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent[] main = new Intent[1];
+        waitFor(() -> (main[0] = shadowOf(login).getNextStartedActivity()) != null);
+        Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+        waitFor(() -> APP.fbGwConnect);
+        app = APP.getInstance();
+        serial = app.getSerial();
+    }
+
+    /** The next report of action whose idKey extra is id. */
+    private Intent report(int action, String idKey, int id) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent r : reports) {
+                if (r.getIntExtra("action", -1) == action && r.getIntExtra(idKey, -2) == id) {
+                    reports.remove(r);
+                    found[0] = r;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static String irFrame(int cmd, int kind, int key, int checksumSlip) {
+        String frame = String.format("55550B010203040506%02X%04X%02X%02X", cmd, kind, key & 0xFF, key >> 8);
+        int sum = checksumSlip;
+        for (int i = 4; i < frame.length(); i += 2) {
+            sum += Integer.parseInt(frame.substring(i, i + 2), 16);
+        }
+        return frame + String.format("%02X", sum & 0xFF);
+    }
+
+    @Test
+    public void afterLoginTheGatewayIsConnectedWithItsDevicesGroupsScenesAndCurtains() throws Exception {
+        DeviceDB curtains = new DeviceDB(RuntimeEnvironment.getApplication());
+        curtains.insert("00124B0001A2B3C4", 6, 1);
+        curtains.close();
+        login();
+        assertEquals("demo", APP.fbGwUser);
+        assertEquals("888888", APP.fbGwPsw);
+        assertEquals(1, APP.fbGwid);
+        assertEquals(15, app.getFbDevices().size());
+        DeviceInfo lamp = app.getFbDevice(2);
+        assertEquals("Desk lamp", lamp.getDeviceName());
+        assertEquals(DeviceType.TEMPERATURE_LIGHT, Utils.getFebitType(lamp));
+        assertEquals(128 * 100f / 255, lamp.getBrightness(), 0.01);
+        assertEquals(DeviceType.DOOR_SENSOR, Utils.getFebitType(app.getFbDevice(7)));
+        assertEquals(0, app.getFbDevice(7).hasSwitchable);
+        assertTrue(Utils.isSensorDoorlock(app.getFbDevice(12).getDeviceId()));
+        assertFalse(Utils.isSensorDoorlock(lamp.getDeviceId()));
+        assertEquals(R.drawable.kind_light, Utils.getDeviceIcon(Utils.getFebitType(lamp)));
+        assertNull(app.getFbDevice(99));
+        assertEquals(2, app.getFbGroupByGid(2).getGroupId());
+        assertNull(app.getFbGroupByGid(9));
+        assertEquals("Away", app.getFbScene(2).getSenceName());
+        assertEquals(1, (int) app.curtainMap.get(6));
+    }
+
+    @Test
+    public void theFirstType2GatewayThatAcceptsItsPasswordIsConnected() throws Exception {
+        app = APP.getInstance();
+        Gateway wrong = app.addGateway(2, "00124B0001A2B3C4", null);
+        wrong.setGatewayId(1);
+        wrong.setFbUser("demo");
+        wrong.setFbPsw("000000");
+        app.addGateway(1, "001788FFFE123456", null).setFbUser("demo");
+        Gateway unregistered = app.addGateway(2, "00124B0001A2B3C4", null);
+        unregistered.setFbUser("demo");
+        unregistered.setFbPsw("888888");
+        assertTrue(app.getFbDevices().isEmpty());
+        app.connectFbGateway();
+        waitFor(() -> APP.fbGwConnect);
+        assertEquals(-1, APP.fbGwid);
+        assertEquals(15, app.getFbDevices().size());
+    }
+
+    @Test
+    public void switchingAndLevelsEndInTheBroadcastWithTheNewValue() throws Exception {
+        login();
+        serial.setDeviceState(app.getFbDevice(4), 1);
+        assertEquals(1, report(1, "exter_uid", 4).getIntExtra("exter_state", -1));
+        assertEquals(1, app.getFbDevice(4).getDeviceState());
+        serial.setDeviceLevel(app.getFbDevice(1), (byte) (50 * 255 / 100), (short) APP.brightDelay);
+        assertEquals(127, report(3, "exter_uid", 1).getIntExtra("exter_level", -1));
+        serial.SetColorTemperature(app.getFbDevice(2), 3000, (short) APP.CTDelay);
+        serial.getColorTemperature(app.getFbDevice(2));
+        assertEquals(3000, report(4, "exter_uid", 2).getIntExtra("exter_ct", -1));
+        assertEquals(3000, report(4, "exter_uid", 2).getIntExtra("exter_ct", -1));
+
+        DeviceInfo all = new DeviceInfo();
+        all.setUId(-1);
+        serial.setDeviceLevel(all, (byte) 255, (short) 0);
+        serial.getDeviceLevel(app.getFbDevice(1));
+        serial.setDeviceState(all, 0);
+        for (int uid = 1; uid <= 6; uid++) {
+            assertEquals(0, report(1, "exter_uid", uid).getIntExtra("exter_state", -1));
+        }
+        assertEquals(255, report(3, "exter_uid", 1).getIntExtra("exter_level", -1));
+        assertEquals(255, report(3, "exter_uid", 1).getIntExtra("exter_level", -1));
+        assertEquals(100f, app.getFbDevice(6).getBrightness(), 0.01);
+        for (Intent r : reports) {
+            assertTrue(r.getIntExtra("exter_uid", -1) <= 6);
+        }
+    }
+
+    @Test
+    public void groupsReportTheirMembersAndAnswerGroupCommands() throws Exception {
+        login();
+        serial.getGroupMember((short) 1, null);
+        assertArrayEquals(new int[]{1, 3, 5, 6}, report(7, "exter_gid", 1).getIntArrayExtra("group_member"));
+        app.setFbGroupLevel(1, 40f);
+        assertEquals(40f, app.getFbDevice(3).getBrightness(), 0.01);
+        assertEquals(-1f, app.getFbDevice(5).getBrightness(), 0.01);
+        serial.setGroupState((short) 2, (byte) 1);
+        assertEquals(1, report(1, "exter_uid", 2).getIntExtra("exter_state", -1));
+        assertEquals(1, report(1, "exter_uid", 4).getIntExtra("exter_state", -1));
+        serial.setGroupLevel((short) 2, (byte) 10);
+        assertEquals(10, report(3, "exter_uid", 2).getIntExtra("exter_level", -1));
+
+        serial.ChangeDeviceName(app.getFbDevice(3), "Lamp 3".getBytes("UTF-8"));
+        serial.deleteDevice(app.getFbDevice(5));
+        serial.getGroupMember((short) 1, null);
+        assertArrayEquals(new int[]{1, 3, 6}, report(7, "exter_gid", 1).getIntArrayExtra("group_member"));
+        assertNull(app.getFbDevice(5));
+        assertEquals("Lamp 3", app.getFbDevice(3).getDeviceName());
+    }
+
+    @Test
+    public void thermostatAndDoorLockReportAttributesAndTheLockRefusesAWrongCode() throws Exception {
+        login();
+        DeviceInfo ac = app.getFbDevice(13);
+        serial.SetThermostatState(ac, 0x05, 2400);
+        Intent r = report(13, "exter_uid", 13);
+        assertEquals((char) 0x0201, r.getCharExtra("clusid", (char) 0));
+        assertEquals((char) 0x0011, r.getCharExtra("attrid", (char) 0));
+        assertEquals(2400, r.getIntExtra("data", -1));
+        serial.GetThermostatState(ac, 3);
+        assertEquals((char) 0x0202, report(13, "exter_uid", 13).getCharExtra("clusid", (char) 0));
+
+        DeviceInfo lock = app.getFbDevice(12);
+        serial.GetControlableState(lock);
+        assertEquals(1, report(13, "exter_uid", 12).getIntExtra("data", -1));
+        serial.setGatedoorState(lock, 1, "654321".getBytes());
+        assertArrayEquals(new byte[]{2, 1, 1}, report(23, "exter_uid", 12).getByteArrayExtra("data"));
+        serial.GetDoorLockState(lock, (byte) 0);
+        r = report(13, "exter_uid", 12);
+        assertEquals((char) 0x0101, r.getCharExtra("clusid", (char) 0));
+        assertEquals(1, r.getIntExtra("data", -1));
+    }
+
+    @Test
+    public void theIrBlasterLearnsSendsAndForgetsKeysAndIgnoresABadFrame() throws Exception {
+        login();
+        DeviceInfo ir = app.getFbDevice(14);
+        serial.transmit(ir, irFrame(0x82, 5, 9, 0));
+        serial.transmit(ir, irFrame(0x83, 5, 9, 1));
+        serial.transmit(ir, irFrame(0x83, 5, 9, 0));
+        serial.transmit(ir, irFrame(0x82, 5, 9, 0));
+        serial.transmit(ir, irFrame(0x85, 5, 9, 0));
+        serial.transmit(ir, irFrame(0x85, 5, 9, 0));
+        int[][] expected = {{0x82, 1}, {0x83, 0}, {0x82, 0}, {0x85, 0}, {0x85, 1}};
+        for (int[] e : expected) {
+            byte[] data = report(23, "exter_uid", 14).getByteArrayExtra("data");
+            assertEquals(17, data.length);
+            assertArrayEquals(new byte[]{0x10, 0x55, 0x55, 0x0c}, Arrays.copyOf(data, 4));
+            assertEquals((byte) e[0], data[10]);
+            assertEquals(9, data[13]);
+            assertEquals(e[1], data[15]);
+        }
+        assertTrue(reports.isEmpty());
+    }
+
+    @Test
+    public void aSceneSwitchIsBoundToDevicesOrToASceneAndScenesRecall() throws Exception {
+        login();
+        DeviceInfo sw = app.getFbDevice(15);
+        serial.getBindInfo();
+        assertArrayEquals(new int[]{5}, report(22, "exter_uid", 15).getIntArrayExtra("device_uid"));
+        serial.bindDevices(sw, app.getFbDevice(1));
+        assertArrayEquals(new int[]{5, 1}, report(22, "exter_uid", 15).getIntArrayExtra("device_uid"));
+        serial.unBindDevice(sw, app.getFbDevice(5));
+        assertArrayEquals(new int[]{1}, report(22, "exter_uid", 15).getIntArrayExtra("device_uid"));
+        serial.ModifySceneSwitchZCL(sw, (byte) 4, (byte) 2);
+        assertEquals(2, report(21, "exter_uid", 15).getIntExtra("scene_id", -1));
+        serial.getBindInfo();
+        assertEquals(2, report(21, "exter_uid", 15).getIntExtra("scene_id", -1));
+        assertEquals(0, report(22, "exter_uid", 15).getIntArrayExtra("device_uid").length);
+
+        serial.setSence((short) 1);
+        assertEquals(1, report(1, "exter_uid", 1).getIntExtra("exter_state", -1));
+        assertEquals(255, report(3, "exter_uid", 1).getIntExtra("exter_level", -1));
+        assertEquals(1, report(1, "exter_uid", 5).getIntExtra("exter_state", -1));
+    }
+}

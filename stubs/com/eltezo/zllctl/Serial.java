@@ -1,0 +1,456 @@
+// Stand-in for the ZigBee gateway and the vendor SDK's link to it (com.eltezo.zllctl.Serial), a
+// device that can't be had here. The gateway is simulated in memory: its devices, groups, scenes,
+// a scene switch's bindings and an IR blaster's stored keys start from gateway.json beside this
+// file, keyed by the gateway's user. A device's state is a set of ZCL attributes (cluster:attribute).
+// Every command changes that state as the device would and the gateway's reports come back on the
+// gateway's own thread through Callback.
+package com.eltezo.zllctl;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.function.IntPredicate;
+
+public class Serial {
+
+    /** The gateway's reports, with the Constant code each stands for. */
+    public interface Callback {
+        /** SWITCH_STATE (0/1), BRIGHTNESS (level 0-255), TEMPERATURE (colour temperature) or SCENE_BIND (scene id) of a device. */
+        void onValue(int action, int uid, int value);
+
+        /** GROUP_MEMBER (id is the group) or DEVICE_BIND (id is the scene switch): the device uids. */
+        void onIds(int action, int id, int[] uids);
+
+        /** SENSOR_DATA: an attribute of a device. */
+        void onAttribute(int uid, int cluster, int attribute, int value);
+
+        /** DOORLOCK_INFO: a frame a device sends back (door-lock feedback, IR blaster replies). */
+        void onData(int uid, byte[] data);
+    }
+
+    private static final int ON_OFF = 0x00060000, LEVEL = 0x00080000, CT = 0x03000007, HUE = 0x03000000,
+            SAT = 0x03000001, CURRENT_SCENE = 0x00050001, CONTROLLABLE = 0x00000012, LOCK_STATE = 0x01010000,
+            BATTERY_ALARM = 0x00010035;
+    private static final short SCENE_SWITCH = 0x0004, IR_BLASTER = 0x0F01;
+
+    private static class Node {
+        final DeviceInfo info = new DeviceInfo();
+        final Map<Integer, Integer> attrs = new HashMap<>();
+        /** The devices bound to a scene switch, or the keys an IR blaster has learned. */
+        final Set<Integer> ids = new LinkedHashSet<>();
+        /** A door lock's code. */
+        String code;
+    }
+
+    private final Callback callback;
+    private final Executor gateway = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "gateway");
+        t.setDaemon(true);
+        return t;
+    });
+    private final Map<Integer, Node> nodes = new ConcurrentHashMap<>();
+    private final List<DeviceInfo> devices = new CopyOnWriteArrayList<>();
+    private final List<GroupInfo> groups = new CopyOnWriteArrayList<>();
+    private final List<SenceInfo> scenes = new CopyOnWriteArrayList<>();
+    private final Map<Integer, List<Integer>> groupMembers = new HashMap<>();
+    private final Map<Integer, JSONArray> sceneWrites = new HashMap<>();
+
+    public Serial(Callback callback) {
+        this.callback = callback;
+    }
+
+    /** Logs in to the gateway of user; false when there is none or the password is wrong. */
+    public boolean connect(String user, String psw) {
+        JSONObject gw;
+        try (InputStream in = Serial.class.getResourceAsStream("gateway.json")) {
+            gw = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject(user);
+        } catch (IOException e) {
+            return false;
+        }
+        if (gw == null || !gw.getString("password").equals(psw)) {
+            return false;
+        }
+        for (Object o : gw.getJSONArray("devices")) {
+            JSONObject d = (JSONObject) o;
+            Node n = new Node();
+            if (d.containsKey("attrs")) {
+                d.getJSONObject("attrs").forEach((key, value) -> n.attrs.put(attr(key), (Integer) value));
+            }
+            JSONArray ids = d.containsKey("keys") ? d.getJSONArray("keys") : d.getJSONArray("bound");
+            if (ids != null) {
+                n.ids.addAll(ids.toJavaList(Integer.class));
+            }
+            n.code = d.getString("code");
+            DeviceInfo info = n.info;
+            info.uId = d.getIntValue("uid");
+            info.deviceId = (short) hex(d.getString("id"));
+            info.zoneType = (short) hex(d.getString("zone"));
+            info.deviceName = d.getString("name");
+            info.IEEE = d.getString("ieee");
+            info.sensordata = d.getIntValue("sensordata");
+            info.deviceStatus = 1;
+            info.hasSwitchable = (byte) (n.attrs.containsKey(ON_OFF) ? 1 : 0);
+            info.deviceState = (byte) (n.attrs.containsKey(ON_OFF) ? n.attrs.get(ON_OFF) : info.zoneType != 0 ? info.sensordata & 1 : 0);
+            info.brightness = n.attrs.containsKey(LEVEL) ? n.attrs.get(LEVEL) * 100f / 255 : -1;
+            nodes.put(info.uId, n);
+            devices.add(info);
+        }
+        for (Object o : gw.getJSONArray("groups")) {
+            GroupInfo g = new GroupInfo();
+            g.groupId = ((JSONObject) o).getShortValue("gid");
+            groupMembers.put((int) g.groupId, ((JSONObject) o).getJSONArray("members").toJavaList(Integer.class));
+            groups.add(g);
+        }
+        for (Object o : gw.getJSONArray("scenes")) {
+            SenceInfo s = new SenceInfo();
+            s.senceId = ((JSONObject) o).getShortValue("sid");
+            s.senceName = ((JSONObject) o).getString("name");
+            sceneWrites.put((int) s.senceId, ((JSONObject) o).getJSONArray("writes"));
+            scenes.add(s);
+        }
+        return true;
+    }
+
+    public List<DeviceInfo> getDevices() {
+        return devices;
+    }
+
+    public List<GroupInfo> getGroups() {
+        return groups;
+    }
+
+    public List<SenceInfo> getScenes() {
+        return scenes;
+    }
+
+    /** The devices of group gid that are still on the gateway. */
+    public List<DeviceInfo> getGroupDevices(short gid) {
+        List<DeviceInfo> list = new ArrayList<>();
+        for (int uid : members(gid)) {
+            Node n = nodes.get(uid);
+            if (n != null) {
+                list.add(n.info);
+            }
+        }
+        return list;
+    }
+
+    public void setDeviceState(DeviceInfo d, int state) {
+        set(device(d), ON_OFF, state);
+    }
+
+    public void setDeviceLevel(DeviceInfo d, byte level, short transitionTime) {
+        set(device(d), LEVEL, level & 0xFF);
+    }
+
+    public void getDeviceLevel(DeviceInfo d) {
+        report(d, LEVEL);
+    }
+
+    public void SetColorTemperature(DeviceInfo d, int ct, short transitionTime) {
+        set(device(d), CT, ct);
+    }
+
+    public void getColorTemperature(DeviceInfo d) {
+        report(d, CT);
+    }
+
+    public void setDeviceHueSat(DeviceInfo d, byte hue, byte sat, short transitionTime) {
+        set(device(d), HUE, hue & 0xFF);
+        set(device(d), SAT, sat & 0xFF);
+    }
+
+    public void setGroupState(short gid, byte state) {
+        set(group(gid), ON_OFF, state);
+    }
+
+    public void setGroupLevel(short gid, byte level) {
+        set(group(gid), LEVEL, level & 0xFF);
+    }
+
+    public void setGroupHueSat(short gid, byte hue, byte sat) {
+        set(group(gid), HUE, hue & 0xFF);
+        set(group(gid), SAT, sat & 0xFF);
+    }
+
+    public void getGroupMember(short gid, DeviceInfo unused) {
+        gateway.execute(() -> callback.onIds(Constant.GROUP_MEMBER, gid, present(members(gid))));
+    }
+
+    public void ChangeDeviceName(DeviceInfo d, byte[] name) {
+        int uid = d.getUId();
+        gateway.execute(() -> {
+            if (nodes.containsKey(uid)) {
+                nodes.get(uid).info.deviceName = new String(name, StandardCharsets.UTF_8);
+            }
+        });
+    }
+
+    public void deleteDevice(DeviceInfo d) {
+        int uid = d.getUId();
+        gateway.execute(() -> {
+            Node n = nodes.remove(uid);
+            if (n != null) {
+                devices.remove(n.info);
+            }
+        });
+    }
+
+    /** 0 local temperature, 2 system mode, 3 fan speed, 5 set point (1/100 °C). */
+    private static int thermostat(int which) {
+        return which == 0 ? 0x02010000 : which == 2 ? 0x0201001C : which == 3 ? 0x02020000 : which == 5 ? 0x02010011 : -1;
+    }
+
+    public void GetThermostatState(DeviceInfo d, int which) {
+        report(d, thermostat(which));
+    }
+
+    public void SetThermostatState(DeviceInfo d, int which, int value) {
+        set(device(d), thermostat(which), value);
+    }
+
+    public void GetControlableState(DeviceInfo d) {
+        report(d, CONTROLLABLE);
+    }
+
+    /** which 0: the lock's state, 1: its battery alarm. */
+    public void GetDoorLockState(DeviceInfo d, byte which) {
+        report(d, which == 0 ? LOCK_STATE : BATTERY_ALARM);
+    }
+
+    /** The lock's clock: the ZCL time cluster's time, in seconds since 2000-01-01 UTC. */
+    public void GetDoorLockTime(DeviceInfo d) {
+        int uid = d.getUId();
+        gateway.execute(() -> {
+            if (nodes.containsKey(uid) && nodes.get(uid).attrs.containsKey(LOCK_STATE)) {
+                callback.onAttribute(uid, 0x000A, 0x0000, (int) (System.currentTimeMillis() / 1000 - 946684800L));
+            }
+        });
+    }
+
+    /**
+     * Opens (state 1) or locks the door when the lock is controllable and the code matches; the lock
+     * answers {0x02, state, 0 done / 1 refused} and reports its new state (2 open, 1 locked).
+     */
+    public void setGatedoorState(DeviceInfo d, int state, byte[] code) {
+        int uid = d.getUId();
+        gateway.execute(() -> {
+            Node n = nodes.get(uid);
+            if (n == null || n.code == null) {
+                return;
+            }
+            boolean ok = n.attrs.getOrDefault(CONTROLLABLE, 0) == 1 && Arrays.equals(code, cipher(n.code));
+            callback.onData(uid, new byte[]{0x02, (byte) state, (byte) (ok ? 0 : 1)});
+            if (ok) {
+                write(n, LOCK_STATE, state == 1 ? 2 : 1);
+            }
+        });
+    }
+
+    /** The code as the app sends it: through the app's cipher (Utils.encrypt) where it has one. */
+    private static byte[] cipher(String code) {
+        byte[] plain = code.getBytes(StandardCharsets.UTF_8);
+        try {
+            return (byte[]) Class.forName("com.hg.newhome.util.Utils").getMethod("encrypt", byte[].class).invoke(null, (Object) plain);
+        } catch (ReflectiveOperationException e) {
+            return plain;
+        }
+    }
+
+    /**
+     * An IR blaster frame: 55 55, length, 6-byte version, command, 2-byte code kind (0001 code
+     * library, 0005 learned key), 2-byte key (low byte first), checksum (sum from the length on).
+     * Commands: 82 send, 83 learn, 85 forget a learned key. The blaster answers with 10 and the frame
+     * with one more byte, 0 done or 1 failed, before a new checksum; a bad frame gets no answer.
+     */
+    public void transmit(DeviceInfo d, String frame) {
+        int uid = d.getUId();
+        gateway.execute(() -> {
+            Node n = nodes.get(uid);
+            if (n == null || n.info.deviceId != IR_BLASTER || !frame.matches("([0-9A-Fa-f]{2}){15}")) {
+                return;
+            }
+            byte[] f = new byte[15];
+            for (int i = 0; i < f.length; i++) {
+                f[i] = (byte) Integer.parseInt(frame.substring(2 * i, 2 * i + 2), 16);
+            }
+            if (f[0] != 0x55 || f[1] != 0x55 || f[2] != 11 || sum(f, 2, 14) != f[14]) {
+                return;
+            }
+            int cmd = f[9] & 0xFF;
+            int key = (f[12] & 0xFF) | (f[13] & 0xFF) << 8;
+            boolean ok;
+            if (cmd == 0x83) {
+                n.ids.add(key);
+                ok = true;
+            } else {
+                ok = cmd == 0x82 ? f[11] == 1 || n.ids.contains(key) : cmd == 0x85 && n.ids.remove(key);
+            }
+            byte[] r = new byte[17];
+            r[0] = 0x10;
+            System.arraycopy(f, 0, r, 1, 14);
+            r[3] = 12;
+            r[15] = (byte) (ok ? 0 : 1);
+            r[16] = sum(r, 3, 16);
+            callback.onData(uid, r);
+        });
+    }
+
+    private static byte sum(byte[] b, int from, int to) {
+        int s = 0;
+        for (int i = from; i < to; i++) {
+            s += b[i];
+        }
+        return (byte) s;
+    }
+
+    /** Each scene switch reports its scene (if bound to one) and the devices bound to it. */
+    public void getBindInfo() {
+        gateway.execute(() -> {
+            for (Node n : nodes.values()) {
+                if (n.info.deviceId == SCENE_SWITCH) {
+                    if (n.attrs.containsKey(CURRENT_SCENE)) {
+                        write(n, CURRENT_SCENE, n.attrs.get(CURRENT_SCENE));
+                    }
+                    callback.onIds(Constant.DEVICE_BIND, n.info.uId, present(n.ids));
+                }
+            }
+        });
+    }
+
+    /** Binds target to scene switch sw, which then leaves its scene. */
+    public void bindDevices(DeviceInfo sw, DeviceInfo target) {
+        bind(sw, target.getUId(), true);
+    }
+
+    public void unBindDevice(DeviceInfo sw, DeviceInfo target) {
+        bind(sw, target.getUId(), false);
+    }
+
+    private void bind(DeviceInfo sw, int target, boolean add) {
+        int uid = sw.getUId();
+        gateway.execute(() -> {
+            Node n = nodes.get(uid);
+            if (n == null || n.info.deviceId != SCENE_SWITCH || !nodes.containsKey(target)) {
+                return;
+            }
+            if (add) {
+                n.ids.add(target);
+                n.attrs.remove(CURRENT_SCENE);
+            } else {
+                n.ids.remove(target);
+            }
+            callback.onIds(Constant.DEVICE_BIND, uid, present(n.ids));
+        });
+    }
+
+    /** A ZCL scenes-cluster command to a scene switch; 4 (store scene) binds it to the scene instead of its devices. */
+    public void ModifySceneSwitchZCL(DeviceInfo sw, byte cmd, byte sceneId) {
+        int uid = sw.getUId();
+        gateway.execute(() -> {
+            Node n = nodes.get(uid);
+            if (cmd == 4 && n != null && n.info.deviceId == SCENE_SWITCH) {
+                n.ids.clear();
+                write(n, CURRENT_SCENE, sceneId & 0xFF);
+            }
+        });
+    }
+
+    /** Recalls a scene: its writes reach the devices still on the gateway. */
+    public void setSence(short sceneId) {
+        gateway.execute(() -> {
+            for (Object o : sceneWrites.getOrDefault((int) sceneId, new JSONArray())) {
+                JSONArray w = (JSONArray) o;
+                Node n = nodes.get(w.getInteger(0));
+                int key = attr(w.getString(1));
+                if (n != null && n.attrs.containsKey(key)) {
+                    write(n, key, w.getInteger(2));
+                }
+            }
+        });
+    }
+
+    private static IntPredicate device(DeviceInfo d) {
+        int uid = d.getUId();
+        return u -> uid == -1 || u == uid;
+    }
+
+    private IntPredicate group(short gid) {
+        return u -> members(gid).contains(u);
+    }
+
+    /** Writes an attribute on each chosen device that has it, as the gateway's command would. */
+    private void set(IntPredicate which, int key, int value) {
+        gateway.execute(() -> {
+            for (Node n : nodes.values()) {
+                if (which.test(n.info.uId) && n.attrs.containsKey(key)) {
+                    write(n, key, value);
+                }
+            }
+        });
+    }
+
+    /** Reads an attribute: the device reports it. */
+    private void report(DeviceInfo d, int key) {
+        int uid = d.getUId();
+        gateway.execute(() -> {
+            Node n = nodes.get(uid);
+            if (n != null && n.attrs.containsKey(key)) {
+                write(n, key, n.attrs.get(key));
+            }
+        });
+    }
+
+    /** Sets an attribute and reports it the way the gateway reports that attribute. */
+    private void write(Node n, int key, int value) {
+        n.attrs.put(key, value);
+        DeviceInfo info = n.info;
+        if (key == ON_OFF) {
+            info.deviceState = (byte) value;
+            callback.onValue(Constant.SWITCH_STATE, info.uId, value);
+        } else if (key == LEVEL) {
+            info.brightness = value * 100f / 255;
+            callback.onValue(Constant.BRIGHTNESS, info.uId, value);
+        } else if (key == CT) {
+            callback.onValue(Constant.TEMPERATURE, info.uId, value);
+        } else if (key == CURRENT_SCENE) {
+            callback.onValue(Constant.SCENE_BIND, info.uId, value);
+        } else {
+            callback.onAttribute(info.uId, key >>> 16, key & 0xFFFF, value);
+        }
+    }
+
+    private int[] present(Collection<Integer> uids) {
+        return uids.stream().filter(nodes::containsKey).mapToInt(Integer::intValue).toArray();
+    }
+
+    private List<Integer> members(short gid) {
+        return groupMembers.getOrDefault((int) gid, Collections.<Integer>emptyList());
+    }
+
+    /** "cluster:attribute" in hex as one key. */
+    private static int attr(String key) {
+        return hex(key.replace(":", ""));
+    }
+
+    private static int hex(String s) {
+        return s == null ? 0 : Integer.parseInt(s, 16);
+    }
+}
