@@ -583,7 +583,7 @@ public class JdPlay {
     }
 
     public static int publishMedia(String deviceId, String topicType, int action, int data, int msgId) {
-        return nativePublishString(deviceId, topicType, PAYLOAD_TYPE_MEDIA, action, String.valueOf(data), msgId, 0);
+        return nativePublishString(deviceId, topicType, PAYLOAD_TYPE_MEDIA, action, String.valueOf(data), 0, msgId);
     }
 
     public native static int nativeInit(String appName, String userAgent);

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -63,10 +64,10 @@ public class JsonUtils {
      * @return 集合
      */
     public static <T> List<T> jsonToArrayList(String json, Class<T> cls) {
-        // Empty input, "[]" and parse errors all return null, never an empty list, so callers must
-        // null-check. "[ ]" with a space still goes to the parser.
+        // Empty input and "[]" give an empty list; only parse errors return null. "[ ]" with a
+        // space still goes to the parser.
         if (TextUtils.isEmpty(json) || "[]".equals(json)) {
-            return null;
+            return new ArrayList<>();
         }
         List<T> list;
         try {

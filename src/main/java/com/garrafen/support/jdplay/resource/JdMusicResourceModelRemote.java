@@ -3,11 +3,11 @@ package com.garrafen.support.jdplay.resource;
 import android.content.Context;
 import android.util.Log;
 
+import com.garrafen.jdmusicsdk.entity.PageInfo;
 import com.garrafen.support.jdplay.api.data.JdplayEvent;
 import com.garrafen.support.jdplay.api.data.resource.BCategory;
 import com.garrafen.support.jdplay.api.data.resource.EglSong;
 import com.garrafen.support.jdplay.api.data.resource.MusicSource;
-import com.garrafen.support.jdplay.api.data.resource.PageInfo;
 import com.garrafen.support.jdplay.api.data.resource.RequestParam;
 import com.garrafen.support.jdplay.api.data.resource.SongListType;
 import com.garrafen.support.jdplay.internal.JsonUtils;

@@ -3,8 +3,8 @@ package com.garrafen.support.jdplay.resource;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.garrafen.jdmusicsdk.entity.PageInfo;
 import com.garrafen.support.jdplay.api.data.resource.EglSong;
-import com.garrafen.support.jdplay.api.data.resource.PageInfo;
 import com.garrafen.support.jdplay.api.data.resource.SongListType;
 import com.garrafen.support.jdplay.internal.JdPlayUtils;
 
@@ -251,15 +251,15 @@ public class PlayListInfor {
                 eglSongJson.put("pic_url", eglSong.imgPath);
                 eglSongJson.put("album_id", eglSong.albumId);
 
-                // Source type 1 is local. The "JdMusic_local:" prefix is stripped and islocal is
-                // 1, so "JdMusic_local:/sdcard/a.mp3" becomes "/sdcard/a.mp3". Other sources keep
-                // their path, with islocal 2.
-                if (eglSong.sourceType == 1) {
+                // A local song has its "JdMusic_local:" prefix stripped and its path turned into
+                // the media server's URL, with islocal 1. Other songs keep their path, with
+                // islocal 2.
+                if (eglSong.isLocal == EglSong.ISLOCAL) {
                     String realUrl = eglSong.Path;
                     if (eglSong.Path.startsWith("JdMusic_local:")) {
                         realUrl = eglSong.Path.replace("JdMusic_local:", "");
                     }
-                    JdPlayUtils.convertDmsUrl(realUrl);
+                    realUrl = JdPlayUtils.convertDmsUrl(realUrl);
                     eglSongJson.put("song_url", realUrl);
                     eglSongJson.put("islocal", 1);
                 } else {

@@ -221,7 +221,7 @@ public class PlayListManager{
         // point shifts down by one. With A B C D, current C (2), moving B gives A C B D, and the
         // current position becomes 1.
         int realIndex = playListInfor.getEglSongs().indexOf(eglSong);
-        if (realIndex > 0) {
+        if (realIndex >= 0) {
             playListInfor.getEglSongs().remove(eglSong);
             if (realIndex < pos) {
                 pos--;
@@ -278,7 +278,7 @@ public class PlayListManager{
 
     public synchronized boolean removeSong(EglSong eglSong) {
         int index = playListInfor.getEglSongs().indexOf(eglSong);
-        if(index > 0){
+        if(index >= 0){
             removeSong(index);
         }
         return true;

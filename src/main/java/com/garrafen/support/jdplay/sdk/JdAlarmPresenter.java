@@ -43,14 +43,14 @@ public class JdAlarmPresenter implements JdAlarmContract.Presenter {
 
     @Override
     public void setPowerOnAlarm(AlarmEntity entity) {
-        // Mutates the caller's entity, so its type stays "2" after the call.
-        entity.setType("2");
+        // Mutates the caller's entity, so its alarm type stays power-on after the call.
+        entity.setAlarmType(AlarmEntity.ALARM_TYPE_POWER_ON);
         setAlarm(entity);
     }
 
     @Override
     public void setPowerOffAlarm(AlarmEntity entity) {
-        entity.setType("3");
+        entity.setAlarmType(AlarmEntity.ALARM_TYPE_POWER_OFF);
         setAlarm(entity);
     }
 

@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.garrafen.jdmusicsdk.entity.JdPlayList;
+import com.garrafen.jdmusicsdk.entity.JdSong;
 import com.garrafen.support.jdplay.R;
 import com.garrafen.support.jdplay.api.IJdPlayMessageListener;
 import com.garrafen.support.jdplay.api.JdDeviceManager;
 import com.garrafen.support.jdplay.api.JdPlay;
 import com.garrafen.support.jdplay.api.JdPlayMediaPlayer;
-import com.garrafen.support.jdplay.api.data.JdPlayList;
-import com.garrafen.support.jdplay.api.data.JdSong;
 import com.garrafen.support.jdplay.api.data.JdSongId;
 import com.garrafen.support.jdplay.api.data.JdplayEvent;
 import com.garrafen.support.jdplay.api.data.MediaMetadata;

@@ -140,7 +140,6 @@ public class JdPlayNetConfigPresenter implements JdPlayNetConfigContract.Present
             }
             Log.v(TAG, "onPlayEnd");
             mView.onSoundWaveEnd();
-            mSinVoicePlayer.stop();
         }
     };
 

@@ -3,6 +3,8 @@ package com.garrafen.support.jdplay.api.data.resource;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.garrafen.jdmusicsdk.entity.PageInfo;
+
 import java.io.Serializable;
 
 /**

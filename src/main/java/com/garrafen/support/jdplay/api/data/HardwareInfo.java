@@ -1,0 +1,9 @@
+package com.garrafen.support.jdplay.api.data;
+
+public class HardwareInfo {
+    public String sn;
+
+    public String getSn() {
+        return sn;
+    }
+}
