@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 @Implements(JdPlay.class)
 public class ShadowJdPlay {
     private static final String TAG = "SpeakerStandIn";
-    private static final int LATENCY_MS = 30;
+    private static final int LATENCY_MS = 50;
     /** Where the phone's media server offers local files. */
     private static final String DMS_ROOT = "http://127.0.0.1:8192/dms";
 
@@ -74,6 +74,8 @@ public class ShadowJdPlay {
         } catch (Exception e) {
             throw new IllegalStateException("speakers.json", e);
         }
+        sHeard.reset();
+        sEarReady = false;
         sListener = null;
         sNetUp = false;
         sSelected = null;

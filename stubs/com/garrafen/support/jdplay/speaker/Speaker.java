@@ -441,7 +441,9 @@ class Speaker {
             int old = find(songs, "song_id", entry.getString("song_id"));
             if (old >= 0) {
                 songs.remove(old);
-                index -= old < index ? 1 : 0;
+                if (old < index) {
+                    index--;
+                }
             }
             JSONArray moved = new JSONArray();
             for (int i = 0; i <= songs.length(); i++) {

@@ -54,7 +54,7 @@ public class JdDeviceManager {
 
     public JdDeviceInfo getSelectedDevice() {
         for (JdDeviceInfo device : mDevices) {
-            if (device.getUuid().equals(mCurrentDeviceID)) {
+            if (mCurrentDeviceID != null && mCurrentDeviceID.equals(device.getUuid())) {
                 return device;
             }
         }
