@@ -43,7 +43,7 @@ public class ShadowJdPlay {
 
     static volatile JSONObject sWorld;
     private static volatile List<Speaker> sSpeakers = new ArrayList<>();
-    private static ScheduledExecutorService sNet;
+    private static volatile ScheduledExecutorService sNet;
     private static volatile IJdPlayActionListener sListener;
     private static volatile boolean sNetUp;
     private static volatile String sSelected;
@@ -53,15 +53,20 @@ public class ShadowJdPlay {
 
     @Implementation
     protected static synchronized int nativeInit(String appName, String userAgent) {
+        // The old network falls silent before the new one starts.
         if (sNet != null) {
             sNet.shutdownNow();
+            try {
+                sNet.awaitTermination(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
-        ScheduledThreadPoolExecutor net = new ScheduledThreadPoolExecutor(1, r -> {
+        sNet = new ScheduledThreadPoolExecutor(1, r -> {
             Thread t = new Thread(r, "speaker-net");
             t.setDaemon(true);
             return t;
         });
-        sNet = net;
         try (InputStream in = ShadowJdPlay.class.getResourceAsStream("speakers.json")) {
             sWorld = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             List<Speaker> speakers = new ArrayList<>();
@@ -211,7 +216,7 @@ public class ShadowJdPlay {
         return null;
     }
 
-    private static synchronized void post(final Task task) {
+    private static void post(final Task task) {
         sNet.schedule(() -> {
             try {
                 if (sListener != null) {
