@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 
 import com.eltezo.zllctl.Constant;
+import com.garrafen.support.jdplay.sdk.JdPlayManager;
 import com.eltezo.zllctl.DeviceInfo;
 import com.eltezo.zllctl.GroupInfo;
 import com.eltezo.zllctl.SenceInfo;
@@ -78,6 +79,7 @@ public class APP extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        JdPlayManager.getInstance().initialize(this);
     }
 
     public synchronized void clearGateway() {

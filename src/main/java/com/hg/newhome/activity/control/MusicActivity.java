@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.hg.newhome.R;
 import com.hg.newhome.adapter.JDPlayMusicAdapter;
-import com.garrafen.support.jdplay.api.data.JdSong;
+import com.garrafen.jdmusicsdk.entity.JdSong;
 import com.garrafen.support.jdplay.api.data.resource.BCategory;
 import com.garrafen.support.jdplay.api.data.resource.EglSong;
 import com.garrafen.support.jdplay.sdk.JdMusicResourceContract;
