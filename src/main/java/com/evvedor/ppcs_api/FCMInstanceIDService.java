@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.hg.newhome.APP;
 import com.ixretro.pushlibrary.SharedUtils;
 
 import org.json.JSONObject;
@@ -53,6 +54,7 @@ public class FCMInstanceIDService extends FirebaseMessagingService {
                 int mode = payloadJson.getInt("mode");
                 ts = payloadJson.getLong("ts");
                 String recid = payloadJson.getString("recid");
+                APP.getInstance().doorBellNotification(id, mode, ts);
             }
 
 

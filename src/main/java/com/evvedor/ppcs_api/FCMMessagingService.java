@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.hg.newhome.APP;
 import com.hg.newhome.R;
 import com.ixretro.pushlibrary.SharedUtils;
 
@@ -64,6 +65,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                 }
                 ts = payloadJson.getLong("ts");
                 String recid = payloadJson.getString("recid");
+                APP.getInstance().doorBellNotification(id, mode, ts);
 
 
             }

@@ -1,6 +1,9 @@
 package com.hg.newhome;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.graphics.Bitmap;
 
 import com.hg.newhome.model.Gateway;
@@ -62,5 +65,23 @@ public class APP extends Application {
                 return;
             }
         }
+    }
+
+    /**
+     * Raises the doorbell's notification for a push: its event (mode) at ts, in seconds. A newer
+     * push of the same doorbell replaces it.
+     */
+    public void doorBellNotification(String did, int mode, Long ts) {
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("doorbell", getString(R.string.doorbell), NotificationManager.IMPORTANCE_HIGH));
+        String[] events = getResources().getStringArray(R.array.doorbell_events);
+        manager.notify(did.hashCode(), new Notification.Builder(this, "doorbell")
+                .setSmallIcon(R.drawable.ic_doorbell)
+                .setContentTitle(getString(R.string.doorbell) + " " + did)
+                .setContentText(mode >= 0 && mode < events.length ? events[mode] : getString(R.string.unknown))
+                .setWhen(ts * 1000)
+                .setShowWhen(true)
+                .setAutoCancel(true)
+                .build());
     }
 }
