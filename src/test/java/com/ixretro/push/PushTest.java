@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -135,6 +136,9 @@ public class PushTest {
         subscribe(TOCOPushDPS.getDPSInstance(app));
         ServiceController<DPS_Service> service = Robolectric.buildService(DPS_Service.class).create();
         try {
+            shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
+            ShadowLooper.idleMainLooper();
+            assertEquals(DPS_Service.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
             Doorbell.ring(1);
             waitFor(() -> shadowOf(notifications()).size() == 1);
             assertEquals("Someone rang the doorbell", onlyNotificationText());
