@@ -9,6 +9,8 @@ public abstract class PagerAdapter {
     public static final int POSITION_UNCHANGED = -1;
     public static final int POSITION_NONE = -2;
 
+    ViewPager pager;
+
     public abstract int getCount();
 
     public abstract boolean isViewFromObject(View view, Object object);
@@ -27,5 +29,10 @@ public abstract class PagerAdapter {
 
     public int getItemPosition(Object object) {
         return POSITION_UNCHANGED;
+    }
+
+    public void notifyDataSetChanged() {
+        if (pager != null)
+            pager.populate();
     }
 }
