@@ -37,8 +37,18 @@ public class CloudServer {
         if (server != null) {
             return;
         }
+        reset();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
+        server.createContext(API, CloudServer::serve);
+        server.start();
+    }
+
+    /** Puts the accounts and homes back as cloud.json has them. */
+    public static synchronized void reset() throws IOException {
         try (InputStream in = CloudServer.class.getResourceAsStream("cloud.json")) {
             JSONObject data = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            accounts.clear();
+            houses.clear();
             for (Object a : data.getJSONArray("accounts")) {
                 accounts.put(((JSONObject) a).getString("email"), (JSONObject) a);
             }
@@ -46,9 +56,6 @@ public class CloudServer {
                 houses.put(((JSONObject) h).getInteger("houseId"), (JSONObject) h);
             }
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
-        server.createContext(API, CloudServer::serve);
-        server.start();
     }
 
     /** The last verification code mailed to an account, as its mailbox would show it. */
@@ -82,6 +89,39 @@ public class CloudServer {
         reply.put("retCode", retCode);
         reply.put("retMsg", retMsg);
         return reply;
+    }
+
+    /** The gateway of that id in the home of the token's account, or null. */
+    private static JSONObject gateway(String token, String gatId) {
+        String owner = tokens.get(token);
+        if (owner == null || !accounts.get(owner).containsKey("houseId")) {
+            return null;
+        }
+        for (Object g : houses.get(accounts.get(owner).getInteger("houseId")).getJSONArray("gateways")) {
+            if (String.valueOf(((JSONObject) g).getInteger("gatId")).equals(gatId)) {
+                return (JSONObject) g;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Checks that admin, logged in with the token, is the administrator of member's home: null when
+     * so, else the refusal.
+     */
+    private static JSONObject refuse(String admin, String token, String member) {
+        JSONObject account = accounts.get(admin);
+        if (account == null || !admin.equals(tokens.get(token))) {
+            return result(4, "Please log in again");
+        }
+        if (account.getIntValue("userType") != 1) {
+            return result(5, "Only the home's administrator may do this");
+        }
+        JSONObject target = accounts.get(member);
+        if (target == null || admin.equals(member) || !account.getInteger("houseId").equals(target.getInteger("houseId"))) {
+            return result(6, "This member is not in your home");
+        }
+        return null;
     }
 
     private static JSONObject answer(String api, Map<String, String> form) {
@@ -122,6 +162,68 @@ public class CloudServer {
                 JSONObject reply = result(0, "OK");
                 reply.put("gatewayInfo", houses.get(accounts.get(owner).getInteger("houseId")).getJSONArray("gateways"));
                 return reply;
+            }
+            case "home/getHouseMember": {
+                String owner = tokens.get(form.get("operatorToken"));
+                if (owner == null || !String.valueOf(accounts.get(owner).getInteger("houseId")).equals(form.get("houseId"))) {
+                    return result(4, "Please log in again");
+                }
+                JSONArray members = new JSONArray();
+                for (JSONObject a : accounts.values()) {
+                    if (String.valueOf(a.getInteger("houseId")).equals(form.get("houseId"))) {
+                        JSONObject member = new JSONObject();
+                        member.put("email", a.getString("email"));
+                        member.put("nickname", a.getString("nickname"));
+                        member.put("userType", a.getInteger("userType"));
+                        member.put("headPortrait", a.getString("headPortrait"));
+                        members.add(member);
+                    }
+                }
+                JSONObject reply = result(0, "OK");
+                reply.put("memberInfo", members);
+                return reply;
+            }
+            case "home/modifyPermission": {
+                JSONObject refusal = refuse(user, form.get("operatorToken"), form.get("aimsuser"));
+                if (refusal != null) {
+                    return refusal;
+                }
+                if (!"2".equals(form.get("userType")) && !"3".equals(form.get("userType"))) {
+                    return result(7, "Unknown rights");
+                }
+                accounts.get(form.get("aimsuser")).put("userType", Integer.valueOf(form.get("userType")));
+                return result(0, "The member's rights were changed");
+            }
+            case "home/delMember": {
+                JSONObject refusal = refuse(form.get("adminuser"), form.get("operatorToken"), form.get("memberuser"));
+                if (refusal != null) {
+                    return refusal;
+                }
+                accounts.get(form.get("memberuser")).remove("houseId");
+                return result(0, "The member was deleted");
+            }
+            case "user/upGateName": {
+                JSONObject gateway = gateway(form.get("operatorToken"), form.get("gatId"));
+                if (gateway == null) {
+                    return result(6, "This gateway is not in your home");
+                }
+                gateway.put("gatName", form.get("gatName"));
+                return result(0, "The gateway was renamed");
+            }
+            case "user/delGatewayfb": {
+                JSONObject gateway = gateway(form.get("operatorToken"), form.get("gatId"));
+                if (account == null || !account.getString("password").equals(form.get("pass"))
+                        || !user.equals(tokens.get(form.get("operatorToken")))) {
+                    return result(4, "Please log in again");
+                }
+                if (account.getIntValue("userType") != 1) {
+                    return result(5, "Only the home's administrator may do this");
+                }
+                if (gateway == null) {
+                    return result(6, "This gateway is not in your home");
+                }
+                houses.get(account.getInteger("houseId")).getJSONArray("gateways").remove(gateway);
+                return result(0, "The gateway was deleted");
             }
             case "user/isExistUname":
                 return account != null ? result(1, "This account is already registered") : result(0, "OK");

@@ -47,7 +47,7 @@ public class Serial {
 
     private static final int ON_OFF = 0x00060000, LEVEL = 0x00080000, CT = 0x03000007, HUE = 0x03000000,
             SAT = 0x03000001, CURRENT_SCENE = 0x00050001, CONTROLLABLE = 0x00000012, LOCK_STATE = 0x01010000,
-            BATTERY_ALARM = 0x00010035;
+            BATTERY_ALARM = 0x00010035, ZONE_STATUS = 0x05000080;
     private static final short SCENE_SWITCH = 0x0004, IR_BLASTER = 0x0F01;
 
     private static class Node {
@@ -71,6 +71,7 @@ public class Serial {
     private final List<SenceInfo> scenes = new CopyOnWriteArrayList<>();
     private final Map<Integer, List<Integer>> groupMembers = new HashMap<>();
     private final Map<Integer, JSONArray> sceneWrites = new HashMap<>();
+    private String version;
 
     public Serial(Callback callback) {
         this.callback = callback;
@@ -87,6 +88,7 @@ public class Serial {
         if (gw == null || !gw.getString("password").equals(psw)) {
             return false;
         }
+        version = gw.getString("version");
         for (Object o : gw.getJSONArray("devices")) {
             JSONObject d = (JSONObject) o;
             Node n = new Node();
@@ -126,6 +128,22 @@ public class Serial {
             scenes.add(s);
         }
         return true;
+    }
+
+    /** The firmware version the gateway reports once logged in. */
+    public String getVersion() {
+        return version;
+    }
+
+    /** An alarm sensor's zone status changes (bit 0: alarm): the sensor reports it through the gateway. */
+    public void sense(int uid, int zoneStatus) {
+        gateway.execute(() -> {
+            Node n = nodes.get(uid);
+            if (n != null) {
+                n.info.sensordata = zoneStatus;
+                write(n, ZONE_STATUS, zoneStatus);
+            }
+        });
     }
 
     public List<DeviceInfo> getDevices() {

@@ -15,11 +15,16 @@ import com.eltezo.zllctl.SenceInfo;
 import com.eltezo.zllctl.Serial;
 import com.garrafen.support.jdplay.sdk.JdPlayManager;
 import com.hg.newhome.database.DeviceDB;
+import com.hg.newhome.database.GatewayDB;
+import com.hg.newhome.model.DeviceType;
 import com.hg.newhome.model.Gateway;
+import com.hg.newhome.model.HGMessage;
+import com.hg.newhome.util.Utils;
 import com.philips.lighting.hue.sdk.wrapper.discovery.BridgeDiscovery;
 import com.philips.lighting.hue.sdk.wrapper.discovery.BridgeDiscoveryCallback;
 import com.philips.lighting.hue.sdk.wrapper.discovery.BridgeDiscoveryResult;
 import com.philips.lighting.hue.sdk.wrapper.domain.Bridge;
+import com.philips.lighting.hue.sdk.wrapper.domain.BridgeConfiguration;
 import com.philips.lighting.hue.sdk.wrapper.domain.ReturnCode;
 import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightPoint;
 import com.philips.lighting.hue.sdk.wrapper.domain.resource.Group;
@@ -56,6 +61,8 @@ public class APP extends Application {
     public static Bitmap bmHomePic;
 
     private final List<Gateway> gateways = new ArrayList<>();
+    /** The home's alarm messages, newest first. */
+    private final List<HGMessage> messages = new ArrayList<>();
 
     /** Whether the home's lighting bridge (its type-1 gateway) is found; hueGwId is its gateway id. */
     public static boolean hueGwConnect;
@@ -89,10 +96,37 @@ public class APP extends Application {
         gateways.clear();
     }
 
+    /** Adds a gateway of the home; with no ip, at the local address it was last reached at (GatewayDB). */
     public synchronized Gateway addGateway(int type, String mac, String ip) {
+        if (ip == null) {
+            GatewayDB db = new GatewayDB(this);
+            Cursor c = db.query(mac);
+            if (c.moveToFirst()) {
+                ip = c.getString(c.getColumnIndexOrThrow("ip"));
+            }
+            c.close();
+            db.close();
+        }
         Gateway gw = new Gateway(type, mac, ip);
         gateways.add(gw);
         return gw;
+    }
+
+    public synchronized List<Gateway> getGateways() {
+        return new ArrayList<>(gateways);
+    }
+
+    /** Keeps the gateway's local address and login by its serial (GatewayDB). */
+    private void remember(Gateway gw) {
+        GatewayDB db = new GatewayDB(this);
+        Cursor c = db.query(gw.getId());
+        if (c.moveToFirst()) {
+            db.update(gw.getId(), gw.getIp());
+        } else {
+            db.insert(gw.getIp(), gw.getId(), gw.getFbUser(), gw.getFbPsw());
+        }
+        c.close();
+        db.close();
     }
 
     public synchronized void removeGateway(String id) {
@@ -114,6 +148,7 @@ public class APP extends Application {
             for (Gateway gw : gateways) {
                 if (gw.getType() == 1) {
                     found = gw;
+                    break;
                 }
             }
         }
@@ -126,13 +161,41 @@ public class APP extends Application {
             public void onFinished(List<BridgeDiscoveryResult> bridges, ReturnCode returnCode) {
                 for (BridgeDiscoveryResult result : bridges) {
                     if (gateway.getId().equalsIgnoreCase(result.getUniqueID())) {
-                        bridge = new Bridge();
-                        hueGwId = gateway.getGatewayId();
-                        hueGwConnect = true;
+                        connectBridge(result);
                     }
                 }
             }
         });
+    }
+
+    /**
+     * Connects the bridge discovery found, at the address it gave, when it is a gateway of the home;
+     * false when it is not.
+     */
+    public boolean connectBridge(BridgeDiscoveryResult result) {
+        Gateway gateway = null;
+        synchronized (this) {
+            for (Gateway gw : gateways) {
+                if (gw.getType() == 1 && gw.getId().equalsIgnoreCase(result.getUniqueID())) {
+                    gateway = gw;
+                    break;
+                }
+            }
+        }
+        if (gateway == null) {
+            return false;
+        }
+        Bridge found = new Bridge(result.getIP());
+        BridgeConfiguration config = found.getBridgeState().getBridgeConfiguration();
+        gateway.setIp(result.getIP());
+        gateway.setHueMac(config.getMacAddress());
+        gateway.setHueSoft(config.getSwVersion());
+        gateway.setConnectState(true);
+        remember(gateway);
+        bridge = found;
+        hueGwId = gateway.getGatewayId();
+        hueGwConnect = true;
+        return true;
     }
 
     public Bridge getBridge() {
@@ -179,6 +242,9 @@ public class APP extends Application {
                         fbGwUser = gw.getFbUser();
                         fbGwPsw = gw.getFbPsw();
                         fbGwid = gw.getGatewayId();
+                        gw.setVersion(serial.getVersion());
+                        gw.setConnectState(true);
+                        remember(gw);
                         DeviceDB db = new DeviceDB(APP.this);
                         Cursor c = db.query(gw.getId());
                         while (c.moveToNext()) {
@@ -259,6 +325,11 @@ public class APP extends Application {
 
         @Override
         public void onAttribute(int uid, int cluster, int attribute, int value) {
+            // An alarm sensor's zone status with its alarm bit set is kept as a message.
+            DeviceInfo info = getFbDevice(uid);
+            if (cluster == 0x0500 && attribute == 0x0080 && (value & 1) == 1 && info != null) {
+                addMessage(new HGMessage(info.getDeviceName(), getString(R.string.sensor_alarm), System.currentTimeMillis(), Utils.getFebitType(info)));
+            }
             sendBroadcast(fbReport(Constant.SENSOR_DATA, "exter_uid", uid).putExtra("clusid", (char) cluster)
                     .putExtra("attrid", (char) attribute).putExtra("data", value));
         }
@@ -277,13 +348,23 @@ public class APP extends Application {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         manager.createNotificationChannel(new NotificationChannel("doorbell", getString(R.string.doorbell), NotificationManager.IMPORTANCE_HIGH));
         String[] events = getResources().getStringArray(R.array.doorbell_events);
+        String event = mode >= 0 && mode < events.length ? events[mode] : getString(R.string.unknown);
+        addMessage(new HGMessage(getString(R.string.doorbell) + " " + did, event, ts * 1000, DeviceType.UNKNOWN));
         manager.notify(did.hashCode(), new Notification.Builder(this, "doorbell")
                 .setSmallIcon(R.drawable.ic_doorbell)
                 .setContentTitle(getString(R.string.doorbell) + " " + did)
-                .setContentText(mode >= 0 && mode < events.length ? events[mode] : getString(R.string.unknown))
+                .setContentText(event)
                 .setWhen(ts * 1000)
                 .setShowWhen(true)
                 .setAutoCancel(true)
                 .build());
+    }
+
+    private synchronized void addMessage(HGMessage message) {
+        messages.add(0, message);
+    }
+
+    public synchronized List<HGMessage> getMessages() {
+        return new ArrayList<>(messages);
     }
 }

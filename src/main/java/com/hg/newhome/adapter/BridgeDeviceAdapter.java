@@ -66,6 +66,8 @@ public class BridgeDeviceAdapter extends BaseAdapter {
         TextView tvId = (TextView) convertView.findViewById(R.id.device_id);
         TextView tvType = (TextView) convertView.findViewById(R.id.device_type);
         Switch sw = (Switch) convertView.findViewById(R.id.button_switch);
+        // A reused row's listener is dropped before its switch takes this row's state.
+        sw.setOnCheckedChangeListener(null);
         if (hueLights != null) {
             LightPoint l=hueLights.get(position);
             tvId.setText(l.getName());

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class BridgeDiscoveryResultAdapter extends ArrayAdapter<BridgeDiscoveryResult>  {
 
-    BridgeDiscoveryResultAdapter(Context context, List<BridgeDiscoveryResult> hueUsers) {
+    public BridgeDiscoveryResultAdapter(Context context, List<BridgeDiscoveryResult> hueUsers) {
         super(context, 0, hueUsers);
     }
 

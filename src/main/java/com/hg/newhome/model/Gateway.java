@@ -13,6 +13,10 @@ public class Gateway {
     private String name;
     private String fbUser;
     private String fbPsw;
+    private boolean connectState;
+    private String hueMac;
+    private String hueSoft;
+    private String version;
 
     public Gateway(int type, String id, String ip) {
         this.type = type;
@@ -30,6 +34,10 @@ public class Gateway {
 
     public String getIp() {
         return ip;
+    }
+
+    public void setIp(String ip) {
+        this.ip = ip;
     }
 
     public int getGatewayId() {
@@ -62,5 +70,42 @@ public class Gateway {
 
     public void setFbPsw(String fbPsw) {
         this.fbPsw = fbPsw;
+    }
+
+    public boolean getConnectState() {
+        return connectState;
+    }
+
+    public void setConnectState(boolean connectState) {
+        this.connectState = connectState;
+    }
+
+    /** The app reaches its gateways on the local network only: 0, never 1 (remote). */
+    public int getConnectType() {
+        return 0;
+    }
+
+    public String getHueMac() {
+        return hueMac;
+    }
+
+    public void setHueMac(String hueMac) {
+        this.hueMac = hueMac;
+    }
+
+    public String getHueSoft() {
+        return hueSoft;
+    }
+
+    public void setHueSoft(String hueSoft) {
+        this.hueSoft = hueSoft;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
     }
 }

@@ -3,6 +3,9 @@ package com.hg.newhome.util;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 public class StringUtils {
 
@@ -24,6 +27,24 @@ public class StringUtils {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A time (ms) as shown beside now: the hour on the same day, the day and hour in the same
+     * year, else the date.
+     */
+    public static String getTime(long millis, Calendar now) {
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(millis);
+        String pattern;
+        if (time.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
+            pattern = "yyyy-MM-dd";
+        } else if (time.get(Calendar.DAY_OF_YEAR) != now.get(Calendar.DAY_OF_YEAR)) {
+            pattern = "MM-dd HH:mm";
+        } else {
+            pattern = "HH:mm";
+        }
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(time.getTime());
     }
 
     public static boolean isNumeric(String str) {

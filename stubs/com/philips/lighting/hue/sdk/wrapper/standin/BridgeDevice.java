@@ -29,6 +29,8 @@ public class BridgeDevice {
 
     final String id;
     final String ip;
+    final String mac;
+    final String swVersion;
     private final JSONObject lights;
     private final JSONObject groups;
     private final JSONObject scenes;
@@ -36,6 +38,8 @@ public class BridgeDevice {
     private BridgeDevice(JSONObject data) {
         id = data.getString("id");
         ip = data.getString("ip");
+        mac = data.getString("mac");
+        swVersion = data.getString("swversion");
         lights = data.getJSONObject("lights");
         groups = data.getJSONObject("groups");
         scenes = data.getJSONObject("scenes");

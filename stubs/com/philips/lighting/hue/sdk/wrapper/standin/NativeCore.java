@@ -14,6 +14,7 @@ import com.philips.lighting.hue.sdk.wrapper.discovery.BridgeDiscovery;
 import com.philips.lighting.hue.sdk.wrapper.discovery.BridgeDiscoveryCallback;
 import com.philips.lighting.hue.sdk.wrapper.discovery.BridgeDiscoveryResult;
 import com.philips.lighting.hue.sdk.wrapper.domain.Bridge;
+import com.philips.lighting.hue.sdk.wrapper.domain.BridgeConfiguration;
 import com.philips.lighting.hue.sdk.wrapper.domain.BridgeState;
 import com.philips.lighting.hue.sdk.wrapper.domain.ReturnCode;
 import com.philips.lighting.hue.sdk.wrapper.domain.clip.DoublePair;
@@ -208,6 +209,12 @@ public class NativeCore {
         @Implementation
         protected Scene getScene(String id) {
             return BridgeDevice.get().hasScene(id) ? new Scene(id) : null;
+        }
+
+        @Implementation
+        protected BridgeConfiguration getBridgeConfiguration() {
+            BridgeDevice bridge = BridgeDevice.get();
+            return (BridgeConfiguration) jni(null, BridgeConfiguration.class, null, bridge.mac, bridge.swVersion);
         }
     }
 

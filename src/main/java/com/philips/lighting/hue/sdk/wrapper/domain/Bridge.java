@@ -7,6 +7,16 @@ import com.philips.lighting.hue.sdk.wrapper.domain.device.Device;
 public class Bridge {
 
     private final BridgeState bridgeState = new BridgeState();
+    private final String ipAddress;
+
+    /** The bridge at the address discovery gave. */
+    public Bridge(String ipAddress) {
+        this.ipAddress = ipAddress;
+    }
+
+    public String getIpAddress() {
+        return ipAddress;
+    }
 
     public BridgeState getBridgeState() {
         return bridgeState;

@@ -20,4 +20,7 @@ public class BridgeState {
 
     /** @return the scene, or null if the bridge has none with that identifier */
     public native Scene getScene(String identifier);
+
+    /** @return the bridge's own settings, as it reports them */
+    public native BridgeConfiguration getBridgeConfiguration();
 }
