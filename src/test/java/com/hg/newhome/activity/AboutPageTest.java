@@ -65,13 +65,14 @@ public class AboutPageTest {
         CloudServer.reset();
     }
 
-    /** Logs in from the splash with the saved account and opens the main screen, both gateways connected. */
+    /** Logs in on the login screen and opens the main screen, both gateways connected. */
     private void login(String user) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("smarthome", 0).edit().putString("user_name", user)
-                .putString("password", "123456").putBoolean("auto_login", true).commit();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_user)).setText(user);
+        ((EditText) login.findViewById(R.id.edt_psw)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         waitFor(() -> gateway(ZIGBEE).getConnectState() && gateway(BRIDGE).getConnectState());
     }

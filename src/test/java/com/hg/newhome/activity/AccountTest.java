@@ -99,8 +99,11 @@ public class AccountTest {
         return socket;
     }
 
+    /** The cloud stand-in's port, which the test run sets. */
+    private static final String CLOUD_PORT = System.getProperty("http.proxyPort");
+
     private static void restoreCloud(ServerSocket socket) throws Exception {
-        System.setProperty("http.proxyPort", "18480");
+        System.setProperty("http.proxyPort", CLOUD_PORT);
         socket.close();
     }
 
