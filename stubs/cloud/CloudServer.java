@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 public class CloudServer {
@@ -44,6 +45,9 @@ public class CloudServer {
             }
             for (Object h : data.getJSONArray("houses")) {
                 houses.put(((JSONObject) h).getInteger("houseId"), (JSONObject) h);
+            }
+            for (Object k : data.getJSONArray("infrared")) {
+                infrared.put(((JSONObject) k).getInteger("hid"), (JSONObject) k);
             }
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
@@ -162,8 +166,48 @@ public class CloudServer {
                 codes.remove(user);
                 account.put("password", form.get("newpwd"));
                 return result(0, "The password was reset");
+            case "device/selInfrared":
+            case "device/saveInfrared":
+            case "device/delInfrared":
+                return infrared(api, form);
             default:
                 return null;
         }
+    }
+
+    // ---- IR blasters' learned keys: {hid, gatUser, uid, htype, hname, keyNum} by hid ----
+
+    private static final TreeMap<Integer, JSONObject> infrared = new TreeMap<>();
+
+    private static JSONObject infrared(String api, Map<String, String> form) {
+        if (!tokens.containsKey(form.get("operatorToken"))) {
+            return result(4, "Please log in again");
+        }
+        if (api.equals("device/delInfrared")) {
+            return infrared.remove(Integer.valueOf(form.get("hid"))) == null ? result(1, "No such key") : result(0, "Deleted");
+        }
+        if (api.equals("device/saveInfrared")) {
+            JSONObject key = new JSONObject();
+            key.put("hid", infrared.isEmpty() ? 1 : infrared.lastKey() + 1);
+            key.put("gatUser", form.get("gatUser"));
+            key.put("uid", Integer.valueOf(form.get("uid")));
+            key.put("htype", Integer.valueOf(form.get("htype")));
+            key.put("hname", form.get("hname"));
+            key.put("keyNum", Integer.valueOf(form.get("keyNum")));
+            infrared.put(key.getInteger("hid"), key);
+            JSONObject reply = result(0, "Saved");
+            reply.put("hid", key.getInteger("hid"));
+            return reply;
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject key : infrared.values()) {
+            if (key.getString("gatUser").equals(form.get("gatUser")) && key.getString("uid").equals(form.get("uid"))
+                    && key.getString("htype").equals(form.get("htype"))) {
+                list.add(key);
+            }
+        }
+        JSONObject reply = result(0, "OK");
+        reply.put("infraredlist", list);
+        return reply;
     }
 }

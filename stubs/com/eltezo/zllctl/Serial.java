@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -111,6 +112,7 @@ public class Serial {
             info.brightness = n.attrs.containsKey(LEVEL) ? n.attrs.get(LEVEL) * 100f / 255 : -1;
             nodes.put(info.uId, n);
             devices.add(info);
+            loadBlaster(info, d);
         }
         for (Object o : gw.getJSONArray("groups")) {
             GroupInfo g = new GroupInfo();
@@ -264,11 +266,58 @@ public class Serial {
         });
     }
 
+    // ---- IR blaster: its frames, version and remotes ----
+
+    /** Each blaster's 6-byte version, which its frames carry. */
+    private final Map<Integer, byte[]> irVersions = new ConcurrentHashMap<>();
+    /** Each blaster's remotes, by IR data id: one per kind, 1 AC, 2 TV, 3 set-top box, 5 learned keys. */
+    private final Map<Integer, Map<Short, IRDataInfo>> irData = new ConcurrentHashMap<>();
+
+    private void loadBlaster(DeviceInfo info, JSONObject d) {
+        if (info.deviceId != IR_BLASTER) {
+            return;
+        }
+        byte[] version = new byte[6];
+        for (int i = 0; i < 6; i++) {
+            version[i] = (byte) hex(d.getString("version").substring(2 * i, 2 * i + 2));
+        }
+        irVersions.put(info.uId, version);
+        irData.put(info.uId, new ConcurrentSkipListMap<>());
+        for (Object o : d.getJSONArray("remotes")) {
+            addIRData(info, ((JSONObject) o).getShortValue("id"), ((JSONObject) o).getString("name"));
+        }
+    }
+
+    /** The remotes kept for a blaster, by id. */
+    public List<IRDataInfo> getIRData(DeviceInfo d) {
+        Map<Short, IRDataInfo> remotes = irData.get(d.getUId());
+        return remotes == null ? new ArrayList<IRDataInfo>() : new ArrayList<>(remotes.values());
+    }
+
+    /** Keeps a remote on a blaster; false when the blaster is gone or already has a remote of that id. */
+    public boolean addIRData(DeviceInfo d, short id, String name) {
+        Map<Short, IRDataInfo> remotes = irData.get(d.getUId());
+        if (remotes == null || !nodes.containsKey(d.getUId())) {
+            return false;
+        }
+        IRDataInfo info = new IRDataInfo();
+        info.IRDataId = id;
+        info.uId = d.getUId();
+        info.IRDataName = name;
+        return remotes.putIfAbsent(id, info) == null;
+    }
+
+    public boolean deleteIRData(DeviceInfo d, short id) {
+        Map<Short, IRDataInfo> remotes = irData.get(d.getUId());
+        return remotes != null && remotes.remove(id) != null;
+    }
+
     /**
-     * An IR blaster frame: 55 55, length, 6-byte version, command, 2-byte code kind (0001 code
-     * library, 0005 learned key), 2-byte key (low byte first), checksum (sum from the length on).
-     * Commands: 82 send, 83 learn, 85 forget a learned key. The blaster answers with 10 and the frame
-     * with one more byte, 0 done or 1 failed, before a new checksum; a bad frame gets no answer.
+     * An IR blaster frame: 55 55, length, 6-byte version, command, 2-byte code kind (0001 AC and 0002
+     * TV code library, 0005 learned key), 2-byte key (low byte first), checksum (sum from the length
+     * on). Commands: 81 version (any version), 82 send, 83 learn (into a free key only), 85 forget a
+     * learned key. The blaster answers with 10 and the frame (its version in it) with one more byte,
+     * 0 done or 1 failed, before a new checksum; a bad frame or another blaster's version gets no answer.
      */
     public void transmit(DeviceInfo d, String frame) {
         int uid = d.getUId();
@@ -285,13 +334,21 @@ public class Serial {
                 return;
             }
             int cmd = f[9] & 0xFF;
+            byte[] version = irVersions.get(uid);
+            if (cmd == 0x81) {
+                System.arraycopy(version, 0, f, 3, 6);
+            } else if (!Arrays.equals(version, Arrays.copyOfRange(f, 3, 9))) {
+                return;
+            }
+            int kind = (f[10] & 0xFF) << 8 | (f[11] & 0xFF);
             int key = (f[12] & 0xFF) | (f[13] & 0xFF) << 8;
             boolean ok;
-            if (cmd == 0x83) {
-                n.ids.add(key);
+            if (cmd == 0x81) {
                 ok = true;
+            } else if (cmd == 0x83) {
+                ok = n.ids.add(key);
             } else {
-                ok = cmd == 0x82 ? f[11] == 1 || n.ids.contains(key) : cmd == 0x85 && n.ids.remove(key);
+                ok = cmd == 0x82 ? kind != 5 || n.ids.contains(key) : cmd == 0x85 && n.ids.remove(key);
             }
             byte[] r = new byte[17];
             r[0] = 0x10;

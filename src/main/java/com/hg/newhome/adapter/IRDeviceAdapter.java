@@ -65,6 +65,7 @@ public class IRDeviceAdapter extends RecyclerView.Adapter<IRDeviceAdapter.ViewHo
 					case 2://电视
 					case 3://机顶盒
 						intent=new Intent(context,TelevisionActivity.class);
+						intent.putExtra("pos",position);
 						intent.putExtra("name",name);
 						intent.putExtra("type",type-2);
 						intent.putExtra("version",context.getVersion());

@@ -298,7 +298,7 @@ public class IRStudyActivity extends AppCompatActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             final String name = et.getText().toString();
-                                            Map<String, Object> map = new HashMap<>();
+                                            final Map<String, Object> map = new HashMap<>();
                                             map.put("name", name);
                                             map.put("key", maxKey);
                                             keyList.add(map);
@@ -320,6 +320,8 @@ public class IRStudyActivity extends AppCompatActivity {
                                                         int retCode = json.getInt("retCode");
                                                         if (retCode != 0) {
                                                             handler.sendEmptyMessage(1);
+                                                        } else {
+                                                            map.put("id", json.getInt("hid"));
                                                         }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
