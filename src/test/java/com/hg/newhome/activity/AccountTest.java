@@ -99,8 +99,11 @@ public class AccountTest {
         return socket;
     }
 
+    /** The cloud stand-in's port, as the run sets it. */
+    private static final String CLOUD_PORT = System.getProperty("http.proxyPort");
+
     private static void restoreCloud(ServerSocket socket) throws Exception {
-        System.setProperty("http.proxyPort", "18480");
+        System.setProperty("http.proxyPort", CLOUD_PORT);
         socket.close();
     }
 
