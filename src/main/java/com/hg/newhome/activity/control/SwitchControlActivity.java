@@ -102,7 +102,7 @@ public class SwitchControlActivity extends AppCompatActivity {
 		Intent intent = getIntent();
 		deviceName = intent.getStringExtra("name");
 		tvTitle.setText(deviceName);
-		boolean sw = intent.getBooleanExtra("switch", false);
+		sw = intent.getBooleanExtra("switch", false);
 		chkSwitch.setChecked(sw);
 		
 		gwType = intent.getIntExtra("dtype", 0);
@@ -263,6 +263,7 @@ public class SwitchControlActivity extends AppCompatActivity {
 									}).start();
 									//结果返回意图
 									Intent final_intent = new Intent();
+									final_intent.putExtra("pos", pos);
 									final_intent.putExtra("uid", fbSwitch.getUId());
 									final_intent.putExtra("gwtype", 2);
 									setResult(4, final_intent);

@@ -29,6 +29,8 @@ import com.eltezo.zllctl.Serial;
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
 import com.hg.newhome.widget.TemperatureView;
+import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightPoint;
+import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightState;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
 import com.warkiz.widget.SeekParams;
@@ -45,6 +47,7 @@ public class TemperatureLightActivity extends AppCompatActivity {
     private TextView tvName;
     private boolean editMode; //编辑模式
     private DeviceInfo fbLight; //设备
+    private LightPoint hueLight; //bridge light
     private boolean sw; //开关
     private int bri = 128; //亮度
     private int ct; //色温
@@ -113,10 +116,12 @@ public class TemperatureLightActivity extends AppCompatActivity {
         Intent infoIntent = getIntent();
         deviceName = infoIntent.getStringExtra("name");
         int devType = infoIntent.getIntExtra("dtype", 0);
-        // Only type 2 devices resolve to a DeviceInfo. For any other type fbLight stays null and
-        // no Serial command is sent from this screen.
+        // Type 2 devices resolve to a DeviceInfo, driven through Serial; type 1 to the bridge's light.
         if (devType == 2) {
             fbLight = app.getFbDevice(infoIntent.getIntExtra("uid", -1));
+        }
+        if (devType == 1) {
+            hueLight = app.getHueLight(infoIntent.getStringExtra("lid"));
         }
         pos = infoIntent.getIntExtra("pos", -1);
         editMode = infoIntent.getBooleanExtra("edit", false);
@@ -153,6 +158,11 @@ public class TemperatureLightActivity extends AppCompatActivity {
                             }
                         }).start();
                     }
+                }
+                if (hueLight != null) {
+                    LightState state = new LightState();
+                    state.setCT(1000000 / ct); //mired
+                    hueLight.updateState(state);
                 }
                 sceneMod = true;
             }
@@ -196,6 +206,11 @@ public class TemperatureLightActivity extends AppCompatActivity {
                         }).start();
                     }
                 }
+                if (hueLight != null) {
+                    LightState state = new LightState();
+                    state.setBrightness((int) (253 * value / 100 + 1));
+                    hueLight.updateState(state);
+                }
                 sceneMod = true;
             }
         });
@@ -205,7 +220,7 @@ public class TemperatureLightActivity extends AppCompatActivity {
         btnSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (APP.fbGwid < 0) {
+                if (fbLight != null && APP.fbGwid < 0) {
                     //用户无权限，恢复原值
 
                     new Thread(new Runnable() {
@@ -230,6 +245,11 @@ public class TemperatureLightActivity extends AppCompatActivity {
                 if (fbLight != null) {
                     //立即开关灯
                     app.getSerial().setDeviceState(fbLight, sw ? 1 : 0);
+                }
+                if (hueLight != null) {
+                    LightState state = new LightState();
+                    state.setOn(sw);
+                    hueLight.updateState(state);
                 }
                 sceneMod = true;
             }
@@ -293,17 +313,21 @@ public class TemperatureLightActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (fbLight != null) {
+        if (fbLight != null || hueLight != null) {
             Intent data = new Intent();
             data.putExtra("pos", pos); //列表位置
             data.putExtra("name", deviceName); //设备名称
-            data.putExtra("devid", fbLight.getDeviceId()); //feibit 设备id
+            if (fbLight != null) {
+                data.putExtra("devid", fbLight.getDeviceId()); //feibit 设备id
+            } else {
+                data.putExtra("lid", hueLight.getIdentifier());
+            }
             data.putExtra("sw", sw ? 1 : 0); //开关
             data.putExtra("bri", bri); //亮度
             data.putExtra("ct", ct); //色温
             data.putExtra("mod", sceneMod); //是否更改过状态
-            // Result code 3 carries the final state back to the list entry at pos. For devices
-            // without fbLight no result is set.
+            // Result code 3 carries the final state back to the list entry at pos. For a device
+            // found on neither gateway no result is set.
             setResult(3, data);
         }
         super.onBackPressed();
@@ -385,6 +409,7 @@ public class TemperatureLightActivity extends AppCompatActivity {
                                     }
                                 }).start();
                                 Intent data = new Intent();
+                                data.putExtra("pos", pos); //列表位置
                                 data.putExtra("uid", fbLight.getUId()); //设备id
                                 data.putExtra("gwtype", 2); //网关类型
                                 // Result code 4 is set as soon as the delete request is started,
@@ -445,6 +470,7 @@ public class TemperatureLightActivity extends AppCompatActivity {
                         Uid = intent.getIntExtra("exter_uid", -1);
                         if (!editMode && Uid == fbLight.getUId()) {
                             CT = intent.getIntExtra("exter_ct", -1);
+                            ct = CT;
                         }
                         break;
                 }
