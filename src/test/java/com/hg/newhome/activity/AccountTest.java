@@ -37,8 +37,6 @@ import cloud.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    private static final String CLOUD_PORT = System.getProperty("http.proxyPort");
-
     @BeforeClass
     public static void startCloud() throws Exception {
         CloudServer.start();
@@ -100,6 +98,9 @@ public class AccountTest {
         System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
         return socket;
     }
+
+    /** The cloud stand-in's port, which the test run sets. */
+    private static final String CLOUD_PORT = System.getProperty("http.proxyPort");
 
     private static void restoreCloud(ServerSocket socket) throws Exception {
         System.setProperty("http.proxyPort", CLOUD_PORT);
