@@ -3,6 +3,9 @@ package com.hg.newhome.util;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 
 public class StringUtils {
 
@@ -33,5 +36,25 @@ public class StringUtils {
             }
         }
         return true;
+    }
+
+    /**
+     * A time (ms) as a list shows it beside now: the clock time on now's day, month and day in now's
+     * year, the full date before that. now is not changed.
+     */
+    public static String getTime(long millis, Calendar now) {
+        Calendar time = (Calendar) now.clone();
+        time.setTimeInMillis(millis);
+        String pattern;
+        if (time.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
+            pattern = "yyyy-MM-dd HH:mm";
+        } else if (time.get(Calendar.DAY_OF_YEAR) != now.get(Calendar.DAY_OF_YEAR)) {
+            pattern = "MM-dd HH:mm";
+        } else {
+            pattern = "HH:mm";
+        }
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(now.getTimeZone());
+        return format.format(new Date(millis));
     }
 }

@@ -25,31 +25,48 @@ public class Utils {
     }
 
     public static String getContent(String url, String params, int timeout) throws IOException {
+        return post(url, params, "application/x-www-form-urlencoded; charset=utf-8", timeout);
+    }
+
+    /** Posts json, a JSON body, to url and returns the reply's body, as getContent does with a form. */
+    public static String getContentJson(String url, String json) throws IOException {
+        return post(url, json, "application/json; charset=utf-8", TIMEOUT);
+    }
+
+    private static String post(String url, String body, String type, int timeout) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+            conn.setRequestProperty("Content-Type", type);
             try (OutputStream out = conn.getOutputStream()) {
-                out.write(params.getBytes(StandardCharsets.UTF_8));
+                out.write(body.getBytes(StandardCharsets.UTF_8));
             }
             int code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
                 return "error " + code;
             }
             try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                ByteArrayOutputStream reply = new ByteArrayOutputStream();
                 byte[] buf = new byte[4096];
                 for (int n; (n = in.read(buf)) > 0; ) {
-                    body.write(buf, 0, n);
+                    reply.write(buf, 0, n);
                 }
-                return body.toString("UTF-8");
+                return reply.toString("UTF-8");
             }
         } finally {
             conn.disconnect();
         }
+    }
+
+    /**
+     * A door lock's code as the lock protocol carries it: the digits' bytes as typed, unchanged (a
+     * copy); the lock compares them with its own code.
+     */
+    public static byte[] encrypt(byte[] code) {
+        return code.clone();
     }
 
     /**

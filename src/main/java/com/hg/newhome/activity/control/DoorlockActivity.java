@@ -434,7 +434,7 @@ public class DoorlockActivity extends AppCompatActivity {
                             // 0 是发送成功，1 为发送失败
                             if (data[2] == 0) {
                                 cmd = data[1];
-                            } else if (data[1] == 1) {
+                            } else if (data[2] == 1) {
                                 Toast.makeText(DoorlockActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                             }
                         }
