@@ -3,12 +3,15 @@
 // a scene switch's bindings and an IR blaster's stored keys start from gateway.json beside this
 // file, keyed by the gateway's user. A device's state is a set of ZCL attributes (cluster:attribute).
 // Every command changes that state as the device would and the gateway's reports come back on the
-// gateway's own thread through Callback.
+// gateway's own thread through Callback. What a device reports of itself (an alarm, a reading, the
+// lock opened) the gateway also uploads to the history cloud (cloud/HistoryCloud).
 package com.eltezo.zllctl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import cloud.HistoryCloud;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,6 +51,9 @@ public class Serial {
     private static final int ON_OFF = 0x00060000, LEVEL = 0x00080000, CT = 0x03000007, HUE = 0x03000000,
             SAT = 0x03000001, CURRENT_SCENE = 0x00050001, CONTROLLABLE = 0x00000012, LOCK_STATE = 0x01010000,
             BATTERY_ALARM = 0x00010035;
+    /** The history cloud's record type of each attribute the gateway uploads. */
+    private static final Map<Integer, Integer> HISTORY = Map.of(0x04020000, 1, 0x04050000, 2, 0x05000080, 3,
+            0x00010021, 6, 0x04110000, 10, 0x04110001, 14, 0x04110002, 15, LOCK_STATE, 8);
     private static final short SCENE_SWITCH = 0x0004, IR_BLASTER = 0x0F01;
 
     private static class Node {
@@ -71,6 +77,7 @@ public class Serial {
     private final List<SenceInfo> scenes = new CopyOnWriteArrayList<>();
     private final Map<Integer, List<Integer>> groupMembers = new HashMap<>();
     private final Map<Integer, JSONArray> sceneWrites = new HashMap<>();
+    private String user;
 
     public Serial(Callback callback) {
         this.callback = callback;
@@ -87,6 +94,7 @@ public class Serial {
         if (gw == null || !gw.getString("password").equals(psw)) {
             return false;
         }
+        this.user = user;
         for (Object o : gw.getJSONArray("devices")) {
             JSONObject d = (JSONObject) o;
             Node n = new Node();
@@ -260,6 +268,29 @@ public class Serial {
             callback.onData(uid, new byte[]{0x02, (byte) state, (byte) (ok ? 0 : 1)});
             if (ok) {
                 write(n, LOCK_STATE, state == 1 ? 2 : 1);
+                // operation 4: opened from afar
+                HistoryCloud.upload(user, uid, 8, state == 1 ? 2 : 1, 4, 0);
+            }
+        });
+    }
+
+    /**
+     * A device's own report of cluster:attribute (an alarm sensor's zone status 0500:0080, a reading,
+     * the lock's state), as when the world around it changes: the gateway passes it on and uploads it.
+     */
+    public void sense(int uid, int cluster, int attribute, int value) {
+        gateway.execute(() -> {
+            Node n = nodes.get(uid);
+            if (n == null) {
+                return;
+            }
+            int key = cluster << 16 | attribute;
+            if (key == 0x05000080) {
+                n.info.sensordata = value;
+            }
+            write(n, key, value);
+            if (HISTORY.containsKey(key)) {
+                HistoryCloud.upload(user, uid, HISTORY.get(key), value, 0, 0);
             }
         });
     }

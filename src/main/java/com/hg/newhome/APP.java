@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.eltezo.zllctl.Constant;
 import com.eltezo.zllctl.DeviceInfo;
@@ -72,6 +74,7 @@ public class APP extends Application {
     /** Curtains of the gateway by uid: 1 when the curtain runs reversed (database/DeviceDB's direction). */
     public final Map<Integer, Integer> curtainMap = new ConcurrentHashMap<>();
     private final Serial serial = new Serial(new FbReports());
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean fbStarted;
 
     public static APP getInstance() {
@@ -238,6 +241,20 @@ public class APP extends Application {
         }
     }
 
+    /**
+     * Sends a gateway report from the main thread once it is free, as Android hands a broadcast to
+     * the receivers registered when it is delivered: a screen that asks the gateway in onCreate has
+     * registered its receiver (onResume) by then.
+     */
+    private void sendReport(final Intent report) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                sendBroadcast(report);
+            }
+        });
+    }
+
     private Intent fbReport(int action, String idKey, int id) {
         return new Intent("com.feibi.devicecallback").setPackage(getPackageName()).putExtra("action", action).putExtra(idKey, id);
     }
@@ -248,24 +265,24 @@ public class APP extends Application {
         public void onValue(int action, int uid, int value) {
             String key = action == Constant.SWITCH_STATE ? "exter_state" : action == Constant.BRIGHTNESS ? "exter_level"
                     : action == Constant.TEMPERATURE ? "exter_ct" : "scene_id";
-            sendBroadcast(fbReport(action, "exter_uid", uid).putExtra(key, value));
+            sendReport(fbReport(action, "exter_uid", uid).putExtra(key, value));
         }
 
         @Override
         public void onIds(int action, int id, int[] uids) {
             boolean group = action == Constant.GROUP_MEMBER;
-            sendBroadcast(fbReport(action, group ? "exter_gid" : "exter_uid", id).putExtra(group ? "group_member" : "device_uid", uids));
+            sendReport(fbReport(action, group ? "exter_gid" : "exter_uid", id).putExtra(group ? "group_member" : "device_uid", uids));
         }
 
         @Override
         public void onAttribute(int uid, int cluster, int attribute, int value) {
-            sendBroadcast(fbReport(Constant.SENSOR_DATA, "exter_uid", uid).putExtra("clusid", (char) cluster)
+            sendReport(fbReport(Constant.SENSOR_DATA, "exter_uid", uid).putExtra("clusid", (char) cluster)
                     .putExtra("attrid", (char) attribute).putExtra("data", value));
         }
 
         @Override
         public void onData(int uid, byte[] data) {
-            sendBroadcast(fbReport(Constant.DOORLOCK_INFO, "exter_uid", uid).putExtra("data", data));
+            sendReport(fbReport(Constant.DOORLOCK_INFO, "exter_uid", uid).putExtra("data", data));
         }
     }
 
