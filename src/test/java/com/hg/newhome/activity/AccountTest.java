@@ -37,6 +37,8 @@ import cloud.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
+    private static final String CLOUD_PORT = System.getProperty("http.proxyPort");
+
     @BeforeClass
     public static void startCloud() throws Exception {
         CloudServer.start();
@@ -100,7 +102,7 @@ public class AccountTest {
     }
 
     private static void restoreCloud(ServerSocket socket) throws Exception {
-        System.setProperty("http.proxyPort", "18480");
+        System.setProperty("http.proxyPort", CLOUD_PORT);
         socket.close();
     }
 
