@@ -5,7 +5,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
+import java.util.Date;
 
 public class StringUtils {
 
@@ -29,24 +29,6 @@ public class StringUtils {
         }
     }
 
-    /**
-     * A time (ms) as shown beside now: the hour on the same day, the day and hour in the same
-     * year, else the date.
-     */
-    public static String getTime(long millis, Calendar now) {
-        Calendar time = Calendar.getInstance();
-        time.setTimeInMillis(millis);
-        String pattern;
-        if (time.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
-            pattern = "yyyy-MM-dd";
-        } else if (time.get(Calendar.DAY_OF_YEAR) != now.get(Calendar.DAY_OF_YEAR)) {
-            pattern = "MM-dd HH:mm";
-        } else {
-            pattern = "HH:mm";
-        }
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(time.getTime());
-    }
-
     public static boolean isNumeric(String str) {
         for (int i = 0; i < str.length(); i++) {
             if (!Character.isDigit(str.charAt(i))) {
@@ -54,5 +36,25 @@ public class StringUtils {
             }
         }
         return true;
+    }
+
+    /**
+     * A time (ms) as a list shows it beside now: the clock time on now's day, month and day in now's
+     * year, the full date before that. now is not changed.
+     */
+    public static String getTime(long millis, Calendar now) {
+        Calendar time = (Calendar) now.clone();
+        time.setTimeInMillis(millis);
+        String pattern;
+        if (time.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
+            pattern = "yyyy-MM-dd HH:mm";
+        } else if (time.get(Calendar.DAY_OF_YEAR) != now.get(Calendar.DAY_OF_YEAR)) {
+            pattern = "MM-dd HH:mm";
+        } else {
+            pattern = "HH:mm";
+        }
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(now.getTimeZone());
+        return format.format(new Date(millis));
     }
 }

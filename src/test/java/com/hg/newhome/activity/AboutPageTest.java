@@ -288,8 +288,8 @@ public class AboutPageTest {
     public void aSensorAlarmAndADoorbellRingAppearAsMessages() throws Exception {
         login("demo@example.com");
         // a zone status without the alarm bit is no message
-        APP.getInstance().getSerial().sense(7, 0);
-        APP.getInstance().getSerial().sense(7, 1);
+        APP.getInstance().getSerial().sense(7, 0x0500, 0x0080, 0);
+        APP.getInstance().getSerial().sense(7, 0x0500, 0x0080, 1);
         waitFor(() -> APP.getInstance().getMessages().size() == 1);
         TOCOPushFCM push = TOCOPushFCM.getFCMInstance(RuntimeEnvironment.getApplication(), "NewHome", "fcm-messages");
         CompletableFuture<Integer> init = new CompletableFuture<>();
@@ -310,6 +310,6 @@ public class AboutPageTest {
         assertEquals("Alarm triggered", text(list.getChildAt(1), R.id.tv_msg));
         assertTrue(text(list.getChildAt(1), R.id.tv_time).matches("\\d\\d:\\d\\d"));
         assertEquals(R.drawable.kind_alarm, shadowOf(((ImageView) list.getChildAt(1).findViewById(R.id.iv_icon)).getDrawable()).getCreatedFromResId());
-        APP.getInstance().getSerial().sense(7, 0);
+        APP.getInstance().getSerial().sense(7, 0x0500, 0x0080, 0);
     }
 }

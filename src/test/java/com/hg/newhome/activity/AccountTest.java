@@ -37,6 +37,8 @@ import cloud.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
+    private static final String CLOUD_PORT = System.getProperty("http.proxyPort");
+
     @BeforeClass
     public static void startCloud() throws Exception {
         CloudServer.start();
@@ -99,8 +101,6 @@ public class AccountTest {
         return socket;
     }
 
-    /** The cloud stand-in's port, which the test run sets. */
-    private static final String CLOUD_PORT = System.getProperty("http.proxyPort");
 
     private static void restoreCloud(ServerSocket socket) throws Exception {
         System.setProperty("http.proxyPort", CLOUD_PORT);
