@@ -41,7 +41,13 @@ public class CloudServer {
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
         server.createContext(API, CloudServer::serve);
+        server.createContext("/datahistory/", HistoryCloud::serve);
         server.start();
+        try {
+            TlsTunnel.start(server.getAddress().getPort());
+        } catch (Exception e) {
+            throw new IOException("https tunnel", e);
+        }
     }
 
     /** Puts the accounts and homes back as cloud.json has them. */
@@ -272,6 +278,21 @@ public class CloudServer {
             case "device/saveInfrared":
             case "device/delInfrared":
                 return infrared(api, form);
+            case "thirdparty/dht":
+            case "thirdparty/mattress": {
+                // The mattress cloud's bearer token, or the account's mattresses there, for a logged-in operator.
+                String owner = tokens.get(form.get("operatorToken"));
+                JSONObject reply = new JSONObject();
+                reply.put("result", owner != null);
+                if (owner == null) {
+                    reply.put("retMsg", "Please log in again");
+                } else if (api.equals("thirdparty/dht")) {
+                    reply.put("token", MattressCloud.token(owner));
+                } else {
+                    reply.put("mattress", MattressCloud.mattresses(owner));
+                }
+                return reply;
+            }
             default:
                 return null;
         }

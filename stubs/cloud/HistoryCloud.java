@@ -1,7 +1,5 @@
 // Stand-in for the ZigBee gateway maker's history cloud (https://dev.fbeecloud.com/datahistory/), a
-// server that can't be had here. The JVM reaches it as its HTTPS proxy (-Dhttps.proxyHost=127.0.0.1
-// -Dhttps.proxyPort=PORT): it takes the tunnel the client asks for and is itself the far end, with
-// the self-signed certificate of tls.p12, the key store the JVM trusts (-Djavax.net.ssl.trustStore).
+// server that can't be had here: the CloudServer's /datahistory/ path, reached through the TlsTunnel.
 // It keeps each gateway user's device records by type, starting from history.json (each record: its
 // age in seconds when the server starts, its value, and for a lock's operations the operation and
 // user); the gateway stand-in adds the reports it uploads.
@@ -10,77 +8,22 @@ package cloud;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
-
 public class HistoryCloud {
 
-    private static ServerSocket server;
-    private static SSLContext tls;
     private static JSONObject users;
     /** Records by user, uid and type, newest first: {time (s), value, operation, user id}. */
     private static final Map<String, Map<Integer, Map<Integer, List<long[]>>>> records = new HashMap<>();
-
-    /** Starts the server on the port of -Dhttps.proxyPort, once. */
-    public static synchronized void start() throws Exception {
-        if (server != null) {
-            return;
-        }
-        load();
-        server = new ServerSocket(Integer.getInteger("https.proxyPort"), 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (true) {
-                    try {
-                        final Socket socket = server.accept();
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                serve(socket);
-                            }
-                        }).start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }
-        }, "history cloud");
-        accept.setDaemon(true);
-        accept.start();
-    }
-
-    /**
-     * The server's TLS, made at the first connection, from the security providers then in place (the
-     * test environment installs its own after the server starts).
-     */
-    private static synchronized SSLContext tls() throws Exception {
-        if (tls == null) {
-            char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), password), password);
-            tls = SSLContext.getInstance("TLS");
-            tls.init(keys.getKeyManagers(), null, null);
-        }
-        return tls;
-    }
 
     private static void load() {
         if (users != null) {
@@ -124,6 +67,7 @@ public class HistoryCloud {
 
     /** The newest limit records of the asked type: Time and Value, and for type 8 Operation and UserID. */
     static synchronized JSONObject answer(JSONObject ask) {
+        load();
         JSONObject reply = new JSONObject();
         JSONObject user = users.getJSONObject(ask.getString("userNo"));
         if (user == null || !user.getString("password").equals(ask.getString("userPass"))) {
@@ -155,50 +99,14 @@ public class HistoryCloud {
         return reply;
     }
 
-    /** One tunnel: the client's CONNECT, then TLS and one HTTP request in it. */
-    private static void serve(Socket socket) {
-        try (Socket plain = socket) {
-            head(plain.getInputStream());
-            plain.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-            SSLSocket ssl = (SSLSocket) tls().getSocketFactory().createSocket(plain, "127.0.0.1", plain.getPort(), true);
-            ssl.setUseClientMode(false);
-            InputStream in = ssl.getInputStream();
-            String[] lines = head(in).split("\r\n");
-            int length = 0;
-            for (String line : lines) {
-                if (line.toLowerCase().startsWith("content-length:")) {
-                    length = Integer.parseInt(line.substring(15).trim());
-                }
-            }
-            String body = new String(in.readNBytes(length), StandardCharsets.UTF_8);
-            String status = "200 OK";
-            byte[] out = new byte[0];
-            if (lines[0].startsWith("POST /datahistory/ ")) {
-                out = answer(JSON.parseObject(body)).toJSONString().getBytes(StandardCharsets.UTF_8);
-            } else {
-                status = "404 Not Found";
-            }
-            OutputStream os = ssl.getOutputStream();
-            os.write(("HTTP/1.1 " + status + "\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: "
-                    + out.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+    /** A POST of the question's JSON, answered with its records. */
+    static void serve(HttpExchange exchange) throws IOException {
+        JSONObject ask = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        byte[] out = answer(ask).toJSONString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
-            os.flush();
-            ssl.close();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
-    }
-
-    /** A request's line and headers, read up to the empty line that ends them. */
-    private static String head(InputStream in) throws IOException {
-        ByteArrayOutputStream head = new ByteArrayOutputStream();
-        while (!head.toString(StandardCharsets.US_ASCII).endsWith("\r\n\r\n")) {
-            int b = in.read();
-            if (b < 0) {
-                throw new IOException("closed before the end of the head");
-            }
-            head.write(b);
-        }
-        return head.toString(StandardCharsets.US_ASCII);
     }
 }

@@ -16,11 +16,14 @@ import com.eltezo.zllctl.GroupInfo;
 import com.eltezo.zllctl.SenceInfo;
 import com.eltezo.zllctl.Serial;
 import com.garrafen.support.jdplay.sdk.JdPlayManager;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.hg.newhome.database.DeviceDB;
 import com.hg.newhome.database.GatewayDB;
 import com.hg.newhome.model.DeviceType;
 import com.hg.newhome.model.Gateway;
 import com.hg.newhome.model.HGMessage;
+import com.hg.newhome.model.Mattress;
 import com.hg.newhome.util.Utils;
 import com.philips.lighting.hue.sdk.wrapper.discovery.BridgeDiscovery;
 import com.philips.lighting.hue.sdk.wrapper.discovery.BridgeDiscoveryCallback;
@@ -36,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The application: the logged-in account, kept in statics that the screens read and write, and the
@@ -65,6 +69,7 @@ public class APP extends Application {
     private final List<Gateway> gateways = new ArrayList<>();
     /** The home's alarm messages, newest first. */
     private final List<HGMessage> messages = new ArrayList<>();
+    private final List<Mattress> mattress = new CopyOnWriteArrayList<>();
 
     /** Whether the home's lighting bridge (its type-1 gateway) is found; hueGwId is its gateway id. */
     public static boolean hueGwConnect;
@@ -93,6 +98,25 @@ public class APP extends Application {
         super.onCreate();
         instance = this;
         JdPlayManager.getInstance().initialize(this);
+    }
+
+    /** The account's smart mattresses, as the cloud listed them at login (loadMattress). */
+    public List<Mattress> getMattress() {
+        return mattress;
+    }
+
+    /** Asks the cloud for the account's mattresses; called on the login's worker thread. */
+    public void loadMattress() {
+        mattress.clear();
+        try {
+            String res = Utils.getContent("https://app.vendor.example/smarthome/api/thirdparty/mattress", "operatorToken=" + operatorToken);
+            JSONObject object = JSON.parseObject(res);
+            if (object.getBooleanValue("result")) {
+                mattress.addAll(JSON.parseArray(object.getString("mattress"), Mattress.class));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public synchronized void clearGateway() {

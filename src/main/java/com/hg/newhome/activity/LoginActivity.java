@@ -132,6 +132,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 }
             }
+            APP.getInstance().loadMattress();
             handler.sendEmptyMessage(2);
         } catch (SocketTimeoutException e) {
             res = getString(R.string.time_out);

@@ -156,6 +156,8 @@ public class SplashActivity extends AppCompatActivity {
                                     Log.e("gateway", "获取网关失败");
                                 }
                             }
+                            // the account's mattresses
+                            APP.getInstance().loadMattress();
                             if (autoLogin) { // 进入主页
                                 loginRes = 2;
                             } else { // 否则进入登录页面

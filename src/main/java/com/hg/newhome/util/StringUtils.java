@@ -6,6 +6,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.UUID;
 
 public class StringUtils {
 
@@ -27,6 +28,11 @@ public class StringUtils {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A new random UUID, in its usual text form. */
+    public static String getUUID() {
+        return UUID.randomUUID().toString();
     }
 
     public static boolean isNumeric(String str) {

@@ -12,9 +12,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import okhttp3.MediaType;
+
 public class Utils {
 
     private static final int TIMEOUT = 10000;
+
+    /** The media type of a JSON request body sent with okhttp. */
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * Posts params, a form body ("k=v&k2=v2") sent as it is, to url and returns the reply's body.

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import cloud.HistoryCloud;
+import cloud.CloudServer;
 
 /** The sensor, door-lock, history and scene-switch screens, started with their starters' extras, on the gateway and history cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +42,7 @@ public class SensorScreensTest {
 
     @BeforeClass
     public static void startHistoryCloud() throws Exception {
-        HistoryCloud.start();
+        CloudServer.start();
     }
 
     /** The home's gateway connected, for an administrator. */
@@ -252,11 +252,11 @@ public class SensorScreensTest {
 
         SensorActivity motion = screen(SensorActivity.class, 9, "Hall motion", 15);
         APP.userType = 2;
-        assertEquals("You have no right to delete this device", toastAfter(() -> shadowOf(motion).clickMenuItem(R.id.menu_device_delete)));
+        assertEquals(app.getString(R.string.delete_fail_permission), toastAfter(() -> shadowOf(motion).clickMenuItem(R.id.menu_device_delete)));
         APP.userType = 3;
         shadowOf(motion).clickMenuItem(R.id.menu_device_edit);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_text)).setText("Guest's name");
-        assertEquals("You have no right to change this device",
+        assertEquals(app.getString(R.string.save_fail_permission),
                 toastAfter(() -> dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
         assertEquals("Hall motion", app.getFbDevice(9).getDeviceName());
     }
