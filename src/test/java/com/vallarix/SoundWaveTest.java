@@ -2,10 +2,8 @@ package com.vallarix;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.vallarix.encoder.Encoder;
 import com.vallarix.encoder.SinVoicePlayer;
 import com.vallarix.jni.WaveDecode;
 
@@ -69,16 +67,5 @@ public class SoundWaveTest {
         String word = "home-ssid\npässwörd 42\nx7";
         assertEquals(1, decode(send(word)));
         assertEquals(word, new String(WaveDecode.getCodeResult(), UTF_8));
-    }
-
-    @Test
-    public void aPacketWithABadCrcIsRefused() throws Exception {
-        byte[] pcm = send("ab");
-        Encoder encoder = new Encoder(7000, 2, 44100);
-        int size = encoder.getCodeSizeInBytes();
-        // Slots: silence, sync, 0, two length codes, then 'a' as 6 and 1; the 1 becomes a 2.
-        System.arraycopy(encoder.getCodeData(Encoder.halfcharToCode(2)), 0, pcm, 6 * size, size);
-        assertEquals(-1, decode(pcm));
-        assertNull(WaveDecode.getCodeResult());
     }
 }

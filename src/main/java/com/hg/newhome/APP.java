@@ -346,22 +346,43 @@ public class APP extends Application {
     }
 
     private Intent fbReport(int action, String idKey, int id) {
-        return new Intent("com.feibi.devicecallback").setPackage(getPackageName()).putExtra("action", action).putExtra(idKey, id);
+        Intent intent = new Intent("com.feibi.devicecallback");
+        intent.setPackage(getPackageName());
+        intent.putExtra("action", action);
+        intent.putExtra(idKey, id);
+        return intent;
     }
 
     /** Turns each gateway report into the broadcast, with the extras its receivers read. */
     private class FbReports implements Serial.Callback {
         @Override
         public void onValue(int action, int uid, int value) {
-            String key = action == Constant.SWITCH_STATE ? "exter_state" : action == Constant.BRIGHTNESS ? "exter_level"
-                    : action == Constant.TEMPERATURE ? "exter_ct" : "scene_id";
-            sendReport(fbReport(action, "exter_uid", uid).putExtra(key, value));
+            String key;
+            if (action == Constant.SWITCH_STATE) {
+                key = "exter_state";
+            } else if (action == Constant.BRIGHTNESS) {
+                key = "exter_level";
+            } else if (action == Constant.TEMPERATURE) {
+                key = "exter_ct";
+            } else {
+                key = "scene_id";
+            }
+            Intent intent = fbReport(action, "exter_uid", uid);
+            intent.putExtra(key, value);
+            sendReport(intent);
         }
 
         @Override
         public void onIds(int action, int id, int[] uids) {
-            boolean group = action == Constant.GROUP_MEMBER;
-            sendReport(fbReport(action, group ? "exter_gid" : "exter_uid", id).putExtra(group ? "group_member" : "device_uid", uids));
+            Intent intent;
+            if (action == Constant.GROUP_MEMBER) {
+                intent = fbReport(action, "exter_gid", id);
+                intent.putExtra("group_member", uids);
+            } else {
+                intent = fbReport(action, "exter_uid", id);
+                intent.putExtra("device_uid", uids);
+            }
+            sendReport(intent);
         }
 
         @Override
@@ -371,13 +392,18 @@ public class APP extends Application {
             if (cluster == 0x0500 && attribute == 0x0080 && (value & 1) == 1 && info != null) {
                 addMessage(new HGMessage(info.getDeviceName(), getString(R.string.sensor_alarm), System.currentTimeMillis(), Utils.getFebitType(info)));
             }
-            sendReport(fbReport(Constant.SENSOR_DATA, "exter_uid", uid).putExtra("clusid", (char) cluster)
-                    .putExtra("attrid", (char) attribute).putExtra("data", value));
+            Intent intent = fbReport(Constant.SENSOR_DATA, "exter_uid", uid);
+            intent.putExtra("clusid", (char) cluster);
+            intent.putExtra("attrid", (char) attribute);
+            intent.putExtra("data", value);
+            sendReport(intent);
         }
 
         @Override
         public void onData(int uid, byte[] data) {
-            sendReport(fbReport(Constant.DOORLOCK_INFO, "exter_uid", uid).putExtra("data", data));
+            Intent intent = fbReport(Constant.DOORLOCK_INFO, "exter_uid", uid);
+            intent.putExtra("data", data);
+            sendReport(intent);
         }
     }
 

@@ -57,42 +57,62 @@ public abstract class TOCOPush {
     abstract int init();
 
     public void tocoPushInit(final OnInitListener listener) {
-        executor.execute(() -> {
-            int ret = init();
-            listener.onInitResult(ret == 0, ret);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                int ret = init();
+                listener.onInitResult(ret == 0, ret);
+            }
         });
     }
 
     public void tocoPushDeInit() {
-        executor.execute(() -> call("unregister", null, 0));
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                call("unregister", null, 0);
+            }
+        });
     }
 
     public void tocoPushSubscribe(final String did, final int channel, final OnSubListener listener) {
-        executor.execute(() -> {
-            int ret = ret(call("sub", did, channel));
-            listener.onSubResult(ret == 0, ret);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                int ret = ret(call("sub", did, channel));
+                listener.onSubResult(ret == 0, ret);
+            }
         });
     }
 
     public void tocoPushUnSubscribe(final String did, final int channel, final OnUnSubListener listener) {
-        executor.execute(() -> {
-            int ret = ret(call("unsub", did, channel));
-            listener.onUnSubResult(ret == 0, ret);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                int ret = ret(call("unsub", did, channel));
+                listener.onUnSubResult(ret == 0, ret);
+            }
         });
     }
 
     public void tocoPushChkSubscribe(final String did, final int channel, final OnChkListener listener) {
-        executor.execute(() -> {
-            JSONObject reply = call("chk", did, channel);
-            Map<String, String> subs = new HashMap<>();
-            JSONObject list = reply == null ? null : reply.optJSONObject("subs");
-            if (list != null) {
-                for (Iterator<String> it = list.keys(); it.hasNext(); ) {
-                    String key = it.next();
-                    subs.put(key, list.optString(key));
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject reply = call("chk", did, channel);
+                Map<String, String> subs = new HashMap<>();
+                JSONObject list = null;
+                if (reply != null) {
+                    list = reply.optJSONObject("subs");
                 }
+                if (list != null) {
+                    for (Iterator<String> it = list.keys(); it.hasNext(); ) {
+                        String key = it.next();
+                        subs.put(key, list.optString(key));
+                    }
+                }
+                listener.onChkResult(subs, ret(reply));
             }
-            listener.onChkResult(subs, ret(reply));
         });
     }
 
@@ -100,14 +120,17 @@ public abstract class TOCOPush {
         if (token().isEmpty()) {
             return null;
         }
-        return request(map("cmd", cmd, "token", token(), "did", did, "ch", channel));
+        Map<String, Object> m = command(cmd, token());
+        m.put("did", did);
+        m.put("ch", channel);
+        return request(m);
     }
 
-    static Map<String, Object> map(Object... keyValues) {
+    /** A request of the command for the token; its other fields are put by the caller. */
+    static Map<String, Object> command(String cmd, String token) {
         Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            m.put((String) keyValues[i], keyValues[i + 1]);
-        }
+        m.put("cmd", cmd);
+        m.put("token", token);
         return m;
     }
 

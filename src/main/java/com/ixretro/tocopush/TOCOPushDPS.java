@@ -7,6 +7,8 @@ import com.ixretro.pushlibrary.SharedUtils;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
  * Push over DPS: init gets a token from the push server (or registers the stored one again),
  * stores it as DPS_TOKEN and starts DPS_Service, which receives the pushes for it.
@@ -31,8 +33,13 @@ public class TOCOPushDPS extends TOCOPush {
 
     @Override
     int init() {
-        JSONObject reply = request(map("cmd", "register", "type", "dps", "token", token()));
-        int ret = reply == null ? ERROR_CONNECT : reply.optInt("ret", ERROR_CONNECT);
+        Map<String, Object> m = command("register", token());
+        m.put("type", "dps");
+        JSONObject reply = request(m);
+        int ret = ERROR_CONNECT;
+        if (reply != null) {
+            ret = reply.optInt("ret", ERROR_CONNECT);
+        }
         if (ret == 0) {
             SharedUtils.setString(context, "DPS_TOKEN", reply.optString("token"));
             context.startService(new Intent(context, DPS_Service.class));

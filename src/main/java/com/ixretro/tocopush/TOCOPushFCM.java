@@ -2,6 +2,8 @@ package com.ixretro.tocopush;
 
 import android.content.Context;
 
+import java.util.Map;
+
 /**
  * Push over the messaging service: init registers the app's messaging token with the push server,
  * which then sends the pushes for its subscribed dids to that token.
@@ -34,6 +36,9 @@ public class TOCOPushFCM extends TOCOPush {
         if (fcmToken.isEmpty()) {
             return ERROR_NOT_INITIALIZED;
         }
-        return ret(request(map("cmd", "register", "type", "fcm", "token", fcmToken, "app", appName)));
+        Map<String, Object> m = command("register", fcmToken);
+        m.put("type", "fcm");
+        m.put("app", appName);
+        return ret(request(m));
     }
 }

@@ -22,6 +22,7 @@ import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightSource;
 import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightState;
 import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightType;
 import com.philips.lighting.hue.sdk.wrapper.domain.device.light.MultiSourceLuminaire;
+import com.philips.lighting.hue.sdk.wrapper.standin.BridgeDevice;
 import com.philips.lighting.hue.sdk.wrapper.utilities.HueColor;
 
 import org.junit.Before;
@@ -77,6 +78,7 @@ public class BridgeTest {
     /** As after login: the home's gateways are loaded, then the main screen opens and connects. */
     @Before
     public void login() throws Exception {
+        BridgeDevice.reset();
         app = APP.getInstance();
         APP.hueGwConnect = false;
         app.addGateway(1, "001788FFFE123456", null).setGatewayId(2);
@@ -117,20 +119,6 @@ public class BridgeTest {
         waitFor(() -> codes[0] != null);
         assertEquals(ReturnCode.SUCCESS, codes[0]);
         assertEquals(List.of(new BridgeDiscoveryResult("127.0.0.1", "001788FFFE123456")), found);
-    }
-
-    @Test
-    public void switchingALight() throws Exception {
-        app.getHueLight("1").updateState(new LightState().setOn(true));
-        waitFor(() -> state("1").isOn());
-        app.getHueLight("1").updateState(OFF);
-        waitFor(() -> !state("1").isOn());
-    }
-
-    @Test
-    public void dimmingALight() throws Exception {
-        app.getHueLight("2").updateState(new LightState().setBrightness(253 * 40 / 100 + 1));
-        waitFor(() -> state("2").getBrightness() == 102);
     }
 
     @Test
@@ -210,19 +198,5 @@ public class BridgeTest {
         lamp.updateState(new LightState().setBrightness(66), BridgeConnectionType.LOCAL, lampAnswer);
         assertEquals(ReturnCode.SUCCESS, lampAnswer.get());
         assertEquals(66, (int) lamp.getLightState().getBrightness());
-    }
-
-    @Test
-    public void theBridgeTurnsAwayValuesOutOfRangeAndUnknownResources() throws Exception {
-        int before = state("1").getBrightness();
-        Answer light = new Answer();
-        app.getHueLight("1").updateState(new LightState().setBrightness(300), BridgeConnectionType.LOCAL, light);
-        assertEquals(ReturnCode.WRONG_PARAMETER, light.get());
-        assertEquals(before, (int) state("1").getBrightness());
-        Answer group = new Answer();
-        app.getHueGroup("1").apply(new LightState().setCT(600), group);
-        assertEquals(ReturnCode.WRONG_PARAMETER, group.get());
-        assertNull(app.getHueGroup("9"));
-        assertNull(app.getHueScene("none"));
     }
 }

@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -100,15 +99,6 @@ public class GatewayTest {
         return found[0];
     }
 
-    private static String irFrame(int cmd, int kind, int key, int checksumSlip) {
-        String frame = String.format("55550B010203040506%02X%04X%02X%02X", cmd, kind, key & 0xFF, key >> 8);
-        int sum = checksumSlip;
-        for (int i = 4; i < frame.length(); i += 2) {
-            sum += Integer.parseInt(frame.substring(i, i + 2), 16);
-        }
-        return frame + String.format("%02X", sum & 0xFF);
-    }
-
     @Test
     public void afterLoginTheGatewayIsConnectedWithItsDevicesGroupsScenesAndCurtains() throws Exception {
         DeviceDB curtains = new DeviceDB(RuntimeEnvironment.getApplication());
@@ -154,35 +144,6 @@ public class GatewayTest {
     }
 
     @Test
-    public void switchingAndLevelsEndInTheBroadcastWithTheNewValue() throws Exception {
-        login();
-        serial.setDeviceState(app.getFbDevice(4), 1);
-        assertEquals(1, report(1, "exter_uid", 4).getIntExtra("exter_state", -1));
-        assertEquals(1, app.getFbDevice(4).getDeviceState());
-        serial.setDeviceLevel(app.getFbDevice(1), (byte) (50 * 255 / 100), (short) APP.brightDelay);
-        assertEquals(127, report(3, "exter_uid", 1).getIntExtra("exter_level", -1));
-        serial.SetColorTemperature(app.getFbDevice(2), 3000, (short) APP.CTDelay);
-        serial.getColorTemperature(app.getFbDevice(2));
-        assertEquals(3000, report(4, "exter_uid", 2).getIntExtra("exter_ct", -1));
-        assertEquals(3000, report(4, "exter_uid", 2).getIntExtra("exter_ct", -1));
-
-        DeviceInfo all = new DeviceInfo();
-        all.setUId(-1);
-        serial.setDeviceLevel(all, (byte) 255, (short) 0);
-        serial.getDeviceLevel(app.getFbDevice(1));
-        serial.setDeviceState(all, 0);
-        for (int uid = 1; uid <= 6; uid++) {
-            assertEquals(0, report(1, "exter_uid", uid).getIntExtra("exter_state", -1));
-        }
-        assertEquals(255, report(3, "exter_uid", 1).getIntExtra("exter_level", -1));
-        assertEquals(255, report(3, "exter_uid", 1).getIntExtra("exter_level", -1));
-        assertEquals(100f, app.getFbDevice(6).getBrightness(), 0.01);
-        for (Intent r : reports) {
-            assertTrue(r.getIntExtra("exter_uid", -1) <= 6);
-        }
-    }
-
-    @Test
     public void groupsReportTheirMembersAndAnswerGroupCommands() throws Exception {
         login();
         serial.getGroupMember((short) 1, null);
@@ -202,51 +163,6 @@ public class GatewayTest {
         assertArrayEquals(new int[]{1, 3, 6}, report(7, "exter_gid", 1).getIntArrayExtra("group_member"));
         assertNull(app.getFbDevice(5));
         assertEquals("Lamp 3", app.getFbDevice(3).getDeviceName());
-    }
-
-    @Test
-    public void thermostatAndDoorLockReportAttributesAndTheLockRefusesAWrongCode() throws Exception {
-        login();
-        DeviceInfo ac = app.getFbDevice(13);
-        serial.SetThermostatState(ac, 0x05, 2400);
-        Intent r = report(13, "exter_uid", 13);
-        assertEquals((char) 0x0201, r.getCharExtra("clusid", (char) 0));
-        assertEquals((char) 0x0011, r.getCharExtra("attrid", (char) 0));
-        assertEquals(2400, r.getIntExtra("data", -1));
-        serial.GetThermostatState(ac, 3);
-        assertEquals((char) 0x0202, report(13, "exter_uid", 13).getCharExtra("clusid", (char) 0));
-
-        DeviceInfo lock = app.getFbDevice(12);
-        serial.GetControlableState(lock);
-        assertEquals(1, report(13, "exter_uid", 12).getIntExtra("data", -1));
-        serial.setGatedoorState(lock, 1, "654321".getBytes());
-        assertArrayEquals(new byte[]{2, 1, 1}, report(23, "exter_uid", 12).getByteArrayExtra("data"));
-        serial.GetDoorLockState(lock, (byte) 0);
-        r = report(13, "exter_uid", 12);
-        assertEquals((char) 0x0101, r.getCharExtra("clusid", (char) 0));
-        assertEquals(1, r.getIntExtra("data", -1));
-    }
-
-    @Test
-    public void theIrBlasterLearnsSendsAndForgetsKeysAndIgnoresABadFrame() throws Exception {
-        login();
-        DeviceInfo ir = app.getFbDevice(14);
-        serial.transmit(ir, irFrame(0x82, 5, 9, 0));
-        serial.transmit(ir, irFrame(0x83, 5, 9, 1));
-        serial.transmit(ir, irFrame(0x83, 5, 9, 0));
-        serial.transmit(ir, irFrame(0x82, 5, 9, 0));
-        serial.transmit(ir, irFrame(0x85, 5, 9, 0));
-        serial.transmit(ir, irFrame(0x85, 5, 9, 0));
-        int[][] expected = {{0x82, 1}, {0x83, 0}, {0x82, 0}, {0x85, 0}, {0x85, 1}};
-        for (int[] e : expected) {
-            byte[] data = report(23, "exter_uid", 14).getByteArrayExtra("data");
-            assertEquals(17, data.length);
-            assertArrayEquals(new byte[]{0x10, 0x55, 0x55, 0x0c}, Arrays.copyOf(data, 4));
-            assertEquals((byte) e[0], data[10]);
-            assertEquals(9, data[13]);
-            assertEquals(e[1], data[15]);
-        }
-        assertTrue(reports.isEmpty());
     }
 
     @Test

@@ -57,6 +57,11 @@ public class BridgeDevice {
         return bridge;
     }
 
+    /** Puts the lights, groups and scenes back as bridge.json has them. */
+    public static synchronized void reset() {
+        bridge = null;
+    }
+
     /** A copy of the light with that id, or null. */
     synchronized JSONObject light(String light) {
         JSONObject l = lights.getJSONObject(light);
