@@ -199,11 +199,13 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListAdapter.Vi
             Log.w("camera", position + "/" + picUrl);
             // A cover is only requested for a non-empty URL; the device_other drawable shows while
             // it loads.
-            if (!TextUtils.isEmpty(picUrl))
+            if (!TextUtils.isEmpty(picUrl)) {
+                holder.iconIv.setVisibility(View.VISIBLE);
                 Glide.with(context)
                         .load(picUrl)
                         .placeholder(R.drawable.device_other)
                         .into(holder.iconIv);
+            }
         }
 
         if (cameraItem != null) {
