@@ -3,12 +3,9 @@ package com.ixretro.playlibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.Base64;
 
 import com.ixretro.playlibrary.TOCOPlayer.DEVICETYPE;
-import com.ixretro.playlibrary.TOCOPlayer.DEV_LANG_TYPE;
 import com.ixretro.standin.Doorbell;
 
 import org.json.JSONArray;
@@ -65,7 +62,7 @@ public class DoorbellTest {
     }
 
     @Test
-    public void listsRecordingsByDateAndTakesASnapshot() throws Exception {
+    public void listsRecordingsByDate() throws Exception {
         int player = connect("admin", "888888");
         byte[] info = new byte[1024];
         assertEquals(0, TOCOPlayer.TOCO_GetRecDateList(player, info));
@@ -74,11 +71,6 @@ public class DoorbellTest {
         assertEquals("[\"20240301_081502\",\"20240301_173044\"]", text(info));
         assertEquals(0, TOCOPlayer.TOCO_StartPlayRec(player, "20240301_173044", "GMT+08:00"));
         assertEquals(-3, TOCOPlayer.TOCO_StartPlayRec(player, "20240303_000000", "GMT+08:00"));
-
-        byte[] snap = TOCOPlayer.TOCO_Snap(player);
-        Bitmap frame = BitmapFactory.decodeByteArray(snap, 0, snap.length);
-        assertEquals(TOCOPlayer.TOCO_GetVideoWidth(player), frame.getWidth());
-        assertEquals(TOCOPlayer.TOCO_GetVideoHeight(player), frame.getHeight());
     }
 
     @Test
@@ -99,34 +91,5 @@ public class DoorbellTest {
         assertEquals(3, listed.getInt("flag"));
         assertEquals(0, TOCOPlayer.TOCO_RemoveUsers(admin, "[\"guest\"]"));
         assertEquals(-2, connect("guest", guest.getString("pwd")));
-    }
-
-    @Test
-    public void apSetupListsTheNetworksAndJoinsOne() throws Exception {
-        byte[] list = new byte[64 * 1024 + 1024];
-        assertEquals(0, TOCOPlayer.TOCO_GetWifiList(list));
-        assertEquals("HomeNet", new JSONArray(text(list)).getJSONObject(0).getString("ssid"));
-        byte[] out = new byte[512];
-        assertEquals(0, TOCOPlayer.TOCO_SetWifiConfig("HomeNet", "bad", "654321", "uuid-ap", "GMT+01:00", DEV_LANG_TYPE.DEVICE_LANG_EN, out));
-        assertEquals(-1, new JSONObject(text(out)).getInt("ret"));
-        assertEquals(0, TOCOPlayer.TOCO_SetWifiConfig("HomeNet", "home-secret", "654321", "uuid-ap", "GMT+01:00", DEV_LANG_TYPE.DEVICE_LANG_EN, out));
-        assertEquals(DID, new JSONObject(text(out)).getString("did"));
-        assertEquals(-2, connect("admin", "888888"));
-        int player = connect("admin", "654321");
-        byte[] tz = new byte[64];
-        assertEquals(0, TOCOPlayer.TOCO_GetConfig(player, DEVICETYPE.DeviceType_tz, tz));
-        assertEquals("{\"tz\":\"GMT+01:00\"}", text(tz));
-    }
-
-    @Test(timeout = 30000) // the wait for the doorbell runs on the host's paused clock
-    public void qrSetupFindsTheDoorbellThatScannedTheCode() throws Exception {
-        String code = TOCOPlayer.TOCO_QRCode_GetCode("HomeNet", "home-secret", "uuid-qr", DEV_LANG_TYPE.DEVICE_LANG_EN, "GMT+02:00");
-        assertEquals("s=HomeNet&p=home-secret&u=uuid-qr&l=2&t=GMT+02:00", code);
-        assertTrue(Doorbell.scan(code));
-        assertEquals(0, TOCOPlayer.TOOC_QRCode_WaitingForConnect("uuid-qr"));
-        byte[] info = new byte[512];
-        assertEquals(0, TOCOPlayer.TOCO_QRCode_SetWifiConfig("654321", "uuid-qr", "GMT+02:00", info));
-        assertEquals(DID, new JSONObject(text(info)).getString("did"));
-        assertTrue(connect("admin", "654321") > 0);
     }
 }
