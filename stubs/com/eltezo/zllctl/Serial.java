@@ -76,7 +76,7 @@ public class Serial {
     private final List<DeviceInfo> devices = new CopyOnWriteArrayList<>();
     private final List<GroupInfo> groups = new CopyOnWriteArrayList<>();
     private final List<SenceInfo> scenes = new CopyOnWriteArrayList<>();
-    private final Map<Integer, List<Integer>> groupMembers = new HashMap<>();
+    private final Map<Integer, List<Integer>> groupMembers = new ConcurrentHashMap<>();
     private final Map<Integer, JSONArray> sceneWrites = new HashMap<>();
     private String version;
     private String user;
@@ -127,7 +127,8 @@ public class Serial {
         for (Object o : gw.getJSONArray("groups")) {
             GroupInfo g = new GroupInfo();
             g.groupId = ((JSONObject) o).getShortValue("gid");
-            groupMembers.put((int) g.groupId, ((JSONObject) o).getJSONArray("members").toJavaList(Integer.class));
+            g.groupName = ((JSONObject) o).getString("name");
+            groupMembers.put((int) g.groupId, new CopyOnWriteArrayList<>(((JSONObject) o).getJSONArray("members").toJavaList(Integer.class)));
             groups.add(g);
         }
         for (Object o : gw.getJSONArray("scenes")) {
@@ -209,6 +210,50 @@ public class Serial {
 
     public void getGroupMember(short gid, DeviceInfo unused) {
         gateway.execute(() -> callback.onIds(Constant.GROUP_MEMBER, gid, present(members(gid))));
+    }
+
+    /**
+     * Device d joins group gid, named name (the ZCL groups cluster's add group); the first device to
+     * join makes the group. The gateway reports the group's members.
+     */
+    public synchronized void addDeviceToGroup(DeviceInfo d, short gid, byte[] name) {
+        if (!nodes.containsKey(d.getUId())) {
+            return;
+        }
+        if (!groupMembers.containsKey((int) gid)) {
+            GroupInfo g = new GroupInfo();
+            g.groupId = gid;
+            g.groupName = new String(name, StandardCharsets.UTF_8);
+            groupMembers.put((int) gid, new CopyOnWriteArrayList<Integer>());
+            groups.add(g);
+        }
+        if (!groupMembers.get((int) gid).contains(d.getUId())) {
+            groupMembers.get((int) gid).add(d.getUId());
+        }
+        getGroupMember(gid, null);
+    }
+
+    /** Device d leaves group gid (remove group); the gateway reports the members left. */
+    public synchronized void removeDeviceFromGroup(DeviceInfo d, short gid) {
+        if (groupMembers.containsKey((int) gid)) {
+            groupMembers.get((int) gid).remove((Integer) d.getUId());
+            getGroupMember(gid, null);
+        }
+    }
+
+    public synchronized void ChangeGroupName(short gid, byte[] name) {
+        for (GroupInfo g : groups) {
+            if (g.groupId == gid) {
+                g.groupName = new String(name, StandardCharsets.UTF_8);
+            }
+        }
+    }
+
+    /** Every device leaves group gid, which is gone; the gateway reports it with no members. */
+    public synchronized void deleteGroup(short gid) {
+        groups.removeIf(g -> g.groupId == gid);
+        groupMembers.remove((int) gid);
+        getGroupMember(gid, null);
     }
 
     public void ChangeDeviceName(DeviceInfo d, byte[] name) {

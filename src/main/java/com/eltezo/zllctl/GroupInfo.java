@@ -6,8 +6,13 @@ package com.eltezo.zllctl;
 public class GroupInfo {
 
 	short groupId;
+	String groupName;
 
 	public short getGroupId() {
 		return groupId;
+	}
+
+	public String getGroupName() {
+		return groupName;
 	}
 }

@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * Selection is limited to devices of one gateway type. selType 0 means nothing is selected yet.
- * The first checked device fixes selType, and unchecking the last one clears it.
+ * The first checked device fixes selType, and unchecking the last one clears it, back to gwType,
+ * the gateway of the room being edited (0 for a new room).
  */
 public class AddRoomDevAdapter extends RecyclerView.Adapter<AddRoomDevAdapter.ViewHolder>{
     private List<HGDevice> data;
@@ -30,6 +31,7 @@ public class AddRoomDevAdapter extends RecyclerView.Adapter<AddRoomDevAdapter.Vi
     public AddRoomDevAdapter(AddRoomActivity con,int gwType,List<HGDevice> data){
         this.arActivity = con;
         this.gwType = gwType;
+        selType = gwType;
         this.data = data;
         // check is sized from the list given here and must stay at least as long as data. setData
         // does not resize it.
@@ -39,10 +41,14 @@ public class AddRoomDevAdapter extends RecyclerView.Adapter<AddRoomDevAdapter.Vi
     public void setData(List<HGDevice> data){this.data = data;}
 
     /**
-     * Replaces the array as it is. count and selType are not recalculated from it.
+     * Replaces the array as it is, and counts the devices checked in it.
      */
     public void setCheck(boolean[] check){
         this.check = check;
+        count = 0;
+        for (int i = 0; i < check.length; i++) {
+            if (check[i]) count++;
+        }
     }
 
     public boolean[] getCheck(){
@@ -83,8 +89,9 @@ public class AddRoomDevAdapter extends RecyclerView.Adapter<AddRoomDevAdapter.Vi
                     check[it] = !check[it];
                     if(check[it]){ count++;}
                     else { count--; }
-                    // When count drops to 0, any gateway type can be picked again.
-                    if(count==0){selType = 0;}
+                    // When count drops to 0, any gateway type can be picked again, unless the room
+                    // has one.
+                    if(count==0){selType = gwType;}
                     if(count>0&&selType==0){
                         selType = info.getGatewayType();
                     }
@@ -104,7 +111,7 @@ public class AddRoomDevAdapter extends RecyclerView.Adapter<AddRoomDevAdapter.Vi
                 check[it] = !check[it];
                 if(check[it]){ count++;}
                 else { count--; }
-                if(count==0){selType = 0;}
+                if(count==0){selType = gwType;}
                 if(count>0&&selType==0)
                     selType = info.getGatewayType();
                 notifyDataSetChanged();

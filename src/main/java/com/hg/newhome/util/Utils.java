@@ -114,6 +114,34 @@ public class Utils {
         return deviceId == 0x0402 || deviceId == 0x000A || deviceId == 0x0302 || deviceId == 0x0F02;
     }
 
+    /** The icon of a room picture name (R.array.room_pics), -1 for an unknown name. */
+    public static int getRoomIcon(String pic) {
+        if ("sittingroom".equals(pic)) {
+            return R.drawable.sittingroom;
+        } else if ("bedroom".equals(pic)) {
+            return R.drawable.bedroom;
+        } else if ("kitchen".equals(pic)) {
+            return R.drawable.kitchen;
+        } else if ("study".equals(pic)) {
+            return R.drawable.study;
+        }
+        return -1;
+    }
+
+    /** The large picture of a room, on the room's screen; -1 for an unknown name. */
+    public static int getRoomIconLarge(String pic) {
+        if ("sittingroom".equals(pic)) {
+            return R.drawable.sittingroom_large;
+        } else if ("bedroom".equals(pic)) {
+            return R.drawable.bedroom_large;
+        } else if ("kitchen".equals(pic)) {
+            return R.drawable.kitchen_large;
+        } else if ("study".equals(pic)) {
+            return R.drawable.study_large;
+        }
+        return -1;
+    }
+
     /** The icon of a device type, -1 for a type without one. */
     public static int getDeviceIcon(int type) {
         switch (type) {

@@ -76,6 +76,47 @@ public class BridgeDevice {
         return "0".equals(group) || groups.containsKey(group);
     }
 
+    /** A copy of the group with that id, or null. */
+    synchronized JSONObject group(String group) {
+        JSONObject g = groups.getJSONObject(group);
+        return g != null ? JSON.parseObject(g.toJSONString()) : null;
+    }
+
+    synchronized List<String> groupIds() {
+        return new ArrayList<>(groups.keySet());
+    }
+
+    /**
+     * Makes a group (group null, with the first free id) or changes one: a name of 1 to 32
+     * characters and lights the bridge has.
+     */
+    synchronized ReturnCode putGroup(String group, String name, List<String> ids) {
+        if (group != null && !groups.containsKey(group)) {
+            return ReturnCode.NOT_FOUND;
+        }
+        if (name == null || name.isEmpty() || name.length() > 32 || ids == null) {
+            return ReturnCode.WRONG_PARAMETER;
+        }
+        if (!lights.keySet().containsAll(ids)) {
+            return ReturnCode.NOT_FOUND;
+        }
+        if (group == null) {
+            int id = 1;
+            while (groups.containsKey(String.valueOf(id))) {
+                id++;
+            }
+            group = String.valueOf(id);
+            groups.put(group, new JSONObject());
+        }
+        groups.getJSONObject(group).put("name", name);
+        groups.getJSONObject(group).put("lights", new JSONArray(new ArrayList<Object>(ids)));
+        return ReturnCode.SUCCESS;
+    }
+
+    synchronized ReturnCode deleteGroup(String group) {
+        return groups.remove(group) != null ? ReturnCode.SUCCESS : ReturnCode.NOT_FOUND;
+    }
+
     synchronized boolean hasScene(String scene) {
         return scenes.containsKey(scene);
     }

@@ -202,6 +202,15 @@ public class NativeCore {
         }
 
         @Implementation
+        protected List<Group> getGroups() {
+            List<Group> groups = new ArrayList<>();
+            for (String id : BridgeDevice.get().groupIds()) {
+                groups.add(new Group(id));
+            }
+            return groups;
+        }
+
+        @Implementation
         protected Group getGroup(String id) {
             return BridgeDevice.get().hasGroup(id) ? new Group(id) : null;
         }
@@ -227,12 +236,34 @@ public class NativeCore {
         protected void deleteDeviceNative(String id, BridgeResponseCallback callback) {
             send(real, callback, () -> BridgeDevice.get().delete(id));
         }
+
+        @Implementation
+        protected void updateGroupNative(String id, String name, List<String> lights, BridgeResponseCallback callback) {
+            send(real, callback, () -> BridgeDevice.get().putGroup(id, name, lights));
+        }
+
+        @Implementation
+        protected void deleteGroupNative(String id, BridgeResponseCallback callback) {
+            send(real, callback, () -> BridgeDevice.get().deleteGroup(id));
+        }
     }
 
     @Implements(Group.class)
     public static class ShadowGroup {
         @RealObject
         private Group real;
+
+        @Implementation
+        protected String getName() {
+            JSONObject group = BridgeDevice.get().group(real.getIdentifier());
+            return group != null ? group.getString("name") : null;
+        }
+
+        @Implementation
+        protected List<String> getLightIds() {
+            JSONObject group = BridgeDevice.get().group(real.getIdentifier());
+            return group != null ? group.getJSONArray("lights").toJavaList(String.class) : new ArrayList<String>();
+        }
 
         @Implementation
         protected void applyNative(Action action, BridgeResponseCallback callback) {

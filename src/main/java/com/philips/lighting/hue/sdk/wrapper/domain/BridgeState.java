@@ -15,6 +15,9 @@ public class BridgeState {
     /** @return the bridge's lights; a compound light stands for the lights it is made of */
     public native List<LightPoint> getLights();
 
+    /** @return the bridge's groups, without group "0" */
+    public native List<Group> getGroups();
+
     /** @return the group, or null if the bridge has none with that identifier; "0" is every light */
     public native Group getGroup(String identifier);
 

@@ -2,6 +2,8 @@ package com.philips.lighting.hue.sdk.wrapper.domain.resource;
 
 import com.philips.lighting.hue.sdk.wrapper.connection.BridgeResponseCallback;
 
+import java.util.List;
+
 /** A group of lights on the bridge; group "0" holds every light. */
 public class Group {
 
@@ -14,6 +16,12 @@ public class Group {
     public String getIdentifier() {
         return identifier;
     }
+
+    /** @return the group's name, as the bridge has it */
+    public native String getName();
+
+    /** @return the identifiers of the group's lights, as the bridge has them */
+    public native List<String> getLightIds();
 
     /** Applies the action, such as a LightState, to the group's lights, without waiting for the answer. */
     public void apply(final Action action) {
