@@ -193,6 +193,31 @@ public class CloudServer {
                 reply.put("memberInfo", members);
                 return reply;
             }
+            case "home/getHouseDevice": {
+                // The home's devices the cloud holds, its gateways, of one kind (deviceType 0: all).
+                String owner = tokens.get(form.get("operatorToken"));
+                if (owner == null || !String.valueOf(accounts.get(owner).getInteger("houseId")).equals(form.get("houseId"))) {
+                    return result(4, "Please log in again");
+                }
+                JSONArray devices = new JSONArray();
+                for (Object o : houses.get(accounts.get(owner).getInteger("houseId")).getJSONArray("gateways")) {
+                    JSONObject g = (JSONObject) o;
+                    if ("0".equals(form.get("deviceType")) || String.valueOf(g.getInteger("deviceType")).equals(form.get("deviceType"))) {
+                        JSONObject device = new JSONObject();
+                        device.put("deviceName", g.getString("gatName"));
+                        device.put("deviceType", g.getInteger("deviceType"));
+                        device.put("onlineStatus", -1);
+                        device.put("dSwitch", 0);
+                        JSONObject item = new JSONObject();
+                        item.put("id", g.getInteger("gatId"));
+                        item.put("device", device);
+                        devices.add(item);
+                    }
+                }
+                JSONObject reply = result(0, "OK");
+                reply.put("deviceInfo", devices);
+                return reply;
+            }
             case "home/modifyPermission": {
                 JSONObject refusal = refuse(user, form.get("operatorToken"), form.get("aimsuser"));
                 if (refusal != null) {

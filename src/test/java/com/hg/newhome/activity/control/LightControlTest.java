@@ -107,7 +107,8 @@ public class LightControlTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static void touch(View view, float x, float y) {
+    /** Touches the view at x, y: down and up. */
+    public static void touch(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
