@@ -298,5 +298,24 @@ public class RoomsTest {
         result(delete);
         assertEquals(null, app.getFbGroupByGid(3));
         assertEquals(6, roomsPage().getChildCount());
+
+        // on the bridge: its first two lights, then deleted
+        add = open(roomsPage().getChildAt(0), false, AddRoomActivity.class);
+        ((EditText) add.findViewById(R.id.edt_name)).setText("Office");
+        devices = add.findViewById(R.id.rv_device);
+        devices.getChildAt(6).performClick();
+        devices.getChildAt(7).performClick();
+        add.findViewById(R.id.btn_save).performClick();
+        waitFor(add::isFinishing);
+        result(add);
+        assertEquals("Office", app.getHueGroup("3").getName());
+        assertEquals(List.of(app.getHueLights().get(0).getIdentifier(), app.getHueLights().get(1).getIdentifier()), app.getHueGroup("3").getLightIds());
+        assertEquals("Office", text(shown().getChildAt(6), R.id.text_item));
+        delete = open(shown().getChildAt(6), true, AddRoomActivity.class);
+        delete.findViewById(R.id.btn_delete).performClick();
+        waitFor(delete::isFinishing);
+        result(delete);
+        assertEquals(null, app.getHueGroup("3"));
+        assertEquals(6, shown().getChildCount());
     }
 }
