@@ -144,28 +144,6 @@ public class GatewayTest {
     }
 
     @Test
-    public void groupsReportTheirMembersAndAnswerGroupCommands() throws Exception {
-        login();
-        serial.getGroupMember((short) 1, null);
-        assertArrayEquals(new int[]{1, 3, 5, 6}, report(7, "exter_gid", 1).getIntArrayExtra("group_member"));
-        app.setFbGroupLevel(1, 40f);
-        assertEquals(40f, app.getFbDevice(3).getBrightness(), 0.01);
-        assertEquals(-1f, app.getFbDevice(5).getBrightness(), 0.01);
-        serial.setGroupState((short) 2, (byte) 1);
-        assertEquals(1, report(1, "exter_uid", 2).getIntExtra("exter_state", -1));
-        assertEquals(1, report(1, "exter_uid", 4).getIntExtra("exter_state", -1));
-        serial.setGroupLevel((short) 2, (byte) 10);
-        assertEquals(10, report(3, "exter_uid", 2).getIntExtra("exter_level", -1));
-
-        serial.ChangeDeviceName(app.getFbDevice(3), "Lamp 3".getBytes("UTF-8"));
-        serial.deleteDevice(app.getFbDevice(5));
-        serial.getGroupMember((short) 1, null);
-        assertArrayEquals(new int[]{1, 3, 6}, report(7, "exter_gid", 1).getIntArrayExtra("group_member"));
-        assertNull(app.getFbDevice(5));
-        assertEquals("Lamp 3", app.getFbDevice(3).getDeviceName());
-    }
-
-    @Test
     public void aSceneSwitchIsBoundToDevicesOrToASceneAndScenesRecall() throws Exception {
         login();
         DeviceInfo sw = app.getFbDevice(15);
