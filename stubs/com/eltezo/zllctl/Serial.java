@@ -78,6 +78,7 @@ public class Serial {
     private final List<SenceInfo> scenes = new CopyOnWriteArrayList<>();
     private final Map<Integer, List<Integer>> groupMembers = new HashMap<>();
     private final Map<Integer, JSONArray> sceneWrites = new HashMap<>();
+    private final List<JSONObject> joining = new CopyOnWriteArrayList<>();
     private String version;
     private String user;
 
@@ -99,30 +100,11 @@ public class Serial {
         version = gw.getString("version");
         this.user = user;
         for (Object o : gw.getJSONArray("devices")) {
-            JSONObject d = (JSONObject) o;
-            Node n = new Node();
-            if (d.containsKey("attrs")) {
-                d.getJSONObject("attrs").forEach((key, value) -> n.attrs.put(attr(key), (Integer) value));
-            }
-            JSONArray ids = d.containsKey("keys") ? d.getJSONArray("keys") : d.getJSONArray("bound");
-            if (ids != null) {
-                n.ids.addAll(ids.toJavaList(Integer.class));
-            }
-            n.code = d.getString("code");
-            DeviceInfo info = n.info;
-            info.uId = d.getIntValue("uid");
-            info.deviceId = (short) hex(d.getString("id"));
-            info.zoneType = (short) hex(d.getString("zone"));
-            info.deviceName = d.getString("name");
-            info.IEEE = d.getString("ieee");
-            info.sensordata = d.getIntValue("sensordata");
-            info.deviceStatus = 1;
-            info.hasSwitchable = (byte) (n.attrs.containsKey(ON_OFF) ? 1 : 0);
-            info.deviceState = (byte) (n.attrs.containsKey(ON_OFF) ? n.attrs.get(ON_OFF) : info.zoneType != 0 ? info.sensordata & 1 : 0);
-            info.brightness = n.attrs.containsKey(LEVEL) ? n.attrs.get(LEVEL) * 100f / 255 : -1;
-            nodes.put(info.uId, n);
-            devices.add(info);
-            loadBlaster(info, d);
+            add((JSONObject) o);
+        }
+        joining.clear();
+        if (gw.containsKey("joining")) {
+            joining.addAll(gw.getJSONArray("joining").toJavaList(JSONObject.class));
         }
         for (Object o : gw.getJSONArray("groups")) {
             GroupInfo g = new GroupInfo();
@@ -137,7 +119,52 @@ public class Serial {
             sceneWrites.put((int) s.senceId, ((JSONObject) o).getJSONArray("writes"));
             scenes.add(s);
         }
+        // after login the gateway announces the devices it holds
+        for (DeviceInfo info : devices) {
+            gateway.execute(() -> callback.onValue(Constant.NEW_DEVICE, info.uId, 0));
+        }
         return true;
+    }
+
+    /** A device of the gateway from its entry in gateway.json. */
+    private DeviceInfo add(JSONObject d) {
+        Node n = new Node();
+        if (d.containsKey("attrs")) {
+            d.getJSONObject("attrs").forEach((key, value) -> n.attrs.put(attr(key), (Integer) value));
+        }
+        JSONArray ids = d.containsKey("keys") ? d.getJSONArray("keys") : d.getJSONArray("bound");
+        if (ids != null) {
+            n.ids.addAll(ids.toJavaList(Integer.class));
+        }
+        n.code = d.getString("code");
+        DeviceInfo info = n.info;
+        info.uId = d.getIntValue("uid");
+        info.deviceId = (short) hex(d.getString("id"));
+        info.zoneType = (short) hex(d.getString("zone"));
+        info.deviceName = d.getString("name");
+        info.IEEE = d.getString("ieee");
+        info.sensordata = d.getIntValue("sensordata");
+        info.deviceStatus = 1;
+        info.hasSwitchable = (byte) (n.attrs.containsKey(ON_OFF) ? 1 : 0);
+        info.deviceState = (byte) (n.attrs.containsKey(ON_OFF) ? n.attrs.get(ON_OFF) : info.zoneType != 0 ? info.sensordata & 1 : 0);
+        info.brightness = n.attrs.containsKey(LEVEL) ? n.attrs.get(LEVEL) * 100f / 255 : -1;
+        nodes.put(info.uId, n);
+        devices.add(info);
+        loadBlaster(info, d);
+        return info;
+    }
+
+    /**
+     * Opens the network for seconds: the devices waiting near the gateway (gateway.json's "joining")
+     * join one after another, and the gateway announces each (NEW_DEVICE).
+     */
+    public void permitJoin(int seconds) {
+        gateway.execute(() -> {
+            while (seconds > 0 && !joining.isEmpty()) {
+                DeviceInfo info = add(joining.remove(0));
+                callback.onValue(Constant.NEW_DEVICE, info.uId, 0);
+            }
+        });
     }
 
     /** The firmware version the gateway reports once logged in. */

@@ -473,6 +473,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (gtype == 2) {
                         if (APP.fbGwid < 0) {
                             Toast.makeText(context, R.string.no_permission, Toast.LENGTH_SHORT).show();
+                            holder.btSwitch.setChecked(!isOn);
                             return;
                         }
                         DeviceInfo fbd = app.getFbDevice(dev.getFbId());

@@ -3,7 +3,9 @@
 // them as the bridge's REST interface does: a light's state is a JSON body ("on", "bri", "hue",
 // "sat", "ct", "xy"), a light with "points" is a compound light that passes a state to every light
 // under it, and group "0" is every light. A request for a light, group or scene the bridge doesn't
-// have answers NOT_FOUND, a value out of range WRONG_PARAMETER, and then nothing changes.
+// have answers NOT_FOUND, a value out of range WRONG_PARAMETER, and then nothing changes. Lights
+// powered near the bridge but not on it ("nearby") join when it searches for new lights; a light
+// deleted from the bridge is near it again, as a powered light is.
 package com.philips.lighting.hue.sdk.wrapper.standin;
 
 import com.alibaba.fastjson.JSON;
@@ -34,6 +36,7 @@ public class BridgeDevice {
     private final JSONObject lights;
     private final JSONObject groups;
     private final JSONObject scenes;
+    private final JSONObject nearby;
 
     private BridgeDevice(JSONObject data) {
         id = data.getString("id");
@@ -43,6 +46,7 @@ public class BridgeDevice {
         lights = data.getJSONObject("lights");
         groups = data.getJSONObject("groups");
         scenes = data.getJSONObject("scenes");
+        nearby = data.getJSONObject("nearby");
     }
 
     /** The bridge on the LAN, powered up with the data of bridge.json. */
@@ -122,6 +126,9 @@ public class BridgeDevice {
             return ReturnCode.NOT_FOUND;
         }
         Set<String> gone = tree(light);
+        for (String id : gone) {
+            nearby.put(id, lights.get(id));
+        }
         lights.keySet().removeAll(gone);
         for (Object l : lights.values()) {
             points((JSONObject) l).removeAll(gone);
@@ -132,6 +139,13 @@ public class BridgeDevice {
         for (Object s : scenes.values()) {
             ((JSONObject) s).getJSONObject("lightstates").keySet().removeAll(gone);
         }
+        return ReturnCode.SUCCESS;
+    }
+
+    /** A search for new lights: the lights nearby join the bridge. */
+    synchronized ReturnCode search() {
+        lights.putAll(nearby);
+        nearby.clear();
         return ReturnCode.SUCCESS;
     }
 

@@ -227,6 +227,11 @@ public class NativeCore {
         protected void deleteDeviceNative(String id, BridgeResponseCallback callback) {
             send(real, callback, () -> BridgeDevice.get().delete(id));
         }
+
+        @Implementation
+        protected void findNewDevicesNative(BridgeResponseCallback callback) {
+            send(real, callback, () -> BridgeDevice.get().search());
+        }
     }
 
     @Implements(Group.class)

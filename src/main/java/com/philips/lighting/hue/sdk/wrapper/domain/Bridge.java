@@ -28,4 +28,11 @@ public class Bridge {
     }
 
     private native void deleteDeviceNative(String identifier, BridgeResponseCallback callback);
+
+    /** Searches for new lights; once the search ends, the lights found are among the bridge's lights. */
+    public void findNewDevices(final BridgeResponseCallback callback) {
+        findNewDevicesNative(callback);
+    }
+
+    private native void findNewDevicesNative(BridgeResponseCallback callback);
 }
