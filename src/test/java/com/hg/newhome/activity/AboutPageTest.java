@@ -67,14 +67,19 @@ public class AboutPageTest {
 
     /** Logs in on the login screen and opens the main screen, both gateways connected. */
     private void login(String user) throws Exception {
+        main = loginToMain(user);
+        waitFor(() -> gateway(ZIGBEE).getConnectState() && gateway(BRIDGE).getConnectState());
+    }
+
+    /** Logs in on the login screen and opens the main screen it starts. */
+    static MainActivity loginToMain(String user) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_user)).setText(user);
         ((EditText) login.findViewById(R.id.edt_psw)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-        waitFor(() -> gateway(ZIGBEE).getConnectState() && gateway(BRIDGE).getConnectState());
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
     }
 
     private static Gateway gateway(String id) {
@@ -114,12 +119,12 @@ public class AboutPageTest {
     }
 
     /** Presses a dialog's button; the dialog hands the click on through the main looper. */
-    private static void press(AlertDialog dialog, int button) {
+    static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String toastAfter(Runnable action) throws InterruptedException {
+    static String toastAfter(Runnable action) throws InterruptedException {
         ShadowToast.reset();
         action.run();
         waitFor(() -> ShadowToast.getLatestToast() != null);
