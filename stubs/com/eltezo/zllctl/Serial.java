@@ -119,10 +119,6 @@ public class Serial {
             sceneWrites.put((int) s.senceId, ((JSONObject) o).getJSONArray("writes"));
             scenes.add(s);
         }
-        // after login the gateway announces the devices it holds
-        for (DeviceInfo info : devices) {
-            gateway.execute(() -> callback.onValue(Constant.NEW_DEVICE, info.uId, 0));
-        }
         return true;
     }
 

@@ -74,8 +74,8 @@ public class APP extends Application {
     /** Whether the home's lighting bridge (its type-1 gateway) is found; hueGwId is its gateway id. */
     public static boolean hueGwConnect;
     public static int hueGwId;
-    /** Broadcast when the bridge is connected or has new lights. */
-    public static final String BRIDGE_UPDATE = "com.hg.newhome.bridgeupdate";
+    /** Broadcast when a gateway or the bridge is connected: the devices the app holds have changed. */
+    public static final String GATEWAY_UPDATE = "com.hg.newhome.gatewayupdate";
     private volatile Bridge bridge;
 
     /** The ZigBee gateway (type 2): whether it is connected, and the server's id of it, below 0 when the user has no right to it. */
@@ -224,7 +224,7 @@ public class APP extends Application {
         bridge = found;
         hueGwId = gateway.getGatewayId();
         hueGwConnect = true;
-        sendReport(new Intent(BRIDGE_UPDATE).setPackage(getPackageName()));
+        sendReport(new Intent(GATEWAY_UPDATE).setPackage(getPackageName()));
         return true;
     }
 
@@ -283,6 +283,7 @@ public class APP extends Application {
                         c.close();
                         db.close();
                         fbGwConnect = true;
+                        sendReport(new Intent(GATEWAY_UPDATE).setPackage(getPackageName()));
                         return;
                     }
                 }

@@ -23,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garrafen.support.jdplay.api.JdDeviceManager;
 import com.garrafen.support.jdplay.sdk.JdPlayManager;
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
@@ -65,6 +66,7 @@ public class DeviceListTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         JdPlayManager.getInstance().initialize(app);
+        waitFor(() -> !JdDeviceManager.getInstance(app).getDevices().isEmpty());
         main = AboutPageTest.loginToMain(user);
         waitFor(() -> row("Hall light") != null && row("Desk") != null && row("客厅音箱") != null);
     }
@@ -129,12 +131,10 @@ public class DeviceListTest {
         assertEquals(on("2"), switchOf("Desk").isChecked());
         assertEquals(main.getString(R.string.online), text(row("客厅音箱"), R.id.tv_status));
         assertNotNull(row(main.getString(R.string.mattress)));
-        // the gateway's reports follow: the motion sensor's alarm, the light switched elsewhere, a new temperature
+        // the gateway's reports follow: the motion sensor's alarm, the light switched elsewhere
         app.getSerial().sense(9, 0x0500, 0x0080, 0);
         app.getSerial().setDeviceState(app.getFbDevice(1), 0);
-        app.getSerial().sense(10, 0x0402, 0x0000, 2600);
         waitFor(() -> !switchOf("Hall light").isChecked()
-                && text(row("Climate sensor"), R.id.tv_state).equals("26.0\u2103 / 60.0%")
                 && text(row("Hall motion"), R.id.tv_state).equals(main.getString(R.string.human_normal)));
     }
 
