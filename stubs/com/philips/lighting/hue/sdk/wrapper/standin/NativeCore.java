@@ -246,6 +246,11 @@ public class NativeCore {
         protected void deleteGroupNative(String id, BridgeResponseCallback callback) {
             send(real, callback, () -> BridgeDevice.get().deleteGroup(id));
         }
+
+        @Implementation
+        protected void findNewDevicesNative(BridgeResponseCallback callback) {
+            send(real, callback, () -> BridgeDevice.get().search());
+        }
     }
 
     @Implements(Group.class)
