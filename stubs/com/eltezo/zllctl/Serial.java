@@ -1,6 +1,6 @@
 // Stand-in for the ZigBee gateway and the vendor SDK's link to it (com.eltezo.zllctl.Serial), a
 // device that can't be had here. The gateway is simulated in memory: its devices, groups, scenes,
-// a scene switch's bindings and an IR blaster's stored keys start from gateway.json beside this
+// a scene switch's bindings, an IR blaster's stored keys and the tasks start from gateway.json beside this
 // file, keyed by the gateway's user. A device's state is a set of ZCL attributes (cluster:attribute).
 // Every command changes that state as the device would and the gateway's reports come back on the
 // gateway's own thread through Callback. What a device reports of itself (an alarm, a reading, the
@@ -47,6 +47,9 @@ public class Serial {
 
         /** DOORLOCK_INFO: a frame a device sends back (door-lock feedback, IR blaster replies). */
         void onData(int uid, byte[] data);
+
+        /** NEW_TASK or TIMER_/SCENE_/DEVICE_TASK_DETAIL: a task and its values, by the names of its report. */
+        void onTask(int action, int taskId, Map<String, Object> values);
     }
 
     private static final int ON_OFF = 0x00060000, LEVEL = 0x00080000, CT = 0x03000007, HUE = 0x03000000,
@@ -137,6 +140,11 @@ public class Serial {
             sceneWrites.put((int) s.senceId, ((JSONObject) o).getJSONArray("writes"));
             scenes.add(s);
         }
+        for (Object o : gw.getJSONArray("tasks")) {
+            loadTask((JSONObject) o);
+        }
+        // once logged in, the gateway announces its tasks
+        getTasks();
         return true;
     }
 
@@ -469,6 +477,116 @@ public class Serial {
                     write(n, key, w.getInteger(2));
                 }
             }
+        });
+    }
+
+    // ---- Tasks: a trigger (a time on weekdays, a scene run, a sensor's condition) and the scene it runs ----
+
+    private static class Task {
+        short id;
+        String name;
+        /** 1 timer, 2 scene, 3 device. */
+        int type;
+        boolean able = true;
+        int hour, min, week, trigger, scene;
+        TaskDeviceAction action;
+    }
+
+    private final Map<Integer, Task> tasks = new ConcurrentSkipListMap<>();
+
+    private void loadTask(JSONObject o) {
+        Task t = new Task();
+        t.id = o.getShortValue("id");
+        t.name = o.getString("name");
+        t.type = o.getIntValue("type");
+        t.hour = o.getIntValue("hour");
+        t.min = o.getIntValue("min");
+        t.week = o.getIntValue("week");
+        t.trigger = o.getIntValue("trigger");
+        t.scene = o.getIntValue("scene");
+        if (t.type == 3) {
+            t.action = action(o.getIntValue("uid"), (byte) o.getIntValue("condition1"), o.getIntValue("data1"),
+                    (byte) o.getIntValue("condition2"), o.getIntValue("data2"));
+        }
+        tasks.put((int) t.id, t);
+    }
+
+    private TaskDeviceAction action(int uid, byte c1, int d1, byte c2, int d2) {
+        TaskDeviceAction a = new TaskDeviceAction();
+        a.uId = uid;
+        a.deviceId = nodes.containsKey(uid) ? nodes.get(uid).info.deviceId : 0;
+        a.condition1 = c1;
+        a.data1 = d1;
+        a.condition2 = c2;
+        a.data2 = d2;
+        return a;
+    }
+
+    /** The gateway reports each of its tasks (NEW_TASK). */
+    public void getTasks() {
+        gateway.execute(() -> {
+            for (Task t : tasks.values()) {
+                reportTask(t);
+            }
+        });
+    }
+
+    private void reportTask(Task t) {
+        callback.onTask(Constant.NEW_TASK, t.id, Map.of("task_name", t.name, "task_type", t.type, "task_able", t.able));
+    }
+
+    /** The gateway reports what a task is: TIMER_, SCENE_ or DEVICE_TASK_DETAIL by its type. */
+    public void getTaskDetail(short taskId) {
+        gateway.execute(() -> {
+            Task t = tasks.get((int) taskId);
+            if (t == null) {
+                return;
+            }
+            if (t.type == 1) {
+                callback.onTask(Constant.TIMER_TASK_DETAIL, t.id, Map.of("hour", t.hour, "min", t.min, "mode", t.week, "scene_id", t.scene));
+            } else if (t.type == 2) {
+                callback.onTask(Constant.SCENE_TASK_DETAIL, t.id, Map.of("trigger_id", t.trigger, "scene_id", t.scene));
+            } else {
+                callback.onTask(Constant.DEVICE_TASK_DETAIL, t.id, Map.of("device_action", t.action, "scene_id", t.scene));
+            }
+        });
+    }
+
+    /** Runs scene sid at hour:min on the weekdays of week (bit 0 Monday .. bit 6 Sunday). */
+    public void setTimerTask(short taskId, String name, byte hour, byte min, byte week, short sid) {
+        saveTask(taskId, name, 1, t -> {
+            t.hour = hour;
+            t.min = min;
+            t.week = week;
+        }, sid);
+    }
+
+    /** Runs scene sid when scene trigger runs. */
+    public void setSceneTask(short taskId, String name, short trigger, short sid) {
+        saveTask(taskId, name, 2, t -> t.trigger = trigger, sid);
+    }
+
+    /** Runs scene sid when the sensor's data meet its conditions (1 '<', 2 '=', 3 '>'; 0 unused). */
+    public void setDeviceTask(short taskId, String name, DeviceInfo sensor, byte condition1, int data1,
+                              byte condition2, int data2, short sid) {
+        int uid = sensor.getUId();
+        saveTask(taskId, name, 3, t -> t.action = action(uid, condition1, data1, condition2, data2), sid);
+    }
+
+    /** Adds a task (taskId below 0) or changes one; the gateway reports it (NEW_TASK) with its id. */
+    private void saveTask(short taskId, String name, int type, java.util.function.Consumer<Task> trigger, short sid) {
+        gateway.execute(() -> {
+            Task t = tasks.get((int) taskId);
+            if (t == null) {
+                t = new Task();
+                t.id = (short) (tasks.isEmpty() ? 1 : Collections.max(tasks.keySet()) + 1);
+                tasks.put((int) t.id, t);
+            }
+            t.name = name;
+            t.type = type;
+            t.scene = sid;
+            trigger.accept(t);
+            reportTask(t);
         });
     }
 

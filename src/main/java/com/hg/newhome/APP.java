@@ -379,6 +379,15 @@ public class APP extends Application {
         public void onData(int uid, byte[] data) {
             sendReport(fbReport(Constant.DOORLOCK_INFO, "exter_uid", uid).putExtra("data", data));
         }
+
+        @Override
+        public void onTask(int action, int taskId, Map<String, Object> values) {
+            Intent report = fbReport(action, "task_id", taskId);
+            for (Map.Entry<String, Object> value : values.entrySet()) {
+                report.putExtra(value.getKey(), (java.io.Serializable) value.getValue());
+            }
+            sendReport(report);
+        }
     }
 
     /**
