@@ -18,7 +18,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -31,6 +33,7 @@ public class CloudServer {
     private static final Map<Integer, JSONObject> houses = new HashMap<>();
     private static final Map<String, String> codes = new HashMap<>();
     private static final Map<String, String> tokens = new HashMap<>();
+    private static final Map<String, List<String>> scenesRun = new HashMap<>();
     private static final SecureRandom random = new SecureRandom();
 
     /** Starts the server on the port of -Dhttp.proxyPort, once, with the data of cloud.json. */
@@ -56,6 +59,7 @@ public class CloudServer {
             JSONObject data = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             accounts.clear();
             houses.clear();
+            scenesRun.clear();
             for (Object a : data.getJSONArray("accounts")) {
                 accounts.put(((JSONObject) a).getString("email"), (JSONObject) a);
             }
@@ -66,6 +70,11 @@ public class CloudServer {
                 infrared.put(((JSONObject) k).getInteger("hid"), (JSONObject) k);
             }
         }
+    }
+
+    /** The scenes the cloud was told were run on the gateway of that user, oldest first. */
+    public static synchronized List<String> scenesRun(String gatUser) {
+        return new ArrayList<>(scenesRun.getOrDefault(gatUser, new ArrayList<String>()));
     }
 
     /** The last verification code mailed to an account, as its mailbox would show it. */
@@ -274,6 +283,14 @@ public class CloudServer {
                 codes.remove(user);
                 account.put("password", form.get("newpwd"));
                 return result(0, "The password was reset");
+            case "scene/leavehome": {
+                // a scene run on a gateway of the home, kept per gateway user, newest last
+                if (!tokens.containsKey(form.get("operatorToken"))) {
+                    return result(4, "Please log in again");
+                }
+                scenesRun.computeIfAbsent(form.get("gatUser"), k -> new ArrayList<>()).add(form.get("sceneName"));
+                return result(0, "OK");
+            }
             case "device/selInfrared":
             case "device/saveInfrared":
             case "device/delInfrared":

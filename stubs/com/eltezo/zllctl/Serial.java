@@ -1,7 +1,7 @@
 // Stand-in for the ZigBee gateway and the vendor SDK's link to it (com.eltezo.zllctl.Serial), a
-// device that can't be had here. The gateway is simulated in memory: its devices, groups, scenes,
-// a scene switch's bindings, an IR blaster's stored keys and the tasks start from gateway.json beside this
-// file, keyed by the gateway's user. A device's state is a set of ZCL attributes (cluster:attribute).
+// device that can't be had here. The gateway is simulated in memory: its devices, groups, scenes
+// (their writes: device, attribute, value), a scene switch's bindings, an IR blaster's stored keys
+// and the tasks start from gateway.json beside this file, keyed by the gateway's user. A device's state is a set of ZCL attributes (cluster:attribute).
 // Every command changes that state as the device would and the gateway's reports come back on the
 // gateway's own thread through Callback. What a device reports of itself (an alarm, a reading, the
 // lock opened) the gateway also uploads to the history cloud (cloud/HistoryCloud).
@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -48,8 +49,8 @@ public class Serial {
         /** DOORLOCK_INFO: a frame a device sends back (door-lock feedback, IR blaster replies). */
         void onData(int uid, byte[] data);
 
-        /** NEW_TASK or TIMER_/SCENE_/DEVICE_TASK_DETAIL: a task and its values, by the names of its report. */
-        void onTask(int action, int taskId, Map<String, Object> values);
+        /** NEW_TASK, TIMER_/SCENE_/DEVICE_TASK_DETAIL (a task) or SCENE_DETAIL (a device's state in a scene): the values, by the names of its report. */
+        void onValues(int action, Map<String, Object> values);
     }
 
     private static final int ON_OFF = 0x00060000, LEVEL = 0x00080000, CT = 0x03000007, HUE = 0x03000000,
@@ -143,7 +144,10 @@ public class Serial {
         for (Object o : gw.getJSONArray("tasks")) {
             loadTask((JSONObject) o);
         }
-        // once logged in, the gateway announces its tasks
+        // once logged in, the gateway announces its scenes and tasks
+        for (SenceInfo scene : scenes) {
+            gateway.execute(() -> callback.onValues(Constant.NEW_SCENE, Map.of("scene_id", (int) scene.senceId, "scene_name", scene.senceName)));
+        }
         getTasks();
         return true;
     }
@@ -532,7 +536,7 @@ public class Serial {
     }
 
     private void reportTask(Task t) {
-        callback.onTask(Constant.NEW_TASK, t.id, Map.of("task_name", t.name, "task_type", t.type, "task_able", t.able));
+        callback.onValues(Constant.NEW_TASK, Map.of("task_id", (int) t.id, "task_name", t.name, "task_type", t.type, "task_able", t.able));
     }
 
     /** The gateway reports what a task is: TIMER_, SCENE_ or DEVICE_TASK_DETAIL by its type. */
@@ -543,11 +547,11 @@ public class Serial {
                 return;
             }
             if (t.type == 1) {
-                callback.onTask(Constant.TIMER_TASK_DETAIL, t.id, Map.of("hour", t.hour, "min", t.min, "mode", t.week, "scene_id", t.scene));
+                callback.onValues(Constant.TIMER_TASK_DETAIL, Map.of("task_id", (int) t.id, "hour", t.hour, "min", t.min, "mode", t.week, "scene_id", t.scene));
             } else if (t.type == 2) {
-                callback.onTask(Constant.SCENE_TASK_DETAIL, t.id, Map.of("trigger_id", t.trigger, "scene_id", t.scene));
+                callback.onValues(Constant.SCENE_TASK_DETAIL, Map.of("task_id", (int) t.id, "trigger_id", t.trigger, "scene_id", t.scene));
             } else {
-                callback.onTask(Constant.DEVICE_TASK_DETAIL, t.id, Map.of("device_action", t.action, "scene_id", t.scene));
+                callback.onValues(Constant.DEVICE_TASK_DETAIL, Map.of("task_id", (int) t.id, "device_action", t.action, "scene_id", t.scene));
             }
         });
     }
@@ -587,6 +591,78 @@ public class Serial {
             t.scene = sid;
             trigger.accept(t);
             reportTask(t);
+        });
+    }
+
+    /**
+     * Each device of a scene reports its state there (SCENE_DETAIL): on, level, then hue and
+     * saturation or the colour temperature (low byte first); what the scene leaves is as the device is.
+     */
+    public void getSceneDetail(short sceneId) {
+        gateway.execute(() -> {
+            Map<Integer, Map<Integer, Integer>> states = new LinkedHashMap<>();
+            for (Object o : sceneWrites.getOrDefault((int) sceneId, new JSONArray())) {
+                JSONArray w = (JSONArray) o;
+                Node n = nodes.get(w.getInteger(0));
+                if (n != null) {
+                    states.computeIfAbsent(n.info.uId, u -> new HashMap<>(n.attrs)).put(attr(w.getString(1)), w.getInteger(2));
+                }
+            }
+            states.forEach((uid, a) -> {
+                int colour = a.containsKey(CT) ? a.get(CT) : a.getOrDefault(HUE, 0) | a.getOrDefault(SAT, 0) << 8;
+                byte[] data = {a.getOrDefault(ON_OFF, 0).byteValue(), a.getOrDefault(LEVEL, 0).byteValue(), (byte) colour, (byte) (colour >> 8)};
+                callback.onValues(Constant.SCENE_DETAIL, Map.of("scene_id", (int) sceneId, "exter_uid", uid, "data", data));
+            });
+        });
+    }
+
+    /**
+     * Puts a device in a scene with its state there, as far as data goes and the device has them:
+     * on, level, then hue and saturation or the colour temperature (low byte first).
+     */
+    public void addSceneDevice(short sceneId, DeviceInfo d, byte[] data) {
+        int uid = d.getUId();
+        gateway.execute(() -> {
+            Node n = nodes.get(uid);
+            JSONArray writes = sceneWrites.get((int) sceneId);
+            if (n == null || writes == null) {
+                return;
+            }
+            writes.removeIf(w -> ((JSONArray) w).getInteger(0) == uid);
+            sceneWrite(writes, n, ON_OFF, data[0] & 0xFF);
+            if (data.length > 1) {
+                sceneWrite(writes, n, LEVEL, data[1] & 0xFF);
+            }
+            if (data.length > 3) {
+                sceneWrite(writes, n, HUE, data[2] & 0xFF);
+                sceneWrite(writes, n, SAT, data[3] & 0xFF);
+                sceneWrite(writes, n, CT, (data[2] & 0xFF) | (data[3] & 0xFF) << 8);
+            }
+        });
+    }
+
+    private static void sceneWrite(JSONArray writes, Node n, int key, int value) {
+        if (n.attrs.containsKey(key)) {
+            writes.add(new JSONArray(Arrays.<Object>asList(n.info.uId, String.format("%04X:%04X", key >>> 16, key & 0xFFFF), value)));
+        }
+    }
+
+    public void removeSceneDevice(short sceneId, DeviceInfo d) {
+        int uid = d.getUId();
+        gateway.execute(() -> {
+            if (sceneWrites.containsKey((int) sceneId)) {
+                sceneWrites.get((int) sceneId).removeIf(w -> ((JSONArray) w).getInteger(0) == uid);
+            }
+        });
+    }
+
+    public void ChangeSceneName(short sceneId, byte[] name) {
+        gateway.execute(() -> {
+            for (SenceInfo s : scenes) {
+                if (s.senceId == sceneId) {
+                    s.senceName = new String(name, StandardCharsets.UTF_8);
+                }
+            }
         });
     }
 

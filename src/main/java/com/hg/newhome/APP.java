@@ -15,6 +15,7 @@ import com.eltezo.zllctl.DeviceInfo;
 import com.eltezo.zllctl.GroupInfo;
 import com.eltezo.zllctl.SenceInfo;
 import com.eltezo.zllctl.Serial;
+import com.garrafen.jdmusicsdk.entity.JDMusicChannel;
 import com.garrafen.support.jdplay.sdk.JdPlayManager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -91,6 +92,28 @@ public class APP extends Application {
 
     public static APP getInstance() {
         return instance;
+    }
+
+    /** The built-in player's scene channels, as it listed them last (MainActivity asks it). */
+    private static final List<JDMusicChannel> sceneMusic = new CopyOnWriteArrayList<>();
+
+    public static List<JDMusicChannel> getSceneMusic() {
+        return sceneMusic;
+    }
+
+    public static void setSceneMusic(List<JDMusicChannel> channels) {
+        sceneMusic.clear();
+        sceneMusic.addAll(channels);
+    }
+
+    /** The scene channel of that id, or null. */
+    public static JDMusicChannel getMusic(String musicId) {
+        for (JDMusicChannel channel : sceneMusic) {
+            if (channel.getId().equals(musicId)) {
+                return channel;
+            }
+        }
+        return null;
     }
 
     @Override
@@ -381,8 +404,8 @@ public class APP extends Application {
         }
 
         @Override
-        public void onTask(int action, int taskId, Map<String, Object> values) {
-            Intent report = fbReport(action, "task_id", taskId);
+        public void onValues(int action, Map<String, Object> values) {
+            Intent report = new Intent("com.feibi.devicecallback").setPackage(getPackageName()).putExtra("action", action);
             for (Map.Entry<String, Object> value : values.entrySet()) {
                 report.putExtra(value.getKey(), (java.io.Serializable) value.getValue());
             }

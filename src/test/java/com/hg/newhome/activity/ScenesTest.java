@@ -1,0 +1,115 @@
+package com.hg.newhome.activity;
+
+import static com.hg.newhome.activity.AccountTest.waitFor;
+import static com.hg.newhome.activity.TasksTest.back;
+import static com.hg.newhome.activity.TasksTest.login;
+import static com.hg.newhome.activity.TasksTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.garrafen.jdmusicsdk.JdMusicOpenApi;
+import com.hg.newhome.APP;
+import com.hg.newhome.R;
+import com.hg.newhome.activity.control.DimmableLightActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import cloud.CloudServer;
+
+/** The scenes page: a gateway scene run, and edited with its music in EditSceneActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ScenesTest {
+
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        CloudServer.start();
+    }
+
+    @After
+    public void reset() throws Exception {
+        JdMusicOpenApi.getInstance().unBinderMusicService();
+        CloudServer.reset();
+    }
+
+    private View scene(int position) {
+        return ((ViewGroup) ((ViewGroup) main.findViewById(R.id.view_pager)).getChildAt(0)).getChildAt(position);
+    }
+
+    private static int state(int uid) {
+        return APP.getInstance().getFbDevice(uid).getDeviceState();
+    }
+
+    private static String toastAfter(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aGatewaySceneRunsAndTheCloudIsToldButNotWithoutTheRight() throws Exception {
+        main = login(2);
+        waitFor(() -> scene(1) != null);
+        assertEquals("Away", ((TextView) scene(1).findViewById(R.id.text_name)).getText().toString());
+        assertEquals(main.getString(R.string.execute_success), toastAfter(() -> scene(1).findViewById(R.id.btn_execute).performClick()));
+        waitFor(() -> state(1) == 0 && state(5) == 0);
+        waitFor(() -> CloudServer.scenesRun("demo").equals(Arrays.asList("Away")));
+
+        APP.fbGwid = -1;
+        assertEquals(main.getString(R.string.no_permission), toastAfter(() -> scene(0).findViewById(R.id.btn_execute).performClick()));
+        Thread.sleep(300);
+        assertEquals(0, state(1));
+        APP.fbGwid = 1;
+    }
+
+    @Test
+    public void anEditedSceneGivesItsNewStatesAndPlaysItsMusic() throws Exception {
+        main = login(2);
+        waitFor(() -> scene(0) != null && APP.getMusic("ch2") != null);
+        scene(0).findViewById(R.id.ll_scene).performLongClick();
+        EditSceneActivity edit = next(main, EditSceneActivity.class);
+        ViewGroup devices = edit.findViewById(R.id.rv_device);
+        View hall = devices.getChildAt(0);
+        assertEquals("Hall light", ((TextView) hall.findViewById(R.id.tv_name)).getText().toString());
+        waitFor(() -> ((CheckBox) devices.getChildAt(0).findViewById(R.id.btn_switch)).isChecked());
+
+        // in the scene the hall light goes off now; the light stays as it is
+        devices.getChildAt(0).performClick();
+        DimmableLightActivity light = next(edit, DimmableLightActivity.class);
+        ((CheckBox) light.findViewById(R.id.btn_switch)).performClick();
+        back(edit, light);
+        assertEquals(1, state(1));
+        ((ViewGroup) edit.findViewById(R.id.rv_music)).getChildAt(1).performClick();
+        ((EditText) edit.findViewById(R.id.edt_stts)).setText("Welcome home");
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        edit.findViewById(R.id.btn_save).performClick();
+        shadowOf(main).receiveResult(request.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+
+        scene(0).findViewById(R.id.btn_execute).performClick();
+        waitFor(() -> state(1) == 0);
+        assertEquals(1, state(5));
+        String[] song = new String[1];
+        JdMusicOpenApi.getInstance().getJdMediaInfo((code, info, unused) -> song[0] = JSON.parseObject(info).getJSONObject("eglSong").getString("songId"));
+        waitFor(() -> song[0] != null);
+        // the channel's first song
+        assertEquals("sd2", song[0]);
+        assertTrue(CloudServer.scenesRun("demo").contains("Home"));
+    }
+}
