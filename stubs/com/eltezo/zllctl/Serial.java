@@ -656,11 +656,13 @@ public class Serial {
         });
     }
 
+    /** Renames a scene; the gateway reports it (NEW_SCENE). */
     public void ChangeSceneName(short sceneId, byte[] name) {
         gateway.execute(() -> {
             for (SenceInfo s : scenes) {
                 if (s.senceId == sceneId) {
                     s.senceName = new String(name, StandardCharsets.UTF_8);
+                    callback.onValues(Constant.NEW_SCENE, Map.of("scene_id", (int) s.senceId, "scene_name", s.senceName));
                 }
             }
         });

@@ -22,15 +22,21 @@ import com.hg.newhome.adapter.SceneDeviceAdapter;
 import com.hg.newhome.database.MusicDB;
 import com.hg.newhome.model.HGDevice;
 import com.hg.newhome.util.Utils;
+import com.philips.lighting.hue.sdk.wrapper.connection.BridgeConnectionType;
+import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightPoint;
+import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightState;
+import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightType;
+import com.philips.lighting.hue.sdk.wrapper.domain.resource.Scene;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Edits a scene of the gateway: its name, the devices in it and the state each takes there (set on
+ * Edits a scene of the gateway (sid an int) or of the bridge (sid a String): its name, the devices in it and the state each takes there (set on
  * the device's control screen in edit mode), and its music from the built-in player's scene
- * channels with the timer, mode, duration and spoken texts. Saved on the gateway and in MusicDB,
+ * channels with the timer, mode, duration and spoken texts. Saved on the gateway or bridge and in MusicDB,
  * it goes back to MainActivity (request code 4).
  */
 public class EditSceneActivity extends AppCompatActivity {
@@ -39,7 +45,8 @@ public class EditSceneActivity extends AppCompatActivity {
     private List<HGDevice> devices = new ArrayList<>();
     private SceneDeviceAdapter sdAdapter;
     private MusicListAdapter musicAdapter;
-    private int sid, pos, dbid;
+    private int gateway, sid, pos, dbid;
+    private Scene hueScene;
 
     // The gateway's report of each device of the scene: it is checked, with its state there.
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -74,7 +81,6 @@ public class EditSceneActivity extends AppCompatActivity {
         });
 
         Intent intent = getIntent();
-        sid = intent.getIntExtra("sid", -1);
         pos = intent.getIntExtra("pos", -1);
         dbid = intent.getIntExtra("dbid", -1);
         edtName = (EditText) findViewById(R.id.edt_name);
@@ -93,17 +99,37 @@ public class EditSceneActivity extends AppCompatActivity {
         edtMode.setText(String.valueOf(intent.getIntExtra("mode", 0)));
 
         // the devices of the scene's gateway that a scene can set
-        for (DeviceInfo info : APP.getInstance().getFbDevices()) {
-            if (info.hasSwitchable != 0) {
-                HGDevice dev = new HGDevice(info.getDeviceName(), Utils.getFebitType(info), info.getDeviceStatus(), info.getDeviceState() != 0);
-                dev.setFbId(info.getUId());
-                dev.setGatewayType(2);
+        gateway = intent.getIntExtra("gateway", 2);
+        if (gateway == 2) {
+            sid = intent.getIntExtra("sid", -1);
+            for (DeviceInfo info : APP.getInstance().getFbDevices()) {
+                if (info.hasSwitchable != 0) {
+                    HGDevice dev = new HGDevice(info.getDeviceName(), Utils.getFebitType(info), info.getDeviceStatus(), info.getDeviceState() != 0);
+                    dev.setFbId(info.getUId());
+                    dev.setGatewayType(2);
+                    devices.add(dev);
+                }
+            }
+        } else {
+            hueScene = APP.getInstance().getHueScene(intent.getStringExtra("sid"));
+            for (LightPoint light : APP.getInstance().getHueLights()) {
+                int type = 3;
+                if (light.getLightType() == LightType.COLOR_TEMPERATURE)
+                    type = 4;
+                else if (light.getLightType() == LightType.DIMMABLE)
+                    type = 5;
+                else if (light.getLightType() == LightType.ON_OFF)
+                    type = 6;
+                LightState state = light.getLightState();
+                HGDevice dev = new HGDevice(light.getName(), type, state.isReachable() ? 1 : 0, state.isOn());
+                dev.setHueId(light.getIdentifier());
+                dev.setGatewayType(1);
                 devices.add(dev);
             }
         }
         RecyclerView rvDevice = (RecyclerView) findViewById(R.id.rv_device);
         rvDevice.setLayoutManager(new LinearLayoutManager(this));
-        sdAdapter = new SceneDeviceAdapter(this, 2, devices);
+        sdAdapter = new SceneDeviceAdapter(this, gateway, devices);
         rvDevice.setAdapter(sdAdapter);
 
         RecyclerView rvMusic = (RecyclerView) findViewById(R.id.rv_music);
@@ -119,14 +145,23 @@ public class EditSceneActivity extends AppCompatActivity {
             }
         });
 
-        registerReceiver(receiver, new IntentFilter("com.feibi.devicecallback"));
-        APP.getInstance().getSerial().getSceneDetail((short) sid);
+        if (gateway == 2) {
+            registerReceiver(receiver, new IntentFilter("com.feibi.devicecallback"));
+            APP.getInstance().getSerial().getSceneDetail((short) sid);
+        } else {
+            // the bridge's lights in the scene
+            Map<String, LightState> states = hueScene.getLightStates();
+            for (int i = 0; i < devices.size(); i++) {
+                sdAdapter.setCheck(i, states.containsKey(devices.get(i).getHueId()));
+            }
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        if (gateway == 2)
+            unregisterReceiver(receiver);
     }
 
     /** 1: a device's state in the scene, from its control screen in edit mode (result 3). */
@@ -165,39 +200,48 @@ public class EditSceneActivity extends AppCompatActivity {
         int mode = Integer.parseInt(edtMode.getText().toString());
         String stts = edtStts.getText().toString();
         String etts = edtEtts.getText().toString();
-        for (int i = 0; i < devices.size(); i++) {
-            DeviceInfo info = APP.getInstance().getFbDevice(devices.get(i).getFbId());
-            if (sdAdapter.getCheck(i) && sdAdapter.getMod(i))
-                APP.getInstance().getSerial().addSceneDevice((short) sid, info, (byte[]) devices.get(i).getExtraData());
-            else if (!sdAdapter.getCheck(i))
-                APP.getInstance().getSerial().removeSceneDevice((short) sid, info);
+        if (gateway == 2) {
+            for (int i = 0; i < devices.size(); i++) {
+                DeviceInfo info = APP.getInstance().getFbDevice(devices.get(i).getFbId());
+                if (sdAdapter.getCheck(i) && sdAdapter.getMod(i))
+                    APP.getInstance().getSerial().addSceneDevice((short) sid, info, (byte[]) devices.get(i).getExtraData());
+                else if (!sdAdapter.getCheck(i))
+                    APP.getInstance().getSerial().removeSceneDevice((short) sid, info);
+            }
+            APP.getInstance().getSerial().ChangeSceneName((short) sid, name.getBytes(StandardCharsets.UTF_8));
+        } else {
+            // a bridge light edited shows the state it is to have in the scene
+            Map<String, LightState> states = hueScene.getLightStates();
+            for (int i = 0; i < devices.size(); i++) {
+                String lid = devices.get(i).getHueId();
+                if (sdAdapter.getCheck(i) && sdAdapter.getMod(i))
+                    states.put(lid, APP.getInstance().getHueLight(lid).getLightState());
+                else if (!sdAdapter.getCheck(i))
+                    states.remove(lid);
+            }
+            hueScene.update(name, states, BridgeConnectionType.LOCAL, null);
         }
-        APP.getInstance().getSerial().ChangeSceneName((short) sid, name.getBytes(StandardCharsets.UTF_8));
 
         MusicDB db = new MusicDB(this);
+        String gwid = getIntent().getStringExtra("gwid");
         if (dbid >= 0) {
             db.update(dbid, musicId, timerh, timerm, mode, duration, stts, etts);
         } else {
-            db.insert(getIntent().getStringExtra("gwid"), sid, musicId, timerh, timerm, mode, duration, stts, etts);
-            Cursor c = db.query(getIntent().getStringExtra("gwid"), sid);
+            Cursor c;
+            if (gateway == 2) {
+                db.insert(gwid, sid, musicId, timerh, timerm, mode, duration, stts, etts);
+                c = db.query(gwid, sid);
+            } else {
+                db.insert(gwid, hueScene.getIdentifier(), musicId, timerh, timerm, mode, duration, stts, etts);
+                c = db.query(gwid, hueScene.getIdentifier());
+            }
             if (c.moveToFirst())
                 dbid = c.getInt(c.getColumnIndexOrThrow("id"));
             c.close();
         }
         db.close();
 
-        Intent result = new Intent();
-        result.putExtra("pos", pos);
-        result.putExtra("scenename", name);
-        result.putExtra("dbid", dbid);
-        result.putExtra("musicid", musicId);
-        result.putExtra("duration", duration);
-        result.putExtra("timerh", timerh);
-        result.putExtra("timerm", timerm);
-        result.putExtra("mode", mode);
-        result.putExtra("stts", stts);
-        result.putExtra("etts", etts);
-        setResult(1, result);
+        setResult(1);
         finish();
     }
 }

@@ -19,12 +19,14 @@ import com.garrafen.jdmusicsdk.JdMusicOpenApi;
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
 import com.hg.newhome.activity.control.DimmableLightActivity;
+import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightState;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +59,10 @@ public class ScenesTest {
         return APP.getInstance().getFbDevice(uid).getDeviceState();
     }
 
+    private static LightState light(String lid) {
+        return APP.getInstance().getHueLight(lid).getLightState();
+    }
+
     private static String toastAfter(Runnable action) {
         ShadowToast.reset();
         action.run();
@@ -65,7 +71,7 @@ public class ScenesTest {
 
     @Test
     public void aGatewaySceneRunsAndTheCloudIsToldButNotWithoutTheRight() throws Exception {
-        main = login(2);
+        main = login(2).get();
         waitFor(() -> scene(1) != null);
         assertEquals("Away", ((TextView) scene(1).findViewById(R.id.text_name)).getText().toString());
         assertEquals(main.getString(R.string.execute_success), toastAfter(() -> scene(1).findViewById(R.id.btn_execute).performClick()));
@@ -80,8 +86,31 @@ public class ScenesTest {
     }
 
     @Test
+    public void aBridgeSceneIsRecalledOnTheBridge() throws Exception {
+        ActivityController<MainActivity> controller = login(2);
+        main = controller.get();
+        // back on the main screen once the bridge is connected, its scenes are listed
+        controller.pause().resume();
+        waitFor(() -> scene(2) != null);
+        assertEquals("Relax", ((TextView) scene(2).findViewById(R.id.text_name)).getText().toString());
+        LightState ceiling = light("1"), desk = light("2");
+        ShadowToast.reset();
+        scene(2).findViewById(R.id.btn_execute).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(main.getString(R.string.execute_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(light("2").isOn());
+        assertEquals(144, (int) light("2").getBrightness());
+        assertEquals(144, (int) light("1").getBrightness());
+        // the bridge's lights as they were
+        APP.getInstance().getHueLight("1").updateState(ceiling);
+        APP.getInstance().getHueLight("2").updateState(desk);
+        waitFor(() -> light("2").isOn() == desk.isOn() && light("1").getBrightness().equals(ceiling.getBrightness()));
+        assertTrue(CloudServer.scenesRun("demo").isEmpty());
+    }
+
+    @Test
     public void anEditedSceneGivesItsNewStatesAndPlaysItsMusic() throws Exception {
-        main = login(2);
+        main = login(2).get();
         waitFor(() -> scene(0) != null && APP.getMusic("ch2") != null);
         scene(0).findViewById(R.id.ll_scene).performLongClick();
         EditSceneActivity edit = next(main, EditSceneActivity.class);

@@ -17,12 +17,14 @@ import android.widget.TextView;
 
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
+import com.hg.newhome.model.Gateway;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,18 +43,27 @@ public class TasksTest {
         CloudServer.start();
     }
 
-    /** Logs in and shows the tasks page once the gateway has reported its tasks. */
-    static MainActivity login(int page) throws Exception {
+    /** Logs in, both gateways connected, and shows the page. */
+    static ActivityController<MainActivity> login(int page) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_user)).setText("demo@example.com");
         ((EditText) login.findViewById(R.id.edt_psw)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-        waitFor(() -> APP.fbGwConnect);
-        ((LinearLayout) main.findViewById(R.id.tabs)).getChildAt(page).performClick();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        waitFor(() -> APP.getInstance().getBridge() != null && zigbeeConnected());
+        ((LinearLayout) main.get().findViewById(R.id.tabs)).getChildAt(page).performClick();
         return main;
+    }
+
+    private static boolean zigbeeConnected() {
+        for (Gateway gw : APP.getInstance().getGateways()) {
+            if (gw.getType() == 2 && gw.getConnectState()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private ViewGroup taskPage() {
@@ -95,7 +106,7 @@ public class TasksTest {
 
     @Test
     public void aTimerTaskIsAddedOnTheGatewayListedAndChanged() throws Exception {
-        main = login(3);
+        main = login(3).get();
         waitFor(() -> taskPage().getChildCount() == 2);
         assertEquals("Wake up", text(taskPage().getChildAt(0), R.id.tv_name));
         assertEquals("Device task", text(taskPage().getChildAt(1), R.id.tv_type));
@@ -153,7 +164,7 @@ public class TasksTest {
 
     @Test
     public void aSceneTaskAndADeviceTaskAreAdded() throws Exception {
-        main = login(3);
+        main = login(3).get();
         waitFor(() -> taskPage().getChildCount() == 2);
         shadowOf(main).clickMenuItem(R.id.menu_add);
         AddTaskActivity add = next(main, AddTaskActivity.class);

@@ -95,6 +95,34 @@ public class BridgeDevice {
         return set(ids, body);
     }
 
+    synchronized List<String> scenes() {
+        return new ArrayList<>(scenes.keySet());
+    }
+
+    /** A copy of the scene with that id ("name", "lightstates"), or null. */
+    synchronized JSONObject scene(String scene) {
+        JSONObject s = scenes.getJSONObject(scene);
+        return s != null ? JSON.parseObject(s.toJSONString()) : null;
+    }
+
+    /** Renames the scene and gives it these light states, each checked as a light's state is. */
+    synchronized ReturnCode storeScene(String scene, String name, JSONObject lightstates) {
+        if (!scenes.containsKey(scene)) {
+            return ReturnCode.NOT_FOUND;
+        }
+        for (Map.Entry<String, Object> s : lightstates.entrySet()) {
+            if (!lights.containsKey(s.getKey())) {
+                return ReturnCode.NOT_FOUND;
+            }
+            if (!valid((JSONObject) s.getValue())) {
+                return ReturnCode.WRONG_PARAMETER;
+            }
+        }
+        scenes.getJSONObject(scene).put("name", name);
+        scenes.getJSONObject(scene).put("lightstates", lightstates);
+        return ReturnCode.SUCCESS;
+    }
+
     synchronized ReturnCode recall(String scene) {
         if (!scenes.containsKey(scene)) {
             return ReturnCode.NOT_FOUND;
@@ -135,6 +163,18 @@ public class BridgeDevice {
         return ReturnCode.SUCCESS;
     }
 
+    private static boolean valid(JSONObject body) {
+        for (Map.Entry<String, int[]> range : RANGES.entrySet()) {
+            Integer value = body.getInteger(range.getKey());
+            if (value != null && (value < range.getValue()[0] || value > range.getValue()[1])) {
+                return false;
+            }
+        }
+        JSONArray xy = body.getJSONArray("xy");
+        return xy == null || xy.size() == 2 && xy.getDoubleValue(0) >= 0 && xy.getDoubleValue(0) <= 1
+                && xy.getDoubleValue(1) >= 0 && xy.getDoubleValue(1) <= 1;
+    }
+
     private static JSONArray points(JSONObject light) {
         JSONArray points = light.getJSONArray("points");
         return points != null ? points : new JSONArray();
@@ -151,15 +191,7 @@ public class BridgeDevice {
 
     /** Checks every value of the body, then sets them on the states of those lights that have one. */
     private ReturnCode set(Collection<String> ids, JSONObject body) {
-        for (Map.Entry<String, int[]> range : RANGES.entrySet()) {
-            Integer value = body.getInteger(range.getKey());
-            if (value != null && (value < range.getValue()[0] || value > range.getValue()[1])) {
-                return ReturnCode.WRONG_PARAMETER;
-            }
-        }
-        JSONArray xy = body.getJSONArray("xy");
-        if (xy != null && (xy.size() != 2 || xy.getDoubleValue(0) < 0 || xy.getDoubleValue(0) > 1
-                || xy.getDoubleValue(1) < 0 || xy.getDoubleValue(1) > 1)) {
+        if (!valid(body)) {
             return ReturnCode.WRONG_PARAMETER;
         }
         for (String light : ids) {

@@ -36,7 +36,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -62,19 +64,22 @@ public class NativeCore {
 
     /** Sends a LightState as the body of the request: the values it sets, no others. */
     static void sendState(BridgeResponseCallback callback, Object state, Function<JSONObject, ReturnCode> request) {
-        JSONObject body = new JSONObject();
-        if (state instanceof LightState) {
-            LightState s = (LightState) state;
-            body.put("on", s.isOn());
-            body.put("bri", s.getBrightness());
-            body.put("hue", s.getHue());
-            body.put("sat", s.getSaturation());
-            body.put("ct", s.getCT());
-            body.put("xy", s.getXY() != null ? new JSONArray(List.of(s.getXY().getValue1(), s.getXY().getValue2())) : null);
-            body.values().removeIf(value -> value == null);
-        }
+        JSONObject body = state instanceof LightState ? body((LightState) state) : new JSONObject();
         send(null, callback, () -> state == null ? ReturnCode.NULL_PARAMETER
                 : state instanceof LightState ? request.apply(body) : ReturnCode.WRONG_PARAMETER);
+    }
+
+    /** A LightState as a request's body: the values it sets, no others. */
+    static JSONObject body(LightState s) {
+        JSONObject body = new JSONObject();
+        body.put("on", s.isOn());
+        body.put("bri", s.getBrightness());
+        body.put("hue", s.getHue());
+        body.put("sat", s.getSaturation());
+        body.put("ct", s.getCT());
+        body.put("xy", s.getXY() != null ? new JSONArray(List.of(s.getXY().getValue1(), s.getXY().getValue2())) : null);
+        body.values().removeIf(value -> value == null);
+        return body;
     }
 
     /** Builds the wrapper object of a light, with the lights under it, as the core's JNI does. */
@@ -212,6 +217,15 @@ public class NativeCore {
         }
 
         @Implementation
+        protected List<Scene> getScenes() {
+            List<Scene> scenes = new ArrayList<>();
+            for (String id : BridgeDevice.get().scenes()) {
+                scenes.add(new Scene(id));
+            }
+            return scenes;
+        }
+
+        @Implementation
         protected BridgeConfiguration getBridgeConfiguration() {
             BridgeDevice bridge = BridgeDevice.get();
             return (BridgeConfiguration) jni(null, BridgeConfiguration.class, null, bridge.mac, bridge.swVersion);
@@ -250,6 +264,33 @@ public class NativeCore {
         protected void recallNative(BridgeResponseCallback callback) {
             String id = real.getIdentifier();
             send(null, callback, () -> BridgeDevice.get().recall(id));
+        }
+
+        @Implementation
+        protected String getName() {
+            JSONObject scene = BridgeDevice.get().scene(real.getIdentifier());
+            return scene != null ? scene.getString("name") : null;
+        }
+
+        /** A scene's light state has no reachable flag: the state it gives, not a light's. */
+        @Implementation
+        protected Map<String, LightState> getLightStates() {
+            JSONObject scene = BridgeDevice.get().scene(real.getIdentifier());
+            Map<String, LightState> states = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> s : scene != null ? scene.getJSONObject("lightstates").entrySet() : new JSONObject().entrySet()) {
+                states.put(s.getKey(), state((JSONObject) s.getValue()));
+            }
+            return states;
+        }
+
+        @Implementation
+        protected void updateNative(String name, Map<String, LightState> lightStates, BridgeResponseCallback callback) {
+            String id = real.getIdentifier();
+            JSONObject states = new JSONObject(true);
+            for (Map.Entry<String, LightState> s : lightStates.entrySet()) {
+                states.put(s.getKey(), body(s.getValue()));
+            }
+            send(null, callback, () -> BridgeDevice.get().storeScene(id, name, states));
         }
     }
 

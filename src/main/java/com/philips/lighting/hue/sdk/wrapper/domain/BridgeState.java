@@ -18,6 +18,9 @@ public class BridgeState {
     /** @return the group, or null if the bridge has none with that identifier; "0" is every light */
     public native Group getGroup(String identifier);
 
+    /** @return the bridge's scenes */
+    public native List<Scene> getScenes();
+
     /** @return the scene, or null if the bridge has none with that identifier */
     public native Scene getScene(String identifier);
 
