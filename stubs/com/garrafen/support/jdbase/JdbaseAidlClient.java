@@ -20,8 +20,11 @@ public class JdbaseAidlClient {
     JdbaseCallback callback;
     private boolean bound;
     private PlayerService service;
+    /** The app process the client is bound from: its Application. */
+    final Context app;
 
     public JdbaseAidlClient(Context context, String action) {
+        app = context.getApplicationContext();
     }
 
     public void setOnServiceConnecedListener(ServiceConnectListener listener) {

@@ -1,7 +1,7 @@
 // Stand-in for the device's music player service, which runs as another program. It holds one player
 // in memory, loaded from player.json (SD-card songs, scene channels, SD scene folders, an online
-// catalogue) when the first client binds and dropped when the last one unbinds. Times run on the
-// main looper's clock: a playing song advances one second per second and reports its progress.
+// catalogue) when the first client binds and dropped when the last one unbinds or its app process
+// has ended. Times run on the main looper's clock: a playing song advances one second per second and reports its progress.
 package com.garrafen.support.jdbase;
 
 import android.os.Handler;
@@ -47,6 +47,14 @@ final class PlayerService {
     }
 
     static PlayerService connect(JdbaseAidlClient client) {
+        // the connections of an app process that has ended (another Application) are gone, as the binder drops them
+        if (instance != null) {
+            instance.clients.removeIf(c -> c.app != client.app);
+            if (instance.clients.isEmpty()) {
+                instance.handler.removeCallbacksAndMessages(null);
+                instance = null;
+            }
+        }
         if (instance == null) instance = new PlayerService();
         instance.clients.add(client);
         return instance;

@@ -405,7 +405,9 @@ public class APP extends Application {
 
         @Override
         public void onValues(int action, Map<String, Object> values) {
-            Intent report = new Intent("com.feibi.devicecallback").setPackage(getPackageName()).putExtra("action", action);
+            Intent report = new Intent("com.feibi.devicecallback");
+            report.setPackage(getPackageName());
+            report.putExtra("action", action);
             for (Map.Entry<String, Object> value : values.entrySet()) {
                 report.putExtra(value.getKey(), (java.io.Serializable) value.getValue());
             }
