@@ -1,7 +1,7 @@
 // Stand-in for the ZigBee gateway and the vendor SDK's link to it (com.eltezo.zllctl.Serial), a
-// device that can't be had here. The gateway is simulated in memory: its devices, groups, scenes,
-// a scene switch's bindings and an IR blaster's stored keys start from gateway.json beside this
-// file, keyed by the gateway's user. A device's state is a set of ZCL attributes (cluster:attribute).
+// device that can't be had here. The gateway is simulated in memory: its devices, groups, scenes
+// (their writes: device, attribute, value), a scene switch's bindings, an IR blaster's stored keys
+// and the tasks start from gateway.json beside this file, keyed by the gateway's user. A device's state is a set of ZCL attributes (cluster:attribute).
 // Every command changes that state as the device would and the gateway's reports come back on the
 // gateway's own thread through Callback. What a device reports of itself (an alarm, a reading, the
 // lock opened) the gateway also uploads to the history cloud (cloud/HistoryCloud).
@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +48,9 @@ public class Serial {
 
         /** DOORLOCK_INFO: a frame a device sends back (door-lock feedback, IR blaster replies). */
         void onData(int uid, byte[] data);
+
+        /** NEW_TASK, TIMER_/SCENE_/DEVICE_TASK_DETAIL (a task) or SCENE_DETAIL (a device's state in a scene): the values, by the names of its report. */
+        void onValues(int action, Map<String, Object> values);
     }
 
     private static final int ON_OFF = 0x00060000, LEVEL = 0x00080000, CT = 0x03000007, HUE = 0x03000000,
@@ -120,6 +124,14 @@ public class Serial {
             sceneWrites.put((int) s.senceId, ((JSONObject) o).getJSONArray("writes"));
             scenes.add(s);
         }
+        for (Object o : gw.getJSONArray("tasks")) {
+            loadTask((JSONObject) o);
+        }
+        // once logged in, the gateway announces its scenes and tasks
+        for (SenceInfo scene : scenes) {
+            gateway.execute(() -> callback.onValues(Constant.NEW_SCENE, Map.of("scene_id", (int) scene.senceId, "scene_name", scene.senceName)));
+        }
+        getTasks();
         return true;
     }
 
@@ -535,6 +547,190 @@ public class Serial {
                 int key = attr(w.getString(1));
                 if (n != null && n.attrs.containsKey(key)) {
                     write(n, key, w.getInteger(2));
+                }
+            }
+        });
+    }
+
+    // ---- Tasks: a trigger (a time on weekdays, a scene run, a sensor's condition) and the scene it runs ----
+
+    private static class Task {
+        short id;
+        String name;
+        /** 1 timer, 2 scene, 3 device. */
+        int type;
+        boolean able = true;
+        int hour, min, week, trigger, scene;
+        TaskDeviceAction action;
+    }
+
+    private final Map<Integer, Task> tasks = new ConcurrentSkipListMap<>();
+
+    private void loadTask(JSONObject o) {
+        Task t = new Task();
+        t.id = o.getShortValue("id");
+        t.name = o.getString("name");
+        t.type = o.getIntValue("type");
+        t.hour = o.getIntValue("hour");
+        t.min = o.getIntValue("min");
+        t.week = o.getIntValue("week");
+        t.trigger = o.getIntValue("trigger");
+        t.scene = o.getIntValue("scene");
+        if (t.type == 3) {
+            t.action = action(o.getIntValue("uid"), (byte) o.getIntValue("condition1"), o.getIntValue("data1"),
+                    (byte) o.getIntValue("condition2"), o.getIntValue("data2"));
+        }
+        tasks.put((int) t.id, t);
+    }
+
+    private TaskDeviceAction action(int uid, byte c1, int d1, byte c2, int d2) {
+        TaskDeviceAction a = new TaskDeviceAction();
+        a.uId = uid;
+        a.deviceId = nodes.containsKey(uid) ? nodes.get(uid).info.deviceId : 0;
+        a.condition1 = c1;
+        a.data1 = d1;
+        a.condition2 = c2;
+        a.data2 = d2;
+        return a;
+    }
+
+    /** The gateway reports each of its tasks (NEW_TASK). */
+    public void getTasks() {
+        gateway.execute(() -> {
+            for (Task t : tasks.values()) {
+                reportTask(t);
+            }
+        });
+    }
+
+    private void reportTask(Task t) {
+        callback.onValues(Constant.NEW_TASK, Map.of("task_id", (int) t.id, "task_name", t.name, "task_type", t.type, "task_able", t.able));
+    }
+
+    /** The gateway reports what a task is: TIMER_, SCENE_ or DEVICE_TASK_DETAIL by its type. */
+    public void getTaskDetail(short taskId) {
+        gateway.execute(() -> {
+            Task t = tasks.get((int) taskId);
+            if (t == null) {
+                return;
+            }
+            if (t.type == 1) {
+                callback.onValues(Constant.TIMER_TASK_DETAIL, Map.of("task_id", (int) t.id, "hour", t.hour, "min", t.min, "mode", t.week, "scene_id", t.scene));
+            } else if (t.type == 2) {
+                callback.onValues(Constant.SCENE_TASK_DETAIL, Map.of("task_id", (int) t.id, "trigger_id", t.trigger, "scene_id", t.scene));
+            } else {
+                callback.onValues(Constant.DEVICE_TASK_DETAIL, Map.of("task_id", (int) t.id, "device_action", t.action, "scene_id", t.scene));
+            }
+        });
+    }
+
+    /** Runs scene sid at hour:min on the weekdays of week (bit 0 Monday .. bit 6 Sunday). */
+    public void setTimerTask(short taskId, String name, byte hour, byte min, byte week, short sid) {
+        saveTask(taskId, name, 1, t -> {
+            t.hour = hour;
+            t.min = min;
+            t.week = week;
+        }, sid);
+    }
+
+    /** Runs scene sid when scene trigger runs. */
+    public void setSceneTask(short taskId, String name, short trigger, short sid) {
+        saveTask(taskId, name, 2, t -> t.trigger = trigger, sid);
+    }
+
+    /** Runs scene sid when the sensor's data meet its conditions (1 '<', 2 '=', 3 '>'; 0 unused). */
+    public void setDeviceTask(short taskId, String name, DeviceInfo sensor, byte condition1, int data1,
+                              byte condition2, int data2, short sid) {
+        int uid = sensor.getUId();
+        saveTask(taskId, name, 3, t -> t.action = action(uid, condition1, data1, condition2, data2), sid);
+    }
+
+    /** Adds a task (taskId below 0) or changes one; the gateway reports it (NEW_TASK) with its id. */
+    private void saveTask(short taskId, String name, int type, java.util.function.Consumer<Task> trigger, short sid) {
+        gateway.execute(() -> {
+            Task t = tasks.get((int) taskId);
+            if (t == null) {
+                t = new Task();
+                t.id = (short) (tasks.isEmpty() ? 1 : Collections.max(tasks.keySet()) + 1);
+                tasks.put((int) t.id, t);
+            }
+            t.name = name;
+            t.type = type;
+            t.scene = sid;
+            trigger.accept(t);
+            reportTask(t);
+        });
+    }
+
+    /**
+     * Each device of a scene reports its state there (SCENE_DETAIL): on, level, then hue and
+     * saturation or the colour temperature (low byte first); what the scene leaves is as the device is.
+     */
+    public void getSceneDetail(short sceneId) {
+        gateway.execute(() -> {
+            Map<Integer, Map<Integer, Integer>> states = new LinkedHashMap<>();
+            for (Object o : sceneWrites.getOrDefault((int) sceneId, new JSONArray())) {
+                JSONArray w = (JSONArray) o;
+                Node n = nodes.get(w.getInteger(0));
+                if (n != null) {
+                    states.computeIfAbsent(n.info.uId, u -> new HashMap<>(n.attrs)).put(attr(w.getString(1)), w.getInteger(2));
+                }
+            }
+            states.forEach((uid, a) -> {
+                int colour = a.containsKey(CT) ? a.get(CT) : a.getOrDefault(HUE, 0) | a.getOrDefault(SAT, 0) << 8;
+                byte[] data = {a.getOrDefault(ON_OFF, 0).byteValue(), a.getOrDefault(LEVEL, 0).byteValue(), (byte) colour, (byte) (colour >> 8)};
+                callback.onValues(Constant.SCENE_DETAIL, Map.of("scene_id", (int) sceneId, "exter_uid", uid, "data", data));
+            });
+        });
+    }
+
+    /**
+     * Puts a device in a scene with its state there, as far as data goes and the device has them:
+     * on, level, then hue and saturation or the colour temperature (low byte first).
+     */
+    public void addSceneDevice(short sceneId, DeviceInfo d, byte[] data) {
+        int uid = d.getUId();
+        gateway.execute(() -> {
+            Node n = nodes.get(uid);
+            JSONArray writes = sceneWrites.get((int) sceneId);
+            if (n == null || writes == null) {
+                return;
+            }
+            writes.removeIf(w -> ((JSONArray) w).getInteger(0) == uid);
+            sceneWrite(writes, n, ON_OFF, data[0] & 0xFF);
+            if (data.length > 1) {
+                sceneWrite(writes, n, LEVEL, data[1] & 0xFF);
+            }
+            if (data.length > 3) {
+                sceneWrite(writes, n, HUE, data[2] & 0xFF);
+                sceneWrite(writes, n, SAT, data[3] & 0xFF);
+                sceneWrite(writes, n, CT, (data[2] & 0xFF) | (data[3] & 0xFF) << 8);
+            }
+        });
+    }
+
+    private static void sceneWrite(JSONArray writes, Node n, int key, int value) {
+        if (n.attrs.containsKey(key)) {
+            writes.add(new JSONArray(Arrays.<Object>asList(n.info.uId, String.format("%04X:%04X", key >>> 16, key & 0xFFFF), value)));
+        }
+    }
+
+    public void removeSceneDevice(short sceneId, DeviceInfo d) {
+        int uid = d.getUId();
+        gateway.execute(() -> {
+            if (sceneWrites.containsKey((int) sceneId)) {
+                sceneWrites.get((int) sceneId).removeIf(w -> ((JSONArray) w).getInteger(0) == uid);
+            }
+        });
+    }
+
+    /** Renames a scene; the gateway reports it (NEW_SCENE). */
+    public void ChangeSceneName(short sceneId, byte[] name) {
+        gateway.execute(() -> {
+            for (SenceInfo s : scenes) {
+                if (s.senceId == sceneId) {
+                    s.senceName = new String(name, StandardCharsets.UTF_8);
+                    callback.onValues(Constant.NEW_SCENE, Map.of("scene_id", (int) s.senceId, "scene_name", s.senceName));
                 }
             }
         });
