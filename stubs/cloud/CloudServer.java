@@ -53,8 +53,9 @@ public class CloudServer {
         }
     }
 
-    /** Puts the accounts and homes back as cloud.json has them. */
+    /** Puts the accounts and homes back as cloud.json has them, and the history cloud's records. */
     public static synchronized void reset() throws IOException {
+        HistoryCloud.reset();
         try (InputStream in = CloudServer.class.getResourceAsStream("cloud.json")) {
             JSONObject data = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             accounts.clear();

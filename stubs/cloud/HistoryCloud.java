@@ -54,6 +54,12 @@ public class HistoryCloud {
         }
     }
 
+    /** The records back as history.json has them. */
+    static synchronized void reset() {
+        users = null;
+        records.clear();
+    }
+
     private static List<long[]> list(String user, int uid, int type) {
         return records.computeIfAbsent(user, k -> new HashMap<>()).computeIfAbsent(uid, k -> new HashMap<>())
                 .computeIfAbsent(type, k -> new ArrayList<>());

@@ -83,7 +83,7 @@ public class BridgeTest {
         APP.hueGwConnect = false;
         app.addGateway(1, "001788FFFE123456", null).setGatewayId(2);
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> APP.hueGwConnect);
+        waitFor(() -> app.getBridge() != null);
     }
 
     @Test

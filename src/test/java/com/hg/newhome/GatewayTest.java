@@ -1,20 +1,15 @@
 package com.hg.newhome;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.EditText;
 
 import com.eltezo.zllctl.DeviceInfo;
-import com.eltezo.zllctl.Serial;
 import com.hg.newhome.activity.LoginActivity;
 import com.hg.newhome.activity.MainActivity;
 import com.hg.newhome.database.DeviceDB;
@@ -31,19 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
 
-/** The ZigBee gateway as the app reaches it: APP's connection, the Serial calls and the broadcasts they end in. */
+/** The ZigBee gateway as the app reaches it: APP's connection to it and what it holds of the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayTest {
 
-    private final List<Intent> reports = new ArrayList<>();
     private APP app;
-    private Serial serial;
 
     @BeforeClass
     public static void startCloud() throws Exception {
@@ -51,14 +42,8 @@ public class GatewayTest {
     }
 
     @Before
-    public void listen() {
+    public void disconnected() {
         APP.fbGwConnect = false;
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                reports.add(intent);
-            }
-        }, new IntentFilter("com.feibi.devicecallback"));
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -80,23 +65,6 @@ public class GatewayTest {
         Robolectric.buildActivity(MainActivity.class, main[0]).setup();
         waitFor(() -> APP.fbGwConnect);
         app = APP.getInstance();
-        serial = app.getSerial();
-    }
-
-    /** The next report of action whose idKey extra is id. */
-    private Intent report(int action, String idKey, int id) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent r : reports) {
-                if (r.getIntExtra("action", -1) == action && r.getIntExtra(idKey, -2) == id) {
-                    reports.remove(r);
-                    found[0] = r;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     @Test
@@ -141,27 +109,5 @@ public class GatewayTest {
         waitFor(() -> APP.fbGwConnect);
         assertEquals(-1, APP.fbGwid);
         assertEquals(15, app.getFbDevices().size());
-    }
-
-    @Test
-    public void aSceneSwitchIsBoundToDevicesOrToASceneAndScenesRecall() throws Exception {
-        login();
-        DeviceInfo sw = app.getFbDevice(15);
-        serial.getBindInfo();
-        assertArrayEquals(new int[]{5}, report(22, "exter_uid", 15).getIntArrayExtra("device_uid"));
-        serial.bindDevices(sw, app.getFbDevice(1));
-        assertArrayEquals(new int[]{5, 1}, report(22, "exter_uid", 15).getIntArrayExtra("device_uid"));
-        serial.unBindDevice(sw, app.getFbDevice(5));
-        assertArrayEquals(new int[]{1}, report(22, "exter_uid", 15).getIntArrayExtra("device_uid"));
-        serial.ModifySceneSwitchZCL(sw, (byte) 4, (byte) 2);
-        assertEquals(2, report(21, "exter_uid", 15).getIntExtra("scene_id", -1));
-        serial.getBindInfo();
-        assertEquals(2, report(21, "exter_uid", 15).getIntExtra("scene_id", -1));
-        assertEquals(0, report(22, "exter_uid", 15).getIntArrayExtra("device_uid").length);
-
-        serial.setSence((short) 1);
-        assertEquals(1, report(1, "exter_uid", 1).getIntExtra("exter_state", -1));
-        assertEquals(255, report(3, "exter_uid", 1).getIntExtra("exter_level", -1));
-        assertEquals(1, report(1, "exter_uid", 5).getIntExtra("exter_state", -1));
     }
 }

@@ -29,6 +29,7 @@ import com.ixretro.standin.Doorbell;
 import com.ixretro.standin.PushServer;
 import com.ixretro.tocopush.TOCOPushFCM;
 import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightPoint;
+import com.philips.lighting.hue.sdk.wrapper.standin.BridgeDevice;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -73,6 +74,7 @@ public class AboutPageTest {
 
     /** Logs in on the login screen and opens the main screen it starts. */
     static MainActivity loginToMain(String user) throws Exception {
+        BridgeDevice.reset();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_user)).setText(user);
         ((EditText) login.findViewById(R.id.edt_psw)).setText("123456");

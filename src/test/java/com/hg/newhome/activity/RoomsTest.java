@@ -61,6 +61,7 @@ public class RoomsTest {
 
     /** Logs in and opens the main screen, both gateways connected; the gateway's reports are kept. */
     private void login() throws Exception {
+        BridgeDevice.reset();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_user)).setText("demo@example.com");
         ((EditText) login.findViewById(R.id.edt_psw)).setText("123456");
@@ -90,11 +91,10 @@ public class RoomsTest {
         return false;
     }
 
-    /** The cloud and the bridge as they were. */
+    /** The cloud as it was. */
     @After
     public void restore() throws Exception {
         CloudServer.reset();
-        BridgeDevice.reset();
     }
 
     /** Shows the rooms page, which loads the rooms again. */
@@ -231,8 +231,9 @@ public class RoomsTest {
         waitFor(() -> fbLevel(own, 3));
 
         // back: the rooms page shows the room's switch and brightness, now the mean of its devices'
-        float mean = ((IndicatorSeekBar) room.findViewById(R.id.seek_bright)).getProgressFloat();
-        assertTrue(mean < level * 100f / 255);
+        IndicatorSeekBar bright = room.findViewById(R.id.seek_bright);
+        waitFor(() -> bright.getProgressFloat() < level * 100f / 255);
+        float mean = bright.getProgressFloat();
         result(room);
         View row = shown().getChildAt(2);
         assertEquals(mean, ((IndicatorSeekBar) row.findViewById(R.id.seek_item)).getProgressFloat(), 0);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
 import com.hg.newhome.model.Gateway;
+import com.philips.lighting.hue.sdk.wrapper.standin.BridgeDevice;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +46,7 @@ public class TasksTest {
 
     /** Logs in, both gateways connected, and shows the page. */
     static ActivityController<MainActivity> login(int page) throws Exception {
+        BridgeDevice.reset();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_user)).setText("demo@example.com");
         ((EditText) login.findViewById(R.id.edt_psw)).setText("123456");

@@ -23,6 +23,7 @@ import com.hg.newhome.R;
 import com.hg.newhome.model.Gateway;
 import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightState;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.philips.lighting.hue.sdk.wrapper.standin.BridgeDevice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +48,7 @@ public class LightControlTest {
     /** As after login: the home's ZigBee gateway is connected; its reports are kept. */
     @Before
     public void connect() throws Exception {
+        BridgeDevice.reset();
         app = APP.getInstance();
         APP.fbGwConnect = false;
         APP.hueGwConnect = false;
@@ -68,7 +70,7 @@ public class LightControlTest {
     private void connectBridge() throws Exception {
         app.addGateway(1, "001788FFFE123456", null).setGatewayId(2);
         app.connectBridge();
-        waitFor(() -> APP.hueGwConnect);
+        waitFor(() -> app.getBridge() != null);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -48,6 +48,7 @@ public class SensorScreensTest {
     /** The home's gateway connected, for an administrator. */
     @Before
     public void connect() throws Exception {
+        CloudServer.reset();
         APP.fbGwConnect = false;
         APP.userType = 1;
         app = APP.getInstance();
