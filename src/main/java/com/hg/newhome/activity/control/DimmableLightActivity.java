@@ -36,12 +36,12 @@ import com.warkiz.widget.SeekParams;
  */
 public class DimmableLightActivity extends AppCompatActivity {
 
-    private APP app;
+    protected APP app;
     private String deviceName;
     private TextView tvName;
-    private boolean editMode;
-    private DeviceInfo fbLight;
-    private LightPoint hueLight;
+    protected boolean editMode;
+    protected DeviceInfo fbLight;
+    protected LightPoint hueLight;
     private boolean sw;
     private int bri = 128; //0-255
     private int pos;
@@ -49,7 +49,7 @@ public class DimmableLightActivity extends AppCompatActivity {
     private IndicatorSeekBar seekBri;
     private CheckBox btnSwitch;
     private LightReceiver receiver;
-    private boolean sceneMod;
+    protected boolean sceneMod;
 
     private Handler handler = new Handler() {
 
@@ -74,7 +74,7 @@ public class DimmableLightActivity extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         window.setStatusBarColor(Color.WHITE);
 
-        setContentView(R.layout.activity_dimmable_light);
+        setContentView(layoutId());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
@@ -223,10 +223,20 @@ public class DimmableLightActivity extends AppCompatActivity {
             }
             data.putExtra("sw", sw ? 1 : 0);
             data.putExtra("bri", bri);
+            putResult(data);
             data.putExtra("mod", sceneMod);
             setResult(3, data);
         }
         super.onBackPressed();
+    }
+
+    /** The screen's layout; the colour light's adds the colour wheel. */
+    protected int layoutId() {
+        return R.layout.activity_dimmable_light;
+    }
+
+    /** What a light's kind adds to the result beside switch and brightness. */
+    protected void putResult(Intent data) {
     }
 
     @Override
