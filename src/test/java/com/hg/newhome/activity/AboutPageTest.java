@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,12 +69,12 @@ public class AboutPageTest {
 
     /** Logs in on the login screen and opens the main screen, both gateways connected. */
     private void login(String user) throws Exception {
-        main = loginToMain(user);
+        main = loginToMain(user).get();
         waitFor(() -> gateway(ZIGBEE).getConnectState() && gateway(BRIDGE).getConnectState());
     }
 
     /** Logs in on the login screen and opens the main screen it starts. */
-    static MainActivity loginToMain(String user) throws Exception {
+    static ActivityController<MainActivity> loginToMain(String user) throws Exception {
         BridgeDevice.reset();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_user)).setText(user);
@@ -81,7 +82,7 @@ public class AboutPageTest {
         login.findViewById(R.id.btn_login).performClick();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
     }
 
     private static Gateway gateway(String id) {

@@ -67,7 +67,7 @@ public class DeviceListTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         JdPlayManager.getInstance().initialize(app);
         waitFor(() -> !JdDeviceManager.getInstance(app).getDevices().isEmpty());
-        main = AboutPageTest.loginToMain(user);
+        main = AboutPageTest.loginToMain(user).get();
         waitFor(() -> row("Hall light") != null && row("Desk") != null && row("客厅音箱") != null);
     }
 

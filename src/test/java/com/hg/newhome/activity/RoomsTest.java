@@ -26,7 +26,6 @@ import com.hg.newhome.R;
 import com.hg.newhome.model.Gateway;
 import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightPoint;
 import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightState;
-import com.philips.lighting.hue.sdk.wrapper.standin.BridgeDevice;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.After;
@@ -61,14 +60,7 @@ public class RoomsTest {
 
     /** Logs in and opens the main screen, both gateways connected; the gateway's reports are kept. */
     private void login() throws Exception {
-        BridgeDevice.reset();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edt_user)).setText("demo@example.com");
-        ((EditText) login.findViewById(R.id.edt_psw)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        main = AboutPageTest.loginToMain("demo@example.com").get();
         app = APP.getInstance();
         waitFor(() -> connected(1) && connected(2));
         for (LightPoint light : app.getHueLights()) {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
 import com.hg.newhome.model.Gateway;
-import com.philips.lighting.hue.sdk.wrapper.standin.BridgeDevice;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,14 +45,7 @@ public class TasksTest {
 
     /** Logs in, both gateways connected, and shows the page. */
     static ActivityController<MainActivity> login(int page) throws Exception {
-        BridgeDevice.reset();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edt_user)).setText("demo@example.com");
-        ((EditText) login.findViewById(R.id.edt_psw)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        ActivityController<MainActivity> main = AboutPageTest.loginToMain("demo@example.com");
         waitFor(() -> APP.getInstance().getBridge() != null && zigbeeConnected());
         ((LinearLayout) main.get().findViewById(R.id.tabs)).getChildAt(page).performClick();
         return main;
