@@ -374,8 +374,13 @@ public class Serial {
                 return;
             }
             int key = cluster << 16 | attribute;
+            // sensordata: a zone status; or temperature in the low 16 bits, humidity in the high 16 bits
             if (key == 0x05000080) {
                 n.info.sensordata = value;
+            } else if (key == 0x04020000) {
+                n.info.sensordata = n.info.sensordata & 0xFFFF0000 | value & 0xFFFF;
+            } else if (key == 0x04050000) {
+                n.info.sensordata = n.info.sensordata & 0xFFFF | value << 16;
             }
             write(n, key, value);
             if (HISTORY.containsKey(key)) {

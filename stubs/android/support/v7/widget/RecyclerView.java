@@ -1,6 +1,6 @@
 // Stand-in for the Android support library's RecyclerView (no reachable registry serves it): a
 // LinearLayout that shows one row per adapter item, laid out by its layout manager, and binds
-// every row again when the adapter's data changes.
+// every row again when the adapter's data changes and at its next layout after that.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -19,6 +19,7 @@ public class RecyclerView extends LinearLayout {
     private Adapter adapter;
     private LayoutManager layoutManager;
     private final List<ViewHolder> holders = new ArrayList<>();
+    private boolean bindAtLayout;
 
     public RecyclerView(Context context) {
         super(context);
@@ -69,8 +70,18 @@ public class RecyclerView extends LinearLayout {
         return holder == null ? NO_POSITION : holder.position;
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (bindAtLayout) {
+            populate();
+            bindAtLayout = false;
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     @SuppressWarnings("unchecked")
     void populate() {
+        bindAtLayout = true;
         removeAllViews();
         for (ViewHolder holder : holders)
             holder.position = NO_POSITION;

@@ -169,7 +169,18 @@ public class DeviceListTest {
         assertEquals("1", ceiling.getStringExtra("lid"));
         assertEquals(1, ceiling.getIntExtra("dtype", -1));
         assertEquals(16, open("Front door", SensorActivity.class).getIntExtra("type", -1));
-        assertEquals(10, open("Climate sensor", HTSensorActivity.class).getIntExtra("uid", -1));
+        Intent climate = open("Climate sensor", HTSensorActivity.class);
+        assertEquals(10, climate.getIntExtra("uid", -1));
+        // its new readings stay, in the row after back and on the screen opened again
+        HTSensorActivity sensor = Robolectric.buildActivity(HTSensorActivity.class, climate).setup().get();
+        app.getSerial().sense(10, 0x0402, 0, 2310);
+        app.getSerial().sense(10, 0x0405, 0, 5525);
+        waitFor(() -> ((TextView) sensor.findViewById(R.id.tv_humidity)).getText().toString().equals("55.25%"));
+        sensor.onBackPressed();
+        shadowOf(main).receiveResult(climate, shadowOf(sensor).getResultCode(), shadowOf(sensor).getResultIntent());
+        assertEquals("23.1\u2103 / 55.25%", text(row("Climate sensor"), R.id.tv_state));
+        HTSensorActivity again = Robolectric.buildActivity(HTSensorActivity.class, climate).setup().get();
+        assertEquals("23.1\u2103", ((TextView) again.findViewById(R.id.tv_temperature)).getText().toString());
         assertEquals(2, ((List<?>) open("Scene switch", SceneSwitchActivity.class).getSerializableExtra("scene")).size());
         assertEquals("客厅音箱", open("客厅音箱", MusicActivity.class).getStringExtra("name"));
         open(main.getString(R.string.mattress), MattressActivity.class);

@@ -182,6 +182,9 @@ public class RoomsTest {
         waitFor(() -> hue("1").isOn() && hue("2").isOn());
         slide(page.getChildAt(4).findViewById(R.id.seek_item), 40);
         waitFor(() -> hue("1").getBrightness() == 102 && hue("2").getBrightness() == 102);
+        ViewGroup lights = open(page.getChildAt(4), false, RoomActivity.class).findViewById(R.id.rv_device);
+        assertEquals(2, lights.getChildCount());
+        assertEquals("Desk", text(lights.getChildAt(1), R.id.tv_name));
 
         // without permission the study's switch goes back
         APP.fbGwid = -1;

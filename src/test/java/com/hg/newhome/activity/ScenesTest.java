@@ -106,6 +106,14 @@ public class ScenesTest {
         APP.getInstance().getHueLight("2").updateState(desk);
         waitFor(() -> light("2").isOn() == desk.isOn() && light("1").getBrightness().equals(ceiling.getBrightness()));
         assertTrue(CloudServer.scenesRun("demo").isEmpty());
+
+        // its editor shows its lights, Ceiling and Desk, checked
+        scene(2).findViewById(R.id.ll_scene).performLongClick();
+        ViewGroup lights = next(main, EditSceneActivity.class).findViewById(R.id.rv_device);
+        for (int i = 0; i < lights.getChildCount(); i++) {
+            String name = ((TextView) lights.getChildAt(i).findViewById(R.id.tv_name)).getText().toString();
+            assertEquals(name, name.equals("Ceiling") || name.equals("Desk"), ((CheckBox) lights.getChildAt(i).findViewById(R.id.btn_switch)).isChecked());
+        }
     }
 
     @Test
