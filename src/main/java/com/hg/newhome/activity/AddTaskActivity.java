@@ -17,7 +17,9 @@ import com.eltezo.zllctl.DeviceInfo;
 import com.eltezo.zllctl.TaskDeviceAction;
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
+import com.hg.newhome.model.DeviceType;
 import com.hg.newhome.model.HGScene;
+import com.hg.newhome.util.Utils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -195,16 +197,23 @@ public class AddTaskActivity extends AppCompatActivity {
         data1 = d1;
         condition2 = c2;
         data2 = d2;
+        DeviceInfo info = APP.getInstance().getFbDevice(id);
+        // a climate sensor's values: temperature and humidity in hundredths, shown as its picker shows them
+        boolean climate = info != null && Utils.getFebitType(info) == DeviceType.HUMIDITY_TEMPERATURE;
         StringBuilder text = new StringBuilder();
         byte[] conditions = {c1, c2};
         int[] values = {d1, d2};
         for (int i = 0; i < 2; i++) {
             // 1 '<', 2 '=', 3 '>', 0 unused
-            if (conditions[i] > 0)
-                text.append(' ').append("<=>".charAt(conditions[i] - 1)).append(values[i]);
+            if (conditions[i] > 0) {
+                text.append(' ').append("<=>".charAt(conditions[i] - 1));
+                if (climate)
+                    text.append(values[i] / 100f).append("℃%".charAt(i));
+                else
+                    text.append(values[i]);
+            }
         }
         condition = text.toString().trim();
-        DeviceInfo info = APP.getInstance().getFbDevice(id);
         tvDevice.setText((info != null ? info.getDeviceName() : "") + text);
     }
 

@@ -190,14 +190,20 @@ public class EditSceneActivity extends AppCompatActivity {
         }
     }
 
+    /** A number field's value; an emptied field is 0. */
+    private static int number(EditText edt) {
+        String text = edt.getText().toString();
+        return text.isEmpty() ? 0 : Integer.parseInt(text);
+    }
+
     /** The devices changed or left out go to the gateway, the music to MusicDB. */
     private void save() {
         final String name = edtName.getText().toString();
         final String musicId = musicAdapter.getSelect();
-        int duration = Integer.parseInt(edtDuration.getText().toString());
-        int timerh = Integer.parseInt(edtTimerh.getText().toString());
-        int timerm = Integer.parseInt(edtTimerm.getText().toString());
-        int mode = Integer.parseInt(edtMode.getText().toString());
+        int duration = number(edtDuration);
+        int timerh = number(edtTimerh);
+        int timerm = number(edtTimerm);
+        int mode = number(edtMode);
         String stts = edtStts.getText().toString();
         String etts = edtEtts.getText().toString();
         if (gateway == 2) {

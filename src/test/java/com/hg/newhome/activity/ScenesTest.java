@@ -135,6 +135,8 @@ public class ScenesTest {
         assertEquals(1, state(1));
         ((ViewGroup) edit.findViewById(R.id.rv_music)).getChildAt(1).performClick();
         ((EditText) edit.findViewById(R.id.edt_stts)).setText("Welcome home");
+        // an emptied number field is read as 0
+        ((EditText) edit.findViewById(R.id.edt_duration)).setText("");
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         edit.findViewById(R.id.btn_save).performClick();
         shadowOf(main).receiveResult(request.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());

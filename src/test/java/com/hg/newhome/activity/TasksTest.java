@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.hg.newhome.APP;
@@ -146,11 +148,11 @@ public class TasksTest {
         assertEquals("Late evening", text(taskPage().getChildAt(2), R.id.tv_name));
     }
 
-    /** The smoke alarm's row in the sensor picker. */
-    private static View picked(TaskDeviceActivity picker) {
+    /** The sensor's row in the sensor picker. */
+    private static View picked(TaskDeviceActivity picker, String name) {
         ViewGroup list = picker.findViewById(R.id.rv_device);
         int i = 0;
-        while (!text(list.getChildAt(i), R.id.tv_name).equals("Smoke alarm")) {
+        while (!text(list.getChildAt(i), R.id.tv_name).equals(name)) {
             i++;
         }
         return list.getChildAt(i);
@@ -173,7 +175,7 @@ public class TasksTest {
         ((EditText) device.findViewById(R.id.edt_name)).setText("Smoke");
         device.findViewById(R.id.rl_device).performClick();
         TaskDeviceActivity sensors = next(device, TaskDeviceActivity.class);
-        picked(sensors).performClick();
+        picked(sensors, "Smoke alarm").performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         back(device, sensors);
         assertEquals("Smoke alarm =1", text(device.getWindow().getDecorView(), R.id.tv_device));
@@ -188,6 +190,19 @@ public class TasksTest {
         waitFor(() -> text(edit.getWindow().getDecorView(), R.id.tv_device).equals("Smoke alarm =1"));
         edit.findViewById(R.id.rl_device).performClick();
         TaskDeviceActivity picker = next(edit, TaskDeviceActivity.class);
-        assertEquals("=1", text(picked(picker), R.id.tv_state));
+        assertEquals("=1", text(picked(picker, "Smoke alarm"), R.id.tv_state));
+
+        // the climate sensor above 26.5 ℃ and below 40 %, shown in degrees and percent
+        picked(picker, "Climate sensor").performClick();
+        AlertDialog conditions = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) conditions.findViewById(R.id.spin_temp)).setSelection(1);
+        ((EditText) conditions.findViewById(R.id.edt_temp)).setText("26.5");
+        ((Spinner) conditions.findViewById(R.id.spin_humi)).setSelection(2);
+        ((EditText) conditions.findViewById(R.id.edt_humi)).setText("40");
+        conditions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(">26.5\u2103, <40.0%", text(picked(picker, "Climate sensor"), R.id.tv_state));
+        back(edit, picker);
+        assertEquals("Climate sensor >26.5\u2103 <40.0%", text(edit.getWindow().getDecorView(), R.id.tv_device));
     }
 }
