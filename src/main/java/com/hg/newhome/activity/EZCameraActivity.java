@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
-import com.hg.newhome.adapter.CameraListAdapter;
+import com.hg.newhome.adapter.EZCameraListAdapter;
 import com.hg.newhome.ezcamera.EZUtils;
 import com.hg.newhome.widget.SelectCameraDialog;
 import com.videogo.exception.BaseException;
@@ -18,15 +18,19 @@ import com.videogo.openapi.bean.EZDeviceInfo;
 import com.videogo.util.DateTimeUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The account's cameras from the camera cloud, one row per device. A row's buttons open its live
  * view, recordings, alarm messages and settings; on a device with several cameras the camera is
- * picked first, and the pick opens the screen of the button clicked (the click type).
+ * picked first, and the pick opens the screen of the button clicked (the click type). A long press
+ * on a row offers to delete its device.
  */
 public class EZCameraActivity extends AppCompatActivity {
-    private CameraListAdapter adapter;
+    private EZCameraListAdapter adapter;
+    private List<EZDeviceInfo> devices = new ArrayList<>();
     private int clickType;
 
     @Override
@@ -34,7 +38,7 @@ public class EZCameraActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         RecyclerView list = new RecyclerView(this);
         list.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new CameraListAdapter(this, new ArrayList<EZDeviceInfo>());
+        adapter = new EZCameraListAdapter(this, new ArrayList<Map<String, Object>>());
         list.setAdapter(adapter);
         setContentView(list);
         loadDevices();
@@ -49,8 +53,15 @@ public class EZCameraActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.setList(devices);
-                            adapter.notifyDataSetChanged();
+                            EZCameraActivity.this.devices = devices;
+                            List<Map<String, Object>> data = new ArrayList<>();
+                            for (EZDeviceInfo device : devices) {
+                                Map<String, Object> map = new HashMap<>();
+                                map.put("serial", device.getDeviceSerial());
+                                map.put("name", device.getDeviceName());
+                                data.add(map);
+                            }
+                            adapter.setList(data);
                         }
                     });
                 } catch (BaseException e) {
@@ -96,7 +107,7 @@ public class EZCameraActivity extends AppCompatActivity {
 
     /** The listed device with this serial, or null. */
     public EZDeviceInfo getEzDevice(String serial) {
-        for (EZDeviceInfo device : adapter.getList()) {
+        for (EZDeviceInfo device : devices) {
             if (device.getDeviceSerial().equals(serial)) {
                 return device;
             }
@@ -110,7 +121,7 @@ public class EZCameraActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.delete_fail_permission, Toast.LENGTH_SHORT).show();
             return;
         }
-        final EZDeviceInfo device = adapter.getList().get(position);
+        final EZDeviceInfo device = devices.get(position);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -119,7 +130,8 @@ public class EZCameraActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.getList().remove(device);
+                            devices.remove(position);
+                            adapter.getData().remove(position);
                             adapter.notifyDataSetChanged();
                         }
                     });

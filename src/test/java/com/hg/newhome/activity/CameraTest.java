@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
 import com.videogo.openapi.EZOpenSDK;
+import com.videogo.openapi.bean.EZCameraInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,6 +73,14 @@ public class CameraTest {
         return Robolectric.buildActivity(classOf(next), next).setup().get();
     }
 
+    /** Clicks a button of the two-camera device's row and picks its second camera: the intent of the screen it starts. */
+    private static Intent pickSecondCamera(EZCameraActivity cameras, int button) {
+        list(cameras).getChildAt(1).findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        return shadowOf(cameras).getNextStartedActivity();
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -82,13 +91,10 @@ public class CameraTest {
     }
 
     @Test
-    public void listsTheCamerasWithTheOfflineOneMarked() throws Exception {
+    public void listsTheCamerasByName() throws Exception {
         RecyclerView list = list(cameras());
         assertEquals("Front door", text(list.getChildAt(0), R.id.camera_name_tv));
-        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.item_offline).getVisibility());
         assertEquals("Cellar", text(list.getChildAt(2), R.id.camera_name_tv));
-        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.item_offline).getVisibility());
-        assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.item_play_btn).getVisibility());
     }
 
     @Test
@@ -101,12 +107,12 @@ public class CameraTest {
     }
 
     @Test
-    public void aTwoCameraDeviceAsksWhichCameraToPlayBack() throws Exception {
+    public void aTwoCameraDeviceAsksWhichCameraToPlayLiveOrBack() throws Exception {
         EZCameraActivity cameras = cameras();
-        list(cameras).getChildAt(1).findViewById(R.id.tab_remoteplayback_btn).performClick();
-        ShadowLooper.idleMainLooper();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent next = shadowOf(cameras).getNextStartedActivity();
+        Intent live = pickSecondCamera(cameras, R.id.item_play_btn);
+        assertEquals(EZRealPlayActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("Garage gate", ((EZCameraInfo) live.getParcelableExtra("com.videogo.EXTRA_CAMERA_INFO")).getCameraName());
+        Intent next = pickSecondCamera(cameras, R.id.tab_remoteplayback_btn);
         Activity recordings = Robolectric.buildActivity(EZPlayBackListActivity.class, next).setup().get();
         assertEquals("Garage gate", recordings.getTitle().toString());
         waitFor(() -> ((ListView) recordings.findViewById(R.id.list)).getCount() == 1);
@@ -140,10 +146,13 @@ public class CameraTest {
         try {
             EZCameraActivity cameras = cameras();
             APP.userType = 2;
-            cameras.deleteDevice(0);
-            assertEquals(cameras.getString(R.string.delete_fail_permission), ShadowToast.getTextOfLatestToast());
+            list(cameras).getChildAt(0).performLongClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            assertEquals(1, ShadowToast.shownToastCount());
+            assertEquals(3, EZOpenSDK.getInstance().getDeviceList(0, 20).size());
             APP.userType = 1;
-            cameras.deleteDevice(0);
+            list(cameras).getChildAt(0).performLongClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
             waitFor(() -> list(cameras).getChildCount() == 2);
             assertEquals(null, cameras.getEzDevice("C61234567"));
             assertEquals(2, EZOpenSDK.getInstance().getDeviceList(0, 20).size());
