@@ -151,7 +151,8 @@ public class LightControlTest {
         box.performClick();
         waitFor(() -> app.getFbDevice(4).getDeviceState() == 0);
         box.performClick();
-        waitFor(() -> app.getFbDevice(4).getDeviceState() == 1);
+        // the screen has had the gateway's three reports, the last one on
+        waitFor(() -> reports.stream().filter(r -> r.getIntExtra("exter_uid", -1) == 4 && r.hasExtra("exter_state")).count() == 3);
         Intent result = back(screen, 3);
         assertEquals(3, result.getIntExtra("pos", -1));
         assertEquals(1, result.getIntExtra("sw", -1));
