@@ -1,6 +1,6 @@
 // Stand-in for the app's cloud, which can't be had here: one small HTTP server that answers the
 // smarthome API for every placeholder host the app names. The JVM reaches it as its HTTP proxy
-// (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so no URL in the app changes and no request
+// (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT) and, for https, through TlsTunnel, so no URL in the app changes and no request
 // leaves the machine. Accounts and homes live in memory, starting from cloud.json beside this file;
 // the verification codes it "mails" are printed to its log, its outbox.
 package cloud;

@@ -29,7 +29,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class TlsTunnel {
 
-    private static final String HOSTS = "dns:dev.fbeecloud.com,dns:app.vendor.example,dns:app.iot-vendor.example,dns:api.51aijia.ren,dns:msg.51aijia.ren";
+    private static final String HOSTS = "dns:dev.fbeecloud.com,dns:app.vendor.example,dns:api.vendor.example,dns:app.smarthome.example,dns:api.smarthome.example,dns:app.homecloud.example,dns:app.example,dns:app.iot-vendor.example,dns:api.51aijia.ren,dns:msg.51aijia.ren";
     private static final char[] PASSWORD = "stand-in".toCharArray();
     private static ServerSocket server;
     private static SSLContext serverContext;
@@ -137,7 +137,8 @@ public class TlsTunnel {
             out.flush();
             SSLSocket tls = (SSLSocket) serverContext.getSocketFactory().createSocket(socket, null, socket.getPort(), true);
             tls.setUseClientMode(false);
-            int port = host.endsWith(".51aijia.ren") ? MattressCloud.port(host) : cloudPort;
+            // the cloud is wherever the JVM's http proxy points now (a test may swap it)
+            int port = host.endsWith(".51aijia.ren") ? MattressCloud.port(host) : Integer.getInteger("http.proxyPort", cloudPort);
             Socket backend = new Socket(InetAddress.getLoopbackAddress(), port);
             relay(backend.getInputStream(), tls.getOutputStream(), backend, tls);
             relay(tls.getInputStream(), backend.getOutputStream(), tls, backend);

@@ -84,7 +84,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void login() {
         try {
-            res = Utils.getContent("http://app.smarthome.example/smarthome/api/user/userlogin", "username=" + user
+            res = Utils.getContent("https://app.smarthome.example/smarthome/api/user/userlogin", "username=" + user
                     + "&password=" + StringUtils.getEnctypt(psw) + "&sign=" + APP.sign + "&language=" + getString(R.string.language), 5000);
             if (res.startsWith("error ")) {
                 res = getString(R.string.server_error) + res.substring(6) + ")";
@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity {
                     .putString("home_pic", APP.housePic).apply();
 
             APP.getInstance().clearGateway();
-            String gateway = Utils.getContent("http://app.smarthome.example/smarthome/api/home/getGateway",
+            String gateway = Utils.getContent("https://app.smarthome.example/smarthome/api/home/getGateway",
                     "houseId=" + APP.houseId + "&operatorToken=" + APP.operatorToken + "&sign=" + APP.sign);
             if (!gateway.startsWith("error ")) {
                 JSONObject gatObject = new JSONObject(gateway);

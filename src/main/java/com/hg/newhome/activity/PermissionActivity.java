@@ -66,7 +66,7 @@ public class PermissionActivity extends AppCompatActivity {
 
     private void loadMembers() {
         try {
-            String result = Utils.getContent("http://app.example/smarthome/api/home/getHouseMember", "houseId=" + APP.houseId
+            String result = Utils.getContent("https://app.example/smarthome/api/home/getHouseMember", "houseId=" + APP.houseId
                     + "&operatorToken=" + APP.operatorToken + "&sign=" + APP.sign + "&language=" + getString(R.string.language));
             if (result.startsWith("error ")) {
                 sendMessage(getString(R.string.server_error) + result.substring(6) + ")");

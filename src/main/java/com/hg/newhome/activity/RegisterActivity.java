@@ -104,7 +104,7 @@ public class RegisterActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 try{
-                                    res = Utils.getContent("http://app.vendor.example/smarthome/api/user/reguserfb",
+                                    res = Utils.getContent("https://app.vendor.example/smarthome/api/user/reguserfb",
                                             "username=" + email + "&password=" + StringUtils.getEnctypt(password)
                                                     +"&checkcode=" + auth + "&sign="+APP.sign+"&language="
                                                     + getString(R.string.language));
@@ -154,7 +154,7 @@ public class RegisterActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 try{
-                                    res = Utils.getContent("http://app.vendor.example/smarthome/api/user/isExistUname",
+                                    res = Utils.getContent("https://app.vendor.example/smarthome/api/user/isExistUname",
                                             "username=" + email + "&sign="+APP.sign+"&language="
                                                     + getString(R.string.language));
                                     if (res.startsWith("error ")){
@@ -168,7 +168,7 @@ public class RegisterActivity extends AppCompatActivity {
                                             handler.sendEmptyMessage(1);
                                             return;
                                         }
-                                        res = Utils.getContent("http://app.vendor.example/smarthome/api/user/sendmailfb",
+                                        res = Utils.getContent("https://app.vendor.example/smarthome/api/user/sendmailfb",
                                                 "email=" + email + "&sign="+APP.sign+"&language="
                                                         + getString(R.string.language));
                                         if (res.startsWith("error ")){

@@ -566,7 +566,7 @@ public class RoomActivity extends AppCompatActivity
                         {
                             try
                             {
-                                String result = Utils.getContent("http://api.smarthome.example/smarthome/api/home/getHouseDevice", "houseId=" + roomId + "&deviceType=0" + "&operatorToken=" + APP.operatorToken + "&sign=" + APP.sign);
+                                String result = Utils.getContent("https://api.smarthome.example/smarthome/api/home/getHouseDevice", "houseId=" + roomId + "&deviceType=0" + "&operatorToken=" + APP.operatorToken + "&sign=" + APP.sign);
                                 if(result.startsWith("error "))
                                 {
                                     Message m=new Message();

@@ -96,7 +96,7 @@ public class SetPasswordActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         try{
-                            res = Utils.getContent("http://app.vendor.example/smarthome/api/user/isExistUname",
+                            res = Utils.getContent("https://app.vendor.example/smarthome/api/user/isExistUname",
                                     "username=" + email + "&sign="+APP.sign+"&language="
                                             + getString(R.string.language));
                             Log.w("febit",res);
@@ -109,7 +109,7 @@ public class SetPasswordActivity extends AppCompatActivity {
                                 handler.sendEmptyMessage(0);
                                 return;
                             }
-                            res = Utils.getContent("http://app.vendor.example/smarthome/api/user/sendmailfb",
+                            res = Utils.getContent("https://app.vendor.example/smarthome/api/user/sendmailfb",
                                     "email=" + email + "&sign="+APP.sign+"&language="
                                             + getString(R.string.language));
                             Log.w("febit",res);
@@ -157,7 +157,7 @@ public class SetPasswordActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             try{
-                                res = Utils.getContent("http://app.vendor.example/smarthome/api/user/resetpwdfb",
+                                res = Utils.getContent("https://app.vendor.example/smarthome/api/user/resetpwdfb",
                                         "username=" + email + "&newpwd=" + StringUtils.getEnctypt(password)
                                                 +"&checkcode=" + auth + "&sign="+APP.sign+"&language="
                                                 + getString(R.string.language));

@@ -63,7 +63,7 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
                 try {
                     String scret = StringUtils.getEnctypt(psw);
-                    String content = Utils.getContent("http://app.smarthome.example/smarthome/api/user/userlogin", "username=" + user
+                    String content = Utils.getContent("https://app.smarthome.example/smarthome/api/user/userlogin", "username=" + user
                             + "&password=" + scret + "&sign=" + APP.sign + "&language=" + getString(R.string.language), 2000);
                     if (!content.startsWith("error ")) { // 解析内容
                         JSONObject jsonObject = new JSONObject(content);
@@ -113,12 +113,12 @@ public class SplashActivity extends AppCompatActivity {
                             loginRes = 1;
 
                             // 更新地址
-                            Utils.getContent("http://app.smarthome.example/smarthome/api/user/addr", "username=" + APP.userName);
+                            Utils.getContent("https://app.smarthome.example/smarthome/api/user/addr", "username=" + APP.userName);
 
                             APP.getInstance().clearGateway();
 
                             // 获取网关列表
-                            String gateway = Utils.getContent("http://app.smarthome.example/smarthome/api/home/getGateway",
+                            String gateway = Utils.getContent("https://app.smarthome.example/smarthome/api/home/getGateway",
                                     "houseId=" + APP.houseId + "&operatorToken="
                                             + APP.operatorToken + "&sign=" + APP.sign);
                             if (!gateway.startsWith("error ")) { // 解析

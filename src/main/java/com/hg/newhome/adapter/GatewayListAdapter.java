@@ -113,7 +113,7 @@ public class GatewayListAdapter extends RecyclerView.Adapter<GatewayListAdapter.
 																@Override
 																public void run() {
 																	try {
-																		String ret = Utils.getContent("http://api.vendor.example/smarthome/api/user/delGatewayfb", "username=" + APP.userName + "&pass=" + StringUtils.getEnctypt(APP.password) + "&gatUser=" + gw.getFbUser() + "&gatId=" + gwid + "&deviceType=" + gw.getType() + "&operatorToken=" + APP.operatorToken + "&sign=" + APP.sign + "&language=" + context.getString(R.string.language));
+																		String ret = Utils.getContent("https://api.vendor.example/smarthome/api/user/delGatewayfb", "username=" + APP.userName + "&pass=" + StringUtils.getEnctypt(APP.password) + "&gatUser=" + gw.getFbUser() + "&gatId=" + gwid + "&deviceType=" + gw.getType() + "&operatorToken=" + APP.operatorToken + "&sign=" + APP.sign + "&language=" + context.getString(R.string.language));
 																		if (!ret.startsWith("error ")) {
 																			Log.w("gateway", "删除网关 " + ret);
 																			JSONObject json = new JSONObject(ret);
@@ -154,7 +154,7 @@ public class GatewayListAdapter extends RecyclerView.Adapter<GatewayListAdapter.
 										public void run() {
 											String name=et.getText().toString();
 											try {
-												String ret=Utils.getContent("http://api.vendor.example/smarthome/api/user/upGateName","gatId="+gw.getGatewayId()+"&gatName="+URLEncoder.encode(name,"utf-8")+"&operatorToken="+APP.operatorToken+"&sign="+APP.sign+"&language="+context.getString(R.string.language));
+												String ret=Utils.getContent("https://api.vendor.example/smarthome/api/user/upGateName","gatId="+gw.getGatewayId()+"&gatName="+URLEncoder.encode(name,"utf-8")+"&operatorToken="+APP.operatorToken+"&sign="+APP.sign+"&language="+context.getString(R.string.language));
 												if(ret.startsWith("error ")){
 													Log.e("febit","error "+ret);
 													context.sendMessage(context.getString(R.string.server_error)+ret.substring(6)+")");
@@ -179,7 +179,7 @@ public class GatewayListAdapter extends RecyclerView.Adapter<GatewayListAdapter.
 										public void run() {
 											String name=et.getText().toString();
 											try {
-												String ret=Utils.getContent("http://api.vendor.example/smarthome/api/user/upGateName","gatId="+gw.getGatewayId()+"&gatName="+ URLEncoder.encode(name,"utf-8")+"&operatorToken="+APP.operatorToken+"&sign="+APP.sign+"&language="+context.getString(R.string.language));
+												String ret=Utils.getContent("https://api.vendor.example/smarthome/api/user/upGateName","gatId="+gw.getGatewayId()+"&gatName="+ URLEncoder.encode(name,"utf-8")+"&operatorToken="+APP.operatorToken+"&sign="+APP.sign+"&language="+context.getString(R.string.language));
 												if(ret.startsWith("error ")){
 													Log.e("febit","error "+ret);
 													context.sendMessage(context.getString(R.string.server_error)+ret.substring(6)+")");

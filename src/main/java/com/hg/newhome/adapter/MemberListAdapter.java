@@ -76,7 +76,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Vi
                                     @Override
                                     public void run() {
                                         try {
-                                            String result = Utils.getContent("http://app.example/smarthome/api/home/modifyPermission",
+                                            String result = Utils.getContent("https://app.example/smarthome/api/home/modifyPermission",
                                                     "username=" + APP.userName + "&aimsuser=" + user + "&userType=" + permisson
                                                             + "&operatorToken=" + APP.operatorToken + "&sign=" + APP.sign + "&language=" + context.getString(R.string.language));
                                             if (result.startsWith("error ")) {
@@ -114,7 +114,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Vi
                                                     @Override
                                                     public void run() {
                                                         try {
-                                                            String result = Utils.getContent("http://app.example/smarthome/api/home/delMember",
+                                                            String result = Utils.getContent("https://app.example/smarthome/api/home/delMember",
                                                                     "adminuser=" + APP.userName + "&memberuser=" + user
                                                                             + "&operatorToken=" + APP.operatorToken + "&sign=" + APP.sign + "&language=" + context.getString(R.string.language));
                                                             if (result.startsWith("error ")) {

@@ -32,6 +32,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
 import cloud.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +101,7 @@ public class AccountTest {
             }
         }).start();
         System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        freshHttpsConnections();
         return socket;
     }
 
@@ -105,6 +109,12 @@ public class AccountTest {
     private static void restoreCloud(ServerSocket socket) throws Exception {
         System.setProperty("http.proxyPort", CLOUD_PORT);
         socket.close();
+        freshHttpsConnections();
+    }
+
+    /** The https tunnel reaches the cloud at the http proxy port; a new socket factory keeps no connection kept alive to the old one. */
+    private static void freshHttpsConnections() throws Exception {
+        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getDefault().getSocketFactory());
     }
 
     @Test

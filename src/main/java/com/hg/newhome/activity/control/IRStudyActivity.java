@@ -42,9 +42,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class IRStudyActivity extends AppCompatActivity {
-    private static final String URL_SELECT = "http://app.homecloud.example/smarthome/api/device/selInfrared";
-    private static final String URL_DELETE = "http://app.homecloud.example/smarthome/api/device/delInfrared";
-    private static final String URL_UPDATE = "http://app.homecloud.example/smarthome/api/device/saveInfrared";
+    private static final String URL_SELECT = "https://app.homecloud.example/smarthome/api/device/selInfrared";
+    private static final String URL_DELETE = "https://app.homecloud.example/smarthome/api/device/delInfrared";
+    private static final String URL_UPDATE = "https://app.homecloud.example/smarthome/api/device/saveInfrared";
 
     private List<Map<String, Object>> keyList;
     private IRKeyListAdapter adapter;
