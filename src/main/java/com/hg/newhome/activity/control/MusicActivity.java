@@ -103,14 +103,18 @@ public class MusicActivity extends AppCompatActivity implements JdMusicResourceC
                     musicPresenter.getMusicResource(current);
                 }else if(o instanceof EglSong){
                     // Only song entries of the current list become the play queue. Category rows
-                    // are left out.
+                    // are left out, so the tapped song starts at its place among the songs.
                     List<EglSong> playList = new ArrayList<>();
+                    int index = 0;
                     for (Object object:catagoryList){
+                        if(object == o){
+                            index = playList.size();
+                        }
                         if(object instanceof EglSong){
                             playList.add((EglSong) object) ;
                         }
                     }
-                    musicPresenter.play(playList,position);
+                    musicPresenter.play(playList,index);
                     Intent intent = new Intent(MusicActivity.this,JdPlayControlActivity.class) ;
                     startActivity(intent);
                 }
@@ -147,9 +151,15 @@ public class MusicActivity extends AppCompatActivity implements JdMusicResourceC
         // opened.
         musicPresenter.getMusicResource(null);
         // A shared instance from getInstance. This activity only registers itself as one of its
-        // views.
+        // views, until it is destroyed.
         playPresenter = JdPlayControlPresenter.getInstance(getApplication());
         playPresenter.addJdPlayControlContractView(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        playPresenter.removeJdPlayControlContractView(this);
+        super.onDestroy();
     }
 
     /**

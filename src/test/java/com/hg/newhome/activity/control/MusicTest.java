@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -58,7 +59,8 @@ public class MusicTest {
         Intent intent = new Intent(main, MusicActivity.class);
         intent.putExtra("name", speaker.getName());
         main.startActivityForResult(intent, 1);
-        MusicActivity music = Robolectric.buildActivity(MusicActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<MusicActivity> screen = Robolectric.buildActivity(MusicActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        MusicActivity music = screen.get();
         ListView list = music.findViewById(R.id.list_music);
         MattressTest.waitFor(() -> list.getAdapter().getCount() == 3);
         click(list, 1);
@@ -108,5 +110,14 @@ public class MusicTest {
         TextView playlist = control.findViewById(R.id.tv_playlist);
         // 青春 moves from the head of the queue to after the playing song.
         MattressTest.waitFor(() -> playlist.getText().toString().equals("Song 2 of 4"));
+
+        // closed, the music screen's bar follows the speaker no more
+        ImageView barPlay = music.findViewById(R.id.play_btn);
+        int was = art(play);
+        assertEquals(was, art(barPlay));
+        screen.pause().stop().destroy();
+        play.performClick();
+        MattressTest.waitFor(() -> art(play) != was);
+        assertEquals(was, art(barPlay));
     }
 }
