@@ -118,8 +118,8 @@ public class MattressActivity extends AppCompatActivity {
     }
 
     /**
-     * This is the only place the socket is disconnected. It stays null if the ticket flow never
-     * reached the connect step.
+     * The socket is disconnected here and when the screen is destroyed. It stays null if the
+     * ticket flow never reached the connect step.
      */
     @Override
     public void onBackPressed() {
@@ -128,6 +128,15 @@ public class MattressActivity extends AppCompatActivity {
             socket = null ;
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(socket != null){
+            socket.disconnect();
+            socket = null ;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -74,6 +75,15 @@ public class MattressTest {
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> logged("Grandma Li"));
         bed.onBackPressed();
+    }
+
+    @Test
+    public void theEventSocketIsClosedWhenTheScreenIsDestroyedWithoutBack() throws Exception {
+        login();
+        ActivityController<MattressActivity> bed = Robolectric.buildActivity(MattressActivity.class).setup();
+        waitFor(() -> logged("subscribe"));
+        bed.pause().stop().destroy();
+        waitFor(() -> logged("连接断开"));
     }
 
     @Test
