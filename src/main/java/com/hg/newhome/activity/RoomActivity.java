@@ -529,7 +529,10 @@ public class RoomActivity extends AppCompatActivity
                                 HGDevice device = new HGDevice(lightPoint.getName(), 3, lightPoint.getLightState().isReachable() ? 1 : 0, lightPoint.getLightState().isOn());
                                 device.setHueId(lightPoint.getIdentifier());
                                 device.setGatewayType(1);
-                                device.setBrightness((lightPoint.getLightState().getBrightness() - 1) * 100f / 253);
+                                if(lightPoint.getLightState().getBrightness() != null)
+                                {
+                                    device.setBrightness((lightPoint.getLightState().getBrightness() - 1) * 100f / 253);
+                                }
                                 deviceList.add(device);
                             }
                         }

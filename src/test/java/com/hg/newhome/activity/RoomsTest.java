@@ -238,6 +238,9 @@ public class RoomsTest {
     @Test
     public void allDevicesAreSwitchedAndDimmedOnBothGateways() throws Exception {
         login();
+        // the bridge's search adds the on/off bulb near it, a light without brightness
+        Robolectric.buildActivity(AddDeviceActivity.class, new Intent(main, AddDeviceActivity.class).putExtra("gateway", 1)).setup();
+        waitFor(() -> app.getHueLight("8") != null);
         RoomActivity all = open(roomsPage().getChildAt(1), false, RoomActivity.class);
         ViewGroup list = all.findViewById(R.id.rv_device);
         waitFor(() -> list.getChildCount() == app.getHueLights().size() + 6);
