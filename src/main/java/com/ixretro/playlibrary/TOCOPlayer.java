@@ -75,7 +75,7 @@ public class TOCOPlayer {
         m.put("lang", langType.ordinal());
 
         String initStr = new JSONObject(m).toString().trim();
-        LogUtil.LOGI(TAG, "initStr : " + initStr);
+        LogUtil.LOGI(TAG, "initStr : ssid : " + ssid + " , uuid : " + uuid + " , tz : " + timeZone);
         if (SocketUtil.socketSent(initStr)) {
             final String resultStr = SocketUtil.socketReceive(512);
             if (null != resultStr) {
@@ -102,7 +102,7 @@ public class TOCOPlayer {
     public static String TOCO_QRCode_GetCode(String mSSID, String mPassword, String uuid, DEV_LANG_TYPE mLangType, String mTimeZone) {
         String qrCode = "s=" + mSSID + "&p=" + mPassword + "&u=" + uuid + "&l=" + mLangType.ordinal() + "&t=" + mTimeZone;
 
-        LogUtil.LOGI(TAG, " qrCode : " + qrCode);
+        LogUtil.LOGI(TAG, " qrCode : ssid : " + mSSID + " , uuid : " + uuid);
         return qrCode;
     }
 

@@ -2,6 +2,7 @@ package com.hg.newhome.activity;
 
 import static com.hg.newhome.activity.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CompletableFuture;
@@ -86,6 +88,11 @@ public class DoorbellActivityTest {
         setup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** The Wi-Fi and admin passwords typed in the setup are in no log line. */
+    private static boolean passwordsLogged() {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("home-secret") || log.msg.contains("654321"));
+    }
+
     @Test
     public void addsADoorbellByApSetupAndSubscribesIt() throws Exception {
         DoorbellActivity doorbells = (DoorbellActivity) CameraTest.securityRow(2);
@@ -100,6 +107,7 @@ public class DoorbellActivityTest {
         waitFor(() -> list(doorbells).getChildCount() == 1);
         assertEquals("Doorbell " + DID, ((TextView) list(doorbells).getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals(1, subscriptions());
+        assertFalse(passwordsLogged());
     }
 
     /** The doorbells the app's push token is subscribed to. */
@@ -125,6 +133,7 @@ public class DoorbellActivityTest {
         assertTrue(Doorbell.scan(text));
         waitFor(() -> list(doorbells).getChildCount() == 1);
         assertEquals(1, subscriptions());
+        assertFalse(passwordsLogged());
     }
 
     @Test
