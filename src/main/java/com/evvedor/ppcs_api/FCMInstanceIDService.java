@@ -33,17 +33,18 @@ public class FCMInstanceIDService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        String encodeStr = remoteMessage.getData().get("payload");
-
-        // The payload entry arrives Base64 encoded, and the decoded bytes are read as text with
-        // the platform default charset.
-        byte[] bt = Base64.decode(encodeStr.getBytes(), Base64.DEFAULT);
-        String payload = new String(bt);
-        // All backslashes are stripped before parsing, so {\"id\":\"a\"} becomes {"id":"a"}.
-        payload = payload.replace("\\", "");
-
-
+        String payload = null;
         try {
+            String encodeStr = remoteMessage.getData().get("payload");
+
+            // The payload entry arrives Base64 encoded, and the decoded bytes are read as text with
+            // the platform default charset. A missing entry or text that is not Base64 throws, and
+            // the catch below absorbs it.
+            byte[] bt = Base64.decode(encodeStr.getBytes(), Base64.DEFAULT);
+            payload = new String(bt);
+            // All backslashes are stripped before parsing, so {\"id\":\"a\"} becomes {"id":"a"}.
+            payload = payload.replace("\\", "");
+
             Long ts = -1L;
             // An empty payload skips parsing. Non-JSON text or a missing key throws, and the catch
             // below absorbs it.
@@ -62,7 +63,8 @@ public class FCMInstanceIDService extends FirebaseMessagingService {
             e.printStackTrace();
         }
 
-        // This logs after the try, so the decoded text is shown even when parsing failed.
+        // This logs after the try, so the decoded text is shown even when parsing failed, and null
+        // when decoding failed.
         Log.e(TAG, " fcm payload : " + payload);
     }
 

@@ -34,19 +34,21 @@ public class FCMMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        String encodeStr = remoteMessage.getData().get("payload");
-
-        // The payload entry is Base64 text, and it is read back with the platform default charset.
-        byte[] bt = Base64.decode(encodeStr.getBytes(), Base64.DEFAULT);
-        String payload = new String(bt);
-        // Every backslash is removed so escaped quotes parse as plain JSON quotes, for example
-        // {\"mode\":1} becomes {"mode":1}.
-        payload = payload.replace("\\", "");
-
-        // This logs before parsing, so the decoded text appears even if parsing then throws.
-        Log.e(TAG, " fcm payload : " + payload);
-
         try {
+            String encodeStr = remoteMessage.getData().get("payload");
+
+            // The payload entry is Base64 text, and it is read back with the platform default
+            // charset. A missing entry or text that is not Base64 throws, and the catch below
+            // absorbs it.
+            byte[] bt = Base64.decode(encodeStr.getBytes(), Base64.DEFAULT);
+            String payload = new String(bt);
+            // Every backslash is removed so escaped quotes parse as plain JSON quotes, for example
+            // {\"mode\":1} becomes {"mode":1}.
+            payload = payload.replace("\\", "");
+
+            // This logs before parsing, so the decoded text appears even if parsing then throws.
+            Log.e(TAG, " fcm payload : " + payload);
+
             Long ts = -1L;
             // An empty payload skips parsing. Missing keys or invalid JSON throw and are caught
             // below.

@@ -133,11 +133,14 @@ public class PushActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
 
         // Parsed on every click, before the switch, even though init, deinit and no other action
-        // ignore it. Empty text gives channel 0. Any other text must be a valid int for parseInt.
+        // ignore it. Empty text, or text that is no valid int for parseInt, gives channel 0.
         String eventCHStr = mDevEventCH.getText().toString();
         int event_ch = 0;
         if (!eventCHStr.equals("")) {
-            event_ch = Integer.parseInt(eventCHStr);
+            try {
+                event_ch = Integer.parseInt(eventCHStr);
+            } catch (NumberFormatException e) {
+            }
         }
 
         switch (v.getId()) {

@@ -166,12 +166,16 @@ public class DPS_Service extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The worker is restarted only when it has stopped; otherwise, on every call after the
-        // first, the library's liveness is checked on a separate thread.
+        // The worker, with the wake lock and alarm, is restarted only when it has stopped;
+        // otherwise, on every call after the first, the library's liveness is checked on a
+        // separate thread.
         if(RUN_THREAD == false){
             LOGE(TAG, "onStartCommand mSingleExecutor execute.....", true);
             RUN_THREAD = true;
             mSingleExecutor.execute(new DPS_RecvNotify());
+            // onEnd released these when the task was removed and the service kept running.
+            acquireWakeLock();
+            setAlarmTimer();
         } else {
             if(isFrist==false){
                 new Thread(){
@@ -202,6 +206,8 @@ public class DPS_Service extends Service {
     @Override
     public void onDestroy() {
         onEnd();
+        // Lets the worker thread end once its receive returns, instead of idling for good.
+        mSingleExecutor.shutdownNow();
         super.onDestroy();
     }
 

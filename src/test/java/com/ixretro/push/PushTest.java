@@ -2,6 +2,7 @@ package com.ixretro.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,8 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -111,6 +114,7 @@ public class PushTest {
         assertEquals("DPS  已订阅DID有 ：  , ret : 0", press(screen, R.id.dps_chk));
         assertEquals("DPS Init 成功 , ret : 0", press(screen, R.id.dps_init));
         assertEquals(token, SharedUtils.getString(screen, "DPS_TOKEN"));
+        ((TextView) screen.findViewById(R.id.dev_eventCH)).setText("99999999999");
         assertEquals("DPS DeInit", press(screen, R.id.dps_deinit));
         assertEquals("DPS Subscribe 失败 , ret : -1", press(screen, R.id.dps_sub));
     }
@@ -155,6 +159,25 @@ public class PushTest {
     }
 
     @Test
+    public void dpsServiceKeepsItsWakeLockAndAlarmWhenSweptAwayAndItsThreadEndsWhenDestroyed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<DPS_Service> service = Robolectric.buildService(DPS_Service.class).create();
+        try {
+            service.get().onTaskRemoved(new Intent());
+            // the service's own restart reaches the running service
+            service.startCommand(0, 1);
+            assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+            assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        } finally {
+            service.destroy();
+            DPS_API.DPS_DeInitialize();
+        }
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-")));
+    }
+
+    @Test
     public void aRingForTheMessagingTokenIsTheNotificationAndAMalformedPushIsDropped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         subscribe(TOCOPushFCM.getFCMInstance(app, "NewHome", "fcm-ring"));
@@ -166,6 +189,11 @@ public class PushTest {
                 .buildService(Class.forName(declared).asSubclass(FirebaseMessagingService.class)).create().get();
 
         service.onMessageReceived(new RemoteMessage(Map.of("payload", Base64.encodeToString("{\"id\":1}".getBytes(), 0))));
+        FirebaseMessagingService other = Robolectric.buildService(com.evvedor.ppcs_api.FCMInstanceIDService.class).create().get();
+        for (FirebaseMessagingService each : new FirebaseMessagingService[] {service, other}) {
+            each.onMessageReceived(new RemoteMessage(Map.of()));
+            each.onMessageReceived(new RemoteMessage(Map.of("payload", "not Base64!")));
+        }
         assertEquals(0, shadowOf(notifications()).size());
         service.onMessageReceived(new RemoteMessage(push));
         assertEquals("Someone rang the doorbell", onlyNotificationText());
