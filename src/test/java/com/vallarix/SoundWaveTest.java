@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.vallarix.encoder.PcmPlayer;
 import com.vallarix.encoder.SinVoicePlayer;
 import com.vallarix.jni.WaveDecode;
 
@@ -67,5 +68,18 @@ public class SoundWaveTest {
         String word = "home-ssid\npässwörd 42\nx7";
         assertEquals(1, decode(send(word)));
         assertEquals(word, new String(WaveDecode.getCodeResult(), UTF_8));
+    }
+
+    @Test
+    public void theLongestWordThePacketCarriesIsDecodedBackAndALongerOneIsRefused() throws Exception {
+        String longest = "x".repeat(125);
+        assertEquals(1, decode(send(longest)));
+        assertEquals(longest, new String(WaveDecode.getCodeResult(), UTF_8));
+
+        played.reset();
+        PcmPlayer player = new PcmPlayer(7000, 2, 44100);
+        player.setSendString(longest + "x");
+        player.play();
+        assertEquals(0, played.size());
     }
 }

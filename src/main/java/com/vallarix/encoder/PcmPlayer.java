@@ -46,8 +46,9 @@ public class PcmPlayer {
         mPlayedLen  = 0;
 
         mEncoder = new Encoder(baseFreq, freqResolution, sampleRate);
-        // A packet is 8 codes plus two per byte, so at most 124 bytes fit.
-        mCodeResult = new int[256];
+        // A packet is 8 codes plus two per byte. Its length byte counts two per byte plus 4, so
+        // at most 125 bytes fit: 258 codes.
+        mCodeResult = new int[258];
     }
 
     public void setSendString(String word) {
@@ -64,9 +65,9 @@ public class PcmPlayer {
      */
     public void play() {
     	LogHelper.d(TAG, "start");
-    	// Returns without calling the listener.
-    	if(mBytesToSend.length == 0){
-    		Log.e(TAG, "input String is  NULL!");
+    	// Returns without calling the listener, also for more bytes than a packet carries.
+    	if(mBytesToSend.length == 0 || mBytesToSend.length > 125){
+    		Log.e(TAG, "input String is  NULL or too long!");
     		return;
     	}
 
