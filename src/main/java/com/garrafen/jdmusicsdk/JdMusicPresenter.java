@@ -28,8 +28,8 @@ public class JdMusicPresenter {
     private IMusicView mMusicView;
     private JdMusicOpenApi mJdMusicOpenApi;
     /**
-     * Play state as last set by the message listener: -1 initially and after 20008, 1 after 20001,
-     * 2 after 20002 or 20005, 3 after 20006.
+     * Play state as last set by the message listener or a media info query: -1 initially and after
+     * 20008, 1 after 20001, 2 after 20002 or 20005, 3 after 20006.
      */
     private int mMediaState = -1;
     /**
@@ -99,10 +99,10 @@ public class JdMusicPresenter {
                     EglSong song = info.getEglSong();
                     mMusicView.onSongChange(song);
                     mMusicView.onProgress(info.getProgress(), info.getDuration());
-                    // Only the view gets this status: playing maps to 2, anything else to -1.
-                    // mMediaState is not changed here, so togglePlay still uses the last listener
-                    // value.
-                    mMusicView.onPlayStatus(info.isPlaying() ? 2 : -1);
+                    // Playing maps to 2, anything else to -1. mMediaState takes it too, so
+                    // togglePlay acts on the state the view shows.
+                    mMediaState = info.isPlaying() ? 2 : -1;
+                    mMusicView.onPlayStatus(mMediaState);
                 }
             }
         });

@@ -3,12 +3,16 @@ package com.garrafen.jdmusicsdk;
 import static java.util.Arrays.asList;
 import static java.util.stream.Collectors.joining;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.garrafen.jdmusicsdk.callback.I485DataCallBack;
 import com.garrafen.jdmusicsdk.callback.ILocalMusicCallBack;
@@ -20,6 +24,10 @@ import com.garrafen.jdmusicsdk.entity.EglSong;
 import com.garrafen.jdmusicsdk.entity.JDMusicChannel;
 import com.garrafen.jdmusicsdk.entity.JdSong;
 import com.garrafen.jdmusicsdk.entity.LocalSceneMusic;
+import com.garrafen.jdmusicsdk.entity.MusicSource;
+import com.garrafen.jdmusicsdk.entity.RequestParam;
+import com.garrafen.jdmusicsdk.entity.SongListType;
+import com.garrafen.jdmusicsdk.entity.SongSource;
 import com.garrafen.jdmusicsdk.entity.TTS;
 import com.garrafen.jdmusicsdk.presenter.JdLocalMusicPresenter;
 import com.garrafen.jdmusicsdk.presenter.JdOnlineMusicPresenter;
@@ -33,7 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Optional;
 
 /** The built-in music player's presenters against the player service stand-in (stubs/.../jdbase). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +66,22 @@ public class JdMusicSdkTest {
         BCategory category = new BCategory();
         category.setId(id);
         return category;
+    }
+
+    private static <T extends Parcelable> T copy(T value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        T copy = creator.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    private static EglSong song(String id, int sourceType) {
+        EglSong song = new EglSong();
+        song.setSongId(id);
+        song.setSourceType(sourceType);
+        return song;
     }
 
     @After
@@ -86,6 +112,13 @@ public class JdMusicSdkTest {
         assertEquals(asList("status -1", "song sd4", "status 2"), flush());
         presenter.queryMediaInfo();
         assertEquals(asList("song sd4", "progress 0/221000", "status 2"), flush());
+        // a presenter made while the song plays learns it from the media info and pauses it
+        presenter = new JdMusicPresenter(context, view);
+        flush();
+        presenter.queryMediaInfo();
+        flush();
+        presenter.togglePlay();
+        assertTrue(flush().contains("status 3"));
     }
 
     @Test
@@ -133,6 +166,10 @@ public class JdMusicSdkTest {
         JdOnlineMusicPresenter presenter = new JdOnlineMusicPresenter(context, view);
         presenter.getMusicResource(null);
         assertEquals(asList("resource 2 false false"), flush());
+        // each answer is paged by its own request, not by one sent after it
+        presenter.getMusicResource((BCategory) resource.get(1));
+        presenter.getMusicResource(null);
+        assertEquals(asList("resource 30 true true", "resource 2 false false"), flush());
         presenter.getMusicResource((BCategory) resource.get(1));
         assertEquals(asList("resource 30 true true"), flush());
         assertEquals("n01", ((EglSong) resource.get(0)).getSongId());
@@ -170,6 +207,43 @@ public class JdMusicSdkTest {
         assertTrue(flush().contains("playlist news"));
         presenter.deletePlayListByPos(0, view);
         assertTrue(flush().containsAll(asList("playlist ", "ok")));
+    }
+
+    @Test
+    public void entitiesKeepTheirFieldsThroughAParcelAndCompareAsTheyHash() {
+        BCategory category = category("news");
+        category.setExt1(new Rect(1, 2, 3, 4));
+        assertEquals(new Rect(1, 2, 3, 4), copy(category, BCategory.CREATOR).getExt1());
+        JDMusicChannel channel = new JDMusicChannel();
+        channel.setExt1(new Rect(1, 2, 3, 4));
+        channel.setSongs("sd1,sd2");
+        JDMusicChannel copied = copy(channel, JDMusicChannel.CREATOR);
+        assertEquals(new Rect(1, 2, 3, 4), copied.getExt1());
+        assertEquals("sd1,sd2", copied.getSongs());
+        // an extra replaced by one that is neither Serializable nor Parcelable
+        category.setExt1("晴天");
+        category.setExt1(Optional.of("晴天"));
+        assertNull(copy(category, BCategory.CREATOR).getExt1());
+        channel.setExt1("晴天");
+        channel.setExt1(Optional.of("晴天"));
+        assertEquals("Optional[晴天]", copy(channel, JDMusicChannel.CREATOR).getExt1());
+
+        RequestParam request = new RequestParam();
+        request.setMusicSource(MusicSource.ChildrenReading);
+        request.setMusicSourceId(MusicSource.ChildrenReading.getId());
+        request = request.edit().putName("儿童").commit();
+        assertEquals(MusicSource.ChildrenReading.getId(), request.getMusicSourceId());
+        assertEquals(MusicSource.ChildrenReading, copy(request, RequestParam.CREATOR).getMusicSource());
+        assertFalse(new RequestParam().equals(request));
+
+        assertEquals(1, new HashSet<>(asList(new JDMusicChannel(), new JDMusicChannel())).size());
+        assertEquals(1, new HashSet<>(asList(new BCategory(), new BCategory())).size());
+        assertEquals(1, new HashSet<>(asList(song("n01", 1041), song("n01", 3010))).size());
+
+        assertEquals(SongListType.MusicMyFavor, SongListType.getFavor(SongSource.DoubanSonglist));
+        assertEquals(SongListType.RadioMyFavor, SongListType.getFavor(SongSource.XiMaLaYaLive));
+        assertEquals(SongListType.RadioMyFavor, SongListType.getFavor(SongSource.RadioKaoLaLive));
+        assertEquals(SongListType.RadioMyFavor, SongListType.getFavor(SongSource.MusicBaiduRadio));
     }
 
     private class View implements IMusicView, IPlayCallBack, ILocalMusicCallBack, IOnlineCallBack,

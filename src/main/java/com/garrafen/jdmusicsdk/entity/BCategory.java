@@ -84,7 +84,7 @@ public class BCategory implements Parcelable {
 
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return id == null ? 0 : id.hashCode();
     }
 
     @Override
@@ -164,6 +164,9 @@ public class BCategory implements Parcelable {
             className = this.ext1.getClass().getName();
         } else if (this.ext1 instanceof Parcelable) {
             type = TypeParcelable;
+            className = this.ext1.getClass().getName();
+        } else {
+            type = TypeNull;
         }
     }
 

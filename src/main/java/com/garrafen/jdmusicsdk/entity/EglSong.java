@@ -149,7 +149,6 @@ public class EglSong implements Parcelable {
     public int hashCode() {
         int result = 1;
         result = 31 * result + (songId == null ? -1 : songId.hashCode());
-        result = 31 * result + sourceType;
         return result;
     }
 

@@ -68,7 +68,7 @@ public class JDMusicChannel implements Parcelable {
 
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return id == null ? 0 : id.hashCode();
     }
 
     @Override
@@ -118,6 +118,9 @@ public class JDMusicChannel implements Parcelable {
             className = this.ext1.getClass().getName();
         } else if (this.ext1 instanceof Parcelable) {
             type = TypeParcelable;
+            className = this.ext1.getClass().getName();
+        } else {
+            type = TypeNull;
         }
     }
 
@@ -133,6 +136,7 @@ public class JDMusicChannel implements Parcelable {
         dest.writeString(imagePath);
         dest.writeInt(songListType);
         dest.writeInt(isDefault);
+        dest.writeString(songs);
         dest.writeInt(type);
         dest.writeString(className);
         switch (type) {
@@ -154,6 +158,7 @@ public class JDMusicChannel implements Parcelable {
         imagePath = parcel.readString();
         songListType = parcel.readInt();
         isDefault = parcel.readInt();
+        songs = parcel.readString();
         type = parcel.readInt();
         className = parcel.readString();
         switch (type) {

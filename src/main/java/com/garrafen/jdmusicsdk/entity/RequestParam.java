@@ -42,7 +42,7 @@ public class RequestParam implements Parcelable {
 
 		RequestParam r = (RequestParam)o;
 
-		if(id.equals(r.id) && name.equals(r.name) && type == r.type &&level == r.level){
+		if((id == null ? r.id == null : id.equals(r.id)) && (name == null ? r.name == null : name.equals(r.name)) && type == r.type &&level == r.level){
 			return true;
 		}
 		return false;
@@ -110,6 +110,7 @@ public class RequestParam implements Parcelable {
 			this.level = pr.level;
 			this.pageInfo = pr.pageInfo;
 			this.musicSource = pr.musicSource;
+			this.musicSourceId = pr.musicSourceId;
 			this.type = pr.type;
 			this.transportable = pr.transportable;
 			this.pr = pr;

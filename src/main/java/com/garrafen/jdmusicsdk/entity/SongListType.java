@@ -203,21 +203,21 @@ public enum  SongListType{
         switch (source) {
             case QingTingLive:
             case DoubanHZ:
+            case XiMaLaYaLive:
+            case RadioKaoLaLive:
+            case MusicBaiduRadio:
+            case MusicBaiduSceneRadio:
                 return RadioMyFavor;
 
             case XiMaLaYaOrdemand:
-            case XiMaLaYaLive:
             case LiZhi:
             case QingTingOrdemand:
-            case RadioKaoLaLive:
             case RadioKaoLaOrdemand:
-            case MusicBaiduRadio:
-            case MusicBaiduSceneRadio:
             case GongChengShiBaba:
-            case DoubanSonglist:
                 return ReadingMyFavor;
 
             case MusicXiaMi:
+            case DoubanSonglist:
             case MusicXiaMiRank:
             case MusicXiaMiRadio:
             case Migu:

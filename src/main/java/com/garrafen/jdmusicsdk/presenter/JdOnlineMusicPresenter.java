@@ -80,10 +80,10 @@ public class JdOnlineMusicPresenter {
 		return getMusicResource(createRequestParam(parent), createJdMusicResourceListener());
 	}
 
-	private int getMusicResource(RequestParam requestParam, final IJdMusicResourceListener listener) {
+	private int getMusicResource(final RequestParam requestParam, final IJdMusicResourceListener listener) {
 		requestParam.setVersion(1);
-		// Stored before the async call, so the paging code below and getMusicResourceMore always
-		// work on the most recent request.
+		// Stored before the async call, so getMusicResourceMore always works on the most recent
+		// request. The paging code below works on the request its answer belongs to.
 		mLastRequestParam = requestParam;
 		musicOpenApi.queryOnlineMusic(JSON.toJSONString(requestParam), new JdbaseCallback() {
 			@Override
@@ -103,18 +103,18 @@ public class JdOnlineMusicPresenter {
 					// More pages exist only when the server did not mark ":end", the request is
 					// paged, and this page is full. For example, with page size 20, a page of 20
 					// items gives hasMore and one of 12 does not.
-					boolean hasMore = !end && mLastRequestParam.getPageInfo() != null && (bCategories == null || bCategories.size() >= mLastRequestParam.getPageInfo().getPageSize());
+					boolean hasMore = !end && requestParam.getPageInfo() != null && (bCategories == null || bCategories.size() >= requestParam.getPageInfo().getPageSize());
 					if(hasMore){
 						// The index is advanced before notifying the listener, so a
 						// getMusicResourceMore from inside the callback asks for the next page.
-						mLastRequestParam.getPageInfo().edit().putPageIndex(mLastRequestParam.getPageInfo().getPageIndex() + 1).commit();
+						requestParam.getPageInfo().edit().putPageIndex(requestParam.getPageInfo().getPageIndex() + 1).commit();
 					}
 					listener.onGetCategoryList(bCategories, last, hasMore);
 				} else if (data.startsWith("songs")) {
 					List<EglSong> eglSongs = JSON.parseArray(extra, EglSong.class);
-					boolean hasMore = !end && mLastRequestParam.getPageInfo() != null && (eglSongs == null || eglSongs.size() >= mLastRequestParam.getPageInfo().getPageSize());
+					boolean hasMore = !end && requestParam.getPageInfo() != null && (eglSongs == null || eglSongs.size() >= requestParam.getPageInfo().getPageSize());
 					if(hasMore){
-						mLastRequestParam.getPageInfo().edit().putPageIndex(mLastRequestParam.getPageInfo().getPageIndex() + 1).commit();
+						requestParam.getPageInfo().edit().putPageIndex(requestParam.getPageInfo().getPageIndex() + 1).commit();
 					}
 					listener.onGetSongList(eglSongs, last, hasMore);
 				}
