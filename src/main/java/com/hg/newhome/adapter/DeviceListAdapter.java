@@ -374,20 +374,23 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             //设置名称
                                             int id = APP.hueGwId;
                                             LightPoint lp = app.getHueLight(dev.getHueId());
-                                            LightConfiguration config = lp.getLightConfiguration();
-                                            config.setName(dname);
                                             // The Hue result is only logged. The local name below
-                                            // is updated whether or not the bridge accepts it.
-                                            lp.updateConfiguration(config, BridgeConnectionType.LOCAL, new BridgeResponseCallback() {
-                                                @Override
-                                                public void handleCallback(Bridge bridge, ReturnCode returnCode, List<ClipResponse> list, List<HueError> list1) {
-                                                    if (returnCode == ReturnCode.SUCCESS) {
-                                                        Log.w("Hue", "修改成功");
-                                                    } else {
-                                                        Log.e("Hue", "修改失败");
+                                            // is updated whether or not the bridge accepts it, or
+                                            // has the light at all.
+                                            if (lp != null) {
+                                                LightConfiguration config = lp.getLightConfiguration();
+                                                config.setName(dname);
+                                                lp.updateConfiguration(config, BridgeConnectionType.LOCAL, new BridgeResponseCallback() {
+                                                    @Override
+                                                    public void handleCallback(Bridge bridge, ReturnCode returnCode, List<ClipResponse> list, List<HueError> list1) {
+                                                        if (returnCode == ReturnCode.SUCCESS) {
+                                                            Log.w("Hue", "修改成功");
+                                                        } else {
+                                                            Log.e("Hue", "修改失败");
+                                                        }
                                                     }
-                                                }
-                                            });
+                                                });
+                                            }
                                         }
                                         // This runs right after starting the rename, before the
                                         // background thread or Hue callback finishes, so the list
@@ -463,8 +466,12 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.btSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Same header offset as above: the device is at adapter position - 1.
+                    // Same header offset as above: the device is at adapter position - 1, and a
+                    // tap while the holder is laid out or removed (position -1) is dropped.
                     int pos = holder.getAdapterPosition();
+                    if (pos < 1) {
+                        return;
+                    }
                     final HGDevice dev = data.get(pos - 1);
                     int gtype = dev.getGatewayType();
                     // CheckBox toggles itself before the click listener runs, so isChecked() is

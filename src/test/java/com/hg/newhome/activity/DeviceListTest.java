@@ -157,6 +157,12 @@ public class DeviceListTest {
         waitFor(() -> on("2") != was);
         switchOf("Desk").performClick();
         waitFor(() -> on("2") == was);
+        // a tap on a row's switch as a report binds the list again goes nowhere
+        CheckBox gone = switchOf("Wall switch");
+        app.getSerial().setDeviceState(app.getFbDevice(1), 0);
+        waitFor(() -> !switchOf("Hall light").isChecked());
+        gone.performClick();
+        assertEquals(1, app.getFbDevice(4).getDeviceState());
     }
 
     @Test
@@ -212,6 +218,11 @@ public class DeviceListTest {
         waitFor(() -> "Desk left".equals(app.getHueLight("2").getName()));
         rename("Desk left", "Desk");
         waitFor(() -> "Desk".equals(app.getHueLight("2").getName()));
+        // a light deleted from the bridge elsewhere keeps its row until the list loads again; renamed, the row takes the name
+        app.getBridge().deleteDevice(app.getHueLight("2"), null);
+        waitFor(() -> app.getHueLight("2") == null);
+        rename("Desk", "Desk right");
+        assertNotNull(row("Desk right"));
 
         int userType = APP.userType;
         try {
