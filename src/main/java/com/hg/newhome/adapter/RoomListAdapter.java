@@ -192,10 +192,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // The switch value is stored before any gateway check, so the all-devices
                         // row keeps the user's choice even when no command is sent.
                         allOn = on;
-                        if (APP.fbGwConnect) {
-                            if (APP.fbGwid < 0) {
-                                return;
-                            }
+                        if (APP.fbGwConnect && APP.fbGwid >= 0) {
                             // Serial calls run on a new thread so the click handler returns
                             // without waiting for them.
                             new Thread(new Runnable() {
@@ -283,10 +280,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Stored before the gateway checks, like allOn, so a rebind shows the
                         // value the user chose.
                         allBright = pro;
-                        if (APP.fbGwConnect) {
-                            if (APP.fbGwid < 0) {
-                                return;
-                            }
+                        if (APP.fbGwConnect && APP.fbGwid >= 0) {
                             Runnable r = new Runnable() {
                                 @Override
                                 public void run() {

@@ -192,6 +192,12 @@ public class RoomsTest {
         assertEquals(main.getString(R.string.no_permission), ShadowToast.getTextOfLatestToast());
         waitFor(() -> !box(page.getChildAt(3), R.id.switch_item).isChecked());
         assertFalse(fbOn(2) || fbOn(4));
+        // the bridge's lights still follow the switch and slider of all devices
+        boolean all = !box(page.getChildAt(1), R.id.switch_item).isChecked();
+        box(page.getChildAt(1), R.id.switch_item).performClick();
+        waitFor(() -> bridgeWas.keySet().stream().allMatch(id -> hue(id).isOn() == all));
+        int bri = slide(page.getChildAt(1).findViewById(R.id.seek_item), 20) * 253 / 255 + 1;
+        waitFor(() -> bridgeWas.keySet().stream().allMatch(id -> Math.abs(hue(id).getBrightness() - bri) <= 1));
         APP.fbGwid = 1;
     }
 
