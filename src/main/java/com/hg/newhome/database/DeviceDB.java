@@ -182,6 +182,8 @@ public class DeviceDB extends SQLiteOpenHelper
 		if(db != null)
 		{
 			db.close();
+			// The next call opens the database again.
+			db = null;
 		}
 	}
 	

@@ -286,6 +286,8 @@ public class MusicDB extends SQLiteOpenHelper {
 		if(db != null)
 		{
 			db.close();
+			// The next call opens the database again.
+			db = null;
 		}
 	}
 	

@@ -61,6 +61,7 @@ public class DatabaseTest {
         }
         db.delete(id);
         assertEquals(0, count(db.query("GW1", 5)));
+        db.close();
         assertEquals(1, count(db.query("GW2", 5)));
     }
 
@@ -83,6 +84,7 @@ public class DatabaseTest {
         db.delete(id);
         assertEquals(1, count(db.query()));
         db.clear();
+        db.close();
         assertEquals(0, count(db.query()));
     }
 }
