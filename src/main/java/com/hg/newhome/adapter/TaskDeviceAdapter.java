@@ -92,14 +92,13 @@ public class TaskDeviceAdapter extends RecyclerView.Adapter<TaskDeviceAdapter.Vi
                                         float h;
                                         int hs;
                                         String temptext = editTemp.getText().toString();
-                                        if (temptext.length() != 0) {
+                                        if (temptext.matches(".*\\d.*")) {
                                             t = Float.parseFloat(temptext);
                                             // Spinner index 0 maps to code 2, 1 to 3, and 2 to 1.
                                             // In the label, code 1 prints '<', code 3 prints '>',
-                                            // and code 2 prints no sign. A blank field leaves the
-                                            // code at 0, which drops that reading from the label.
-                                            // Float.parseFloat throws NumberFormatException on
-                                            // text that isn't a number.
+                                            // and code 2 prints no sign. A field without a digit
+                                            // (blank, or only '-' or '.') leaves the code at 0,
+                                            // which drops that reading from the label.
                                             if (spinnerTemp.getSelectedItemPosition() == 0)
                                                 tempt = 2;
                                             else if (spinnerTemp.getSelectedItemPosition() == 1)
@@ -110,7 +109,7 @@ public class TaskDeviceAdapter extends RecyclerView.Adapter<TaskDeviceAdapter.Vi
                                             t = 0F;
                                         }
                                         String humiText = editHumi.getText().toString();
-                                        if (humiText.length() != 0) {
+                                        if (humiText.matches(".*\\d.*")) {
                                             h = Float.parseFloat(humiText);
                                             if (spinnerHumi.getSelectedItemPosition() == 0)
                                                 humi = 2;

@@ -192,6 +192,16 @@ public class TasksTest {
         TaskDeviceActivity picker = next(edit, TaskDeviceActivity.class);
         assertEquals("=1", text(picked(picker, "Smoke alarm"), R.id.tv_state));
 
+        // a lone minus sign is no temperature: only the humidity is taken
+        picked(picker, "Climate sensor").performClick();
+        AlertDialog partial = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) partial.findViewById(R.id.edt_temp)).setText("-");
+        ((Spinner) partial.findViewById(R.id.spin_humi)).setSelection(2);
+        ((EditText) partial.findViewById(R.id.edt_humi)).setText("40");
+        partial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("<40.0%", text(picked(picker, "Climate sensor"), R.id.tv_state));
+
         // the climate sensor above 26.5 ℃ and below 40 %, shown in degrees and percent
         picked(picker, "Climate sensor").performClick();
         AlertDialog conditions = ShadowAlertDialog.getLatestAlertDialog();
