@@ -2,6 +2,7 @@ package com.garrafen.support.jdplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BadParcelableException;
+import android.os.Parcel;
+import android.os.Parcelable;
 
+import com.garrafen.support.jdplay.api.IJdPlayActionListener;
+import com.garrafen.support.jdplay.api.IJdPlayMessageListener;
 import com.garrafen.support.jdplay.api.JdPlay;
 import com.garrafen.support.jdplay.api.data.JdDeviceInfo;
 import com.garrafen.support.jdplay.api.data.resource.BCategory;
 import com.garrafen.support.jdplay.api.data.resource.EglSong;
+import com.garrafen.support.jdplay.api.data.resource.RequestParam;
+import com.garrafen.support.jdplay.api.data.resource.SongListType;
+import com.garrafen.support.jdplay.api.data.resource.SongSource;
 import com.garrafen.support.jdplay.entity.AlarmEntity;
 import com.garrafen.support.jdplay.entity.BinderInfo;
 import com.garrafen.support.jdplay.request.operate.ReqLocalSongsRequest;
@@ -32,12 +41,14 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -441,5 +452,84 @@ public class SpeakerTest {
         calls.await(20000, "onSoundWaveEnd");
         ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.SECONDS);
         calls.await("onNetConfigFail", -2);
+    }
+
+    private static <T extends Parcelable> T roundTrip(T value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        T read = creator.createFromParcel(parcel);
+        parcel.recycle();
+        return read;
+    }
+
+    /** A category and a request for it cross a parcel whole, as between activities or processes. */
+    @Test
+    public void aCategoryAndItsRequestComeBackWholeFromAParcel() {
+        BCategory inner = new BCategory();
+        inner.setId("inner");
+        BCategory category = new BCategory();
+        category.setId("c1");
+        category.setGroupID("g1");
+        category.setExt1(inner);
+        BCategory back = roundTrip(category, BCategory.CREATOR);
+        assertEquals("g1", back.getGroupID());
+        assertEquals(inner, back.getExt1());
+
+        RequestParam param = new RequestParam();
+        param.setMusicSourceId(1);
+        param.edit().putName("流行").putParent(category).commit();
+        assertEquals(1, param.getMusicSourceId());
+        RequestParam read = roundTrip(param, RequestParam.CREATOR);
+        assertEquals("流行", read.getName());
+        assertEquals(null, read.getMusicSource());
+        assertEquals(1, read.getMusicSourceId());
+        assertEquals("g1", ((BCategory) read.getParent()).getGroupID());
+
+        // From a side whose parent class this one doesn't have, the parent can't be read past.
+        Parcel parcel = Parcel.obtain();
+        new RequestParam().writeToParcel(parcel, 0);
+        parcel.setDataPosition(parcel.dataSize() - 8);
+        parcel.writeInt(2);
+        parcel.writeString("com.example.Gone");
+        parcel.writeParcelable(inner, 0);
+        parcel.writeInt(1);
+        parcel.writeSerializable("t");
+        parcel.setDataPosition(0);
+        assertThrows(BadParcelableException.class, () -> RequestParam.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+    }
+
+    /** Equal categories, requests and songs hash alike; a source's favourites are those of its group. */
+    @Test
+    public void equalSongsAndCategoriesHashAlikeAndFavouritesFollowTheGroup() {
+        assertEquals(1, new HashSet<>(Arrays.asList(new BCategory(), new BCategory())).size());
+        assertEquals(new RequestParam(), new RequestParam());
+        EglSong qingTing = song("r1", "晚间", "http://radio.example/r1");
+        qingTing.sourceType = SongSource.QingTingLive.getId();
+        EglSong xiMaLaYa = song("r1", "晚间", "http://radio.example/r1");
+        xiMaLaYa.sourceType = SongSource.XiMaLaYaLive.getId();
+        assertTrue(new HashSet<>(Collections.singletonList(qingTing)).contains(xiMaLaYa));
+        assertEquals(SongListType.MusicMyFavor, SongListType.getFavor(SongSource.DoubanSonglist));
+        assertEquals(SongListType.RadioMyFavor, SongListType.getFavor(SongSource.XiMaLaYaLive));
+        assertEquals(SongListType.RadioMyFavor, SongListType.getFavor(SongSource.RadioKaoLaLive));
+    }
+
+    /** A volume or play state without a number, as the native side hands it on, still reaches the listeners. */
+    @Test
+    public void aMediaMessageWithoutANumberStillReachesTheListeners() throws Exception {
+        Field field = JdPlay.class.getDeclaredField("mIJdPlayActionListener");
+        field.setAccessible(true);
+        IJdPlayActionListener nativeSide = (IJdPlayActionListener) field.get(JdPlay.getInstance());
+        IJdPlayMessageListener listener = calls.of(IJdPlayMessageListener.class);
+        JdPlay.getInstance().addMessageListener(listener);
+        try {
+            nativeSide.onMessageArrived(0, 0, (short) 0, JdPlay.PAYLOAD_TYPE_MEDIA, JdPlay.MEDIA_VOLUME, "");
+            calls.await("onMessageArrived", 0, 0L, (short) 0, JdPlay.PAYLOAD_TYPE_MEDIA, JdPlay.MEDIA_VOLUME, "");
+            nativeSide.onMessageArrived(0, 0, (short) 0, JdPlay.PAYLOAD_TYPE_MEDIA, JdPlay.MEDIA_PLAYSTATE, "on");
+            calls.await("onMessageArrived", 0, 0L, (short) 0, JdPlay.PAYLOAD_TYPE_MEDIA, JdPlay.MEDIA_PLAYSTATE, "on");
+        } finally {
+            JdPlay.getInstance().removeMessageListener(listener);
+        }
     }
 }

@@ -301,7 +301,11 @@ public class JdPlay {
             // Media state is updated before the message listeners run, so they already see the new
             // values through getMediaStates().
             if(type == PAYLOAD_TYPE_MEDIA) {
-                updateMediaState(action, json);
+                try {
+                    updateMediaState(action, json);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
 
             synchronized (mMessageListener) {
@@ -378,8 +382,9 @@ public class JdPlay {
             switch (action) {
                 case MEDIA_VOLUME:
                     // The volume, play state, duration and position payloads must be decimal
-                    // integers. Integer.parseInt throws on any other text, and only duration and
-                    // position skip an empty payload first.
+                    // integers. Integer.parseInt throws on any other text, which onMessageArrived
+                    // catches, leaving the state as it was; only duration and position skip an
+                    // empty payload first.
                     int volume = Integer.parseInt(data);
                     mMediaStates.setVolume(volume);
                     break;

@@ -96,7 +96,7 @@ public class BCategory implements Parcelable {
 
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return id == null ? 0 : id.hashCode();
     }
     /**
      * Equality depends only on id, so two categories with a null id count as equal.
@@ -140,6 +140,7 @@ public class BCategory implements Parcelable {
             className=this.ext1.getClass().getName();
         }else if (this.ext1 instanceof Parcelable){
             type=TypeParcelable;
+            className=this.ext1.getClass().getName();
         }
     }
 
@@ -149,6 +150,7 @@ public class BCategory implements Parcelable {
      */
     private BCategory(Parcel parcel) {
         setGroupName(parcel.readString());
+        setGroupID(parcel.readString());
         setId(parcel.readString());
         setName(parcel.readString());
         nextlevel=parcel.readInt();
@@ -193,6 +195,7 @@ public class BCategory implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(getGroupName());
+        parcel.writeString(getGroupID());
         parcel.writeString(getId());
         parcel.writeString(getName());
         parcel.writeInt(nextlevel);

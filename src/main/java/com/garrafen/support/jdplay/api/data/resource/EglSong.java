@@ -152,7 +152,7 @@ public class EglSong implements Parcelable {
 		int prime = 31;
 		int result = 1;
 		result = prime * result + ((songId == null) ? -1 : songId.hashCode());
-		result = prime * result + sourceType;
+		result = prime * result + SongListGroup.valueOf(SongSource.valueOf(sourceType)).getId();
 		return result;
 	}
 

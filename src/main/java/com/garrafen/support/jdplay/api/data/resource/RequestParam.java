@@ -1,11 +1,13 @@
 package com.garrafen.support.jdplay.api.data.resource;
 
+import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.garrafen.jdmusicsdk.entity.PageInfo;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Request parameters that can cross process boundaries through a Parcel. Fields are changed either
@@ -40,6 +42,7 @@ public class RequestParam implements Parcelable {
             this.level = pr.level;
             this.pageInfo = pr.pageInfo;
             this.musicSource = pr.musicSource;
+            this.musicSourceId = pr.musicSourceId;
             this.type = pr.type;
             this.transportable = pr.transportable;
             this.pr = pr;
@@ -169,7 +172,7 @@ public class RequestParam implements Parcelable {
         }
         RequestParam inPa = (RequestParam) o;
 
-        return (this.id.equals(inPa.id) && this.name.equals(inPa.name) && this.type == inPa.type && this.level == inPa.level);
+        return (Objects.equals(this.id, inPa.id) && Objects.equals(this.name, inPa.name) && this.type == inPa.type && this.level == inPa.level);
     }
 
     private RequestParam(Editor editor) {
@@ -237,16 +240,18 @@ public class RequestParam implements Parcelable {
 
     /**
      * Reads in exactly the order writeToParcel writes: id, name, level, music source id, pageInfo,
-     * ext1, type, then the tagged parent and the tagged transportable.
+     * ext1, type, musicSourceId, then the tagged parent and the tagged transportable.
      */
     private RequestParam(Parcel in) {
         id = in.readString();
         name = in.readString();
         level = in.readInt();
-        musicSource = MusicSource.valueOf(in.readInt());
+        int sourceId = in.readInt();
+        musicSource = sourceId == Integer.MIN_VALUE ? null : MusicSource.valueOf(sourceId);
         pageInfo = in.readParcelable(PageInfo.class.getClassLoader());
         ext1 = in.readString();
         type = in.readInt();
+        musicSourceId = in.readInt();
         // 解析parent字段
         switch (in.readInt()) {
         case TypeParcelable:
@@ -255,10 +260,10 @@ public class RequestParam implements Parcelable {
         case TypeSerializeable:
             try {
                 // The class name written before the Parcelable picks the class loader. If the
-                // class can't be found, the stack trace is printed and parent stays null.
+                // class can't be found, its Parcelable can't be read past, so reading fails.
                 parent = in.readParcelable(Class.forName(in.readString()).getClassLoader());
             } catch (ClassNotFoundException e) {
-                e.printStackTrace();
+                throw new BadParcelableException(e);
             }
             break;
         }
@@ -271,7 +276,7 @@ public class RequestParam implements Parcelable {
             try {
                 transportable = in.readParcelable(Class.forName(in.readString()).getClassLoader());
             } catch (ClassNotFoundException e) {
-                e.printStackTrace();
+                throw new BadParcelableException(e);
             }
             break;
         }
@@ -283,11 +288,13 @@ public class RequestParam implements Parcelable {
         dest.writeString(name);
         dest.writeInt(level);
         // Stored as its numeric id and turned back into a MusicSource with
-        // MusicSource.valueOf(int) when read.
-        dest.writeInt(musicSource.getId());
+        // MusicSource.valueOf(int) when read; a source never set goes as Integer.MIN_VALUE and
+        // reads back as null.
+        dest.writeInt(musicSource == null ? Integer.MIN_VALUE : musicSource.getId());
         dest.writeParcelable(pageInfo, 1);
         dest.writeString(ext1);
         dest.writeInt(type);
+        dest.writeInt(musicSourceId);
         
         // 写parent字段
         if (parent instanceof Serializable) {

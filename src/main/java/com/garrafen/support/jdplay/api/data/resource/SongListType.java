@@ -205,14 +205,11 @@ public enum SongListType {
         switch (source) {
         case LiZhi:
         case QingTingOrdemand:
-        case RadioKaoLaLive:
         case RadioKaoLaOrdemand:
         case MusicBaiduRadio:
         case MusicBaiduSceneRadio:
         case LrtsMusic:
         case GongChengShiBaba:
-        case DoubanSonglist:
-        case XiMaLaYaLive:
         case XiMaLaYaOrdemand:
             listType = SongListType.ReadingMyFavor;
             break;
@@ -221,9 +218,12 @@ public enum SongListType {
         case MusicXiaMiRank:
         case Migu:
         case MusicBaiDuRank:
+        case DoubanSonglist:
             listType = SongListType.MusicMyFavor;
             break;
         case QingTingLive:
+        case XiMaLaYaLive:
+        case RadioKaoLaLive:
         case DoubanHZ:
             listType = SongListType.RadioMyFavor;
             break;
