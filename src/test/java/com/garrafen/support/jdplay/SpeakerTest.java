@@ -17,6 +17,7 @@ import com.garrafen.support.jdplay.api.data.resource.EglSong;
 import com.garrafen.support.jdplay.entity.AlarmEntity;
 import com.garrafen.support.jdplay.entity.BinderInfo;
 import com.garrafen.support.jdplay.request.operate.ReqLocalSongsRequest;
+import com.garrafen.support.jdplay.resource.PlayListManager;
 import com.garrafen.support.jdplay.sdk.*;
 import com.garrafen.support.jdplay.sdk.manager.DeviceUpdateManager;
 import com.garrafen.support.jdplay.speaker.ShadowJdPlay;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -232,6 +234,40 @@ public class SpeakerTest {
         calls.await("setPlaylist", new ArrayList<>());
     }
 
+    /** An edit of the play list reports its result even when the list changed before the answer came. */
+    @Test
+    public void aPlayListEditAlwaysReportsItsResult() {
+        JdPlayControlPresenter control = control();
+        JdPlayControlContract.JdCallBack done = calls.of(JdPlayControlContract.JdCallBack.class);
+        List<EglSong> songs = Collections.singletonList(song("c01", "青春", "http://music.example/c01.mp3"));
+        control.play(songs, 0);
+        calls.await("setSongName", "青春");
+        control.clearPlayList(done);
+        control.addNextPlay(song("p02", "夏夜", "http://music.example/p02.mp3"), done);
+        calls.await("onSuccess");
+        calls.await("onFail", "操作失败");
+        control.play(songs, 0);
+        calls.await("setSongName", "青春");
+        control.clearPlayList(done);
+        devices.selectDevice(LIVING);
+        calls.await("onSuccess");
+    }
+
+    @Test
+    public void aSearchWithoutMatchesGivesAnEmptyList() {
+        control().searchMusic("无此歌曲", calls.of(JdPlayControlContract.JdSearchCallBack.class));
+        calls.await("onSuccess", new ArrayList<>());
+    }
+
+    /** A song the speaker plays from elsewhere, whose id names no song of the list, is shown without a place in it. */
+    @Test
+    public void aSongFromElsewhereHasNoPlaceInTheList() {
+        control().onMessageArrived(0, 0, (short) 0, JdPlay.PAYLOAD_TYPE_MEDIA, JdPlay.MEDIA_METADATA,
+                "{\"id\":\"radio-7\",\"title\":\"晚间新闻\"}");
+        calls.await("setSongName", "晚间新闻");
+        calls.await("setPlaylistPosition", -1);
+    }
+
     /** A song stored on the phone is offered to the speaker through the media server's URL. */
     @Test
     public void aSongOnThePhoneIsPlayedThroughTheMediaServer() {
@@ -243,6 +279,28 @@ public class SpeakerTest {
         calls.await("setSongName", "录音");
         assertEquals("http://127.0.0.1:8192/dms/sdcard/Music/a.mp3",
                 JdPlay.getInstance().getMediaStates().getMetadata().getUri());
+    }
+
+    /** The phone's copy of the play list keeps its current song as songs are removed, queued and cleared. */
+    @Test
+    public void thePhonesPlayListKeepsItsCurrentSong() {
+        PlayListManager list = PlayListManager.getInstance();
+        EglSong a = song("a", "A", "http://music.example/a.mp3"), b = song("b", "B", "http://music.example/b.mp3");
+        EglSong c = song("c", "C", "http://music.example/c.mp3"), d = song("d", "D", "http://music.example/d.mp3");
+        list.setPlayList(Arrays.asList(a, b, c, d), "OpenSdk", "-1", "-1", "", "", -1, 2);
+        assertTrue(list.removeSong(a));
+        assertEquals(c, list.getCurrentSong());
+        assertFalse(list.removeSong(a));
+        list.setCurrentEglSong(d);
+        assertTrue(list.isLastSong());
+        assertTrue(list.removeSong(d));
+        assertEquals(c, list.getCurrentSong());
+        list.setPlayList(new ArrayList<>(), "OpenSdk", "-1", "-1", "", "", -1, 0);
+        list.addSongToNext(a);
+        assertEquals(Collections.singletonList(a), list.getPlayListInfor().getEglSongs());
+        list.clearPlayList();
+        list.addSongToNext(b);
+        assertEquals(Collections.singletonList(b), list.getPlayListInfor().getEglSongs());
     }
 
     @Test
@@ -265,6 +323,21 @@ public class SpeakerTest {
         List<EglSong> songs = (List<EglSong>) page[1];
         music.play(songs, 2);
         calls.await("setSongName", "远方");
+    }
+
+    /** A category opened twice before its first page came pages on from its own answer alone. */
+    @Test
+    public void aCategoryOpenedTwiceStillPagesOn() {
+        JdMusicResourcePresenter music = new JdMusicResourcePresenter(app, calls.of(JdMusicResourceContract.View.class));
+        BCategory pop = new BCategory();
+        pop.setId("pop");
+        pop.setSongListType(3010);
+        music.getMusicResource(pop);
+        music.getMusicResource(pop);
+        calls.await("setMusicResource");
+        calls.await("setMusicResource");
+        music.getMusicResourceMore();
+        assertEquals("秋千", ((EglSong) ((List<?>) calls.await("setMusicResource")[1]).get(0)).getName());
     }
 
     @Test
@@ -432,6 +505,17 @@ public class SpeakerTest {
         new JdPlayNetConfigPresenter(app, calls.of(JdPlayNetConfigContract.View.class)).sendNetConfig("home-net", "garden-42");
         calls.await(20000, "onNetConfigSuccess", "8c1f00a2-0002");
         assertEquals("8c1f00a2-0002", devices.getSelectedDeviceUuid());
+    }
+
+    @Test
+    public void theWifiPasswordIsNotLogged() {
+        new JdPlayNetConfigPresenter(app, calls.of(JdPlayNetConfigContract.View.class)).sendNetConfig("home-net", "garden-42");
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowLog.getLogsForTag("JdPlayNetConfigPresenter").isEmpty());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JdPlayNetConfigPresenter")) {
+            assertFalse(item.msg, item.msg.contains("garden-42"));
+        }
+        ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     @Test

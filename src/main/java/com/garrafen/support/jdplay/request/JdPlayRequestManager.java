@@ -40,16 +40,16 @@ public class JdPlayRequestManager implements IJdPlayMessageListener {
                 // The timeout timer starts before publishing, so publish time counts toward the
                 // timeout.
                 request.onStartReqeust();
-                int msgId = JdPlay.publishString("default", "/DC/", request.getType(), request.getAction(),
-                        request.getArgs() == null ? "" : request.getArgs(), 0);
-
-                // 消息id在返回值的高16位
-                request.setMsgId((msgId >> 16) & 0xFFFF);
-
-
-                // The request becomes visible to onMessageArrived only here, after its id is set.
-                // A reply that arrives earlier finds no pending request.
+                // The list stays locked from publishing until the request is pending under its id,
+                // so a reply that arrives meanwhile waits in onMessageArrived and still finds it.
                 synchronized (mAbsRequests) {
+                    int msgId = JdPlay.publishString("default", "/DC/", request.getType(), request.getAction(),
+                            request.getArgs() == null ? "" : request.getArgs(), 0);
+
+                    // 消息id在返回值的高16位
+                    request.setMsgId((msgId >> 16) & 0xFFFF);
+
+
                     mAbsRequests.add(request);
                 }
             }

@@ -52,10 +52,10 @@ public class JdMusicResourceModelRemote implements IJdMusicResourceModel {
     /**
      * 发送资源请求，并记住参数以便继续请求下一页
      */
-    public int getMusicResource(RequestParam param, final IJdMusicResourceListener listener) {
+    public int getMusicResource(final RequestParam param, final IJdMusicResourceListener listener) {
         param.setVersion(2);
-        // Stored before sending, because the response handler reads and edits mLastRequestParam
-        // rather than param.
+        // Stored before sending. The response handler moves on the page index of its own param,
+        // so a late response to an earlier request leaves the newer request's paging alone.
         mLastRequestParam = param;
         JdPlayRequest request = new JdPlayRequest(2, 25,
                 JsonUtils.objectToJson(param), new JdplayCallback() {
@@ -90,21 +90,21 @@ public class JdMusicResourceModelRemote implements IJdMusicResourceModel {
                         // Another page is assumed when the list has not ended, paging is on, and
                         // the page came back full or unparsable. With pageSize 30, a reply of 30
                         // items moves index 1 to 2, while 12 items stops paging.
-                        boolean availablePage = !isEnd && mLastRequestParam.getPageInfo() != null
-                                && (categoryList == null || categoryList.size() >= mLastRequestParam.getPageInfo().getPageSize());
+                        boolean availablePage = !isEnd && param.getPageInfo() != null
+                                && (categoryList == null || categoryList.size() >= param.getPageInfo().getPageSize());
                         if (availablePage){
-                            mLastRequestParam.getPageInfo().edit().
-                                    putPageIndex(mLastRequestParam.getPageInfo().getPageIndex() + 1).commit();
+                            param.getPageInfo().edit().
+                                    putPageIndex(param.getPageInfo().getPageIndex() + 1).commit();
                         }
                         listener.onGetCategoryList(categoryList, isLast, availablePage);
                     } else if (jdplayEvent.getFormat().startsWith("songs")) {
                         //返回歌曲信息
                         List<EglSong> songList = JsonUtils.jsonToArrayList(jdplayEvent.getData(), EglSong.class);
-                        boolean availablePage = !isEnd && mLastRequestParam.getPageInfo() != null
-                                && (songList == null || songList.size() >= mLastRequestParam.getPageInfo().getPageSize());
+                        boolean availablePage = !isEnd && param.getPageInfo() != null
+                                && (songList == null || songList.size() >= param.getPageInfo().getPageSize());
                         if (availablePage){
-                            mLastRequestParam.getPageInfo().edit().
-                                    putPageIndex(mLastRequestParam.getPageInfo().getPageIndex() + 1).commit();
+                            param.getPageInfo().edit().
+                                    putPageIndex(param.getPageInfo().getPageIndex() + 1).commit();
                         }
                         listener.onGetSongList(songList, isLast, availablePage);
                     }

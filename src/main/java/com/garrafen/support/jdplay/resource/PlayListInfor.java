@@ -284,9 +284,9 @@ public class PlayListInfor {
         // Set even after an exception, holding whatever fields were added up to that point.
         mPlayListJson = jsonObject.toString();
 
-        // mPlayListType must be a numeric string here. List types that page restart at page 1 with
-        // a size of 30.
-        if (SongListType.valueOf(Integer.parseInt(mPlayListType)).isAvailablePage()) {
+        // mPlayListType, once set, must be a numeric string here. List types that page restart at
+        // page 1 with a size of 30.
+        if (mPlayListType != null && SongListType.valueOf(Integer.parseInt(mPlayListType)).isAvailablePage()) {
             pageInfo = new PageInfo().edit().putAvailablePage(true)
                     .putAvailablePage(true).
                             putPageIndex(1).putPageSize(30)

@@ -227,7 +227,7 @@ public class PlayListManager{
                 pos--;
             }
         }
-        playListInfor.getEglSongs().add(pos + 1, eglSong);
+        playListInfor.getEglSongs().add(Math.min(pos + 1, playListInfor.getEglSongs().size()), eglSong);
         playListInfor.setmCurrPos(playListInfor.getEglSongs().indexOf(cusyrren));
         doPlayListChange();
     }
@@ -260,9 +260,15 @@ public class PlayListManager{
 
     public synchronized boolean removeSong(int index) {
         boolean result = false;
+        int currPos = playListInfor.getmCurrPos();
         if (playListInfor.getEglSongs().size() > index) {
             if (playListInfor.getEglSongs().remove(index) != null) {
                 result = true;
+                // A song removed before the current one moves it down by one; the current song
+                // removed from the end of the list leaves the new last song current.
+                if (index < currPos || currPos == playListInfor.getEglSongs().size()) {
+                    playListInfor.setmCurrPos(currPos - 1);
+                }
             }
         }
         if(result){
@@ -270,7 +276,7 @@ public class PlayListManager{
         }
         // Song listeners fire whenever the index equals the current position, even if nothing was
         // removed.
-        if(index == playListInfor.getmCurrPos()){
+        if(index == currPos){
             notifyPlaySongChange();
         }
         return result;
@@ -279,9 +285,9 @@ public class PlayListManager{
     public synchronized boolean removeSong(EglSong eglSong) {
         int index = playListInfor.getEglSongs().indexOf(eglSong);
         if(index >= 0){
-            removeSong(index);
+            return removeSong(index);
         }
-        return true;
+        return false;
     }
 
     public EglSong getCurrentSong() {
@@ -359,11 +365,11 @@ public class PlayListManager{
     }
 
     public synchronized void clearPlayList() {
-        playListInfor = null;
+        playListInfor = new PlayListInfor();
     }
 
     public boolean isLastSong(){
-        return playListInfor.getmCurrPos() >= playListInfor.getEglSongs().size();
+        return playListInfor.getmCurrPos() >= playListInfor.getEglSongs().size() - 1;
     }
     
     public PlayListInfor getPlayListInfor(){

@@ -292,11 +292,12 @@ public class JdPlayControlPresenter implements
                     @Override
                     public void onSuccess(JdplayEvent jdplayEvent) {
                         if (jdplayEvent.getCode() == 0) {
-                            if (!TextUtils.isEmpty(jdplayEvent.getData())) {
-                                List<EglSong> songList = JsonUtils.jsonToArrayList(jdplayEvent.getData(), EglSong.class);
-                                if (songList != null && songList.size() != 0) {
-                                    jdCallBack.onSuccess(songList);
-                                }
+                            // Empty data or no match is an empty list; data that does not parse is a failure.
+                            List<EglSong> songList = JsonUtils.jsonToArrayList(jdplayEvent.getData(), EglSong.class);
+                            if (songList != null) {
+                                jdCallBack.onSuccess(songList);
+                            } else {
+                                jdCallBack.onFail(mContext.getString(R.string.onoperation_fail));
                             }
                         } else {
                             jdCallBack.onFail(mContext.getString(R.string.onoperation_fail));
@@ -341,6 +342,8 @@ public class JdPlayControlPresenter implements
                     public void onSuccess(JdplayEvent jdplayEvent) {
                         if (jdplayEvent.getCode() == 0) {
                             jdCallBack.onSuccess();
+                        } else {
+                            jdCallBack.onFail(mContext.getString(R.string.onoperation_fail));
                         }
                     }
 
@@ -398,8 +401,8 @@ public class JdPlayControlPresenter implements
                                         mJdPlayList.setSongs(jdSongs);
                                     }
                                 }
-                                jdCallBack.onSuccess();
                             }
+                            jdCallBack.onSuccess();
                         } else {
                             jdCallBack.onFail(mContext.getString(R.string.onoperation_fail));
                         }
@@ -424,7 +427,7 @@ public class JdPlayControlPresenter implements
         int position = -1;
         String id = data.getId();
         JdSongId jdSongId = JsonUtils.jsonToObject(id, JdSongId.class);
-        if (!TextUtils.isEmpty(jdSongId.getSongId()) && mJdPlayList != null) {
+        if (jdSongId != null && !TextUtils.isEmpty(jdSongId.getSongId()) && mJdPlayList != null) {
             List<JdSong> songs = mJdPlayList.getSongs();
             int index = 0;
             for (JdSong song : songs) {

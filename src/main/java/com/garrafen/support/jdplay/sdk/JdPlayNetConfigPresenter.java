@@ -48,7 +48,7 @@ public class JdPlayNetConfigPresenter implements JdPlayNetConfigContract.Present
             public void handleMessage(Message msg) {
                 switch(msg.what){
                     case MSG_START_WAVE:{
-                        Log.v(TAG, "sendNetConfig text:" + mSendText);
+                        Log.v(TAG, "sendNetConfig");
                         mSinVoicePlayer.stop();
                         if (!TextUtils.isEmpty(mSendText)) {
                             mSinVoicePlayer.play(mSendText, true, 1000);
