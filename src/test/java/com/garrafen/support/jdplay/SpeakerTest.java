@@ -20,6 +20,7 @@ import com.garrafen.support.jdplay.api.JdPlay;
 import com.garrafen.support.jdplay.api.data.JdDeviceInfo;
 import com.garrafen.support.jdplay.api.data.resource.BCategory;
 import com.garrafen.support.jdplay.api.data.resource.EglSong;
+import com.garrafen.support.jdplay.api.data.resource.MusicSource;
 import com.garrafen.support.jdplay.api.data.resource.RequestParam;
 import com.garrafen.support.jdplay.api.data.resource.SongListType;
 import com.garrafen.support.jdplay.api.data.resource.SongSource;
@@ -501,9 +502,14 @@ public class SpeakerTest {
 
     @Test
     public void whenThePhoneLosesItsNetworkTheSpeakerIsOffline() {
+        // A list whose view has gone hears no more; the shared JdPlay tells the newest listener first.
+        Calls gone = new Calls();
+        new JdDeviceListPresenter(app, gone.of(JdDeviceListContract.View.class)).onDestroy();
+        gone.seen.clear();
         network(false);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         List<?> list = (List<?>) calls.await("onJdDeviceInfoChange")[1];
+        assertTrue(gone.seen.isEmpty());
         assertEquals(0, ((JdDeviceInfo) list.get(0)).getOnlineStatus());
         new JdLedCtrlPresenter(app, calls.of(JdLedCtrlContract.View.class)).queryLedBrigth();
         calls.await("onOperationFail", -3, "设备不在线");
@@ -569,6 +575,8 @@ public class SpeakerTest {
         assertEquals(null, read.getMusicSource());
         assertEquals(1, read.getMusicSourceId());
         assertEquals("g1", ((BCategory) read.getParent()).getGroupID());
+        param.setMusicSource(MusicSource.ChildrenReading);
+        assertEquals(MusicSource.ChildrenReading, roundTrip(param, RequestParam.CREATOR).getMusicSource());
 
         // From a side whose parent class this one doesn't have, the parent can't be read past.
         Parcel parcel = Parcel.obtain();

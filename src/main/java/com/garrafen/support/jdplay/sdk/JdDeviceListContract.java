@@ -14,6 +14,8 @@ public interface JdDeviceListContract {
         List<JdDeviceInfo> getDeviceList();
 
         String getSelectedDeviceUuid();
+
+        void onDestroy();
     }
 
     interface View {

@@ -74,6 +74,14 @@ public class JdDeviceListPresenter
     }
 
     /**
+     * Called when the view goes: the shared JdPlay stops telling this presenter of device changes.
+     */
+    @Override
+    public void onDestroy() {
+        JdPlay.getInstance().removeDeviceListener(this);
+    }
+
+    /**
      * 设备扫描变化
      */
     @Override

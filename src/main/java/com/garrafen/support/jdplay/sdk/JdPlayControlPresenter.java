@@ -540,6 +540,10 @@ public class JdPlayControlPresenter implements
                             break;
                         //播放音量改变
                         case 21:
+                            // A volume that is no number is skipped, as JdPlay skips it.
+                            if (fValue == null || !fValue.matches("\\d+")) {
+                                return;
+                            }
                             for (JdPlayControlContract.View view : mViews) {
                                 view.setVolume(Integer.parseInt(fValue));
                             }

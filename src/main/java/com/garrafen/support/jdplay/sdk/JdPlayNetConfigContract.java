@@ -4,6 +4,8 @@ public interface JdPlayNetConfigContract {
 
     interface Presenter {
         void sendNetConfig(String ssid, String password);
+
+        void onDestroy();
     }
 
     interface View {

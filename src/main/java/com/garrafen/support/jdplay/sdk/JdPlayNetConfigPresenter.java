@@ -83,6 +83,15 @@ public class JdPlayNetConfigPresenter implements JdPlayNetConfigContract.Present
         mView.onSoundWaveStart(60000);
     }
 
+    /**
+     * Called when the view goes: the shared JdPlay stops telling this presenter of device changes.
+     */
+    @Override
+    public void onDestroy() {
+        JdPlay.getInstance().removeDeviceListener(mIJdPlayDeviceListener);
+        mView = null;
+    }
+
     private IJdPlayDeviceListener mIJdPlayDeviceListener = new IJdPlayDeviceListener() {
         @Override
         public void onDevicesStateChange(List<JdDeviceInfo> deviceList) {

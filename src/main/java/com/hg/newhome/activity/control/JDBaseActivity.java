@@ -25,7 +25,7 @@ public class JDBaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DeviceUpdateManager.getInstance().setUpdateCallBack(new DeviceUpdateManager.UpdateCallBack() {
+        DeviceUpdateManager.getInstance().setUpdateCallBack(updateCallBack = new DeviceUpdateManager.UpdateCallBack() {
             @Override
             public void onUpdateMsg(final String msg) {
                 JDBaseActivity.this.showToast(msg);
@@ -59,10 +59,12 @@ public class JDBaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DeviceUpdateManager.getInstance().removeUpdateCallBack(updateCallBack);
         hideWaitDialog();
         hideAlertDialog();
     }
 
+    private DeviceUpdateManager.UpdateCallBack updateCallBack;
     private ProgressDialog waitDialog;
     private AlertDialog mAlertDialog;
 

@@ -27,6 +27,13 @@ public class DeviceUpdateManager {
         request(JdPlay.DEVICE_CHECK_UPDATE);
     }
 
+    /** Drops callBack if it is the one set, so the manager holds no screen that has gone. */
+    public void removeUpdateCallBack(UpdateCallBack callBack) {
+        if (mUpdateCallBack == callBack) {
+            mUpdateCallBack = null;
+        }
+    }
+
     public void startUpdate() {
         request(JdPlay.DEVICE_START_UPDATE);
     }

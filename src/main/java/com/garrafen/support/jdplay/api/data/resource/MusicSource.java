@@ -66,7 +66,7 @@ public enum MusicSource {
                 musicSource = GongChengShiBaba;
                 break;
             case 8:
-                musicSource = GongChengShiBaba;
+                musicSource = ChildrenReading;
                 break;
 			case 9:
 				musicSource = XiMaLaYa;
