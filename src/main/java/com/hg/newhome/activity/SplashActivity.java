@@ -179,6 +179,7 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
                 try {
                     Thread.sleep(2500);
+                    thread1.join(); // 等登录结束再看结果
                     Log.w("splash", "登录结果 " + loginRes);
                     if (loginRes == 2) {
                         handler.sendEmptyMessage(2);
@@ -198,6 +199,9 @@ public class SplashActivity extends AppCompatActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (isFinishing()) { // 用户已退出，不再跳转
+                return;
+            }
             Intent intent = null;
             switch (msg.what) {
                 case 1:

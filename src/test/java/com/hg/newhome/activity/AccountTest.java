@@ -129,6 +129,35 @@ public class AccountTest {
     }
 
     @Test
+    public void splashWaitsForALoginSlowerThanItsPauseAndOpensNothingOnceClosed() throws Exception {
+        splashWith("demo@example.com", "123456");
+        android.content.SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("smarthome", 0);
+        sp.edit().remove("operator_token").commit();
+        // once the login is answered, the cloud takes 3 s over the address and gateway requests
+        Thread slow = new Thread(() -> {
+            try {
+                while (sp.getString("operator_token", null) == null) {
+                    Thread.sleep(1);
+                }
+                synchronized (CloudServer.class) {
+                    Thread.sleep(3000);
+                }
+            } catch (InterruptedException ignored) {
+            }
+        });
+        slow.start();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), startedBy(splash).getComponent().getClassName());
+        slow.join();
+
+        Activity closed = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        closed.onBackPressed();
+        Thread.sleep(4000);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(closed).getNextStartedActivity());
+    }
+
+    @Test
     public void splashWhoseCloudTimesOutLandsOnLogin() throws Exception {
         splashWith("demo@example.com", "123456");
         ServerSocket silent = brokenCloud(true);
