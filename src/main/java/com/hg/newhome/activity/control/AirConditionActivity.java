@@ -396,7 +396,7 @@ public class AirConditionActivity extends AppCompatActivity {
                             tvTemperature.setText(temperature / 100.0 + "℃");
                         }
                     }
-                    if (clusid == 0x0202 && attrid == 0) {
+                    if (clusid == 0x0202 && attrid == 0 && value >= 0 && value < speedIdx.length) {
                         wspeed = value;
                         tvSpeed.setText(getString(R.string.ac_speed) + ": " + acSpeed[speedIdx[wspeed]]);
                     }

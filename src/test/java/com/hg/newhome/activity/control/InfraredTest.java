@@ -244,9 +244,13 @@ public class InfraredTest {
         assertEquals("26.5℃", text(ac, R.id.tv_temperature));
         assertEquals("Mode: Heat", text(ac, R.id.tv_mode));
         assertEquals("Fan: Auto", text(ac, R.id.tv_speed));
+        // the unit's own remote sets the fan to smart (6), a mode the screen has no name for
+        APP.getInstance().getSerial().sense(13, 0x0202, 0, 6);
+        waitFor(() -> reports.remove("0202:0000=6"));
         ac.onBackPressed();
         assertEquals(3, shadowOf(ac).getResultCode());
         assertEquals(2650, shadowOf(ac).getResultIntent().getIntExtra("temperature", -1));
+        assertEquals(5, shadowOf(ac).getResultIntent().getIntExtra("speed", -1));
     }
 
     @Test
