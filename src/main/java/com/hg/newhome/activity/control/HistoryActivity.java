@@ -49,6 +49,8 @@ public class HistoryActivity extends AppCompatActivity {
 
     private HistoryAdapter adapter;
     private List<Map<String, Object>> historyList;
+    // The number of the last load started; only that load's list reaches the adapter.
+    private int loads;
 
     private int uid, deviceType;
 
@@ -155,9 +157,12 @@ public class HistoryActivity extends AppCompatActivity {
      * refresh spinner.
      */
     private void getList(final int searchType) {
+        final int load = ++loads;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Each load fills a list of its own, never the field, which only the main thread sets.
+                List<Map<String, Object>> historyList;
                 try {
                     System.currentTimeMillis();
                     String url = "https://dev.fbeecloud.com/datahistory/";
@@ -177,10 +182,10 @@ public class HistoryActivity extends AppCompatActivity {
                             case 1://温湿度温度
                                 JSONArray dpTempTimeArray = jsonObject.getJSONArray("Time");
                                 JSONArray dpTempValueArray = jsonObject.getJSONArray("Value");
-                                // Each branch builds a fresh list and swaps the field, rather than
-                                // clearing the one the adapter holds, so the list on screen is
-                                // never changed while this loop runs. The adapter only receives
-                                // the new list when message 0 is handled on the main thread.
+                                // Each branch builds a fresh list rather than clearing the one the
+                                // adapter holds, so the list on screen is never changed while
+                                // this loop runs. The adapter only receives the new list when
+                                // message 0 is handled on the main thread.
                                 historyList = new ArrayList<>();
                                 Calendar calendar = Calendar.getInstance();
                                 // The loop runs over the Time array and reads Value at the same
@@ -201,7 +206,7 @@ public class HistoryActivity extends AppCompatActivity {
                                     map.put("time", StringUtils.getTime(time * 1000, calendar));
                                     historyList.add(map);
                                 }
-                                handler.sendEmptyMessage(0);
+                                handler.obtainMessage(0, load, 0, historyList).sendToTarget();
                                 break;
                             case 2://温湿度湿度
                                 JSONArray dpHumiTimeArray = jsonObject.getJSONArray("Time");
@@ -217,7 +222,7 @@ public class HistoryActivity extends AppCompatActivity {
                                     map.put("time", StringUtils.getTime(time * 1000, calendar2));
                                     historyList.add(map);
                                 }
-                                handler.sendEmptyMessage(0);
+                                handler.obtainMessage(0, load, 0, historyList).sendToTarget();
                                 break;
                             case 3:
                                 JSONArray dpSensorTimeArray = jsonObject.getJSONArray("Time");
@@ -274,7 +279,7 @@ public class HistoryActivity extends AppCompatActivity {
                                     map.put("time", StringUtils.getTime(time * 1000, calendar3));
                                     historyList.add(map);
                                 }
-                                handler.sendEmptyMessage(0);
+                                handler.obtainMessage(0, load, 0, historyList).sendToTarget();
                                 break;
                             case 4:
                                 JSONArray dpVolTimeArray = jsonObject.getJSONArray("Time");
@@ -290,7 +295,7 @@ public class HistoryActivity extends AppCompatActivity {
                                     map.put("time", StringUtils.getTime(time * 1000, calendar4));
                                     historyList.add(map);
                                 }
-                                handler.sendEmptyMessage(0);
+                                handler.obtainMessage(0, load, 0, historyList).sendToTarget();
                                 break;
                             case 5:
                                 JSONArray dpMagnTimeArray = jsonObject.getJSONArray("Time");
@@ -307,7 +312,7 @@ public class HistoryActivity extends AppCompatActivity {
                                     map.put("time", StringUtils.getTime(time * 1000, calendar5));
                                     historyList.add(map);
                                 }
-                                handler.sendEmptyMessage(0);
+                                handler.obtainMessage(0, load, 0, historyList).sendToTarget();
                                 break;
                             case 6:
                                 JSONArray dpBatTimeArray = jsonObject.getJSONArray("Time");
@@ -324,7 +329,7 @@ public class HistoryActivity extends AppCompatActivity {
                                     map.put("time", StringUtils.getTime(time * 1000, calendar6));
                                     historyList.add(map);
                                 }
-                                handler.sendEmptyMessage(0);
+                                handler.obtainMessage(0, load, 0, historyList).sendToTarget();
                                 break;
                             case 8://门锁开关记录
                                 JSONArray eventTimeArray = jsonObject.getJSONArray("Time");
@@ -380,7 +385,7 @@ public class HistoryActivity extends AppCompatActivity {
                                     }
                                 }
                                 Log.w("febit", "历史数量 " + historyList.size());
-                                handler.sendEmptyMessage(0);
+                                handler.obtainMessage(0, load, 0, historyList).sendToTarget();
                                 break;
                             case 9://门锁报警
                                 JSONArray alarmTimeArray = jsonObject.getJSONArray("Time");
@@ -414,7 +419,7 @@ public class HistoryActivity extends AppCompatActivity {
                                     historyList.add(map);
                                 }
                                 Log.w("febit", "历史数量 " + historyList.size());
-                                handler.sendEmptyMessage(0);
+                                handler.obtainMessage(0, load, 0, historyList).sendToTarget();
                                 break;
                             case 10:
                                 JSONArray pm25TimeArray = jsonObject.getJSONArray("Time");
@@ -430,7 +435,7 @@ public class HistoryActivity extends AppCompatActivity {
                                     historyList.add(map);
                                 }
                                 Log.w("febit", "历史数量 " + historyList.size());
-                                handler.sendEmptyMessage(0);
+                                handler.obtainMessage(0, load, 0, historyList).sendToTarget();
                                 break;
                             case 15:
                                 JSONArray pm10TimeArray = jsonObject.getJSONArray("Time");
@@ -445,7 +450,7 @@ public class HistoryActivity extends AppCompatActivity {
                                     map.put("time", StringUtils.getTime(time * 1000, calendar10));
                                     historyList.add(map);
                                 }
-                                handler.sendEmptyMessage(0);
+                                handler.obtainMessage(0, load, 0, historyList).sendToTarget();
                                 break;
                             case 14:
                                 JSONArray pm01TimeArray = jsonObject.getJSONArray("Time");
@@ -460,7 +465,7 @@ public class HistoryActivity extends AppCompatActivity {
                                     map.put("time", StringUtils.getTime(time * 1000, calendar11));
                                     historyList.add(map);
                                 }
-                                handler.sendEmptyMessage(0);
+                                handler.obtainMessage(0, load, 0, historyList).sendToTarget();
                                 break;
                         }
                     } else {
@@ -470,7 +475,7 @@ public class HistoryActivity extends AppCompatActivity {
                         // ignoring case, counts as an empty result; every other text is shown as a
                         // server error.
                         historyList = new ArrayList<>();
-                        handler.sendEmptyMessage(0);
+                        handler.obtainMessage(0, load, 0, historyList).sendToTarget();
                         if ("no datas".equalsIgnoreCase(ErrorMsg)) {
                             Message message = new Message();
                             message.what = 3;
@@ -510,8 +515,9 @@ public class HistoryActivity extends AppCompatActivity {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 0:
-                    // The adapter is given the list object built by the last finished load, so a
-                    // slower earlier load that finishes later replaces a newer result.
+                    // Only the last load started is shown; an earlier, slower load's list is dropped.
+                    if (message.arg1 != loads) break;
+                    historyList = (List<Map<String, Object>>) message.obj;
                     adapter.setList(historyList);
                     adapter.notifyDataSetChanged();
                     break;

@@ -29,14 +29,25 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 
 import cloud.CloudServer;
 
 /** The sensor, door-lock, history and scene-switch screens, started with their starters' extras, on the gateway and history cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorScreensTest {
+
+    private static final String CLOUD_PORT = System.getProperty("http.proxyPort");
 
     private APP app;
 
@@ -105,6 +116,37 @@ public class SensorScreensTest {
     private static String row(HistoryActivity history, int i) {
         RecyclerView list = history.findViewById(R.id.rv_history);
         return ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_history)).getText().toString();
+    }
+
+    /** Points https at a server that takes one request, opens asked, and once answer opens tells it "no datas". */
+    private static ServerSocket slowHistory(CountDownLatch asked, CountDownLatch answer) throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket s = socket.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+                int length = 0;
+                for (String line; !(line = in.readLine()).isEmpty(); ) {
+                    if (line.toLowerCase().startsWith("content-length:")) {
+                        length = Integer.parseInt(line.substring(15).trim());
+                    }
+                }
+                in.read(new char[length]);
+                asked.countDown();
+                answer.await();
+                String body = "{\"ErrorMsg\":\"no datas\"}";
+                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\nConnection: close\r\n\r\n" + body)
+                        .getBytes(StandardCharsets.US_ASCII));
+            } catch (Exception ignored) {
+            }
+        }).start();
+        useCloud(String.valueOf(socket.getLocalPort()));
+        return socket;
+    }
+
+    /** The https tunnel relays to the http proxy port; a new socket factory keeps no connection to the old one. */
+    private static void useCloud(String port) throws Exception {
+        System.setProperty("http.proxyPort", port);
+        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getDefault().getSocketFactory());
     }
 
     private static AlertDialog dialog() {
@@ -182,6 +224,25 @@ public class SensorScreensTest {
             waitFor(() -> expected.equals(row(history, 0)));
         }
         assertEquals("Battery: 95%", row(history, 1));
+
+        // a type picked while an earlier pick's load still waits: the earlier answer, coming last, is not shown
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        try (ServerSocket slow = slowHistory(asked, answer)) {
+            shadowOf(history).clickMenuItem(R.id.menu_type);
+            shadowOf(dialog()).clickOnItem(1);
+            waitFor(() -> asked.getCount() == 0);
+            useCloud(CLOUD_PORT);
+            shadowOf(history).clickMenuItem(R.id.menu_type);
+            shadowOf(dialog()).clickOnItem(0);
+            waitFor(() -> "State: Closed".equals(row(history, 0)));
+            toastAfter(answer::countDown); // the earlier load has had its reply
+        } finally {
+            answer.countDown();
+            useCloud(CLOUD_PORT);
+        }
+        assertEquals(2, rows(history));
+        assertEquals("State: Closed", row(history, 0));
 
         Intent unknown = new Intent().putExtra("title", "?").putExtra("uid", 99)
                 .putExtra("item", new int[]{3}).putExtra("itemstr", new String[]{"?"});
