@@ -108,6 +108,9 @@ public class DoorlockActivity extends AppCompatActivity {
                             .show();
                     return;
                 }
+                if (fbDevice == null) {
+                    return;
+                }
 
                 Intent intent = new Intent(DoorlockActivity.this, HistoryActivity.class);
                 intent.putExtra("title", getString(R.string.doorlock_history));

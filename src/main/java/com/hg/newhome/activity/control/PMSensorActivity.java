@@ -103,6 +103,7 @@ public class PMSensorActivity extends AppCompatActivity {
         llHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (fbDevice ==null)return;
                 Intent intent = new Intent(PMSensorActivity.this,HistoryActivity.class);
                 intent.putExtra("title",getString(R.string.alarm_history));
                 intent.putExtra("uid",fbDevice.getUId());

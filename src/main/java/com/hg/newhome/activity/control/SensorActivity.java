@@ -92,6 +92,7 @@ public class SensorActivity extends AppCompatActivity {
 		llHistory.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (fbDevice==null) return;
 				Intent intent = new Intent(SensorActivity.this, HistoryActivity.class);
 				intent.putExtra("title", getString(R.string.alarm_history)); //toolbar title
 				intent.putExtra("uid", fbDevice.getUId());
@@ -332,6 +333,10 @@ public class SensorActivity extends AppCompatActivity {
 								tvState.setText(alarm==0 ? R.string.gas_normal : R.string.gas_leak);
 							else if (deviceType == 0x18) //震动
 								tvState.setText(alarm==0 ? R.string.shake_normal : R.string.shake_abnormal);
+							else if(deviceType==0x15 || deviceType==0x16){    //SOS
+								byte sos=(byte)(state&0x02);
+								tvState.setText(sos==0 ? R.string.sos_normal : R.string.sos_abnormal);
+							}
 
 							tvTamper.setText(tamper==0 ? R.string.tamper_normal : R.string.tamper_abnormal);
 						}

@@ -1,6 +1,7 @@
 package com.hg.newhome.activity.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,12 @@ public class SensorScreensTest {
         waitForText(smoke, R.id.tv_state, "Smoke detected");
         assertEquals("Casing closed", ((TextView) smoke.findViewById(R.id.tv_tamper)).getText().toString());
         assertEquals("State: Smoke detected", row(history(smoke), 0));
+
+        // an SOS button's screen (type 21); the stand-in gateway has none, so the motion sensor's zone reports serve
+        SensorActivity sos = screen(SensorActivity.class, 9, "SOS button", 21);
+        assertEquals("Normal", ((TextView) sos.findViewById(R.id.tv_state)).getText().toString());
+        app.getSerial().sense(9, 0x0500, 0x0080, 2);
+        waitForText(sos, R.id.tv_state, "SOS");
     }
 
     @Test
@@ -310,6 +317,13 @@ public class SensorScreensTest {
             assertEquals(uid, shadowOf(screen).getResultIntent().getIntExtra("uid", -1));
             assertEquals(2, shadowOf(screen).getResultIntent().getIntExtra("gwtype", -1));
             waitFor(() -> app.getFbDevice(uid) == null);
+        }
+        // a screen opened for a device the gateway no longer has opens no history
+        Activity[] gone = {screen(SensorActivity.class, 7, "Front door", 16), screen(PMSensorActivity.class, 11, "Air quality", 0),
+                screen(DoorlockActivity.class, 12, "Door lock", 0)};
+        for (Activity screen : gone) {
+            screen.findViewById(R.id.ll_history).performClick();
+            assertNull(shadowOf(screen).getNextStartedActivity());
         }
 
         SensorActivity motion = screen(SensorActivity.class, 9, "Hall motion", 15);
