@@ -1,6 +1,7 @@
 package com.hg.newhome.activity.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,14 +30,25 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 
 import cloud.CloudServer;
 
 /** The sensor, door-lock, history and scene-switch screens, started with their starters' extras, on the gateway and history cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorScreensTest {
+
+    private static final String CLOUD_PORT = System.getProperty("http.proxyPort");
 
     private APP app;
 
@@ -107,6 +119,37 @@ public class SensorScreensTest {
         return ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_history)).getText().toString();
     }
 
+    /** Points https at a server that takes one request, opens asked, and once answer opens tells it "no datas". */
+    private static ServerSocket slowHistory(CountDownLatch asked, CountDownLatch answer) throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket s = socket.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+                int length = 0;
+                for (String line; !(line = in.readLine()).isEmpty(); ) {
+                    if (line.toLowerCase().startsWith("content-length:")) {
+                        length = Integer.parseInt(line.substring(15).trim());
+                    }
+                }
+                in.read(new char[length]);
+                asked.countDown();
+                answer.await();
+                String body = "{\"ErrorMsg\":\"no datas\"}";
+                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\nConnection: close\r\n\r\n" + body)
+                        .getBytes(StandardCharsets.US_ASCII));
+            } catch (Exception ignored) {
+            }
+        }).start();
+        useCloud(String.valueOf(socket.getLocalPort()));
+        return socket;
+    }
+
+    /** The https tunnel relays to the http proxy port; a new socket factory keeps no connection to the old one. */
+    private static void useCloud(String port) throws Exception {
+        System.setProperty("http.proxyPort", port);
+        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getDefault().getSocketFactory());
+    }
+
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -121,6 +164,12 @@ public class SensorScreensTest {
         waitForText(smoke, R.id.tv_state, "Smoke detected");
         assertEquals("Casing closed", ((TextView) smoke.findViewById(R.id.tv_tamper)).getText().toString());
         assertEquals("State: Smoke detected", row(history(smoke), 0));
+
+        // an SOS button's screen (type 21); the stand-in gateway has none, so the motion sensor's zone reports serve
+        SensorActivity sos = screen(SensorActivity.class, 9, "SOS button", 21);
+        assertEquals("Normal", ((TextView) sos.findViewById(R.id.tv_state)).getText().toString());
+        app.getSerial().sense(9, 0x0500, 0x0080, 2);
+        waitForText(sos, R.id.tv_state, "SOS");
     }
 
     @Test
@@ -182,6 +231,25 @@ public class SensorScreensTest {
             waitFor(() -> expected.equals(row(history, 0)));
         }
         assertEquals("Battery: 95%", row(history, 1));
+
+        // a type picked while an earlier pick's load still waits: the earlier answer, coming last, is not shown
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        try (ServerSocket slow = slowHistory(asked, answer)) {
+            shadowOf(history).clickMenuItem(R.id.menu_type);
+            shadowOf(dialog()).clickOnItem(1);
+            waitFor(() -> asked.getCount() == 0);
+            useCloud(CLOUD_PORT);
+            shadowOf(history).clickMenuItem(R.id.menu_type);
+            shadowOf(dialog()).clickOnItem(0);
+            waitFor(() -> "State: Closed".equals(row(history, 0)));
+            toastAfter(answer::countDown); // the earlier load has had its reply
+        } finally {
+            answer.countDown();
+            useCloud(CLOUD_PORT);
+        }
+        assertEquals(2, rows(history));
+        assertEquals("State: Closed", row(history, 0));
 
         Intent unknown = new Intent().putExtra("title", "?").putExtra("uid", 99)
                 .putExtra("item", new int[]{3}).putExtra("itemstr", new String[]{"?"});
@@ -249,6 +317,13 @@ public class SensorScreensTest {
             assertEquals(uid, shadowOf(screen).getResultIntent().getIntExtra("uid", -1));
             assertEquals(2, shadowOf(screen).getResultIntent().getIntExtra("gwtype", -1));
             waitFor(() -> app.getFbDevice(uid) == null);
+        }
+        // a screen opened for a device the gateway no longer has opens no history
+        Activity[] gone = {screen(SensorActivity.class, 7, "Front door", 16), screen(PMSensorActivity.class, 11, "Air quality", 0),
+                screen(DoorlockActivity.class, 12, "Door lock", 0)};
+        for (Activity screen : gone) {
+            screen.findViewById(R.id.ll_history).performClick();
+            assertNull(shadowOf(screen).getNextStartedActivity());
         }
 
         SensorActivity motion = screen(SensorActivity.class, 9, "Hall motion", 15);
