@@ -68,7 +68,8 @@ public class JdMusicSdkTest {
         return category;
     }
 
-    private static <T extends Parcelable> T copy(T value, Parcelable.Creator<T> creator) {
+    /** value written to a parcel and read back, as between activities or processes */
+    public static <T extends Parcelable> T copy(T value, Parcelable.Creator<T> creator) {
         Parcel parcel = Parcel.obtain();
         value.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);

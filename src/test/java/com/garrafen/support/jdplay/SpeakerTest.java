@@ -12,8 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BadParcelableException;
 import android.os.Parcel;
-import android.os.Parcelable;
 
+import com.garrafen.jdmusicsdk.JdMusicSdkTest;
 import com.garrafen.support.jdplay.api.IJdPlayActionListener;
 import com.garrafen.support.jdplay.api.IJdPlayMessageListener;
 import com.garrafen.support.jdplay.api.JdPlay;
@@ -544,15 +544,6 @@ public class SpeakerTest {
         calls.await("onNetConfigFail", -2);
     }
 
-    private static <T extends Parcelable> T roundTrip(T value, Parcelable.Creator<T> creator) {
-        Parcel parcel = Parcel.obtain();
-        value.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        T read = creator.createFromParcel(parcel);
-        parcel.recycle();
-        return read;
-    }
-
     /** A category and a request for it cross a parcel whole, as between activities or processes. */
     @Test
     public void aCategoryAndItsRequestComeBackWholeFromAParcel() {
@@ -562,7 +553,7 @@ public class SpeakerTest {
         category.setId("c1");
         category.setGroupID("g1");
         category.setExt1(inner);
-        BCategory back = roundTrip(category, BCategory.CREATOR);
+        BCategory back = JdMusicSdkTest.copy(category, BCategory.CREATOR);
         assertEquals("g1", back.getGroupID());
         assertEquals(inner, back.getExt1());
 
@@ -570,13 +561,13 @@ public class SpeakerTest {
         param.setMusicSourceId(1);
         param.edit().putName("流行").putParent(category).commit();
         assertEquals(1, param.getMusicSourceId());
-        RequestParam read = roundTrip(param, RequestParam.CREATOR);
+        RequestParam read = JdMusicSdkTest.copy(param, RequestParam.CREATOR);
         assertEquals("流行", read.getName());
         assertEquals(null, read.getMusicSource());
         assertEquals(1, read.getMusicSourceId());
         assertEquals("g1", ((BCategory) read.getParent()).getGroupID());
         param.setMusicSource(MusicSource.ChildrenReading);
-        assertEquals(MusicSource.ChildrenReading, roundTrip(param, RequestParam.CREATOR).getMusicSource());
+        assertEquals(MusicSource.ChildrenReading, JdMusicSdkTest.copy(param, RequestParam.CREATOR).getMusicSource());
 
         // From a side whose parent class this one doesn't have, the parent can't be read past.
         Parcel parcel = Parcel.obtain();
