@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
+import com.hg.newhome.activity.control.SensorScreensTest;
 import com.hg.newhome.util.StringUtils;
 import com.hg.newhome.util.Utils;
 
@@ -31,9 +32,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 
 import cloud.CloudServer;
 
@@ -100,21 +98,14 @@ public class AccountTest {
             } catch (Exception ignored) {
             }
         }).start();
-        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-        freshHttpsConnections();
+        SensorScreensTest.useCloud(String.valueOf(socket.getLocalPort()));
         return socket;
     }
 
 
     private static void restoreCloud(ServerSocket socket) throws Exception {
-        System.setProperty("http.proxyPort", CLOUD_PORT);
+        SensorScreensTest.useCloud(CLOUD_PORT);
         socket.close();
-        freshHttpsConnections();
-    }
-
-    /** The https tunnel reaches the cloud at the http proxy port; a new socket factory keeps no connection kept alive to the old one. */
-    private static void freshHttpsConnections() throws Exception {
-        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getDefault().getSocketFactory());
     }
 
     @Test

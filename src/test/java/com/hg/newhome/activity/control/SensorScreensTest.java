@@ -145,7 +145,7 @@ public class SensorScreensTest {
     }
 
     /** The https tunnel relays to the http proxy port; a new socket factory keeps no connection to the old one. */
-    private static void useCloud(String port) throws Exception {
+    public static void useCloud(String port) throws Exception {
         System.setProperty("http.proxyPort", port);
         HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getDefault().getSocketFactory());
     }
