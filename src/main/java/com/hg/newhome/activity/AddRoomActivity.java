@@ -18,6 +18,7 @@ import com.eltezo.zllctl.GroupInfo;
 import com.eltezo.zllctl.Serial;
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
+import com.hg.newhome.model.DeviceType;
 import com.hg.newhome.adapter.AddRoomDevAdapter;
 import com.hg.newhome.model.HGDevice;
 import com.hg.newhome.util.Utils;
@@ -108,7 +109,7 @@ public class AddRoomActivity extends AppCompatActivity {
         }
         if (APP.hueGwConnect) {
             for (LightPoint light : app.getHueLights()) {
-                HGDevice device = new HGDevice(light.getName(), 3, light.getLightState().isReachable() ? 1 : 0, light.getLightState().isOn());
+                HGDevice device = new HGDevice(light.getName(), DeviceType.COLOR_LIGHT, light.getLightState().isReachable() ? 1 : 0, light.getLightState().isOn());
                 device.setHueId(light.getIdentifier());
                 device.setGatewayType(1);
                 deviceList.add(device);

@@ -17,6 +17,7 @@ import com.eltezo.zllctl.Constant;
 import com.eltezo.zllctl.DeviceInfo;
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
+import com.hg.newhome.model.DeviceType;
 import com.hg.newhome.adapter.MusicListAdapter;
 import com.hg.newhome.adapter.SceneDeviceAdapter;
 import com.hg.newhome.database.MusicDB;
@@ -113,13 +114,13 @@ public class EditSceneActivity extends AppCompatActivity {
         } else {
             hueScene = APP.getInstance().getHueScene(intent.getStringExtra("sid"));
             for (LightPoint light : APP.getInstance().getHueLights()) {
-                int type = 3;
+                int type = DeviceType.COLOR_LIGHT;
                 if (light.getLightType() == LightType.COLOR_TEMPERATURE)
-                    type = 4;
+                    type = DeviceType.TEMPERATURE_LIGHT;
                 else if (light.getLightType() == LightType.DIMMABLE)
-                    type = 5;
+                    type = DeviceType.DIMMABLE_LIGHT;
                 else if (light.getLightType() == LightType.ON_OFF)
-                    type = 6;
+                    type = DeviceType.ONOFF_LIGHT;
                 LightState state = light.getLightState();
                 HGDevice dev = new HGDevice(light.getName(), type, state.isReachable() ? 1 : 0, state.isOn());
                 dev.setHueId(light.getIdentifier());

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltezo.zllctl.Constant;
 import com.eltezo.zllctl.DeviceInfo;
 import com.eltezo.zllctl.GroupInfo;
 import com.hg.newhome.APP;
@@ -478,18 +479,18 @@ public class RoomActivity extends AppCompatActivity
                 LightPoint lightPoint = app.getHueLight(id.get(i));
                 if(lightPoint != null)
                 {
-                    int type = 3;
+                    int type = DeviceType.COLOR_LIGHT;
                     if(lightPoint.getLightType() == LightType.COLOR_TEMPERATURE)
                     {
-                        type = 4;
+                        type = DeviceType.TEMPERATURE_LIGHT;
                     }
                     if(lightPoint.getLightType() == LightType.ON_OFF)
                     {
-                        type = 6;
+                        type = DeviceType.ONOFF_LIGHT;
                     }
                     if(lightPoint.getLightType() == LightType.DIMMABLE)
                     {
-                        type = 5;
+                        type = DeviceType.DIMMABLE_LIGHT;
                     }
                     LightState hueState = lightPoint.getLightState();
                     HGDevice device = new HGDevice(lightPoint.getName(), type, hueState.isReachable() ? 1 : 0, hueState.isOn());
@@ -526,7 +527,7 @@ public class RoomActivity extends AppCompatActivity
                             List<LightPoint> lightPointList = app.getHueLights();
                             for (LightPoint lightPoint : lightPointList)
                             {
-                                HGDevice device = new HGDevice(lightPoint.getName(), 3, lightPoint.getLightState().isReachable() ? 1 : 0, lightPoint.getLightState().isOn());
+                                HGDevice device = new HGDevice(lightPoint.getName(), DeviceType.COLOR_LIGHT, lightPoint.getLightState().isReachable() ? 1 : 0, lightPoint.getLightState().isOn());
                                 device.setHueId(lightPoint.getIdentifier());
                                 device.setGatewayType(1);
                                 if(lightPoint.getLightState().getBrightness() != null)
@@ -639,7 +640,7 @@ public class RoomActivity extends AppCompatActivity
                 int command = intent.getIntExtra("action", -1);
                 switch (command)
                 {
-                    case 1:     //设备开关状态
+                    case Constant.SWITCH_STATE:     //设备开关状态
                         int uid = intent.getIntExtra("exter_uid", -1);
                         for (int i = 0; i < deviceList.size(); i++)
                         {
@@ -657,7 +658,7 @@ public class RoomActivity extends AppCompatActivity
                             }
                         }
                         break;
-                    case 3:     //设备亮度
+                    case Constant.BRIGHTNESS:     //设备亮度
                         uid = intent.getIntExtra("exter_uid", -1);
                         float brightness = 0;
 
@@ -693,7 +694,7 @@ public class RoomActivity extends AppCompatActivity
                             seekBright.setProgress(brightness / num);
                         }
                         // falls through
-                    case 7:     //组成员
+                    case Constant.GROUP_MEMBER:     //组成员
                         int gid = intent.getIntExtra("exter_gid", -1);
                         Log.w("Febit", "分组id  " + gid + ", " + fbGroup.getGroupId());
                         if(fbGroup.getGroupId() == gid)

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltezo.zllctl.Constant;
 import com.eltezo.zllctl.DeviceInfo;
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
@@ -363,7 +364,7 @@ public class AirConditionActivity extends AppCompatActivity {
             int action = intent.getIntExtra("action", -1);
             // Only action 13 reports attributes. Reports for other devices are ignored by
             // comparing exter_uid with this device's uid.
-            if (action == 13) {
+            if (action == Constant.SENSOR_DATA) {
                 int uid = intent.getIntExtra("exter_uid", -1);
                 char clusid = intent.getCharExtra("clusid", (char) 0xffff);
                 char attrid = intent.getCharExtra("attrid", (char) 0xffff);

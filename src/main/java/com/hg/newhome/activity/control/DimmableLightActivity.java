@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltezo.zllctl.Constant;
 import com.eltezo.zllctl.DeviceInfo;
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
@@ -339,10 +340,10 @@ public class DimmableLightActivity extends AppCompatActivity {
                 if (uid != fbLight.getUId()) {
                     return;
                 }
-                if (command == 1) { //开关
+                if (command == Constant.SWITCH_STATE) { //开关
                     sw = intent.getIntExtra("exter_state", -1) != 0;
                     btnSwitch.setChecked(sw);
-                } else if (command == 3) { //亮度
+                } else if (command == Constant.BRIGHTNESS) { //亮度
                     bri = intent.getIntExtra("exter_level", -1);
                     float progress = bri * 100.0f / 255;
                     seekBri.setProgress(progress);

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltezo.zllctl.Constant;
 import com.eltezo.zllctl.DeviceInfo;
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
@@ -353,7 +354,7 @@ public class DoorlockActivity extends AppCompatActivity {
                 int action = intent.getIntExtra("action", -1);
                 switch (action) {
                     // 属性上报
-                    case 13:
+                    case Constant.SENSOR_DATA:
                         char clusterId = intent.getCharExtra("clusid", (char) 0xffff);
                         char attrId = intent.getCharExtra("attrid", (char) 0xffff);
                         if (clusterId == (char) 0x0000 && attrId == (char) 0x0012) {
@@ -427,7 +428,7 @@ public class DoorlockActivity extends AppCompatActivity {
                         break;
 
                     // 命令反馈
-                    case 23:
+                    case Constant.DOORLOCK_INFO:
                         byte[] data = intent.getByteArrayExtra("data");
                         if (data == null || data.length < 3) {
                             break;

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltezo.zllctl.Constant;
 import com.eltezo.zllctl.DeviceInfo;
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
@@ -200,7 +201,7 @@ public class HTSensorActivity extends AppCompatActivity {
                 int nAction = intent.getIntExtra("action", -1);
                 int uid = intent.getIntExtra("exter_uid", -1);
                 // 13: attribute report
-                if (nAction == 13 && uid == fbDevice.getUId()) {
+                if (nAction == Constant.SENSOR_DATA && uid == fbDevice.getUId()) {
                     int clusterid = intent.getCharExtra("clusid", (char) 0xFFFF) & 0xFFFF;
                     int attrid = intent.getCharExtra("attrid", (char) 0xFFFF) & 0xFFFF;
                     int attributeValue = intent.getIntExtra("data", -1);

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
+import com.hg.newhome.model.DeviceType;
 import com.hg.newhome.adapter.HistoryAdapter;
 import com.hg.newhome.util.StringUtils;
 import com.hg.newhome.util.Utils;
@@ -239,36 +240,36 @@ public class HistoryActivity extends AppCompatActivity {
                                     // Device types 19 and 20 share the gas labels, and any other
                                     // type gets the generic unknown text.
                                     switch (deviceType) {
-                                        case 15://人体
+                                        case DeviceType.HUMAN_BODY://人体
                                             if ((value & 1) == 0) {
                                                 map.put("text", getString(R.string.state) + ": " + getString(R.string.human_normal));
                                             } else {
                                                 map.put("text", getString(R.string.state) + ": " + getString(R.string.human_abnormal));
                                             }
                                             break;
-                                        case 16://门磁
+                                        case DeviceType.DOOR_SENSOR://门磁
                                             if ((value & 1) == 0) {
                                                 map.put("text", getString(R.string.state) + ": " + getString(R.string.door_close));
                                             } else {
                                                 map.put("text", getString(R.string.state) + ": " + getString(R.string.door_open));
                                             }
                                             break;
-                                        case 17: //水浸
+                                        case DeviceType.WATER_SENSOR: //水浸
                                             if ((value & 1) == 0) {
                                                 map.put("text", getString(R.string.state) + ": " + getString(R.string.water_normal));
                                             } else {
                                                 map.put("text", getString(R.string.state) + ": " + getString(R.string.water_leak));
                                             }
                                             break;
-                                        case 18://烟感
+                                        case DeviceType.SMOKE_SENSOR://烟感
                                             if ((value & 1) == 0) {
                                                 map.put("text", getString(R.string.state) + ": " + getString(R.string.smoke_normal));
                                             } else {
                                                 map.put("text", getString(R.string.state) + ": " + getString(R.string.smoke_abnormal));
                                             }
                                             break;
-                                        case 19://可燃气
-                                        case 20://可燃气
+                                        case DeviceType.CO_SENSOR://可燃气
+                                        case DeviceType.GAS_SENSOR://可燃气
                                             boolean isNormal = (value & 1) == 0;
                                             map.put("text", getString(R.string.state) + ": " + getString(isNormal ? R.string.gas_normal : R.string.gas_leak));
                                             break;

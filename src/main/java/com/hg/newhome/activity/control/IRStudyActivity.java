@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltezo.zllctl.Constant;
 import com.eltezo.zllctl.DeviceInfo;
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
@@ -274,7 +275,7 @@ public class IRStudyActivity extends AppCompatActivity {
             String action = intent.getAction();
             if ("com.feibi.devicecallback".equals(action)) {
                 int cmd = intent.getIntExtra("action", -1);
-                if (cmd == 23) {
+                if (cmd == Constant.DOORLOCK_INFO) {
                     int addr = intent.getIntExtra("exter_uid", -1);
                     byte[] data = intent.getByteArrayExtra("data");
                     if (addr == fbDevice.getUId() && data != null && data.length > 15 &&

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltezo.zllctl.Constant;
 import com.eltezo.zllctl.DeviceInfo;
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
@@ -229,7 +230,7 @@ public class SceneSwitchActivity extends AppCompatActivity {
             if ("com.feibi.devicecallback".equals(action)){
                 int nAction = intent.getIntExtra("action", -1);
                 switch (nAction){
-                    case 21://场景绑定
+                    case Constant.SCENE_BIND://场景绑定
                         int uid = intent.getIntExtra("exter_uid", -1);
                         if (uid == fbSwitch.getUId()){
                             int sid = intent.getIntExtra("scene_id",-1);
@@ -237,7 +238,7 @@ public class SceneSwitchActivity extends AppCompatActivity {
                             blAdapter.notifyDataSetChanged();
                         }
                         break;
-                    case 22://设备绑定
+                    case Constant.DEVICE_BIND://设备绑定
                         uid = intent.getIntExtra("exter_uid", -1);
                         if (uid == fbSwitch.getUId()){
                             int[] uids = intent.getIntArrayExtra("device_uid");

@@ -24,9 +24,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltezo.zllctl.Constant;
 import com.eltezo.zllctl.DeviceInfo;
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
+import com.hg.newhome.model.DeviceType;
 import com.hg.newhome.util.Utils;
 
 import org.json.JSONArray;
@@ -115,17 +117,17 @@ public class SensorActivity extends AppCompatActivity {
 		tvTitle.setText(deviceName);
 
 		//设置图标
-		if (deviceType==0x10)
+		if (deviceType==DeviceType.DOOR_SENSOR)
 			ivIcon.setImageResource(R.drawable.device_doorsensor);
-		else if (deviceType==0x12)
+		else if (deviceType==DeviceType.SMOKE_SENSOR)
 			ivIcon.setImageResource(R.drawable.device_smoke_sensor);
-		else if (deviceType==0x11)
+		else if (deviceType==DeviceType.WATER_SENSOR)
 			ivIcon.setImageResource(R.drawable.device_watersensor);
-		else if (deviceType==0x14)
+		else if (deviceType==DeviceType.GAS_SENSOR)
 			ivIcon.setImageResource(R.drawable.device_gassensor);
-		else if (deviceType==0x13)
+		else if (deviceType==DeviceType.CO_SENSOR)
 			ivIcon.setImageResource(R.drawable.device_cosensor);
-		else if(deviceType==0x0f)
+		else if(deviceType==DeviceType.HUMAN_BODY)
 			ivIcon.setImageResource(R.drawable.device_body);
 		
 		//设置状态
@@ -134,19 +136,19 @@ public class SensorActivity extends AppCompatActivity {
 			int state = fbDevice.getSensordata();
 			int alarm = state & 0x01;
 			int tamper = (state>>2) & 0x01;
-			if (deviceType==0x10) //开关传感器
+			if (deviceType==DeviceType.DOOR_SENSOR) //开关传感器
 				tvState.setText(alarm==0 ? R.string.door_close : R.string.door_open);
-			else if (deviceType==0x11) //水浸传感器
+			else if (deviceType==DeviceType.WATER_SENSOR) //水浸传感器
 				tvState.setText(alarm==0 ? R.string.water_normal : R.string.water_leak);
-			else if (deviceType==0x12) //烟雾传感器
+			else if (deviceType==DeviceType.SMOKE_SENSOR) //烟雾传感器
 				tvState.setText(alarm==0 ? R.string.smoke_normal : R.string.smoke_abnormal);
-			else if (deviceType==0x0f) //人体传感器
+			else if (deviceType==DeviceType.HUMAN_BODY) //人体传感器
 				tvState.setText(alarm==0 ? R.string.human_normal : R.string.human_abnormal);
-			else if (deviceType==0x13 || deviceType==0x14) //CO/燃气传感器
+			else if (deviceType==DeviceType.CO_SENSOR || deviceType==DeviceType.GAS_SENSOR) //CO/燃气传感器
 				tvState.setText(alarm==0 ? R.string.gas_normal : R.string.gas_leak);
-			else if (deviceType==0x18) //震动
+			else if (deviceType==DeviceType.SHAKE_SENSOR) //震动
 				tvState.setText(alarm==0 ? R.string.shake_normal : R.string.shake_abnormal);
-			else if(deviceType==0x15 || deviceType==0x16){    //SOS
+			else if(deviceType==DeviceType.SOS || deviceType==DeviceType.DEFENSE_REMOTE_CONTROL){    //SOS
 				byte sos=(byte)(state&0x02);
 				tvState.setText(sos==0 ? R.string.sos_normal : R.string.sos_abnormal);
 			}
@@ -309,7 +311,7 @@ public class SensorActivity extends AppCompatActivity {
 			String action = intent.getAction();
 			if ("com.feibi.devicecallback".equals(action)) {
 				int action_id = intent.getIntExtra("action", -1);
-				if(action_id==13){
+				if(action_id==Constant.SENSOR_DATA){
 					
 					int uid = intent.getIntExtra("exter_uid", -1);
 					int clsid = (0xFFFF & intent.getCharExtra("clusid", (char)0xFFFF));
@@ -321,19 +323,19 @@ public class SensorActivity extends AppCompatActivity {
 						if(clsid==0x0500&&attrid==0x0080){
 							int alarm= state & 0x01;
 							int tamper = (state >> 2) & 0x01;
-							if (deviceType==0x10) //开关传感器
+							if (deviceType==DeviceType.DOOR_SENSOR) //开关传感器
 								tvState.setText(alarm==0 ? R.string.door_close : R.string.door_open);
-							else if (deviceType==0x11) //水浸传感器
+							else if (deviceType==DeviceType.WATER_SENSOR) //水浸传感器
 								tvState.setText(alarm==0 ? R.string.water_normal : R.string.water_leak);
-							else if (deviceType==0x12) //烟雾传感器
+							else if (deviceType==DeviceType.SMOKE_SENSOR) //烟雾传感器
 								tvState.setText(alarm==0 ? R.string.smoke_normal : R.string.smoke_abnormal);
-							else if (deviceType==0x0f) //人体传感器
+							else if (deviceType==DeviceType.HUMAN_BODY) //人体传感器
 								tvState.setText(alarm==0 ? R.string.human_normal : R.string.human_abnormal);
-							else if (deviceType==0x13 || deviceType==0x14) //CO/燃气传感器
+							else if (deviceType==DeviceType.CO_SENSOR || deviceType==DeviceType.GAS_SENSOR) //CO/燃气传感器
 								tvState.setText(alarm==0 ? R.string.gas_normal : R.string.gas_leak);
-							else if (deviceType == 0x18) //震动
+							else if (deviceType == DeviceType.SHAKE_SENSOR) //震动
 								tvState.setText(alarm==0 ? R.string.shake_normal : R.string.shake_abnormal);
-							else if(deviceType==0x15 || deviceType==0x16){    //SOS
+							else if(deviceType==DeviceType.SOS || deviceType==DeviceType.DEFENSE_REMOTE_CONTROL){    //SOS
 								byte sos=(byte)(state&0x02);
 								tvState.setText(sos==0 ? R.string.sos_normal : R.string.sos_abnormal);
 							}

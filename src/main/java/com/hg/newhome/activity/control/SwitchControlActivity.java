@@ -22,9 +22,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltezo.zllctl.Constant;
 import com.eltezo.zllctl.DeviceInfo;
 import com.hg.newhome.APP;
 import com.hg.newhome.R;
+import com.hg.newhome.model.DeviceType;
 import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightPoint;
 import com.philips.lighting.hue.sdk.wrapper.domain.device.light.LightState;
 
@@ -120,11 +122,11 @@ public class SwitchControlActivity extends AppCompatActivity {
 		}
 		
 		int type = intent.getIntExtra("type", -1);
-		if (type==0x0009) //开关
+		if (type==DeviceType.SWITCH) //开关
 			ivType.setImageResource(R.drawable.device_switch);
-		else if (type==0x000c) //插座
+		else if (type==DeviceType.SOCKET) //插座
 			ivType.setImageResource(R.drawable.device_socket);
-		else if (type==0x0006) //灯
+		else if (type==DeviceType.ONOFF_LIGHT) //灯
 			ivType.setImageResource(R.drawable.device_light);
 	}
 	
@@ -153,7 +155,7 @@ public class SwitchControlActivity extends AppCompatActivity {
 			String action = intent.getAction();
 			if ("com.feibi.devicecallback".equals(action)) {
 				int action_id = intent.getIntExtra("action", -1);
-				if(action_id==1){
+				if(action_id==Constant.SWITCH_STATE){
 					int uid = intent.getIntExtra("exter_uid", -1);
 					if (fbSwitch.getUId() == uid) {
 						int state = intent.getIntExtra("exter_state", -1);

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltezo.zllctl.Constant;
 import com.eltezo.zllctl.DeviceInfo;
 import com.eltezo.zllctl.Serial;
 import com.hg.newhome.APP;
@@ -445,7 +446,7 @@ public class TemperatureLightActivity extends AppCompatActivity {
                 int CT;
                 int command = intent.getIntExtra("action", -1);
                 switch (command) {
-                    case 1: //开关
+                    case Constant.SWITCH_STATE: //开关
                         Uid = intent.getIntExtra("exter_uid", -1);
                         // Callbacks for other devices, and all callbacks while in edit mode, are
                         // ignored so they cannot overwrite the values shown.
@@ -455,7 +456,7 @@ public class TemperatureLightActivity extends AppCompatActivity {
                             btnSwitch.setChecked(sw);
                         }
                         break;
-                    case 3: //亮度
+                    case Constant.BRIGHTNESS: //亮度
                         Uid = intent.getIntExtra("exter_uid", -1);
                         if (!editMode && Uid == fbLight.getUId()) {
                             Level = intent.getIntExtra("exter_level", -1);
@@ -466,7 +467,7 @@ public class TemperatureLightActivity extends AppCompatActivity {
                             fbLight.setBrightness(progress);
                         }
                         break;
-                    case 4: //色温
+                    case Constant.TEMPERATURE: //色温
                         Uid = intent.getIntExtra("exter_uid", -1);
                         if (!editMode && Uid == fbLight.getUId()) {
                             CT = intent.getIntExtra("exter_ct", -1);
