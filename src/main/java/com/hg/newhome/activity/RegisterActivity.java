@@ -149,7 +149,7 @@ public class RegisterActivity extends AppCompatActivity {
                         btnSend.setTextColor(0x8021ca63);
                         btnSend.setEnabled(false);
                         btnSend.setText(getString(R.string.send)+"(60)");
-                        new Cthread().start();
+                        new CountdownThread().start();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -220,7 +220,7 @@ public class RegisterActivity extends AppCompatActivity {
         }
     };
 
-    class Cthread extends Thread{
+    class CountdownThread extends Thread{
         public void run(){
             while (countdown > 0){
                 try{

@@ -75,15 +75,15 @@ public class SetPasswordActivity extends AppCompatActivity {
 
                 case R.id.btn_send:
                     email = edtUser.getText().toString();
-                    boolean c1 = false;
+                    boolean validFormat = false;
                     if (email.length() == 0){
                         Toast.makeText(SetPasswordActivity.this, R.string.input_email, Toast.LENGTH_SHORT).show();
                     // accepts a phone number of 7 to 11 digits or an e-mail address
                     }else if (((StringUtils.isNumeric(email) && email.length() <= 11 && email.length() >= 7)
                             || (email.indexOf('@') >= 0 && email.indexOf('.')>=0))){
-                        c1 = true;
+                        validFormat = true;
                     }
-                    if (!c1){
+                    if (!validFormat){
                         Toast.makeText(SetPasswordActivity.this, R.string.input_format, Toast.LENGTH_SHORT).show();
                         break;
                     }
@@ -91,7 +91,7 @@ public class SetPasswordActivity extends AppCompatActivity {
                     btnSend.setText(getString(R.string.send)+"(60)");
                     btnSend.setTextColor(0x8021ca63);
                     btnSend.setEnabled(false);
-                    new Cthread().start();
+                    new CountdownThread().start();
                     new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -215,7 +215,7 @@ public class SetPasswordActivity extends AppCompatActivity {
         }
     };
 
-    class Cthread extends Thread{
+    class CountdownThread extends Thread{
         public void run(){
             while (countdown > 0){
                 try{

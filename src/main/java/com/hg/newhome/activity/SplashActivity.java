@@ -58,13 +58,13 @@ public class SplashActivity extends AppCompatActivity {
         psw = sp.getString("password", null);
         autoLogin = sp.getBoolean("auto_login", false);
 
-        Thread thread1 = new Thread(new Runnable() {
+        Thread loginThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String scret = StringUtils.getEnctypt(psw);
+                    String encrypted = StringUtils.getEnctypt(psw);
                     String content = Utils.getContent("https://app.smarthome.example/smarthome/api/user/userlogin", "username=" + user
-                            + "&password=" + scret + "&sign=" + APP.sign + "&language=" + getString(R.string.language), 2000);
+                            + "&password=" + encrypted + "&sign=" + APP.sign + "&language=" + getString(R.string.language), 2000);
                     if (!content.startsWith("error ")) { // 解析内容
                         JSONObject jsonObject = new JSONObject(content);
                         int retCode = jsonObject.getInt("retCode");
@@ -173,13 +173,13 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         });
-        thread1.start();
-        Thread thread2 = new Thread(new Runnable() {
+        loginThread.start();
+        Thread waitThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(2500);
-                    thread1.join(); // 等登录结束再看结果
+                    loginThread.join(); // 等登录结束再看结果
                     Log.w("splash", "登录结果 " + loginRes);
                     if (loginRes == 2) {
                         handler.sendEmptyMessage(2);
@@ -193,7 +193,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         });
-        thread2.start();
+        waitThread.start();
     }
 
     private Handler handler = new Handler() {

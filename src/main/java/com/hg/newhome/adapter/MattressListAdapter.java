@@ -41,7 +41,7 @@ public class MattressListAdapter extends RecyclerView.Adapter<MattressListAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.showMatressInfo(holder.getAdapterPosition());
+                context.showMattressInfo(holder.getAdapterPosition());
             }
         });
     }

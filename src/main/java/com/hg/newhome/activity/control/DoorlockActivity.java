@@ -160,12 +160,12 @@ public class DoorlockActivity extends AppCompatActivity {
 
                     // 获取电量记录，算出电量百分比
                     try {
-                        String url = Utils.getContentJson("https://dev.fbeecloud.com/datahistory/",
+                        String result = Utils.getContentJson("https://dev.fbeecloud.com/datahistory/",
                                 "{\"userNo\":\"" + APP.fbGwUser + "\",\"userPass\":\"" + APP.fbGwPsw
                                         + "\",\"uid\":\"" + fbDevice.getUId() + "\",\"type\":"
                                         + 6 + ",\"limit\":1}");
-                        Log.w("febit", url);
-                        JSONObject json = new JSONObject(url);
+                        Log.w("febit", result);
+                        JSONObject json = new JSONObject(result);
                         if ("OK".equalsIgnoreCase(json.getString("ErrorMsg"))) {
                             JSONArray values = json.getJSONArray("Value");
                             if (values.length() > 0) {

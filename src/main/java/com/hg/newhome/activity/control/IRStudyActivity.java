@@ -167,9 +167,9 @@ public class IRStudyActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         receiver = new IRReceiver();
-        IntentFilter feibi = new IntentFilter();
-        feibi.addAction("com.feibi.devicecallback");
-        registerReceiver(receiver, feibi);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.feibi.devicecallback");
+        registerReceiver(receiver, filter);
     }
 
     @Override

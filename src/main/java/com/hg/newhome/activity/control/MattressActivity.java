@@ -275,7 +275,7 @@ public class MattressActivity extends AppCompatActivity {
      * Fetches the user record of the mattress at index i using the token field written by
      * getTicket. The response is only logged. i must be a valid index into list.
      */
-    public void showMatressInfo(int i){
+    public void showMattressInfo(int i){
         Mattress mattress = list.get(i);
         // Read on the calling thread and captured as finals before the worker starts.
         final String guardianId = mattress.getGuardianId() ;

@@ -133,8 +133,8 @@ public class MusicActivity extends AppCompatActivity implements JdMusicResourceC
             }
         });
         seekProgress = (SeekBar) findViewById(R.id.seek_progress) ;
-        RelativeLayout rl_fm_bar = (RelativeLayout) findViewById(R.id.play_control_bar) ;
-        rl_fm_bar.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout playBar = (RelativeLayout) findViewById(R.id.play_control_bar) ;
+        playBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MusicActivity.this,JdPlayControlActivity.class) ;

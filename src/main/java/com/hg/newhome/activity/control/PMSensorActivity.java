@@ -123,10 +123,10 @@ public class PMSensorActivity extends AppCompatActivity {
         if (fbDevice != null){
             //读取历史数据
             int data = fbDevice.getSensordata();
-            int temp = (data&0xffff0000) >> 16;
-            int hum = data&0xFFFF;
-            tvTemperature.setText(hum / (float)100+"℃");
-            tvHumidity.setText( temp / (float)100+"%");
+            int humidity = (data&0xffff0000) >> 16;
+            int temperature = data&0xFFFF;
+            tvTemperature.setText(temperature / (float)100+"℃");
+            tvHumidity.setText( humidity / (float)100+"%");
             //PM2.5
             int pm25 = data&0xff;
             tvPm25.setText(String.valueOf(pm25));
