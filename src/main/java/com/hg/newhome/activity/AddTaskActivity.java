@@ -82,7 +82,7 @@ public class AddTaskActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_task);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -93,11 +93,11 @@ public class AddTaskActivity extends AppCompatActivity {
             }
         });
 
-        edtName = (EditText) findViewById(R.id.edt_name);
-        tvTimer = (TextView) findViewById(R.id.tv_timer);
-        tvTrigger = (TextView) findViewById(R.id.tv_trigger);
-        tvDevice = (TextView) findViewById(R.id.tv_device);
-        tvScene = (TextView) findViewById(R.id.tv_scene);
+        edtName = findViewById(R.id.edt_name);
+        tvTimer = findViewById(R.id.tv_timer);
+        tvTrigger = findViewById(R.id.tv_trigger);
+        tvDevice = findViewById(R.id.tv_device);
+        tvScene = findViewById(R.id.tv_scene);
 
         Intent intent = getIntent();
         taskId = intent.getIntExtra("taskid", -1);

@@ -70,7 +70,7 @@ public class EditSceneActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_scene);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -84,13 +84,13 @@ public class EditSceneActivity extends AppCompatActivity {
         Intent intent = getIntent();
         pos = intent.getIntExtra("pos", -1);
         dbid = intent.getIntExtra("dbid", -1);
-        edtName = (EditText) findViewById(R.id.edt_name);
-        edtDuration = (EditText) findViewById(R.id.edt_duration);
-        edtStts = (EditText) findViewById(R.id.edt_stts);
-        edtEtts = (EditText) findViewById(R.id.edt_etts);
-        edtTimerh = (EditText) findViewById(R.id.edt_timerh);
-        edtTimerm = (EditText) findViewById(R.id.edt_timerm);
-        edtMode = (EditText) findViewById(R.id.edt_mode);
+        edtName = findViewById(R.id.edt_name);
+        edtDuration = findViewById(R.id.edt_duration);
+        edtStts = findViewById(R.id.edt_stts);
+        edtEtts = findViewById(R.id.edt_etts);
+        edtTimerh = findViewById(R.id.edt_timerh);
+        edtTimerm = findViewById(R.id.edt_timerm);
+        edtMode = findViewById(R.id.edt_mode);
         edtName.setText(intent.getStringExtra("scenename"));
         edtDuration.setText(String.valueOf(intent.getIntExtra("duration", 0)));
         edtStts.setText(intent.getStringExtra("stts"));
@@ -128,12 +128,12 @@ public class EditSceneActivity extends AppCompatActivity {
                 devices.add(dev);
             }
         }
-        RecyclerView rvDevice = (RecyclerView) findViewById(R.id.rv_device);
+        RecyclerView rvDevice = findViewById(R.id.rv_device);
         rvDevice.setLayoutManager(new LinearLayoutManager(this));
         sdAdapter = new SceneDeviceAdapter(this, gateway, devices);
         rvDevice.setAdapter(sdAdapter);
 
-        RecyclerView rvMusic = (RecyclerView) findViewById(R.id.rv_music);
+        RecyclerView rvMusic = findViewById(R.id.rv_music);
         rvMusic.setLayoutManager(new LinearLayoutManager(this));
         musicAdapter = new MusicListAdapter(this, APP.getSceneMusic());
         musicAdapter.setSelect(intent.getStringExtra("musicid"));

@@ -106,7 +106,7 @@ public class RoomActivity extends AppCompatActivity
 
         Intent intent=getIntent();
         roomId=intent.getIntExtra("id",-1);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
@@ -122,17 +122,17 @@ public class RoomActivity extends AppCompatActivity
         });
 
         roomPos = intent.getIntExtra("pos", -1);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(intent.getStringExtra("room"));
 
-        ivIcon = (ImageView) findViewById(R.id.iv_icon);
+        ivIcon = findViewById(R.id.iv_icon);
         int picInt = Utils.getRoomIconLarge(intent.getStringExtra("pic"));
         if(picInt != -1)
         {
             ivIcon.setImageResource(picInt);
         }
 
-        colorPicker = (ColorPickerView) findViewById(R.id.color_picker);
+        colorPicker = findViewById(R.id.color_picker);
         colorPicker.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener()
         {
             @Override
@@ -210,7 +210,7 @@ public class RoomActivity extends AppCompatActivity
             }
         });
 
-        seekBright = (IndicatorSeekBar) findViewById(R.id.seek_bright);
+        seekBright = findViewById(R.id.seek_bright);
         seekBright.setIndicatorTextFormat("${PROGRESS}%");
         seekBright.setProgress(intent.getFloatExtra("bright",50));
         seekBright.setOnSeekChangeListener(new OnSeekChangeListener()
@@ -303,7 +303,7 @@ public class RoomActivity extends AppCompatActivity
             }
         });
 
-        chkSwitch = (CheckBox) findViewById(R.id.btn_switch);
+        chkSwitch = findViewById(R.id.btn_switch);
         chkSwitch.setChecked(intent.getBooleanExtra("switch",false));
 
         chkSwitch.setOnClickListener(new View.OnClickListener()
@@ -384,7 +384,7 @@ public class RoomActivity extends AppCompatActivity
             }
         });
 
-        rvDevice = (RecyclerView) findViewById(R.id.rv_device);
+        rvDevice = findViewById(R.id.rv_device);
         rvDevice.setNestedScrollingEnabled(false);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         rvDevice.setLayoutManager(llm);

@@ -48,7 +48,7 @@ public class SetPasswordActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_set_password);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

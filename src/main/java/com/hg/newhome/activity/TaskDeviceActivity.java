@@ -53,7 +53,7 @@ public class TaskDeviceActivity extends AppCompatActivity {
 
         }
         setContentView(R.layout.activity_task_device);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -81,7 +81,7 @@ public class TaskDeviceActivity extends AppCompatActivity {
             }
         }
 
-        rvDevice = (RecyclerView) findViewById(R.id.rv_device);
+        rvDevice = findViewById(R.id.rv_device);
         // 创建一个线性布局管理器
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // 设置布局管理器

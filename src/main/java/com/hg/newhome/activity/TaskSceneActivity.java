@@ -46,7 +46,7 @@ public class TaskSceneActivity extends AppCompatActivity {
 
         }
         setContentView(R.layout.activity_task_scene);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -57,8 +57,8 @@ public class TaskSceneActivity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout rlScene = (RelativeLayout) findViewById(R.id.rl_scene);
-        RecyclerView rvScene = (RecyclerView) findViewById(R.id.rv_scene);
+        RelativeLayout rlScene = findViewById(R.id.rl_scene);
+        RecyclerView rvScene = findViewById(R.id.rv_scene);
         //创建一个线性布局管理器
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         //设置布局管理器

@@ -46,7 +46,7 @@ public class TaskTimerActivity extends AppCompatActivity {
 
         }
         setContentView(R.layout.activity_task_timer);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -57,7 +57,7 @@ public class TaskTimerActivity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout rlTime = (RelativeLayout) findViewById(R.id.rl_time);
+        RelativeLayout rlTime = findViewById(R.id.rl_time);
         rlTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,22 +82,22 @@ public class TaskTimerActivity extends AppCompatActivity {
             }
         });
 
-        ((RelativeLayout) findViewById(R.id.rl_sun)).setOnClickListener(mOnClickListener);
-        ((RelativeLayout) findViewById(R.id.rl_mon)).setOnClickListener(mOnClickListener);
-        ((RelativeLayout) findViewById(R.id.rl_tue)).setOnClickListener(mOnClickListener);
-        ((RelativeLayout) findViewById(R.id.rl_wed)).setOnClickListener(mOnClickListener);
-        ((RelativeLayout) findViewById(R.id.rl_thu)).setOnClickListener(mOnClickListener);
-        ((RelativeLayout) findViewById(R.id.rl_fri)).setOnClickListener(mOnClickListener);
-        ((RelativeLayout) findViewById(R.id.rl_sat)).setOnClickListener(mOnClickListener);
+        findViewById(R.id.rl_sun).setOnClickListener(mOnClickListener);
+        findViewById(R.id.rl_mon).setOnClickListener(mOnClickListener);
+        findViewById(R.id.rl_tue).setOnClickListener(mOnClickListener);
+        findViewById(R.id.rl_wed).setOnClickListener(mOnClickListener);
+        findViewById(R.id.rl_thu).setOnClickListener(mOnClickListener);
+        findViewById(R.id.rl_fri).setOnClickListener(mOnClickListener);
+        findViewById(R.id.rl_sat).setOnClickListener(mOnClickListener);
 
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        chkMon = (CheckBox) findViewById(R.id.chk_mon);
-        chkTue = (CheckBox) findViewById(R.id.chk_tue);
-        chkWed = (CheckBox) findViewById(R.id.chk_wed);
-        chkThu = (CheckBox) findViewById(R.id.chk_thu);
-        chkFri = (CheckBox) findViewById(R.id.chk_fri);
-        chkSat = (CheckBox) findViewById(R.id.chk_sat);
-        chkSun = (CheckBox) findViewById(R.id.chk_sun);
+        tvTime = findViewById(R.id.tv_time);
+        chkMon = findViewById(R.id.chk_mon);
+        chkTue = findViewById(R.id.chk_tue);
+        chkWed = findViewById(R.id.chk_wed);
+        chkThu = findViewById(R.id.chk_thu);
+        chkFri = findViewById(R.id.chk_fri);
+        chkSat = findViewById(R.id.chk_sat);
+        chkSun = findViewById(R.id.chk_sun);
 
         Intent intent = getIntent();
         hour = intent.getIntExtra("hour", -1);

@@ -73,7 +73,7 @@ public class AirConditionActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_air_condition);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -90,28 +90,28 @@ public class AirConditionActivity extends AppCompatActivity {
         acSpeed = getResources().getStringArray(R.array.ac_speed);
         acDirection = getResources().getStringArray(R.array.ac_direction);
         app = APP.getInstance();
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ImageButton btnSwitch = (ImageButton) findViewById(R.id.btn_switch);
+        tvTitle = findViewById(R.id.tv_title);
+        ImageButton btnSwitch = findViewById(R.id.btn_switch);
         btnSwitch.setOnTouchListener(mOnTouchListener);
-        ImageButton btnTmpPlus = (ImageButton) findViewById(R.id.temp_plus);
+        ImageButton btnTmpPlus = findViewById(R.id.temp_plus);
         btnTmpPlus.setOnTouchListener(mOnTouchListener);
-        ImageButton btnTmpMinus = (ImageButton) findViewById(R.id.temp_minus);
+        ImageButton btnTmpMinus = findViewById(R.id.temp_minus);
         btnTmpMinus.setOnTouchListener(mOnTouchListener);
-        ImageButton btnMode = (ImageButton) findViewById(R.id.btn_mode);
+        ImageButton btnMode = findViewById(R.id.btn_mode);
         btnMode.setOnTouchListener(mOnTouchListener);
-        ImageButton btnSpeed = (ImageButton) findViewById(R.id.btn_speed);
+        ImageButton btnSpeed = findViewById(R.id.btn_speed);
         btnSpeed.setOnTouchListener(mOnTouchListener);
-        ImageButton btnDirection = (ImageButton) findViewById(R.id.btn_direction);
+        ImageButton btnDirection = findViewById(R.id.btn_direction);
         btnDirection.setOnTouchListener(mOnTouchListener);
-        tvTemperature = (TextView) findViewById(R.id.tv_temperature);
-        tvMode = (TextView) findViewById(R.id.tv_mode);
+        tvTemperature = findViewById(R.id.tv_temperature);
+        tvMode = findViewById(R.id.tv_mode);
         tvMode.setText(getString(R.string.ac_mode) + ": " + acMode[mode]);
-        tvSpeed = (TextView) findViewById(R.id.tv_speed);
+        tvSpeed = findViewById(R.id.tv_speed);
         tvSpeed.setText(getString(R.string.ac_speed) + ": " + acSpeed[wspeed]);
-        tvDirection = (TextView) findViewById(R.id.tv_direction);
+        tvDirection = findViewById(R.id.tv_direction);
         tvDirection.setText(getString(R.string.ac_direction) + ": " + acDirection[wdirection]);
 
-        LinearLayout llDirection = (LinearLayout) findViewById(R.id.ll_direction);
+        LinearLayout llDirection = findViewById(R.id.ll_direction);
 
         Intent intent = getIntent();
         type = intent.getIntExtra("type", 0);
@@ -301,7 +301,7 @@ public class AirConditionActivity extends AppCompatActivity {
                 break;
             case R.id.menu_device_edit:
                 final View view = View.inflate(this, R.layout.dialog_edit, null);
-                final EditText et = (EditText) view.findViewById(R.id.edit_text);
+                final EditText et = view.findViewById(R.id.edit_text);
                 et.setText(deviceName);
                 et.setSelection(deviceName == null ? 0 : deviceName.length());
 

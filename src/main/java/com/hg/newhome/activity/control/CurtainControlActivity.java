@@ -44,7 +44,7 @@ public class CurtainControlActivity extends AppCompatActivity {
 		window.setStatusBarColor(Color.TRANSPARENT);
 
 		setContentView(R.layout.activity_curtain);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle("");
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -55,7 +55,7 @@ public class CurtainControlActivity extends AppCompatActivity {
 			}
 		});
 
-		tvTitle = (TextView) findViewById(R.id.tv_title);
+		tvTitle = findViewById(R.id.tv_title);
 
 		Intent intent = getIntent();
 		deviceName = intent.getStringExtra("name");
@@ -141,7 +141,7 @@ public class CurtainControlActivity extends AppCompatActivity {
 		switch (id) {
 			case R.id.menu_device_edit : {
 				View dialogV = View.inflate(this, R.layout.dialog_edit, null);
-				final EditText et = (EditText) dialogV.findViewById(R.id.edit_text);
+				final EditText et = dialogV.findViewById(R.id.edit_text);
 				et.setText(deviceName);
 				et.setSelection(deviceName.length());
 				new AlertDialog.Builder(this).setTitle(R.string.edit_device).setView(dialogV)

@@ -77,7 +77,7 @@ public class DimmableLightActivity extends AppCompatActivity {
 
         setContentView(layoutId());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -104,10 +104,10 @@ public class DimmableLightActivity extends AppCompatActivity {
         sw = infoIntent.getBooleanExtra("switch", false);
         bri = infoIntent.getIntExtra("bright", 128);
 
-        tvName = (TextView) findViewById(R.id.tv_title);
+        tvName = findViewById(R.id.tv_title);
         tvName.setText(deviceName);
 
-        seekBri = (IndicatorSeekBar) findViewById(R.id.seek_bright);
+        seekBri = findViewById(R.id.seek_bright);
         seekBri.setIndicatorTextFormat("${PROGRESS}%");
         seekBri.setProgress(bri * 100.0f / 255);
         seekBri.setOnSeekChangeListener(new OnSeekChangeListener() {
@@ -147,7 +147,7 @@ public class DimmableLightActivity extends AppCompatActivity {
             }
         });
 
-        btnSwitch = (CheckBox) findViewById(R.id.btn_switch);
+        btnSwitch = findViewById(R.id.btn_switch);
         btnSwitch.setChecked(sw);
         btnSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -251,9 +251,9 @@ public class DimmableLightActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.menu_device_edit) {
             View view = View.inflate(this, R.layout.dialog_edit, null);
-            final EditText view_editName = (EditText) view.findViewById(R.id.edit_text);
-            view_editName.setText(deviceName);
-            view_editName.setSelection(deviceName.length());
+            final EditText edtName = view.findViewById(R.id.edit_text);
+            edtName.setText(deviceName);
+            edtName.setSelection(deviceName.length());
             new AlertDialog.Builder(this)
                     .setTitle(R.string.edit_device)
                     .setView(view)

@@ -85,7 +85,7 @@ public class DoorlockActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_doorlock);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -96,11 +96,11 @@ public class DoorlockActivity extends AppCompatActivity {
             }
         });
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvControl = (TextView) findViewById(R.id.tv_control);
-        tvState = (TextView) findViewById(R.id.tv_state);
-        tvBattery = (TextView) findViewById(R.id.tv_battery);
-        llHistory = (LinearLayout) findViewById(R.id.ll_history);
+        tvTitle = findViewById(R.id.tv_title);
+        tvControl = findViewById(R.id.tv_control);
+        tvState = findViewById(R.id.tv_state);
+        tvBattery = findViewById(R.id.tv_battery);
+        llHistory = findViewById(R.id.ll_history);
         llHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class DoorlockActivity extends AppCompatActivity {
             }
         });
 
-        btnOpen = (Button) findViewById(R.id.btn_open);
+        btnOpen = findViewById(R.id.btn_open);
         btnOpen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +221,7 @@ public class DoorlockActivity extends AppCompatActivity {
             case R.id.menu_device_edit:
                 // 编辑设备
                 View view = View.inflate(this, R.layout.dialog_edit, null);
-                final EditText et = (EditText) view.findViewById(R.id.edit_text);
+                final EditText et = view.findViewById(R.id.edit_text);
                 et.setText(deviceName);
                 et.setSelection(deviceName.length());
 

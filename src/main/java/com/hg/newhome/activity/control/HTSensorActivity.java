@@ -49,7 +49,7 @@ public class HTSensorActivity extends AppCompatActivity {
             window.setStatusBarColor(Color.TRANSPARENT);
         }
         setContentView(R.layout.activity_htsensor);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -59,10 +59,10 @@ public class HTSensorActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvTemperature = (TextView) findViewById(R.id.tv_temperature);
-        tvHumidity = (TextView) findViewById(R.id.tv_humidity);
-        LinearLayout llHistory = (LinearLayout) findViewById(R.id.ll_history);
+        tvTitle = findViewById(R.id.tv_title);
+        tvTemperature = findViewById(R.id.tv_temperature);
+        tvHumidity = findViewById(R.id.tv_humidity);
+        LinearLayout llHistory = findViewById(R.id.ll_history);
         llHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,7 +117,7 @@ public class HTSensorActivity extends AppCompatActivity {
         switch (id) {
             case R.id.menu_device_edit:
                 View view = View.inflate(this, R.layout.dialog_edit, null);
-                final EditText et = (EditText) view.findViewById(R.id.edit_text);
+                final EditText et = view.findViewById(R.id.edit_text);
                 et.setText(deviceName);
                 et.setSelection(deviceName.length());
                 new AlertDialog.Builder(this)

@@ -70,7 +70,7 @@ public class HistoryActivity extends AppCompatActivity {
             window.setStatusBarColor(0x80808080);
         }
         setContentView(R.layout.activity_history);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // The toolbar's own title is cleared because the title from the intent is shown in
         // tvTitle.
         toolbar.setTitle("");
@@ -82,8 +82,8 @@ public class HistoryActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        tvTitle = findViewById(R.id.tv_title);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -92,7 +92,7 @@ public class HistoryActivity extends AppCompatActivity {
                 if (items != null) getList(items[select]);
             }
         });
-        rvHistory = (RecyclerView) findViewById(R.id.rv_history);
+        rvHistory = findViewById(R.id.rv_history);
         rvHistory.setLayoutManager(new LinearLayoutManager(this));
         historyList = new ArrayList<>();
         adapter = new HistoryAdapter(this, historyList);

@@ -98,7 +98,7 @@ public class IRStudyActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_custom);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -118,12 +118,12 @@ public class IRStudyActivity extends AppCompatActivity {
         int uid = intent.getIntExtra("uid", -1);
         fbDevice = app.getFbDevice(uid);
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         if (!TextUtils.isEmpty(deviceName)) {
             tvTitle.setText(deviceName);
         }
 
-        RecyclerView rvList = (RecyclerView) findViewById(R.id.rv_key);
+        RecyclerView rvList = findViewById(R.id.rv_key);
         rvList.setLayoutManager(new GridLayoutManager(this, 3));
         keyList = new ArrayList<>();
         adapter = new IRKeyListAdapter(this, keyList);
@@ -291,7 +291,7 @@ public class IRStudyActivity extends AppCompatActivity {
                                     Toast.LENGTH_SHORT).show();
                             View view = View.inflate(IRStudyActivity.this,
                                     R.layout.dialog_edit, null);
-                            final EditText et = (EditText) view.findViewById(R.id.edit_text);
+                            final EditText et = view.findViewById(R.id.edit_text);
                             new AlertDialog.Builder(IRStudyActivity.this)
                                     .setTitle(R.string.input_device)
                                     .setView(view)

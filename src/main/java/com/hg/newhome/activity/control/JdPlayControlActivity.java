@@ -38,16 +38,16 @@ public class JdPlayControlActivity extends JDBaseActivity implements JdPlayContr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jdplay_control);
-        ivAlbum = (ImageView) findViewById(R.id.iv_album);
-        tvSongName = (TextView) findViewById(R.id.tv_song_name);
-        tvSinger = (TextView) findViewById(R.id.tv_singer);
-        tvPosition = (TextView) findViewById(R.id.tv_position);
-        tvDuration = (TextView) findViewById(R.id.tv_duration);
-        tvPlaylist = (TextView) findViewById(R.id.tv_playlist);
-        btnPlay = (ImageView) findViewById(R.id.btn_play);
-        btnMode = (TextView) findViewById(R.id.btn_mode);
-        seekProgress = (SeekBar) findViewById(R.id.seek_progress);
-        seekVolume = (SeekBar) findViewById(R.id.seek_volume);
+        ivAlbum = findViewById(R.id.iv_album);
+        tvSongName = findViewById(R.id.tv_song_name);
+        tvSinger = findViewById(R.id.tv_singer);
+        tvPosition = findViewById(R.id.tv_position);
+        tvDuration = findViewById(R.id.tv_duration);
+        tvPlaylist = findViewById(R.id.tv_playlist);
+        btnPlay = findViewById(R.id.btn_play);
+        btnMode = findViewById(R.id.btn_mode);
+        seekProgress = findViewById(R.id.seek_progress);
+        seekVolume = findViewById(R.id.seek_volume);
         presenter = JdPlayControlPresenter.getInstance(getApplication());
 
         View.OnClickListener listener = new View.OnClickListener() {

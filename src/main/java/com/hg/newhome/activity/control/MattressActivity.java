@@ -85,7 +85,7 @@ public class MattressActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_mattress);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar) ;
+        Toolbar toolbar = findViewById(R.id.toolbar) ;
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -102,7 +102,7 @@ public class MattressActivity extends AppCompatActivity {
         // index 0.
         list = app.getMattress() ;
 
-        rvDevice = (RecyclerView) findViewById(R.id.rv_device) ;
+        rvDevice = findViewById(R.id.rv_device) ;
         rvDevice.setLayoutManager(new GridLayoutManager(this,2));
         adapter = new MattressListAdapter(this,list) ;
         rvDevice.setAdapter(adapter);

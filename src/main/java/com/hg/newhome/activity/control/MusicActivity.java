@@ -73,7 +73,7 @@ public class MusicActivity extends AppCompatActivity implements JdMusicResourceC
             window.setStatusBarColor(0x80808080);
         }
         setContentView(R.layout.activity_music);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar) ;
+        Toolbar toolbar = findViewById(R.id.toolbar) ;
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -83,8 +83,8 @@ public class MusicActivity extends AppCompatActivity implements JdMusicResourceC
                 onBackPressed();
             }
         });
-        tvTitle = (TextView)findViewById(R.id.tv_title);
-        lvMusic = (ListView)findViewById(R.id.list_music);
+        tvTitle = findViewById(R.id.tv_title);
+        lvMusic = findViewById(R.id.list_music);
         catagoryList = new ArrayList<>() ;
         adapter = new JDPlayMusicAdapter(this,catagoryList) ;
         lvMusic.setAdapter(adapter);
@@ -122,18 +122,18 @@ public class MusicActivity extends AppCompatActivity implements JdMusicResourceC
         });
         // Assigned after the click listener is set, but onCreate finishes before any click can be
         // delivered.
-        llProgress = (LinearLayout) findViewById(R.id.ll_progress);
-        image = (ImageView) findViewById(R.id.song_img) ;
-        tvSongName = (TextView) findViewById(R.id.song_name) ;
-        btnPlay = (ImageView) findViewById(R.id.play_btn) ;
+        llProgress = findViewById(R.id.ll_progress);
+        image = findViewById(R.id.song_img) ;
+        tvSongName = findViewById(R.id.song_name) ;
+        btnPlay = findViewById(R.id.play_btn) ;
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 playPresenter.togglePlay();
             }
         });
-        seekProgress = (SeekBar) findViewById(R.id.seek_progress) ;
-        RelativeLayout playBar = (RelativeLayout) findViewById(R.id.play_control_bar) ;
+        seekProgress = findViewById(R.id.seek_progress) ;
+        RelativeLayout playBar = findViewById(R.id.play_control_bar) ;
         playBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -83,7 +83,7 @@ public class PMSensorActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_pmsensor);
         //设置标题栏
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -93,14 +93,14 @@ public class PMSensorActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvTemperature = (TextView) findViewById(R.id.tv_temperature);
-        tvHumidity = (TextView) findViewById(R.id.tv_humidity);
-        tvPm25 = (TextView) findViewById(R.id.tv_pm25);
-        tvPm1 = (TextView) findViewById(R.id.tv_pm1);
-        tvPm10 = (TextView) findViewById(R.id.tv_pm10);
-        tvStatus = (TextView) findViewById(R.id.tv_status);
-        LinearLayout llHistory = (LinearLayout) findViewById(R.id.ll_history);
+        tvTitle = findViewById(R.id.tv_title);
+        tvTemperature = findViewById(R.id.tv_temperature);
+        tvHumidity = findViewById(R.id.tv_humidity);
+        tvPm25 = findViewById(R.id.tv_pm25);
+        tvPm1 = findViewById(R.id.tv_pm1);
+        tvPm10 = findViewById(R.id.tv_pm10);
+        tvStatus = findViewById(R.id.tv_status);
+        LinearLayout llHistory = findViewById(R.id.ll_history);
         llHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -220,7 +220,7 @@ public class PMSensorActivity extends AppCompatActivity {
             case R.id.menu_device_edit:
                 //从对话框编辑设备名
                 View view = View.inflate(this,R.layout.dialog_edit,null);
-                final EditText et = (EditText) view.findViewById(R.id.edit_text);
+                final EditText et = view.findViewById(R.id.edit_text);
                 et.setText(deviceName);
                 et.setSelection(deviceName.length());
                 new AlertDialog.Builder(this)

@@ -24,7 +24,7 @@ public class RGBLightControlActivity extends DimmableLightActivity {
         super.onCreate(savedInstanceState);
         hue = getIntent().getIntExtra("hue", 0);
         sat = getIntent().getIntExtra("sat", 0);
-        colorPicker = (ColorPickerView) findViewById(R.id.color_picker);
+        colorPicker = findViewById(R.id.color_picker);
         colorPicker.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
             @Override
             public void onColorBack(double h, double s) {

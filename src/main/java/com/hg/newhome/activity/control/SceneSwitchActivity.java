@@ -65,7 +65,7 @@ public class SceneSwitchActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         //设置标题栏
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -75,8 +75,8 @@ public class SceneSwitchActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        rvList = (RecyclerView) findViewById(R.id.rv_list);
+        tvTitle = findViewById(R.id.tv_title);
+        rvList = findViewById(R.id.rv_list);
         rvList.setLayoutManager(new LinearLayoutManager(this));
         app = APP.getInstance();
         Intent intent = getIntent();
@@ -145,7 +145,7 @@ public class SceneSwitchActivity extends AppCompatActivity {
         if (id == R.id.menu_device_edit){
             //从对话框编辑设备名
             View view = View.inflate(this,R.layout.dialog_edit,null);
-            final EditText et = (EditText) view.findViewById(R.id.edit_text);
+            final EditText et = view.findViewById(R.id.edit_text);
             et.setText(deviceName);
             et.setSelection(deviceName.length());
             new AlertDialog.Builder(this)

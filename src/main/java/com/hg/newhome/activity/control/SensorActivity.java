@@ -71,7 +71,7 @@ public class SensorActivity extends AppCompatActivity {
 		}
 
 		setContentView(R.layout.activity_sensor);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle(""); //设置标题
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true); //设置返回键
@@ -83,14 +83,14 @@ public class SensorActivity extends AppCompatActivity {
 			}
 		});
 
-		tvTitle = (TextView )findViewById(R.id.tv_title);
-		tvState = (TextView )findViewById(R.id.tv_state);
-		tvTamper = (TextView )findViewById(R.id.tv_tamper);
-		tvBattery = (TextView )findViewById(R.id.tv_battery);
+		tvTitle = findViewById(R.id.tv_title);
+		tvState = findViewById(R.id.tv_state);
+		tvTamper = findViewById(R.id.tv_tamper);
+		tvBattery = findViewById(R.id.tv_battery);
 		
-		ivIcon = (ImageView )findViewById(R.id.iv_icon);
+		ivIcon = findViewById(R.id.iv_icon);
 		
-		LinearLayout llHistory = (LinearLayout )findViewById(R.id.ll_history);
+		LinearLayout llHistory = findViewById(R.id.ll_history);
 		llHistory.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -226,7 +226,7 @@ public class SensorActivity extends AppCompatActivity {
 		int id = item.getItemId();
 		if (id==R.id.menu_device_edit) {
 			View dialogV = View.inflate(this, R.layout.dialog_edit, null);
-			final EditText et = (EditText) dialogV.findViewById(R.id.edit_text);
+			final EditText et = dialogV.findViewById(R.id.edit_text);
 			et.setText(deviceName);
 			et.setSelection(deviceName.length());
 

@@ -59,7 +59,7 @@ public class SwitchControlActivity extends AppCompatActivity {
 		}
 
 		setContentView(R.layout.activity_switch_control);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle(""); //设置标题
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true); //设置返回键
@@ -71,9 +71,9 @@ public class SwitchControlActivity extends AppCompatActivity {
 			}
 		});
 
-		tvTitle = (TextView )findViewById(R.id.tv_title);
+		tvTitle = findViewById(R.id.tv_title);
 		
-		chkSwitch = (CheckBox )findViewById(R.id.switch1);
+		chkSwitch = findViewById(R.id.switch1);
 		chkSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -99,7 +99,7 @@ public class SwitchControlActivity extends AppCompatActivity {
 			}
 		});
 		
-		ivType = (ImageView) findViewById(R.id.iv_type);
+		ivType = findViewById(R.id.iv_type);
 		
 		Intent intent = getIntent();
 		deviceName = intent.getStringExtra("name");
@@ -202,7 +202,7 @@ public class SwitchControlActivity extends AppCompatActivity {
 		switch (id) {
 			case R.id.menu_device_edit : {
 				View dialogV = View.inflate(this, R.layout.dialog_edit, null);
-				final EditText et = (EditText) dialogV.findViewById(R.id.edit_text);
+				final EditText et = dialogV.findViewById(R.id.edit_text);
 				et.setText(deviceName);
 				et.setSelection(deviceName.length());
 				new AlertDialog.Builder(this).setTitle(R.string.edit_device).setView(dialogV)

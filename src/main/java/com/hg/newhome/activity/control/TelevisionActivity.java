@@ -63,7 +63,7 @@ public class TelevisionActivity extends AppCompatActivity {
             window.setStatusBarColor(0x80808080);
         }
         setContentView(R.layout.activity_television);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -76,7 +76,7 @@ public class TelevisionActivity extends AppCompatActivity {
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         app = APP.getInstance();
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         // Every id here must be a Button in activity_television, or the cast fails.
         int[] ids = {R.id.btn_func, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5
                 , R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9, R.id.btn_0, R.id.btn_return
@@ -85,7 +85,7 @@ public class TelevisionActivity extends AppCompatActivity {
                 , R.id.btn_custom5, R.id.btn_custom6, R.id.btn_custom7, R.id.btn_custom8};
         Button[] buttons = new Button[ids.length];
         for (int i = 0; i < ids.length; i++) {
-            buttons[i] = (Button) findViewById(ids[i]);
+            buttons[i] = findViewById(ids[i]);
             buttons[i].setOnTouchListener(mOnTouchListener);
         }
         // These views are ImageButtons, so they need their own array and cast. Moving an id
@@ -96,7 +96,7 @@ public class TelevisionActivity extends AppCompatActivity {
 
         ImageButton[] iButtons = new ImageButton[ids2.length];
         for (int i = 0; i < ids2.length; i++) {
-            iButtons[i] = (ImageButton) findViewById(ids2[i]);
+            iButtons[i] = findViewById(ids2[i]);
             iButtons[i].setOnTouchListener(mOnTouchListener);
         }
 
@@ -120,9 +120,9 @@ public class TelevisionActivity extends AppCompatActivity {
         // Type 1 hides both custom rows. The btn_custom buttons still get listeners, so they must
         // exist in the layout either way.
         if (dtype == 1) {
-            LinearLayout ly = (LinearLayout) findViewById(R.id.customa);
+            LinearLayout ly = findViewById(R.id.customa);
             ly.setVisibility(View.GONE);
-            ly = (LinearLayout) findViewById(R.id.customb);
+            ly = findViewById(R.id.customb);
             ly.setVisibility(View.GONE);
         }
     }

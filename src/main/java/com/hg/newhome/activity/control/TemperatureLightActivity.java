@@ -99,7 +99,7 @@ public class TemperatureLightActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_temperature_light);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -134,10 +134,10 @@ public class TemperatureLightActivity extends AppCompatActivity {
 
         Log.w("Febit", sw+", "+bri+", "+ct);
 
-        tvName = (TextView)findViewById(R.id.tv_title);
+        tvName = findViewById(R.id.tv_title);
         tvName.setText(deviceName);
 
-        ctpicker = (TemperatureView) findViewById(R.id.ct_picker);
+        ctpicker = findViewById(R.id.ct_picker);
         ctpicker.setOnValueChangedListener(new TemperatureView.OnValueChangedListener() {
             @Override
             public void onValueBack(int progress) {
@@ -169,7 +169,7 @@ public class TemperatureLightActivity extends AppCompatActivity {
             }
         });
 
-        seekBri = (IndicatorSeekBar) findViewById(R.id.seek_bright);
+        seekBri = findViewById(R.id.seek_bright);
         seekBri.setIndicatorTextFormat("${PROGRESS}%");
         seekBri.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
@@ -192,7 +192,7 @@ public class TemperatureLightActivity extends AppCompatActivity {
                         bri = oldBri;
                         // Puts the bar back at the previous level, using float division so the
                         // position matches the stored level.
-                        seekBar.setProgress((float)(bri * 100.0f / 255));
+                        seekBar.setProgress(bri * 100.0f / 255);
                         Toast.makeText(TemperatureLightActivity.this, R.string.no_permission, Toast.LENGTH_SHORT).show();
                         return;
                     } else {
@@ -216,7 +216,7 @@ public class TemperatureLightActivity extends AppCompatActivity {
             }
         });
 
-        btnSwitch = (CheckBox) findViewById(R.id.btn_switch);
+        btnSwitch = findViewById(R.id.btn_switch);
         btnSwitch.setChecked(sw);
         btnSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -345,9 +345,9 @@ public class TemperatureLightActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.menu_device_edit) {
             View view = View.inflate(this, R.layout.dialog_edit, null);
-            final EditText view_editName = (EditText)view.findViewById(R.id.edit_text);
-            view_editName.setText(deviceName);
-            view_editName.setSelection(deviceName.length()); //光标移动到末尾
+            final EditText edtName = view.findViewById(R.id.edit_text);
+            edtName.setText(deviceName);
+            edtName.setSelection(deviceName.length()); //光标移动到末尾
             new AlertDialog.Builder(this)
                     .setTitle(R.string.edit_device)
                     .setView(view)
