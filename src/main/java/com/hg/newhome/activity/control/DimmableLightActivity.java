@@ -264,7 +264,7 @@ public class DimmableLightActivity extends AppCompatActivity {
                                 Toast.makeText(DimmableLightActivity.this, R.string.save_fail_permission, Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            deviceName = view_editName.getText().toString();
+                            deviceName = edtName.getText().toString();
                             tvName.setText(deviceName);
 
                             if (fbLight != null) {

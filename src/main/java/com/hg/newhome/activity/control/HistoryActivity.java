@@ -173,9 +173,9 @@ public class HistoryActivity extends AppCompatActivity {
                     String result = Utils.getContentJson(url, postBody);
                     Log.w("febit", result);
                     JSONObject jsonObject = new JSONObject(result);
-                    String ErrorMsg = jsonObject.getString("ErrorMsg");
+                    String errorMsg = jsonObject.getString("ErrorMsg");
                     // The reply status is compared ignoring case, so "ok" is accepted as well.
-                    if ("OK".equalsIgnoreCase(ErrorMsg)) {
+                    if ("OK".equalsIgnoreCase(errorMsg)) {
                         Map<String, Object> map;
                         // A search type with no case here sends no message 0, so the current list
                         // stays on screen. Message 2 is still sent and stops the spinner.
@@ -477,7 +477,7 @@ public class HistoryActivity extends AppCompatActivity {
                         // server error.
                         historyList = new ArrayList<>();
                         handler.obtainMessage(0, load, 0, historyList).sendToTarget();
-                        if ("no datas".equalsIgnoreCase(ErrorMsg)) {
+                        if ("no datas".equalsIgnoreCase(errorMsg)) {
                             Message message = new Message();
                             message.what = 3;
                             message.obj = getString(R.string.no_record);

@@ -359,7 +359,7 @@ public class TemperatureLightActivity extends AppCompatActivity {
                                 return;
                             }
 
-                            deviceName = view_editName.getText().toString();
+                            deviceName = edtName.getText().toString();
                             tvName.setText(deviceName);
 
                             if (fbLight != null) {
@@ -440,27 +440,27 @@ public class TemperatureLightActivity extends AppCompatActivity {
             }
             String action = intent.getAction();
             if ("com.feibi.devicecallback".equals(action)) {
-                int Uid;
-                int State;
-                int Level;
-                int CT;
+                int uid;
+                int state;
+                int level;
+                int colorTemp;
                 int command = intent.getIntExtra("action", -1);
                 switch (command) {
                     case Constant.SWITCH_STATE: //开关
-                        Uid = intent.getIntExtra("exter_uid", -1);
+                        uid = intent.getIntExtra("exter_uid", -1);
                         // Callbacks for other devices, and all callbacks while in edit mode, are
                         // ignored so they cannot overwrite the values shown.
-                        if (!editMode && Uid == fbLight.getUId()) {
-                            State = intent.getIntExtra("exter_state", -1);
-                            sw = State == 0 ? false : true;
+                        if (!editMode && uid == fbLight.getUId()) {
+                            state = intent.getIntExtra("exter_state", -1);
+                            sw = state == 0 ? false : true;
                             btnSwitch.setChecked(sw);
                         }
                         break;
                     case Constant.BRIGHTNESS: //亮度
-                        Uid = intent.getIntExtra("exter_uid", -1);
-                        if (!editMode && Uid == fbLight.getUId()) {
-                            Level = intent.getIntExtra("exter_level", -1);
-                            bri = Level;
+                        uid = intent.getIntExtra("exter_uid", -1);
+                        if (!editMode && uid == fbLight.getUId()) {
+                            level = intent.getIntExtra("exter_level", -1);
+                            bri = level;
                             float progress = bri * 100.0f / 255;
                             seekBri.setProgress(progress);
                             // Stores the percentage, not the raw 0 to 255 level.
@@ -468,10 +468,10 @@ public class TemperatureLightActivity extends AppCompatActivity {
                         }
                         break;
                     case Constant.TEMPERATURE: //色温
-                        Uid = intent.getIntExtra("exter_uid", -1);
-                        if (!editMode && Uid == fbLight.getUId()) {
-                            CT = intent.getIntExtra("exter_ct", -1);
-                            ct = CT;
+                        uid = intent.getIntExtra("exter_uid", -1);
+                        if (!editMode && uid == fbLight.getUId()) {
+                            colorTemp = intent.getIntExtra("exter_ct", -1);
+                            ct = colorTemp;
                         }
                         break;
                 }
