@@ -157,7 +157,6 @@ public class RoomActivity extends AppCompatActivity
                 }
                 else if(hueGroup != null)
                 {
-                    int gateway = APP.hueGwId;
                     final LightState lightState=new LightState();
                     lightState.setHue((int)(h*65535/360));
                     lightState.setSaturation((int)(s*254));
@@ -182,7 +181,6 @@ public class RoomActivity extends AppCompatActivity
                     new Thread(r).start();
                     if(APP.hueGwConnect)
                     {
-                        int gateway = APP.hueGwId;
                         Group hueGroup = app.getBridge().getBridgeState().getGroup("0");
                         final LightState lightState=new LightState();
                         lightState.setHue((int)(h*65535/360));
@@ -250,7 +248,6 @@ public class RoomActivity extends AppCompatActivity
                 }
                 else if(hueGroup != null)
                 {
-                    int gateway = APP.hueGwId;
                     final LightState lightState=new LightState();
                     lightState.setBrightness((int)(value * 253 / 100 + 1));
                     hueGroup.apply(lightState);
@@ -277,7 +274,6 @@ public class RoomActivity extends AppCompatActivity
                     }
                     if(APP.hueGwConnect)
                     {
-                        int gateway = APP.hueGwId;
                         Group hueGroup = app.getBridge().getBridgeState().getGroup("0");
                         final LightState lightState=new LightState();
                         lightState.setBrightness((int)(value * 253 / 100 + 1));
@@ -331,7 +327,6 @@ public class RoomActivity extends AppCompatActivity
                 }
                 else if(hueGroup != null)
                 {
-                    int gateway = APP.hueGwId;
                     final LightState lightState=new LightState();
                     lightState.setOn(b);
                     hueGroup.apply(lightState);
@@ -358,7 +353,6 @@ public class RoomActivity extends AppCompatActivity
                     }
                     if(APP.hueGwConnect)
                     {
-                        int gateway = APP.hueGwId;
                         Group hueGroup = app.getBridge().getBridgeState().getGroup("0");
                         final LightState lightState=new LightState();
                         lightState.setOn(b);

@@ -136,20 +136,16 @@ public class SplashActivity extends AppCompatActivity {
                                         }
                                         String mac = info.getString("gatCode");
                                         // 把网关添加到List
-                                        Gateway gw;
-                                        gw = APP.getInstance().addGateway(type, mac, null);
+                                        Gateway gw = APP.getInstance().addGateway(type, mac, null);
                                         gw.setGatewayId(id);
                                         if (info.has("gatUser")) {
-                                            String u = info.getString("gatUser");
-                                            gw.setFbUser(u);
+                                            gw.setFbUser(info.getString("gatUser"));
                                         }
                                         if (info.has("gatPass")) {
-                                            String p = info.getString("gatPass");
-                                            gw.setFbPsw(p);
+                                            gw.setFbPsw(info.getString("gatPass"));
                                         }
                                         if (info.has("gatName")) {
-                                            String n = info.getString("gatName");
-                                            gw.setName(n);
+                                            gw.setName(info.getString("gatName"));
                                         }
                                     }
                                 } else {

@@ -165,7 +165,6 @@ public class HistoryActivity extends AppCompatActivity {
                 // Each load fills a list of its own, never the field, which only the main thread sets.
                 List<Map<String, Object>> historyList;
                 try {
-                    System.currentTimeMillis();
                     String url = "https://dev.fbeecloud.com/datahistory/";
                     // uid is sent as a quoted JSON string and type as a bare number, so the two
                     // are built differently on purpose.

@@ -208,7 +208,6 @@ public class IRStudyActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String var = version;
                 int sum = verSum + 0x93;
                 maxKey++;
                 String key1 = String.format("%02X%02X",
@@ -216,7 +215,7 @@ public class IRStudyActivity extends AppCompatActivity {
                 String key2 = String.format("%02X",
                         (sum + (maxKey & 0x0FF) + (maxKey >> 8)) & 0x0FF);
                 app.getSerial().transmit(fbDevice,
-                        "55550B" + var + "830005" + key1 + key2);
+                        "55550B" + version + "830005" + key1 + key2);
             }
         }).start();
         return true;
