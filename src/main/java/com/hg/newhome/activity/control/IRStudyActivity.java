@@ -210,12 +210,12 @@ public class IRStudyActivity extends AppCompatActivity {
             public void run() {
                 int sum = verSum + 0x93;
                 maxKey++;
-                String key1 = String.format("%02X%02X",
+                String keyCode = String.format("%02X%02X",
                         maxKey & 0x0FF, maxKey >> 8);
-                String key2 = String.format("%02X",
+                String checksum = String.format("%02X",
                         (sum + (maxKey & 0x0FF) + (maxKey >> 8)) & 0x0FF);
                 app.getSerial().transmit(fbDevice,
-                        "55550B" + version + "830005" + key1 + key2);
+                        "55550B" + version + "830005" + keyCode + checksum);
             }
         }).start();
         return true;

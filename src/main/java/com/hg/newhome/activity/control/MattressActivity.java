@@ -150,12 +150,12 @@ public class MattressActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try{
-                    String verifyOperate = Utils.getContent("https://app.vendor.example/smarthome/api/thirdparty/dht", "operatorToken=" + APP.operatorToken);
+                    String tokenReply = Utils.getContent("https://app.vendor.example/smarthome/api/thirdparty/dht", "operatorToken=" + APP.operatorToken);
                     // The raw response text is kept here first. It is replaced by the "token"
                     // field only when result is true.
-                    token = verifyOperate ;
+                    token = tokenReply ;
                     Log.w("febit","token response received");
-                    JSONObject object = new JSONObject(verifyOperate);
+                    JSONObject object = new JSONObject(tokenReply);
                     boolean result = object.getBoolean("result") ;
                     if(result){
                         // 成功
@@ -180,10 +180,10 @@ public class MattressActivity extends AppCompatActivity {
                         if(response.isSuccessful()){
                             String info = response.body().string();
                             Log.w("febit","ticket response received");
-                            JSONObject object1 = new JSONObject(info);
+                            JSONObject ticketReply = new JSONObject(info);
                             // A reply without "ticket" ends the flow silently, with no message and
                             // no socket.
-                            if(object1.has("ticket")){
+                            if(ticketReply.has("ticket")){
                                 // subscribe to the events of the first mattress only
                                 JSONArray array = new JSONArray();
 
@@ -197,12 +197,12 @@ public class MattressActivity extends AppCompatActivity {
                                 }
                                 JSONObject obj = new JSONObject() ;
                                 obj.put("devices",array);
-                                JSONArray array1 = new JSONArray();
-                                array1.put(obj);
-                                Log.w("febit",array1.toString());
+                                JSONArray subscription = new JSONArray();
+                                subscription.put(obj);
+                                Log.w("febit",subscription.toString());
                                 // Stored in a field so the connect listener, which runs later on
                                 // the socket's own thread, can send it.
-                                subscribe = array1 ;
+                                subscribe = subscription ;
                                 Log.w("febit","https://msg.51aijia.ren?guardianId="+guardianId+"&ver=1");
                                 IO.Options options = new IO.Options();
                                 // forceNew makes the client build a new connection instead of

@@ -143,12 +143,12 @@ public class PMSensorActivity extends AppCompatActivity {
                 public void run() {
                     try {
                         //PM2.5
-                        String str = Utils.getContentJson("https://dev.fbeecloud.com/datahistory/" ,"{\"userNo\":\"" + APP.fbGwUser + "\","
+                        String pm25Reply = Utils.getContentJson("https://dev.fbeecloud.com/datahistory/" ,"{\"userNo\":\"" + APP.fbGwUser + "\","
                                 + "\"userPass\":\"" + APP.fbGwPsw + "\",\"uid\":\"" + uid + "\",\"type\":10,\"limit\":1}");
-                        Log.w("febit",str);
-                        JSONObject object = new JSONObject(str);
-                        if ("OK".equalsIgnoreCase(object.getString("ErrorMsg"))){
-                            JSONArray value = object.getJSONArray("Value");
+                        Log.w("febit",pm25Reply);
+                        JSONObject pm25Json = new JSONObject(pm25Reply);
+                        if ("OK".equalsIgnoreCase(pm25Json.getString("ErrorMsg"))){
+                            JSONArray value = pm25Json.getJSONArray("Value");
                             if (value.length() > 0) {
                                 Message message = new Message();
                                 message.what = 0;
@@ -157,11 +157,11 @@ public class PMSensorActivity extends AppCompatActivity {
                             }
                         }
                         //PM1
-                        String str1 = Utils.getContentJson("https://dev.fbeecloud.com/datahistory/" ,"{\"userNo\":\"" + APP.fbGwUser + "\","
+                        String pm1Reply = Utils.getContentJson("https://dev.fbeecloud.com/datahistory/" ,"{\"userNo\":\"" + APP.fbGwUser + "\","
                                 + "\"userPass\":\"" + APP.fbGwPsw + "\",\"uid\":\"" + uid + "\",\"type\":14,\"limit\":1}");
-                        JSONObject object1 = new JSONObject(str1);
-                        if ("OK".equalsIgnoreCase(object1.getString("ErrorMsg"))){
-                            JSONArray value = object1.getJSONArray("Value");
+                        JSONObject pm1Json = new JSONObject(pm1Reply);
+                        if ("OK".equalsIgnoreCase(pm1Json.getString("ErrorMsg"))){
+                            JSONArray value = pm1Json.getJSONArray("Value");
                             if (value.length() > 0) {
                                 Message message = new Message();
                                 message.what = 1;
@@ -170,11 +170,11 @@ public class PMSensorActivity extends AppCompatActivity {
                             }
                         }
                         //PM10
-                        String str2 = Utils.getContentJson("https://dev.fbeecloud.com/datahistory/" ,"{\"userNo\":\"" + APP.fbGwUser + "\","
+                        String pm10Reply = Utils.getContentJson("https://dev.fbeecloud.com/datahistory/" ,"{\"userNo\":\"" + APP.fbGwUser + "\","
                                 + "\"userPass\":\"" + APP.fbGwPsw + "\",\"uid\":\"" + uid + "\",\"type\":15,\"limit\":1}");
-                        JSONObject object2 = new JSONObject(str2);
-                        if ("OK".equalsIgnoreCase(object2.getString("ErrorMsg"))){
-                            JSONArray value = object2.getJSONArray("Value");
+                        JSONObject pm10Json = new JSONObject(pm10Reply);
+                        if ("OK".equalsIgnoreCase(pm10Json.getString("ErrorMsg"))){
+                            JSONArray value = pm10Json.getJSONArray("Value");
                             if (value.length() > 0) {
                                 Message message = new Message();
                                 message.what = 2;
