@@ -88,7 +88,7 @@ public class EZCameraActivity extends AppCompatActivity {
     public SelectCameraDialog.CameraItemClick getCameraClick() {
         return new SelectCameraDialog.CameraItemClick() {
             @Override
-            public void onCameraItemClick(EZDeviceInfo deviceInfo, int camera_index) {
+            public void onCameraItemClick(EZDeviceInfo deviceInfo, int cameraIndex) {
                 Intent intent;
                 if (clickType == 1) {
                     intent = new Intent(EZCameraActivity.this, EZRealPlayActivity.class);
@@ -98,7 +98,7 @@ public class EZCameraActivity extends AppCompatActivity {
                 } else {
                     return;
                 }
-                intent.putExtra("com.videogo.EXTRA_CAMERA_INFO", EZUtils.getCameraInfoFromDevice(deviceInfo, camera_index));
+                intent.putExtra("com.videogo.EXTRA_CAMERA_INFO", EZUtils.getCameraInfoFromDevice(deviceInfo, cameraIndex));
                 intent.putExtra("com.videogo.EXTRA_DEVICE_INFO", deviceInfo);
                 startActivityForResult(intent, 100);
             }

@@ -81,8 +81,8 @@ public class PermissionActivity extends AppCompatActivity {
             List<Member> list = new ArrayList<>();
             for (int i = 0; i < infos.length(); i++) {
                 JSONObject info = infos.getJSONObject(i);
-                String avator = info.has("headPortrait") ? info.getString("headPortrait") : null;
-                list.add(new Member(info.getString("email"), info.optString("nickname"), info.getInt("userType"), avator));
+                String avatar = info.has("headPortrait") ? info.getString("headPortrait") : null;
+                list.add(new Member(info.getString("email"), info.optString("nickname"), info.getInt("userType"), avatar));
             }
             handler.obtainMessage(2, list).sendToTarget();
         } catch (Exception e) {

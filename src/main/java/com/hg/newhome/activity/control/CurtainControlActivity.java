@@ -118,13 +118,13 @@ public class CurtainControlActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		if (fbCurtain != null) {
-			Intent final_intent = new Intent();
-			final_intent.putExtra("pos", pos);
-			final_intent.putExtra("name", deviceName);
-			final_intent.putExtra("devid", fbCurtain.getDeviceId());
-			final_intent.putExtra("sw", sw ? 1 : 0);
-			final_intent.putExtra("mod", sceneMod); //是否需要模式处理
-			setResult(3, final_intent);
+			Intent result = new Intent();
+			result.putExtra("pos", pos);
+			result.putExtra("name", deviceName);
+			result.putExtra("devid", fbCurtain.getDeviceId());
+			result.putExtra("sw", sw ? 1 : 0);
+			result.putExtra("mod", sceneMod); //是否需要模式处理
+			setResult(3, result);
 		}
 		super.onBackPressed();
 	}
@@ -203,11 +203,11 @@ public class CurtainControlActivity extends AppCompatActivity {
 										}
 									}).start();
 									//结果返回意图
-									Intent final_intent = new Intent();
-									final_intent.putExtra("pos", pos);
-									final_intent.putExtra("uid", fbCurtain.getUId());
-									final_intent.putExtra("gwtype", 2);
-									setResult(4, final_intent);
+									Intent result = new Intent();
+									result.putExtra("pos", pos);
+									result.putExtra("uid", fbCurtain.getUId());
+									result.putExtra("gwtype", 2);
+									setResult(4, result);
 									finish();
 								}
 
