@@ -298,13 +298,13 @@ public class HistoryActivity extends AppCompatActivity {
                                 handler.obtainMessage(0, load, 0, historyList).sendToTarget();
                                 break;
                             case 5:
-                                JSONArray dpMagnTimeArray = jsonObject.getJSONArray("Time");
-                                JSONArray dpMagnValueArray = jsonObject.getJSONArray("Value");
+                                JSONArray dpLowVolTimeArray = jsonObject.getJSONArray("Time");
+                                JSONArray dpLowVolValueArray = jsonObject.getJSONArray("Value");
                                 historyList = new ArrayList<>();
                                 Calendar calendar5 = Calendar.getInstance();
-                                for (int i = 0; i < dpMagnTimeArray.length(); i++) {
-                                    long time = dpMagnTimeArray.getLong(i);
-                                    int value = dpMagnValueArray.getInt(i);
+                                for (int i = 0; i < dpLowVolTimeArray.length(); i++) {
+                                    long time = dpLowVolTimeArray.getLong(i);
+                                    int value = dpLowVolValueArray.getInt(i);
                                     map = new HashMap<>();
                                     // Only exactly 0 counts as normal here. Any other value, not
                                     // just bit 0, gets the second label.

@@ -48,7 +48,7 @@ public class MusicActivity extends AppCompatActivity implements JdMusicResourceC
      * Back stack of parent categories. A null entry stands for the root level, because the first
      * push happens while current is still null.
      */
-    private Stack<BCategory> catagory ;
+    private Stack<BCategory> parents ;
     private BCategory current = null;
 
     private JdMusicResourcePresenter musicPresenter ;
@@ -95,7 +95,7 @@ public class MusicActivity extends AppCompatActivity implements JdMusicResourceC
                 if(o instanceof BCategory){
                     // Saves the current level so back can return to it. The list is hidden behind
                     // the spinner until setMusicResource delivers the children.
-                    catagory.push(current);
+                    parents.push(current);
                     lvMusic.setVisibility(View.GONE);
                     llProgress.setVisibility(View.VISIBLE);
                     current = (BCategory) o ;
@@ -143,7 +143,7 @@ public class MusicActivity extends AppCompatActivity implements JdMusicResourceC
         });
         // Created before the first load, so a back press during the initial load finds it empty
         // and closes the screen.
-        catagory = new Stack<>();
+        parents = new Stack<>();
         deviceName = getIntent().getStringExtra("name");
         tvTitle.setText(deviceName);
         musicPresenter = new JdMusicResourcePresenter(this,this);
@@ -168,10 +168,10 @@ public class MusicActivity extends AppCompatActivity implements JdMusicResourceC
      */
     @Override
     public void onBackPressed() {
-        if(catagory.isEmpty()){
+        if(parents.isEmpty()){
             super.onBackPressed();
         }else{
-            current = catagory.pop() ;
+            current = parents.pop() ;
             if(current == null){
                 tvTitle.setText(deviceName);
             }else{
