@@ -35,6 +35,7 @@ import com.hg.newhome.activity.control.SceneSwitchActivity;
 import com.hg.newhome.activity.control.SensorActivity;
 import com.hg.newhome.activity.control.SwitchControlActivity;
 import com.hg.newhome.activity.control.TemperatureLightActivity;
+import com.hg.newhome.model.DeviceType;
 import com.hg.newhome.model.HGDevice;
 import com.hg.newhome.util.Utils;
 import com.garrafen.support.jdplay.api.data.JdDeviceInfo;
@@ -127,7 +128,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // The device type alone picks the control screen. Types not listed here open
                     // nothing on click.
                     switch (dtype) {
-                        case 27:
+                        case DeviceType.THERMOSTAT:
                             Intent intAc = new Intent(context, AirConditionActivity.class);
                             intAc.putExtra("pos", pos);
                             intAc.putExtra("uid", device.getFbId());
@@ -137,8 +138,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             intAc.putExtra("name", name);
                             context.startActivityForResult(intAc, 1);
                             break;
-                        case 11:
-                        case 29:
+                        case DeviceType.CURTAIN:
+                        case DeviceType.CURTAIN_PUSHER:
                             Intent intent = new Intent(context, CurtainControlActivity.class);
                             intent.putExtra("pos", pos);
                             // A "uid" is only attached for gateway type 2. For other gateways the
@@ -151,15 +152,15 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             intent.putExtra("type", dtype);
                             context.startActivityForResult(intent, 1);
                             break;
-                        case 15:
-                        case 16:
-                        case 17:
-                        case 18:
-                        case 19:
-                        case 20:
-                        case 21:
-                        case 22:
-                        case 24:
+                        case DeviceType.HUMAN_BODY:
+                        case DeviceType.DOOR_SENSOR:
+                        case DeviceType.WATER_SENSOR:
+                        case DeviceType.SMOKE_SENSOR:
+                        case DeviceType.CO_SENSOR:
+                        case DeviceType.GAS_SENSOR:
+                        case DeviceType.SOS:
+                        case DeviceType.DEFENSE_REMOTE_CONTROL:
+                        case DeviceType.SHAKE_SENSOR:
                             // Types 15–22 and 24 share one sensor screen, which tells them apart
                             // by the "type" extra.
                             Intent intSensor = new Intent(context, SensorActivity.class);
@@ -169,15 +170,15 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             intSensor.putExtra("type", dtype);
                             context.startActivityForResult(intSensor, 1);
                             break;
-                        case 14:
+                        case DeviceType.HUMIDITY_TEMPERATURE:
                             Intent intHTSensor = new Intent(context, HTSensorActivity.class);
                             intHTSensor.putExtra("pos", pos);
                             intHTSensor.putExtra("uid", device.getFbId());
                             intHTSensor.putExtra("name", name);
                             context.startActivityForResult(intHTSensor, 1);
                             break;
-                        case 6:
-                        case 9:
+                        case DeviceType.ONOFF_LIGHT:
+                        case DeviceType.SWITCH:
                             Intent intSwitch = new Intent(context, SwitchControlActivity.class);
                             intSwitch.putExtra("pos", pos);
                             intSwitch.putExtra("type", dtype);
@@ -194,7 +195,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             intSwitch.putExtra("switch", isOn);
                             context.startActivityForResult(intSwitch, 1);
                             break;
-                        case 5:
+                        case DeviceType.DIMMABLE_LIGHT:
                             Intent intLight = new Intent(context, DimmableLightActivity.class);
                             intLight.putExtra("pos", pos);
                             if (device.getGatewayType() == 2) {
@@ -208,7 +209,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             intLight.putExtra("switch", isOn);
                             context.startActivityForResult(intLight, 1);
                             break;
-                        case 4:
+                        case DeviceType.TEMPERATURE_LIGHT:
                             Intent intTLight = new Intent(context, TemperatureLightActivity.class);
                             intTLight.putExtra("pos", pos);
                             if (device.getGatewayType() == 2) {
@@ -222,7 +223,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             intTLight.putExtra("switch", isOn);
                             context.startActivityForResult(intTLight, 1);
                             break;
-                        case 3:
+                        case DeviceType.COLOR_LIGHT:
                             Intent intRLight = new Intent(context, RGBLightControlActivity.class);
                             intRLight.putExtra("pos", pos);
                             // Only the RGB light also passes the device's own id under "id".
@@ -238,7 +239,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             intRLight.putExtra("switch", isOn);
                             context.startActivityForResult(intRLight, 1);
                             break;
-                        case 12:
+                        case DeviceType.SOCKET:
                             Intent intSwitch2 = new Intent(context, SwitchControlActivity.class);
                             intSwitch2.putExtra("pos", pos);
                             intSwitch2.putExtra("type", dtype);
@@ -253,21 +254,21 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             intSwitch2.putExtra("switch", isOn);
                             context.startActivityForResult(intSwitch2, 1);
                             break;
-                        case 23:
+                        case DeviceType.DOOR_LOCK:
                             Intent intDoorlock = new Intent(context, DoorlockActivity.class);
                             intDoorlock.putExtra("pos", pos);
                             intDoorlock.putExtra("uid", device.getFbId());
                             intDoorlock.putExtra("name", name);
                             context.startActivityForResult(intDoorlock, 1);
                             break;
-                        case 25:
+                        case DeviceType.INFRARED:
                             Intent intIr = new Intent(context, InfraredActivity.class);
                             intIr.putExtra("pos", pos);
                             intIr.putExtra("uid", device.getFbId());
                             intIr.putExtra("name", name);
                             context.startActivityForResult(intIr, 1);
                             break;
-                        case 8:
+                        case DeviceType.SCENE_SWITCH:
                             Intent intSceneS = new Intent(context, SceneSwitchActivity.class);
                             intSceneS.putExtra("pos", pos);
                             if (device.getGatewayType() == 2) {
@@ -279,14 +280,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             intSceneS.putExtra("scene", (Serializable) context.getFbScene());
                             context.startActivityForResult(intSceneS, 1);
                             break;
-                        case 31:
+                        case DeviceType.PM_SENSOR:
                             Intent intSensorPm = new Intent(context, PMSensorActivity.class);
                             intSensorPm.putExtra("pos", pos);
                             intSensorPm.putExtra("uid", device.getFbId());
                             intSensorPm.putExtra("name", name);
                             context.startActivityForResult(intSensorPm, 1);
                             break;
-                        case 101:
+                        case DeviceType.MUSIC:
                             // Only the name fits in the Intent, so the extra data, which must be a
                             // JdDeviceInfo for type 101, is handed to the activity before the
                             // music screen starts.
@@ -296,7 +297,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             intMusic.putExtra("name", name);
                             context.startActivityForResult(intMusic, 1);
                             break;
-                        case 102:
+                        case DeviceType.MATTRESS:
                             Intent intBed = new Intent(context, MattressActivity.class);
                             // Started without a request code, so no result comes back to
                             // MainActivity for the mattress.
@@ -316,7 +317,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         int type = dev.getDeviceType();
                         // Types 101 and 102 have no rename/delete dialog. Returning true still
                         // consumes the long press so no plain click follows.
-                        if (type == 101 || type == 102) {
+                        if (type == DeviceType.MUSIC || type == DeviceType.MATTRESS) {
                             return true;
                         }
                         final int dtype = dev.getGatewayType();
@@ -487,7 +488,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (fbd != null) {
                             int devType = dev.getDeviceType();
                             // curtains marked as reversed in curtainMap use the inverted state
-                            if (devType == 11 || devType == 29) {
+                            if (devType == DeviceType.CURTAIN || devType == DeviceType.CURTAIN_PUSHER) {
                                 if (app.curtainMap.containsKey(dev.getFbId()) && app.curtainMap.get(dev.getFbId()) == 0x01) {
                                     isOn = !isOn;
                                 }
@@ -550,14 +551,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 h.ivIcon.setImageResource(icon);
             }
             switch (type) {
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 9:
-                case 11:
-                case 12:
-                case 29: {
+                case DeviceType.COLOR_LIGHT:
+                case DeviceType.TEMPERATURE_LIGHT:
+                case DeviceType.DIMMABLE_LIGHT:
+                case DeviceType.ONOFF_LIGHT:
+                case DeviceType.SWITCH:
+                case DeviceType.CURTAIN:
+                case DeviceType.SOCKET:
+                case DeviceType.CURTAIN_PUSHER: {
                     h.btSwitch.setVisibility(View.VISIBLE);
                     boolean isOn = dev.getState();
                     // This inverts the shown state for any device whose fbId is marked 0x01 in
@@ -571,7 +572,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     h.btSwitch.setEnabled(true);
                 }
                 break;
-                case 14: {
+                case DeviceType.HUMIDITY_TEMPERATURE: {
                     h.btSwitch.setVisibility(View.GONE);
                     h.tvState.setVisibility(View.VISIBLE);
                     // low 16 bits: temperature, high 16 bits: humidity, both in hundredths
@@ -582,7 +583,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     h.tvState.setText((0xffff & sensorData) / 100.0F + "\u2103 / " + (sensorData >> 16) / 100.0F + "%");
                     break;
                 }
-                case 15: {
+                case DeviceType.HUMAN_BODY: {
                     h.btSwitch.setVisibility(View.GONE);
                     h.tvState.setVisibility(View.VISIBLE);
                     if (dev.getState()) {
@@ -592,7 +593,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                     break;
                 }
-                case 16: {
+                case DeviceType.DOOR_SENSOR: {
                     h.btSwitch.setVisibility(View.GONE);
                     h.tvState.setVisibility(View.VISIBLE);
                     if (dev.getState()) {
@@ -602,7 +603,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                     break;
                 }
-                case 17: {
+                case DeviceType.WATER_SENSOR: {
                     h.btSwitch.setVisibility(View.GONE);
                     h.tvState.setVisibility(View.VISIBLE);
                     if (dev.getState()) {
@@ -612,7 +613,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                     break;
                 }
-                case 18: {
+                case DeviceType.SMOKE_SENSOR: {
                     h.btSwitch.setVisibility(View.GONE);
                     h.tvState.setVisibility(View.VISIBLE);
                     if (dev.getState()) {
@@ -622,7 +623,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 }
                 break;
-                case 19: {
+                case DeviceType.CO_SENSOR: {
                     h.btSwitch.setVisibility(View.GONE);
                     h.tvState.setVisibility(View.VISIBLE);
                     if (dev.getState()) {
@@ -632,7 +633,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                     break;
                 }
-                case 20: {
+                case DeviceType.GAS_SENSOR: {
                     h.btSwitch.setVisibility(View.GONE);
                     h.tvState.setVisibility(View.VISIBLE);
                     if (dev.getState()) {
@@ -642,7 +643,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 }
                 break;
-                case 21: {
+                case DeviceType.SOS: {
                     h.btSwitch.setVisibility(View.GONE);
                     h.tvState.setVisibility(View.VISIBLE);
                     if (dev.getState()) {
@@ -652,7 +653,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                     break;
                 }
-                case 24: {
+                case DeviceType.SHAKE_SENSOR: {
                     h.btSwitch.setVisibility(View.GONE);
                     h.tvState.setVisibility(View.VISIBLE);
                     if (dev.getState()) {
@@ -662,7 +663,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                     break;
                 }
-                case 22: {
+                case DeviceType.DEFENSE_REMOTE_CONTROL: {
                     h.btSwitch.setVisibility(View.VISIBLE);
                     // Type 22 shows its state in the switch but cannot be toggled from the list.
                     h.btSwitch.setEnabled(false);

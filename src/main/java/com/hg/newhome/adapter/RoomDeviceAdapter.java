@@ -101,7 +101,7 @@ public class RoomDeviceAdapter extends RecyclerView.Adapter<RoomDeviceAdapter.Vi
                 int t = device.getDeviceType();
                 Intent intent;
                 switch(t){
-                    case 23:
+                    case DeviceType.DOOR_LOCK:
                         intent = new Intent(roomActivity, DoorlockActivity.class);
                         // Every control screen is started with request code 1, and "pos" lets
                         // RoomActivity map the result back to this row.
@@ -111,9 +111,9 @@ public class RoomDeviceAdapter extends RecyclerView.Adapter<RoomDeviceAdapter.Vi
                         intent.putExtra("name",name);
                         roomActivity.startActivityForResult(intent, 1);
                         break;
-                    case 6:
-                    case 9:
-                    case 12:
+                    case DeviceType.ONOFF_LIGHT:
+                    case DeviceType.SWITCH:
+                    case DeviceType.SOCKET:
                         intent = new Intent(roomActivity, SwitchControlActivity.class);
                         intent.putExtra("pos", position);
                         // Gateway 2 devices are addressed by fbId as "uid", and gateway 1 devices
@@ -130,7 +130,7 @@ public class RoomDeviceAdapter extends RecyclerView.Adapter<RoomDeviceAdapter.Vi
                         intent.putExtra("type",t);
                         roomActivity.startActivityForResult(intent, 1);
                         break;
-                    case 5:
+                    case DeviceType.DIMMABLE_LIGHT:
                         intent = new Intent(roomActivity, DimmableLightActivity.class);
                         intent.putExtra("pos", position);
                         if (gatewayType == 2) {
@@ -144,7 +144,7 @@ public class RoomDeviceAdapter extends RecyclerView.Adapter<RoomDeviceAdapter.Vi
                         intent.putExtra("switch",switchState);
                         roomActivity.startActivityForResult(intent, 1);
                         break;
-                    case 4:
+                    case DeviceType.TEMPERATURE_LIGHT:
                         intent = new Intent(roomActivity, TemperatureLightActivity.class);
                         intent.putExtra("pos", position);
                         if (gatewayType == 2) {
@@ -158,7 +158,7 @@ public class RoomDeviceAdapter extends RecyclerView.Adapter<RoomDeviceAdapter.Vi
                         intent.putExtra("switch",switchState);
                         roomActivity.startActivityForResult(intent, 1);
                         break;
-                    case 3:
+                    case DeviceType.COLOR_LIGHT:
                         intent = new Intent(roomActivity, RGBLightControlActivity.class);
                         intent.putExtra("pos", position);
                         if (gatewayType == 2) {
@@ -172,7 +172,7 @@ public class RoomDeviceAdapter extends RecyclerView.Adapter<RoomDeviceAdapter.Vi
                         intent.putExtra("switch",switchState);
                         roomActivity.startActivityForResult(intent, 1);
                         break;
-                    case 25:
+                    case DeviceType.INFRARED:
                         intent = new Intent(roomActivity, InfraredActivity.class);
                         intent.putExtra("pos", position);
                         intent.putExtra("uid", device.getFbId());
@@ -184,7 +184,7 @@ public class RoomDeviceAdapter extends RecyclerView.Adapter<RoomDeviceAdapter.Vi
                         break;
                 }
                 // curtain types
-                if (t == 11 || t == 29) {
+                if (t == DeviceType.CURTAIN || t == DeviceType.CURTAIN_PUSHER) {
                     intent = new Intent(roomActivity, CurtainControlActivity.class);
                     intent.putExtra("pos", position);
                     if (gatewayType == 2) {
@@ -211,7 +211,7 @@ public class RoomDeviceAdapter extends RecyclerView.Adapter<RoomDeviceAdapter.Vi
                         return;
                     }else {
                         int t = device.getDeviceType();
-                        if (t == 11 || t == 29) {
+                        if (t == DeviceType.CURTAIN || t == DeviceType.CURTAIN_PUSHER) {
                             if (app.curtainMap.containsKey(device.getFbId())){
                                 if (app.curtainMap.get(device.getFbId()) == 1){
                                     // A curtainMap value of 1 for this device inverts the switch

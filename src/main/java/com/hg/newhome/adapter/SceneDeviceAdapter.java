@@ -18,6 +18,7 @@ import com.hg.newhome.activity.control.InfraredActivity;
 import com.hg.newhome.activity.control.RGBLightControlActivity;
 import com.hg.newhome.activity.control.SwitchControlActivity;
 import com.hg.newhome.activity.control.TemperatureLightActivity;
+import com.hg.newhome.model.DeviceType;
 import com.hg.newhome.model.HGDevice;
 import com.hg.newhome.util.Utils;
 
@@ -179,7 +180,7 @@ public class SceneDeviceAdapter extends RecyclerView.Adapter<SceneDeviceAdapter.
         boolean stat=d.getState();
         Intent intent;
         switch(type){
-            case 0x0003:
+            case DeviceType.COLOR_LIGHT:
                 intent=new Intent(activity, RGBLightControlActivity.class);
                 intent.putExtra("pos",position);
                 intent.putExtra("uid",d.getFbId());
@@ -200,7 +201,7 @@ public class SceneDeviceAdapter extends RecyclerView.Adapter<SceneDeviceAdapter.
                 intent.putExtra("name",name);
                 activity.startActivityForResult(intent,1);
                 break;
-            case 0x0004:
+            case DeviceType.TEMPERATURE_LIGHT:
                 intent=new Intent(activity,TemperatureLightActivity.class);
                 intent.putExtra("pos",position);
                 intent.putExtra("uid",d.getFbId());
@@ -219,7 +220,7 @@ public class SceneDeviceAdapter extends RecyclerView.Adapter<SceneDeviceAdapter.
                 intent.putExtra("name",name);
                 activity.startActivityForResult(intent,1);
                 break;
-            case 0x0005:
+            case DeviceType.DIMMABLE_LIGHT:
                 intent = new Intent(activity, DimmableLightActivity.class);
                 intent.putExtra("pos",position);
                 intent.putExtra("uid",d.getFbId());
@@ -236,9 +237,9 @@ public class SceneDeviceAdapter extends RecyclerView.Adapter<SceneDeviceAdapter.
                 break;
             // These three types open SwitchControlActivity with no saved settings, only the
             // current state.
-            case 0x0006:
-            case 0x0009:
-            case 0x000c:
+            case DeviceType.ONOFF_LIGHT:
+            case DeviceType.SWITCH:
+            case DeviceType.SOCKET:
                 intent = new Intent(activity, SwitchControlActivity.class);
                 intent.putExtra("pos",position);
                 intent.putExtra("uid",d.getFbId());
@@ -248,7 +249,7 @@ public class SceneDeviceAdapter extends RecyclerView.Adapter<SceneDeviceAdapter.
                 activity.startActivityForResult(intent,1);
                 break;
             // Opens InfraredActivity in scene mode; no on/off state is sent.
-            case 0x0019:
+            case DeviceType.INFRARED:
                 intent=new Intent(activity, InfraredActivity.class);
                 intent.putExtra("pos",position);
                 intent.putExtra("uid",d.getFbId());
@@ -257,8 +258,8 @@ public class SceneDeviceAdapter extends RecyclerView.Adapter<SceneDeviceAdapter.
                 intent.putExtra("sceneMode",true);
                 activity.startActivityForResult(intent,1);
                 break;
-            case 0x000b:
-            case 0x001d:
+            case DeviceType.CURTAIN:
+            case DeviceType.CURTAIN_PUSHER:
                 intent = new Intent(activity, CurtainControlActivity.class);
                 intent.putExtra("pos",position);
                 intent.putExtra("uid",d.getFbId());
@@ -283,7 +284,7 @@ public class SceneDeviceAdapter extends RecyclerView.Adapter<SceneDeviceAdapter.
         boolean stat=d.getState();
         Intent intent;
         switch(type) {
-            case 0x0003:
+            case DeviceType.COLOR_LIGHT:
                 intent = new Intent(activity, RGBLightControlActivity.class);
                 intent.putExtra("pos", position);
                 intent.putExtra("lid", d.getHueId());
@@ -292,7 +293,7 @@ public class SceneDeviceAdapter extends RecyclerView.Adapter<SceneDeviceAdapter.
                 intent.putExtra("switch", stat);
                 activity.startActivityForResult(intent, 1);
                 break;
-            case 0x0004:
+            case DeviceType.TEMPERATURE_LIGHT:
                 intent = new Intent(activity, TemperatureLightActivity.class);
                 intent.putExtra("pos", position);
                 intent.putExtra("lid", d.getHueId());
@@ -301,7 +302,7 @@ public class SceneDeviceAdapter extends RecyclerView.Adapter<SceneDeviceAdapter.
                 intent.putExtra("switch", stat);
                 activity.startActivityForResult(intent, 1);
                 break;
-            case 0x0005:
+            case DeviceType.DIMMABLE_LIGHT:
                 intent = new Intent(activity, DimmableLightActivity.class);
                 intent.putExtra("pos", position);
                 intent.putExtra("lid", d.getHueId());
@@ -310,7 +311,7 @@ public class SceneDeviceAdapter extends RecyclerView.Adapter<SceneDeviceAdapter.
                 intent.putExtra("switch", stat);
                 activity.startActivityForResult(intent, 1);
                 break;
-            case 0x0006:
+            case DeviceType.ONOFF_LIGHT:
                 intent = new Intent(activity, SwitchControlActivity.class);
                 intent.putExtra("pos", position);
                 // Of the Hue screens, only the switch screen also receives the device type.

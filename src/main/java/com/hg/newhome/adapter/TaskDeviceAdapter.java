@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.hg.newhome.R;
 import com.hg.newhome.activity.TaskDeviceActivity;
+import com.hg.newhome.model.DeviceType;
 import com.hg.newhome.model.HGDevice;
 import com.hg.newhome.util.Utils;
 
@@ -74,7 +75,7 @@ public class TaskDeviceAdapter extends RecyclerView.Adapter<TaskDeviceAdapter.Vi
                 // Device types without a case here open no dialog, and the tap does nothing.
                 switch (type) {
                     // temperature / humidity sensor
-                    case 14:
+                    case DeviceType.HUMIDITY_TEMPERATURE:
                         alertView = LayoutInflater.from(context).inflate(R.layout.dialog_ht_condition, null);
                         spinnerTemp = (Spinner) alertView.findViewById(R.id.spin_temp);
                         spinnerHumi = (Spinner) alertView.findViewById(R.id.spin_humi);
@@ -163,7 +164,7 @@ public class TaskDeviceAdapter extends RecyclerView.Adapter<TaskDeviceAdapter.Vi
                         break;
 
                     // PM2.5 sensor
-                    case 31:
+                    case DeviceType.PM_SENSOR:
                         alertView = LayoutInflater.from(context).inflate(R.layout.dialog_pm_condition, null);
                         spinnerPm = (Spinner) alertView.findViewById(R.id.spinner);
                         // The PM dialog reuses editTemp for its single value field.
@@ -208,38 +209,38 @@ public class TaskDeviceAdapter extends RecyclerView.Adapter<TaskDeviceAdapter.Vi
                                 .show();
                         break;
 
-                    case 16:
-                    case 23:
+                    case DeviceType.DOOR_SENSOR:
+                    case DeviceType.DOOR_LOCK:
                         // For these two-state sensors, the first item sends value 1 and the second
                         // sends value 0 (see showDialog).
                         showDialog(position, new String[]{context.getString(R.string.door_open), context.getString(R.string.door_close)});
                         break;
 
-                    case 15:
+                    case DeviceType.HUMAN_BODY:
                         showDialog(position, new String[]{context.getString(R.string.human_abnormal), context.getString(R.string.human_normal)});
                         break;
 
-                    case 18:
+                    case DeviceType.SMOKE_SENSOR:
                         showDialog(position, new String[]{context.getString(R.string.smoke_abnormal), context.getString(R.string.smoke_normal)});
                         break;
 
-                    case 17:
+                    case DeviceType.WATER_SENSOR:
                         showDialog(position, new String[]{context.getString(R.string.water_leak), context.getString(R.string.water_normal)});
                         break;
 
-                    case 24:
+                    case DeviceType.SHAKE_SENSOR:
                         showDialog(position, new String[]{context.getString(R.string.shake_abnormal), context.getString(R.string.shake_normal)});
                         break;
 
-                    case 19:
+                    case DeviceType.CO_SENSOR:
                         showDialog(position, new String[]{context.getString(R.string.co_leak), context.getString(R.string.co_normal)});
                         break;
 
-                    case 20:
+                    case DeviceType.GAS_SENSOR:
                         showDialog(position, new String[]{context.getString(R.string.gas_leak), context.getString(R.string.gas_normal)});
                         break;
 
-                    case 21:
+                    case DeviceType.SOS:
                         showDialog(position, new String[]{context.getString(R.string.sos_abnormal), context.getString(R.string.sos_normal)});
                         break;
                 }
