@@ -373,7 +373,6 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             }).start();
                                         } else if (dtype == 1) {
                                             //设置名称
-                                            int id = APP.hueGwId;
                                             LightPoint lp = app.getHueLight(dev.getHueId());
                                             // The Hue result is only logged. The local name below
                                             // is updated whether or not the bridge accepts it, or
@@ -427,7 +426,6 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                             }
                                                         } else if (dtype == 1) {
                                                             //从hue中删除设备
-                                                            int id = APP.hueGwId;
                                                             final String lid = dev.getHueId();
                                                             Bridge bridge = app.getBridge();
                                                             LightPoint lp = app.getHueLight(lid);
@@ -500,7 +498,6 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     } else if (gtype == 1) {
                         //设置修改
-                        int id = APP.hueGwId;
                         LightPoint lp = app.getHueLight(dev.getHueId());
                         if (lp != null) {
                             LightState state = new LightState();

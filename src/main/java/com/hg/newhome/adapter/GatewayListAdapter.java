@@ -67,7 +67,6 @@ public class GatewayListAdapter extends RecyclerView.Adapter<GatewayListAdapter.
 				sb.append("\nID: ").append(gw.getId());
 				String ip=gw.getIp();
 				if(type==1){//hue网关
-					APP.getInstance().getBridge();
 					sb.append("\nIP: ").append((ip==null?context.getString(R.string.unknown):ip));
 					if(gw.getConnectState()){
 						sb.append("\n").append(context.getString(R.string.mac)).append(": ").append(gw.getHueMac());

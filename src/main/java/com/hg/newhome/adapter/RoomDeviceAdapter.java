@@ -225,7 +225,6 @@ public class RoomDeviceAdapter extends RecyclerView.Adapter<RoomDeviceAdapter.Vi
                         app.getSerial().setDeviceState(app.getFbDevice(device.getFbId()), switchState?1:0);
                     }
                 } else if (gatewayType == 1) {
-                    int gwid = APP.hueGwId;
                     LightPoint light = app.getHueLight(device.getHueId());
                     LightState lightState = new LightState();
                     lightState.setOn(switchState);
@@ -281,7 +280,6 @@ public class RoomDeviceAdapter extends RecyclerView.Adapter<RoomDeviceAdapter.Vi
 
                     }
                 } else if (gatewayType == 1) {
-                    int gwid = APP.hueGwId;
                     LightPoint light = app.getHueLight(device.getHueId());
                     LightState lightState = new LightState();
                     // Maps slider percent onto Hue brightness 1–254, so the light is never sent 0.

@@ -250,7 +250,6 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }).start();
                         }
                         if (gwType == 1) {
-                            final int hPid = APP.hueGwId;
                             String hId = room.getHueId();
                             LightState lightState = new LightState();
                             lightState.setOn(on);
@@ -296,7 +295,6 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             new Thread(r).start();
                         }
                         if (APP.hueGwConnect) {
-                            final int hPid = APP.hueGwId;
                             LightState lightState = new LightState();
                             // Maps a percent of 0..100 onto Hue brightness 1..254. For example, 0
                             // gives 1, 50 gives 127 and 100 gives 254, so a zero percent never
@@ -337,7 +335,6 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             new Thread(r).start();
                         }
                         if (gwType == 1) {
-                            final int hPid = APP.hueGwId;
                             room.setBrightness(pro);
                             String hId = room.getHueId();
                             LightState lightState = new LightState();

@@ -142,7 +142,6 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.View
                         Toast.makeText(mActivity, R.string.execute_success,Toast.LENGTH_SHORT).show();
                     }
                 }else if(1==gw){
-                    int hueGatewayId=APP.hueGwId;
                     final Scene huescene=APP.getInstance().getHueScene(scene.getHueId());
                     if(huescene!=null){
                         // The result arrives in a callback. Toasts are posted through
