@@ -320,7 +320,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (type == DeviceType.MUSIC || type == DeviceType.MATTRESS) {
                             return true;
                         }
-                        final int dtype = dev.getGatewayType();
+                        final int gtype = dev.getGatewayType();
                         View view = View.inflate(context, R.layout.dialog_edit, null);
                         final EditText et = (EditText) view.findViewById(R.id.edit_text);
                         String name = dev.getDeviceName();
@@ -347,7 +347,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         // fbGwid >= 0. Gateway type 1 renames through the Hue
                                         // bridge. Any other gateway type only changes the local
                                         // name.
-                                        if (dtype == 2) {
+                                        if (gtype == 2) {
                                             if (APP.fbGwid < 0) {
                                                 Toast.makeText(context, R.string.save_fail_permission, Toast.LENGTH_SHORT).show();
                                                 return;
@@ -371,7 +371,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                     }
                                                 }
                                             }).start();
-                                        } else if (dtype == 1) {
+                                        } else if (gtype == 1) {
                                             //设置名称
                                             LightPoint lp = app.getHueLight(dev.getHueId());
                                             // The Hue result is only logged. The local name below
@@ -412,7 +412,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                             Toast.makeText(context, R.string.delete_fail_permission, Toast.LENGTH_SHORT).show();
                                                             return;
                                                         }
-                                                        if (dtype == 2) {
+                                                        if (gtype == 2) {
                                                             if (APP.fbGwid >= 0) {
                                                                 context.deleteFbDevice(dev.getFbId());
                                                                 // The device is always removed from the type-2
@@ -424,7 +424,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                             } else {
                                                                 Toast.makeText(context, R.string.delete_device_fail, Toast.LENGTH_SHORT).show();
                                                             }
-                                                        } else if (dtype == 1) {
+                                                        } else if (gtype == 1) {
                                                             //从hue中删除设备
                                                             final String lid = dev.getHueId();
                                                             Bridge bridge = app.getBridge();
