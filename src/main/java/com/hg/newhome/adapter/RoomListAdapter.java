@@ -200,7 +200,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 public void run() {
                                     DeviceInfo fbDev = new DeviceInfo();
                                     fbDev.setUId(-1);
-                                    app.getSerial().setDeviceState(fbDev, (byte) (on ? 0x01 : 0x00));
+                                    app.getSerial().setDeviceState(fbDev, on ? 0x01 : 0x00);
                                 }
                             }).start();
                         }

@@ -193,9 +193,9 @@ public class SceneDeviceAdapter extends RecyclerView.Adapter<SceneDeviceAdapter.
                     intent.putExtra("switch",extra[0]!=0);
                     // Masking with 0xff reads each byte as 0 to 255, so a stored byte of -56
                     // becomes 200 instead of a negative number.
-                    intent.putExtra("bright",(int)(extra[1]&0xff));
-                    intent.putExtra("hue",(int)(extra[2]&0xff));
-                    intent.putExtra("sat",(int)(extra[3]&0xff));
+                    intent.putExtra("bright",extra[1]&0xff);
+                    intent.putExtra("hue",extra[2]&0xff);
+                    intent.putExtra("sat",extra[3]&0xff);
                 }else intent.putExtra("switch",stat);
                 intent.putExtra("dtype",dt);
                 intent.putExtra("name",name);
@@ -209,7 +209,7 @@ public class SceneDeviceAdapter extends RecyclerView.Adapter<SceneDeviceAdapter.
                     byte[] extra=(byte[])d.getExtraData();
                     intent.putExtra("edit",true);
                     intent.putExtra("switch",extra[0]!=0);
-                    intent.putExtra("bright",(int)(extra[1]&0xff));
+                    intent.putExtra("bright",extra[1]&0xff);
                     // Colour temperature spans two bytes, low byte first: extra[2]=0x70 and
                     // extra[3]=0x17 give 0x1770, which is 6000.
                     int ct=extra[2]&0xff;
@@ -229,7 +229,7 @@ public class SceneDeviceAdapter extends RecyclerView.Adapter<SceneDeviceAdapter.
                     byte[] extra=(byte[])d.getExtraData();
                     intent.putExtra("edit",true);
                     intent.putExtra("switch",extra[0]!=0);
-                    intent.putExtra("bright",(int)(extra[1]&0xff));
+                    intent.putExtra("bright",extra[1]&0xff);
                 }else intent.putExtra("switch",stat);
                 intent.putExtra("dtype",dt);
                 intent.putExtra("name",name);

@@ -114,7 +114,7 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.View
                         return;
                     }
                     int sid=scene.getFbId();
-                    final com.eltezo.zllctl.SenceInfo sinfo=APP.getInstance().getFbScene(sid);
+                    final SenceInfo sinfo=APP.getInstance().getFbScene(sid);
                     // An unknown scene only shows a failure toast; music and the reset timer still
                     // run.
                     if(null==sinfo){
