@@ -39,8 +39,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.ItemVi
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_item, parent, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-        return itemViewHolder;
+        return new ItemViewHolder(view);
     }
 
     @Override
@@ -82,11 +81,11 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.ItemVi
         // Without a listener, clicks change nothing, not even the check mark.
         if (mOnItemClickListener != null) {
             //这里可能会返回null就是没有子View的时候，那么就找到摸个位置的时候再去赋值
-            ItemViewHolder holder1 = (ItemViewHolder) mRecyclerView.findViewHolderForAdapterPosition(curChoosePosition);
-            if (holder1 != null) {
+            ItemViewHolder previous = (ItemViewHolder) mRecyclerView.findViewHolderForAdapterPosition(curChoosePosition);
+            if (previous != null) {
                 // Visibility is toggled directly instead of rebinding, so only the old and new
                 // rows change.
-                holder1.list_choose.setVisibility(View.GONE);
+                previous.list_choose.setVisibility(View.GONE);
             }
 
             WifiListAdapter.ItemViewHolder holder = (ItemViewHolder) mRecyclerView.getChildViewHolder(v);
