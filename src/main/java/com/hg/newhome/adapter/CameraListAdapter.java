@@ -82,12 +82,12 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListAdapter.Vi
                 if (item.getCameraNum() == 1 && item.getCameraInfoList() != null
                         && item.getCameraInfoList().size() == 1) {
                     Log.w("camera", "cameralist have one camera");
-                    EZCameraInfo Cameraitem = EZUtils.getCameraInfoFromDevice(item, 0);
-                    if (null == Cameraitem) {
+                    EZCameraInfo cameraInfo = EZUtils.getCameraInfoFromDevice(item, 0);
+                    if (null == cameraInfo) {
                         return;
                     }
                     Intent intent = new Intent(context, EZRealPlayActivity.class);
-                    intent.putExtra("com.videogo.EXTRA_CAMERA_INFO", Cameraitem);
+                    intent.putExtra("com.videogo.EXTRA_CAMERA_INFO", cameraInfo);
                     intent.putExtra("com.videogo.EXTRA_DEVICE_INFO", item);
                     // The result comes back to EZCameraActivity with request code 100.
                     context.startActivityForResult(intent, 100);
@@ -116,20 +116,20 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListAdapter.Vi
                 if (item.getCameraNum() == 1 && item.getCameraInfoList() != null
                         && item.getCameraInfoList().size() == 1) {
                     LogUtil.d("camera", "cameralist have one camera");
-                    EZCameraInfo Cameraitem = EZUtils.getCameraInfoFromDevice(item, 0);
-                    if (null == Cameraitem) {
+                    EZCameraInfo cameraInfo = EZUtils.getCameraInfoFromDevice(item, 0);
+                    if (null == cameraInfo) {
                         return;
                     }
-                    Intent realplayintent = new Intent(context, EZPlayBackListActivity.class);
+                    Intent intent = new Intent(context, EZPlayBackListActivity.class);
                     // The playback list is opened with the current time from DateTimeUtil.getNow
                     // as its query date.
                     String queryDate = DateTimeUtil.getNow();
-                    realplayintent.putExtra("queryDate", queryDate);
-                    realplayintent.putExtra("com.videogo.EXTRA_CAMERA_INFO", Cameraitem);
-                    realplayintent.putExtra("com.videogo.EXTRA_DEVICE_INFO", item);
+                    intent.putExtra("queryDate", queryDate);
+                    intent.putExtra("com.videogo.EXTRA_CAMERA_INFO", cameraInfo);
+                    intent.putExtra("com.videogo.EXTRA_DEVICE_INFO", item);
                     // Same request code as live view, so the activity's result handling does not
                     // tell the two screens apart by code.
-                    context.startActivityForResult(realplayintent, 100);
+                    context.startActivityForResult(intent, 100);
                 } else {
                     SelectCameraDialog cameradialog = new SelectCameraDialog();
                     cameradialog.setEZDeviceInfo(item);
@@ -148,9 +148,9 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListAdapter.Vi
                 // Messages are looked up by device serial alone, so this button does not check
                 // camera count and works for devices with zero cameras.
                 EZDeviceInfo deviceInfo = list.get(position);
-                Intent pictureintent = new Intent(context, EZMessageActivity.class);
-                pictureintent.putExtra("com.videogo.EXTRA_DEVICE_ID", deviceInfo.getDeviceSerial());
-                context.startActivity(pictureintent);
+                Intent messageIntent = new Intent(context, EZMessageActivity.class);
+                messageIntent.putExtra("com.videogo.EXTRA_DEVICE_ID", deviceInfo.getDeviceSerial());
+                context.startActivity(messageIntent);
             }
         });
 
