@@ -34,7 +34,7 @@ public class MusicDB extends SQLiteOpenHelper {
 	
 	// 创建音乐数据库：id，gwid为网关sn，fbid/hueid为分组id和灯id，musicid为曲目id
 	// timerh为定时开始时间小时数，timerm为定时开始时间分钟数
-	private static final String CREATE_DEVICE_TB_SQL =                                                                                                                                                               
+	private static final String CREATE_MUSIC_TB_SQL =                                                                                                                                                               
             "create table if not exists " + TB_NAME +  " ("                                                                                                                                              
          + "id integer primary key, "                                                                                                                                                       
          + "gwid text, "                                                                                                                                                                           
@@ -67,7 +67,7 @@ public class MusicDB extends SQLiteOpenHelper {
 		// Kept so the handle opened for creation is reused by later calls.
 		this.db = db;
 		
-		db.execSQL(CREATE_DEVICE_TB_SQL);
+		db.execSQL(CREATE_MUSIC_TB_SQL);
 	}
 	
 	/**

@@ -50,7 +50,7 @@ public class DeviceType {
                 deviceType==DeviceType.SOCKET || deviceType==DeviceType.CURTAIN || deviceType == DeviceType.CURTAIN_PUSHER;
     }
 
-    public static boolean isColorble(int deviceType){
+    public static boolean isColorable(int deviceType){
         return deviceType == DeviceType.COLOR_LIGHT;
     }
 

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 public class TemperatureView extends View {
 
-	private Paint paintGradient, paintPoint;
+	private Paint paintPoint;
 	private int width;
 	private float zoom;
 	/**
