@@ -249,7 +249,6 @@ public class EZCameraListAdapter extends RecyclerView.Adapter<EZCameraListAdapte
         Map<String, Object> map = data.get(position);
         // The serial must be a String, or the cast throws.
         String serial = (String) map.get("serial");
-        String code = (String) map.get("code");
 
         if (map.containsKey("name")) {//有摄像头名时显示名字
             String cameraName = (String) map.get("name");
