@@ -49,11 +49,11 @@ public class AboutListAdapter extends BaseAdapter {
 		if(convertView == null){
 			convertView = LayoutInflater.from(context).inflate(R.layout.about_list_item, null);
 		}
-		TextView textView = (TextView) convertView.findViewById(R.id.tv_text);
+		TextView textView = convertView.findViewById(R.id.tv_text);
 		textView.setText(data.get(position));
-		TextView tvDetail = (TextView) convertView.findViewById(R.id.tv_detail);
+		TextView tvDetail = convertView.findViewById(R.id.tv_detail);
 		tvDetail.setText(acc.get(position));
-		ImageView moreImage = (ImageView) convertView.findViewById(R.id.iv_more);
+		ImageView moreImage = convertView.findViewById(R.id.iv_more);
 		// The Boolean is unboxed, so a null entry in icon throws.
 		if(icon.get(position)){
 			moreImage.setVisibility(View.VISIBLE);

@@ -63,8 +63,8 @@ public class BindListAdapter extends RecyclerView.Adapter<BindListAdapter.ViewHo
         public ViewHolder(View view){
             super(view);
             item = view;
-            tv = (TextView) view.findViewById(R.id.tv_name);
-            icon = (ImageView) view.findViewById(R.id.iv_icon);
+            tv = view.findViewById(R.id.tv_name);
+            icon = view.findViewById(R.id.iv_icon);
             divider = view.findViewById(R.id.divider);
             btnBind = view.findViewById(R.id.btn_bind);
             btnUnbind = view.findViewById(R.id.btn_unbind);

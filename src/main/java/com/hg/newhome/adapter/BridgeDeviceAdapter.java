@@ -63,9 +63,9 @@ public class BridgeDeviceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.bridge_device_item, null);
         }
-        TextView tvId = (TextView) convertView.findViewById(R.id.device_id);
-        TextView tvType = (TextView) convertView.findViewById(R.id.device_type);
-        Switch sw = (Switch) convertView.findViewById(R.id.button_switch);
+        TextView tvId = convertView.findViewById(R.id.device_id);
+        TextView tvType = convertView.findViewById(R.id.device_type);
+        Switch sw = convertView.findViewById(R.id.button_switch);
         // A reused row's listener is dropped before its switch takes this row's state.
         sw.setOnCheckedChangeListener(null);
         if (hueLights != null) {

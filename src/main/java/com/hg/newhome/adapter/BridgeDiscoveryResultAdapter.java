@@ -33,8 +33,8 @@ public class BridgeDiscoveryResultAdapter extends ArrayAdapter<BridgeDiscoveryRe
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.bridge_discovery_item, parent, false);
         }
 
-        TextView tvId = (TextView) convertView.findViewById(R.id.bridge_id);
-        TextView tvIp = (TextView) convertView.findViewById(R.id.bridge_ip);
+        TextView tvId = convertView.findViewById(R.id.bridge_id);
+        TextView tvIp = convertView.findViewById(R.id.bridge_ip);
 
         tvId.setText(result.getUniqueID());
         tvIp.setText(result.getIP());

@@ -299,21 +299,21 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListAdapter.Vi
         public ViewHolder(View itemView) {
             super(itemView);
             this.item = itemView;
-            iconIv = (ImageView) itemView.findViewById(R.id.item_icon);
-            playBtn = (ImageView) itemView.findViewById(R.id.item_play_btn);
-            offlineBtn = (ImageView) itemView.findViewById(R.id.item_offline);
-            cameraNameTv = (TextView) itemView.findViewById(R.id.camera_name_tv);
-            cameraDelBtn = (ImageButton) itemView.findViewById(R.id.camera_del_btn);
-            alarmListBtn = (ImageButton) itemView.findViewById(R.id.tab_alarmlist_btn);
-            remoteplaybackBtn = (ImageButton) itemView.findViewById(R.id.tab_remoteplayback_btn);
-            setDeviceBtn = (ImageButton) itemView.findViewById(R.id.tab_setdevice_btn);
-            offlineBgBtn = (ImageView)itemView.findViewById(R.id.offline_bg);
+            iconIv = itemView.findViewById(R.id.item_icon);
+            playBtn = itemView.findViewById(R.id.item_play_btn);
+            offlineBtn = itemView.findViewById(R.id.item_offline);
+            cameraNameTv = itemView.findViewById(R.id.camera_name_tv);
+            cameraDelBtn = itemView.findViewById(R.id.camera_del_btn);
+            alarmListBtn = itemView.findViewById(R.id.tab_alarmlist_btn);
+            remoteplaybackBtn = itemView.findViewById(R.id.tab_remoteplayback_btn);
+            setDeviceBtn = itemView.findViewById(R.id.tab_setdevice_btn);
+            offlineBgBtn = itemView.findViewById(R.id.offline_bg);
             itemIconArea = itemView.findViewById(R.id.item_icon_area);
-            deleteBtn = (ImageButton) itemView.findViewById(R.id.camera_del_btn);
-            devicePicBtn = (ImageButton) itemView.findViewById(R.id.tab_devicepicture_btn);
-            deviceVideoBtn = (ImageButton) itemView.findViewById(R.id.tab_devicevideo_btn);
+            deleteBtn = itemView.findViewById(R.id.camera_del_btn);
+            devicePicBtn = itemView.findViewById(R.id.tab_devicepicture_btn);
+            deviceVideoBtn = itemView.findViewById(R.id.tab_devicevideo_btn);
             deviceDefenceRl = itemView.findViewById(R.id.tab_devicedefence_rl);
-            deviceDefenceBtn = (ImageButton) itemView.findViewById(R.id.tab_devicedefence_btn);
+            deviceDefenceBtn = itemView.findViewById(R.id.tab_devicedefence_btn);
 
             divider = itemView.findViewById(R.id.divider);
         }

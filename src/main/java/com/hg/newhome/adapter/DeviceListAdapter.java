@@ -322,13 +322,13 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                         final int gtype = dev.getGatewayType();
                         View view = View.inflate(context, R.layout.dialog_edit, null);
-                        final EditText et = (EditText) view.findViewById(R.id.edit_text);
+                        final EditText et = view.findViewById(R.id.edit_text);
                         String name = dev.getDeviceName();
                         et.setText(name);
                         if (!TextUtils.isEmpty(name)) {
                             et.setSelection(name.length());
                         }
-                        TextView tvInfo = (TextView) view.findViewById(R.id.text_info);
+                        TextView tvInfo = view.findViewById(R.id.text_info);
                         tvInfo.setText("ID: " + dev.getUniqueId());
                         // getButton only returns the dialog's buttons after show(), which is why
                         // the red colour is applied to the result of show().
@@ -709,11 +709,11 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ViewHolder(View itemView) {
             super(itemView);
             item = itemView;
-            ivIcon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            btSwitch = (CheckBox) itemView.findViewById(R.id.btn_switch);
-            tvStatus = (TextView) itemView.findViewById(R.id.tv_status);
-            tvState = (TextView) itemView.findViewById(R.id.tv_state);
+            ivIcon = itemView.findViewById(R.id.iv_icon);
+            tvName = itemView.findViewById(R.id.tv_name);
+            btSwitch = itemView.findViewById(R.id.btn_switch);
+            tvStatus = itemView.findViewById(R.id.tv_status);
+            tvState = itemView.findViewById(R.id.tv_state);
         }
     }
 
@@ -727,7 +727,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private HeadHolder(View itemView) {
             super(itemView);
             item = itemView;
-            tvAdd = (TextView) itemView.findViewById(R.id.tv_add);
+            tvAdd = itemView.findViewById(R.id.tv_add);
         }
     }
 }

@@ -48,9 +48,9 @@ public class GatewayAdapter extends BaseAdapter {
 		if(view==null) {
 			view= LayoutInflater.from(context).inflate(R.layout.gateway_item,null);
 			holder=new ViewHolder();
-			holder.tvName=(TextView)view.findViewById(R.id.tv_name);
-			holder.tvId=(TextView)view.findViewById(R.id.tv_id);
-			holder.ivSel=(ImageView)view.findViewById(R.id.iv_sel);
+			holder.tvName=view.findViewById(R.id.tv_name);
+			holder.tvId=view.findViewById(R.id.tv_id);
+			holder.ivSel=view.findViewById(R.id.iv_sel);
 			view.setTag(holder);
 		}else
 			holder=(ViewHolder)view.getTag();

@@ -82,11 +82,11 @@ public class GatewayListAdapter extends RecyclerView.Adapter<GatewayListAdapter.
 				}
 
 				View dialog=View.inflate(context,R.layout.dialog_edit,null);
-				final EditText et=(EditText)dialog.findViewById(R.id.edit_text);
+				final EditText et=dialog.findViewById(R.id.edit_text);
 				et.setText(name);
 				if(!TextUtils.isEmpty(name))
 					et.setSelection(name.length());
-				TextView tvInfo=(TextView)dialog.findViewById(R.id.text_info);
+				TextView tvInfo=dialog.findViewById(R.id.text_info);
 				tvInfo.setText(sb.toString());
 
 				AlertDialog alertDialog=new AlertDialog.Builder(context)
@@ -256,8 +256,8 @@ public class GatewayListAdapter extends RecyclerView.Adapter<GatewayListAdapter.
 		public ViewHolder(View view){
 			super(view);
 			item=view;
-			tvName=(TextView)view.findViewById(R.id.tv_name);
-			tvState=(TextView)view.findViewById(R.id.tv_id);
+			tvName=view.findViewById(R.id.tv_name);
+			tvState=view.findViewById(R.id.tv_id);
 			divider=view.findViewById(R.id.divider);
 		}
 	}

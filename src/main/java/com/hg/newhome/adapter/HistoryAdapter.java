@@ -68,8 +68,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 			super(view);
 			item=view;
 
-			tvHistory=(TextView)view.findViewById(R.id.tv_history);
-			tvTime=(TextView)view.findViewById(R.id.tv_time);
+			tvHistory=view.findViewById(R.id.tv_history);
+			tvTime=view.findViewById(R.id.tv_time);
 			divider=view.findViewById(R.id.divider);
 		}
 	}

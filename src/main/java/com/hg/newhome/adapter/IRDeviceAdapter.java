@@ -168,8 +168,8 @@ public class IRDeviceAdapter extends RecyclerView.Adapter<IRDeviceAdapter.ViewHo
 			super(view);
 			item=view;
 
-			ivIcon=(ImageView)view.findViewById(R.id.iv_icon);
-			tvName=(TextView)view.findViewById(R.id.tv_name);
+			ivIcon=view.findViewById(R.id.iv_icon);
+			tvName=view.findViewById(R.id.tv_name);
 			divider=view.findViewById(R.id.divider);
 		}
 	}

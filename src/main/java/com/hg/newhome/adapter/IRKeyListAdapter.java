@@ -83,7 +83,7 @@ public class IRKeyListAdapter extends RecyclerView.Adapter<IRKeyListAdapter.View
 		public ViewHolder(View view){
 			super(view);
 			item=view;
-			tvName=(TextView)view.findViewById(R.id.tv_name);
+			tvName=view.findViewById(R.id.tv_name);
 		}
 	}
 }

@@ -55,10 +55,10 @@ public class JDPlayMusicAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.music_list_item, parent, false);
         }
-        ImageView ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
-        TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
-        TextView tvSinger = (TextView) convertView.findViewById(R.id.tv_singer);
-        Button btnNext = (Button) convertView.findViewById(R.id.btn_next_play);
+        ImageView ivIcon = convertView.findViewById(R.id.iv_icon);
+        TextView tvName = convertView.findViewById(R.id.tv_name);
+        TextView tvSinger = convertView.findViewById(R.id.tv_singer);
+        Button btnNext = convertView.findViewById(R.id.btn_next_play);
         Object o = list.get(position);
         if (o instanceof BCategory) {
             BCategory category = (BCategory) o;

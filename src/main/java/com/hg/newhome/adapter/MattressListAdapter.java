@@ -58,9 +58,9 @@ public class MattressListAdapter extends RecyclerView.Adapter<MattressListAdapte
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvBed = (TextView) itemView.findViewById(R.id.tv_bed);
-            tvUser = (TextView) itemView.findViewById(R.id.tv_user);
-            tvDsn = (TextView) itemView.findViewById(R.id.tv_dsn);
+            tvBed = itemView.findViewById(R.id.tv_bed);
+            tvUser = itemView.findViewById(R.id.tv_user);
+            tvDsn = itemView.findViewById(R.id.tv_dsn);
         }
     }
 }

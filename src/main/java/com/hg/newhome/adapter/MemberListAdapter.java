@@ -37,11 +37,11 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Vi
         public ViewHolder(View item) {
             super(item);
             this.item = item;
-            tvUser = (TextView) item.findViewById(R.id.tv_nickname);
-            image =  (CircleImageView) item.findViewById(R.id.iv_head);
+            tvUser = item.findViewById(R.id.tv_nickname);
+            image = item.findViewById(R.id.iv_head);
             divider = item.findViewById(R.id.divider);
-            tvEmail = (TextView) item.findViewById(R.id.tv_email);
-            tvType = (TextView) item.findViewById(R.id.tv_type);
+            tvEmail = item.findViewById(R.id.tv_email);
+            tvType = item.findViewById(R.id.tv_type);
         }
     }
 

@@ -34,10 +34,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         public ViewHolder(View item) {
             super(item);
             this.item = item;
-            ivIcon = (ImageView) item.findViewById(R.id.iv_icon);
-            tvName = (TextView) item.findViewById(R.id.tv_name);
-            tvMsg = (TextView) item.findViewById(R.id.tv_msg);
-            tvTime = (TextView) item.findViewById(R.id.tv_time);
+            ivIcon = item.findViewById(R.id.iv_icon);
+            tvName = item.findViewById(R.id.tv_name);
+            tvMsg = item.findViewById(R.id.tv_msg);
+            tvTime = item.findViewById(R.id.tv_time);
             divider = item.findViewById(R.id.divider);
         }
     }

@@ -32,9 +32,9 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.View
         public ViewHolder(View item) {
             super(item);
             this.item = item;
-            ivIcon = (ImageView) item.findViewById(R.id.iv_icon);
-            tvName = (TextView) item.findViewById(R.id.tv_name);
-            ivCheck = (ImageView) item.findViewById(R.id.iv_check);
+            ivIcon = item.findViewById(R.id.iv_icon);
+            tvName = item.findViewById(R.id.tv_name);
+            ivCheck = item.findViewById(R.id.iv_check);
             divider = item.findViewById(R.id.divider);
         }
     }

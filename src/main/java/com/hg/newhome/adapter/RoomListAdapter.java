@@ -400,7 +400,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public HeadHolder(View itemView) {
             super(itemView);
             item = itemView;
-            tvAdd = (TextView) itemView.findViewById(R.id.tv_add);
+            tvAdd = itemView.findViewById(R.id.tv_add);
         }
     }
 
@@ -414,10 +414,10 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ViewHolder(View itemView) {
             super(itemView);
             item = itemView;
-            ivIcon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            tvRoom = (TextView) itemView.findViewById(R.id.text_item);
-            btSwitch = (CheckBox) itemView.findViewById(R.id.switch_item);
-            skBri = (IndicatorSeekBar) itemView.findViewById(R.id.seek_item);
+            ivIcon = itemView.findViewById(R.id.iv_icon);
+            tvRoom = itemView.findViewById(R.id.text_item);
+            btSwitch = itemView.findViewById(R.id.switch_item);
+            skBri = itemView.findViewById(R.id.seek_item);
             // The bar shows its progress as a percent, matching the 0..100 range that the handlers
             // convert per gateway.
             skBri.setIndicatorTextFormat("${PROGRESS}%");

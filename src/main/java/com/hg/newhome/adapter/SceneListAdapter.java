@@ -55,7 +55,7 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.View
         Button btnExecute;
         public ViewHolder(View view) {
             super(view);
-            layout=(LinearLayout)view.findViewById(R.id.ll_scene);
+            layout=view.findViewById(R.id.ll_scene);
             tv=view.findViewById(R.id.text_name);
             image=view.findViewById(R.id.image_icon);
             divider=view.findViewById(R.id.divider);

@@ -77,10 +77,10 @@ public class TaskDeviceAdapter extends RecyclerView.Adapter<TaskDeviceAdapter.Vi
                     // temperature / humidity sensor
                     case DeviceType.HUMIDITY_TEMPERATURE:
                         alertView = LayoutInflater.from(context).inflate(R.layout.dialog_ht_condition, null);
-                        spinnerTemp = (Spinner) alertView.findViewById(R.id.spin_temp);
-                        spinnerHumi = (Spinner) alertView.findViewById(R.id.spin_humi);
-                        editTemp = (EditText) alertView.findViewById(R.id.edt_temp);
-                        editHumi = (EditText) alertView.findViewById(R.id.edt_humi);
+                        spinnerTemp = alertView.findViewById(R.id.spin_temp);
+                        spinnerHumi = alertView.findViewById(R.id.spin_humi);
+                        editTemp = alertView.findViewById(R.id.edt_temp);
+                        editHumi = alertView.findViewById(R.id.edt_humi);
                         builder.setTitle(R.string.device_condition)
                                 .setView(alertView)
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -166,9 +166,9 @@ public class TaskDeviceAdapter extends RecyclerView.Adapter<TaskDeviceAdapter.Vi
                     // PM2.5 sensor
                     case DeviceType.PM_SENSOR:
                         alertView = LayoutInflater.from(context).inflate(R.layout.dialog_pm_condition, null);
-                        spinnerPm = (Spinner) alertView.findViewById(R.id.spinner);
+                        spinnerPm = alertView.findViewById(R.id.spinner);
                         // The PM dialog reuses editTemp for its single value field.
-                        editTemp = (EditText) alertView.findViewById(R.id.edt_pm);
+                        editTemp = alertView.findViewById(R.id.edt_pm);
                         builder.setTitle(R.string.device_condition)
                                 .setView(alertView)
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -289,9 +289,9 @@ public class TaskDeviceAdapter extends RecyclerView.Adapter<TaskDeviceAdapter.Vi
         public ViewHolder(View itemView) {
             super(itemView);
             item = itemView;
-            ivIcon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvState = (TextView) itemView.findViewById(R.id.tv_state);
+            ivIcon = itemView.findViewById(R.id.iv_icon);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvState = itemView.findViewById(R.id.tv_state);
             divider = itemView.findViewById(R.id.divider);
         }
     }

@@ -105,9 +105,9 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
             item = itemView;
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvType = (TextView) itemView.findViewById(R.id.tv_type);
-            btSwitch = (CheckBox) itemView.findViewById(R.id.btn_switch);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvType = itemView.findViewById(R.id.tv_type);
+            btSwitch = itemView.findViewById(R.id.btn_switch);
             divider = itemView.findViewById(R.id.divider);
         }
     }

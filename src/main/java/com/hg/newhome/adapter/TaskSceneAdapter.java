@@ -77,8 +77,8 @@ public class TaskSceneAdapter extends RecyclerView.Adapter<TaskSceneAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
             item = itemView;
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            ivCheck = (ImageView) itemView.findViewById(R.id.iv_check);
+            tvName = itemView.findViewById(R.id.tv_name);
+            ivCheck = itemView.findViewById(R.id.iv_check);
             divider = itemView.findViewById(R.id.divider);
         }
     }

@@ -67,8 +67,8 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.ItemVi
 
         public ItemViewHolder(View view) {
             super(view);
-            wifi_name = (TextView) view.findViewById(R.id.folder_name);
-            list_choose = (ImageView) view.findViewById(R.id.list_choose);
+            wifi_name = view.findViewById(R.id.folder_name);
+            list_choose = view.findViewById(R.id.list_choose);
 
             //将点击事件的监听绑定在View布局
             view.setOnClickListener(WifiListAdapter.this);
