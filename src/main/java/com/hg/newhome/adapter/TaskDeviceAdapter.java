@@ -308,13 +308,13 @@ public class TaskDeviceAdapter extends RecyclerView.Adapter<TaskDeviceAdapter.Vi
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        byte conditon = 2;
+                        byte code = 2;
                         int value;
                         if (which == 0)
                             value = 1;
                         else
                             value = 0;
-                        context.setCondition(conditon, value);
+                        context.setCondition(code, value);
                         condition = items[which];
                         select = pos;
                         notifyDataSetChanged();
