@@ -200,7 +200,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 public void run() {
                                     DeviceInfo fbDev = new DeviceInfo();
                                     fbDev.setUId(-1);
-                                    app.getSerial().setDeviceState(fbDev, (byte) (on ? 0x01 : 0x00));
+                                    app.getSerial().setDeviceState(fbDev, on ? 0x01 : 0x00);
                                 }
                             }).start();
                         }
@@ -250,7 +250,6 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }).start();
                         }
                         if (gwType == 1) {
-                            final int hPid = APP.hueGwId;
                             String hId = room.getHueId();
                             LightState lightState = new LightState();
                             lightState.setOn(on);
@@ -296,7 +295,6 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             new Thread(r).start();
                         }
                         if (APP.hueGwConnect) {
-                            final int hPid = APP.hueGwId;
                             LightState lightState = new LightState();
                             // Maps a percent of 0..100 onto Hue brightness 1..254. For example, 0
                             // gives 1, 50 gives 127 and 100 gives 254, so a zero percent never
@@ -337,7 +335,6 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             new Thread(r).start();
                         }
                         if (gwType == 1) {
-                            final int hPid = APP.hueGwId;
                             room.setBrightness(pro);
                             String hId = room.getHueId();
                             LightState lightState = new LightState();
@@ -403,7 +400,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public HeadHolder(View itemView) {
             super(itemView);
             item = itemView;
-            tvAdd = (TextView) itemView.findViewById(R.id.tv_add);
+            tvAdd = itemView.findViewById(R.id.tv_add);
         }
     }
 
@@ -417,10 +414,10 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ViewHolder(View itemView) {
             super(itemView);
             item = itemView;
-            ivIcon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            tvRoom = (TextView) itemView.findViewById(R.id.text_item);
-            btSwitch = (CheckBox) itemView.findViewById(R.id.switch_item);
-            skBri = (IndicatorSeekBar) itemView.findViewById(R.id.seek_item);
+            ivIcon = itemView.findViewById(R.id.iv_icon);
+            tvRoom = itemView.findViewById(R.id.text_item);
+            btSwitch = itemView.findViewById(R.id.switch_item);
+            skBri = itemView.findViewById(R.id.seek_item);
             // The bar shows its progress as a percent, matching the 0..100 range that the handlers
             // convert per gateway.
             skBri.setIndicatorTextFormat("${PROGRESS}%");

@@ -55,7 +55,7 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.View
         Button btnExecute;
         public ViewHolder(View view) {
             super(view);
-            layout=(LinearLayout)view.findViewById(R.id.ll_scene);
+            layout=view.findViewById(R.id.ll_scene);
             tv=view.findViewById(R.id.text_name);
             image=view.findViewById(R.id.image_icon);
             divider=view.findViewById(R.id.divider);
@@ -114,7 +114,7 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.View
                         return;
                     }
                     int sid=scene.getFbId();
-                    final com.eltezo.zllctl.SenceInfo sinfo=APP.getInstance().getFbScene(sid);
+                    final SenceInfo sinfo=APP.getInstance().getFbScene(sid);
                     // An unknown scene only shows a failure toast; music and the reset timer still
                     // run.
                     if(null==sinfo){
@@ -142,7 +142,6 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.View
                         Toast.makeText(mActivity, R.string.execute_success,Toast.LENGTH_SHORT).show();
                     }
                 }else if(1==gw){
-                    int hueGatewayId=APP.hueGwId;
                     final Scene huescene=APP.getInstance().getHueScene(scene.getHueId());
                     if(huescene!=null){
                         // The result arrives in a callback. Toasts are posted through
