@@ -43,7 +43,7 @@ public class JdPlayRequestManager implements IJdPlayMessageListener {
                 // The list stays locked from publishing until the request is pending under its id,
                 // so a reply that arrives meanwhile waits in onMessageArrived and still finds it.
                 synchronized (mAbsRequests) {
-                    int msgId = JdPlay.publishString("default", "/DC/", request.getType(), request.getAction(),
+                    int msgId = JdPlay.publishString(JdPlay.TARGET_DEFAULT, JdPlay.TOPIC_TYPE_DC, request.getType(), request.getAction(),
                             request.getArgs() == null ? "" : request.getArgs(), 0);
 
                     // 消息id在返回值的高16位

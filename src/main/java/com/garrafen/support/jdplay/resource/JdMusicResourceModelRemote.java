@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.garrafen.jdmusicsdk.entity.PageInfo;
+import com.garrafen.support.jdplay.api.JdPlay;
 import com.garrafen.support.jdplay.api.data.JdplayEvent;
 import com.garrafen.support.jdplay.api.data.resource.BCategory;
 import com.garrafen.support.jdplay.api.data.resource.EglSong;
@@ -57,7 +58,7 @@ public class JdMusicResourceModelRemote implements IJdMusicResourceModel {
         // Stored before sending. The response handler moves on the page index of its own param,
         // so a late response to an earlier request leaves the newer request's paging alone.
         mLastRequestParam = param;
-        JdPlayRequest request = new JdPlayRequest(2, 25,
+        JdPlayRequest request = new JdPlayRequest(JdPlay.PAYLOAD_TYPE_MEDIA, JdPlay.MEDIA_GET_MUSIC_RESOURCE,
                 JsonUtils.objectToJson(param), new JdplayCallback() {
             @Override
             public void onDeviceDisConnected() {

@@ -85,8 +85,8 @@ public class PlayListController implements IJdPlayMessageListener {
     @Override
     public void onMessageArrived(int msgId, long time, short intervalTime, int actionType, int actionCode, String body) {
         Log.v(TAG, "onMessageArrived type:" + actionType + " action:" + actionCode+" value:" + body);
-        // type 2 / action 46: the device asks for the full play list
-        if (actionType == 2 && actionCode == 46) {
+        // the device asks for the full play list
+        if (actionType == JdPlay.PAYLOAD_TYPE_MEDIA && actionCode == JdPlay.MEDIA_ON_DATASOURCE_MISMATCH) {
             JdPlayMediaPlayer.setDatasource(PlayListManager.getInstance().getPlayListInfor().getmPlayListJson());
         }
     }

@@ -261,10 +261,10 @@ public class PlayListInfor {
                     }
                     realUrl = JdPlayUtils.convertDmsUrl(realUrl);
                     eglSongJson.put("song_url", realUrl);
-                    eglSongJson.put("islocal", 1);
+                    eglSongJson.put("islocal", EglSong.ISLOCAL);
                 } else {
                     eglSongJson.put("song_url", eglSong.Path);
-                    eglSongJson.put("islocal", 2);
+                    eglSongJson.put("islocal", EglSong.UNLOCAL);
                 }
                 songJsonArray.put(eglSongJson);
             }

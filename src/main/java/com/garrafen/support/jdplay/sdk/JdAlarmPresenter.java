@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.garrafen.support.jdplay.R;
+import com.garrafen.support.jdplay.api.JdPlay;
 import com.garrafen.support.jdplay.entity.AlarmEntity;
 import com.garrafen.support.jdplay.internal.JsonUtils;
 import com.garrafen.support.jdplay.request.JdPlayRequest;
@@ -56,7 +57,7 @@ public class JdAlarmPresenter implements JdAlarmContract.Presenter {
 
     @Override
     public void setAlarm(final AlarmEntity alarm) {
-        JdPlayRequest jdPlayRequest = new JdPlayRequest(1, 50, JsonUtils.objectToJson(alarm), new JdplayStringCallback() {
+        JdPlayRequest jdPlayRequest = new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_SET_ALARM, JsonUtils.objectToJson(alarm), new JdplayStringCallback() {
             @Override
             public void onTimeOut() {
                 mView.onOperationFail(-2,mTimeOut);
@@ -90,7 +91,7 @@ public class JdAlarmPresenter implements JdAlarmContract.Presenter {
 
     @Override
     public void updateAlarm(final AlarmEntity alarm) {
-        JdPlayRequest jdPlayRequest = new JdPlayRequest(1, 51, JsonUtils.objectToJson(alarm), new JdplayStringCallback() {
+        JdPlayRequest jdPlayRequest = new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_UPDATE_ALARM, JsonUtils.objectToJson(alarm), new JdplayStringCallback() {
             @Override
             public void onTimeOut() {
                 mView.onOperationFail(-2,mTimeOut);
@@ -130,7 +131,7 @@ public class JdAlarmPresenter implements JdAlarmContract.Presenter {
 
     @Override
     public void deleteAlarm(final String alarmId) {
-        JdPlayRequest jdPlayRequest = new JdPlayRequest(1, 53, alarmId, new JdplayStringCallback() {
+        JdPlayRequest jdPlayRequest = new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_DELETE_ALARM, alarmId, new JdplayStringCallback() {
             @Override
             public void onSuccess(String result) {
                 if("1".equals(result)){
@@ -170,7 +171,7 @@ public class JdAlarmPresenter implements JdAlarmContract.Presenter {
             mView.onLoadAlarmsSuccess(alarmEntities);
             return;
         }
-        JdPlayRequest jdPlayRequest = new JdPlayRequest(1, 52, null, new JdplayStringCallback() {
+        JdPlayRequest jdPlayRequest = new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_QUERY_ALARM, null, new JdplayStringCallback() {
             @Override
             public void onTimeOut() {
                 mView.onOperationFail(-2,mTimeOut);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.garrafen.support.jdplay.R;
+import com.garrafen.support.jdplay.api.JdPlay;
 import com.garrafen.support.jdplay.api.data.JdplayEvent;
 import com.garrafen.support.jdplay.request.JdPlayRequest;
 import com.garrafen.support.jdplay.request.JdplayCallback;
@@ -41,7 +42,7 @@ public class JdBluetoothPresenter implements JdBlueToothContract.Presenter {
     }
 
     private void setBtName(final String name) {
-        JdPlayRequest jdPlayRequest = new JdPlayRequest(1, 61, name, new JdplayCallback() {
+        JdPlayRequest jdPlayRequest = new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_SET_BT_NAME, name, new JdplayCallback() {
             @Override
             public void onTimeOut() {
                 mView.onOperationFail(-2, mTimeOut);
@@ -74,7 +75,7 @@ public class JdBluetoothPresenter implements JdBlueToothContract.Presenter {
     }
 
     private void loadBlueToothName() {
-        JdPlayRequest jdPlayRequest = new JdPlayRequest(1, 60, null, new JdplayStringCallback() {
+        JdPlayRequest jdPlayRequest = new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_GET_BT_NAME, null, new JdplayStringCallback() {
             @Override
             public void onTimeOut() {
                 mView.onOperationFail(-2, mTimeOut);
@@ -114,7 +115,7 @@ public class JdBluetoothPresenter implements JdBlueToothContract.Presenter {
     }
 
     private void setBtPwd(final String pwd) {
-        JdPlayRequest jdPlayRequest = new JdPlayRequest(1, 63, pwd, new JdplayStringCallback() {
+        JdPlayRequest jdPlayRequest = new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_SET_BT_PWD, pwd, new JdplayStringCallback() {
             @Override
             public void onTimeOut() {
                 mView.onOperationFail(-2, mTimeOut);
@@ -146,7 +147,7 @@ public class JdBluetoothPresenter implements JdBlueToothContract.Presenter {
     }
 
     private void loadBlueToothPwd() {
-        JdPlayRequest request = new JdPlayRequest(1, 62, null, new JdplayCallback() {
+        JdPlayRequest request = new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_GET_BT_PWD, null, new JdplayCallback() {
             @Override
             public void onTimeOut() {
                 mView.onOperationFail(-2, mTimeOut);

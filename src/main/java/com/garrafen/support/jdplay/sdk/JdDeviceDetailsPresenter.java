@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.garrafen.support.jdplay.R;
 import com.garrafen.support.jdplay.api.JdDeviceManager;
+import com.garrafen.support.jdplay.api.JdPlay;
 import com.garrafen.support.jdplay.api.data.JdDeviceInfo;
 import com.garrafen.support.jdplay.api.data.JdplayEvent;
 import com.garrafen.support.jdplay.request.JdPlayRequest;
@@ -60,7 +61,7 @@ public class JdDeviceDetailsPresenter implements JdDeviceDetailsContract.Present
      * @param deviceName
      */
     private void reNameDevice(String deviceName) {
-        new JdPlayRequest(1, 7, deviceName, new JdplayCallback() {
+        new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_SET_DEVICE_NAME, deviceName, new JdplayCallback() {
             @Override
             public void onSuccess(JdplayEvent event) {
                 // A delivered event can still report failure. That case gets the same -1 message

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.garrafen.support.jdplay.R;
+import com.garrafen.support.jdplay.api.JdPlay;
 import com.garrafen.support.jdplay.api.data.JdplayEvent;
 import com.garrafen.support.jdplay.request.JdPlayRequest;
 import com.garrafen.support.jdplay.request.JdplayCallback;
@@ -56,7 +57,7 @@ public class JdDeviceModePresenter implements JdDeviceModeContract.Presenter {
      * 获取模式列表
      */
     private void loadDeviceMode() {
-        new JdPlayRequest(1, 5, null, new JdplayStringCallback() {
+        new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_GET_DEVICE_MODE, null, new JdplayStringCallback() {
             @Override
             public void onSuccess(String string) {
                 // A null or empty reply is treated as a failure with code -1 and a fixed message;
@@ -122,7 +123,7 @@ public class JdDeviceModePresenter implements JdDeviceModeContract.Presenter {
     private void setDeviceMode(String mode) {
         // The mode string is sent unchanged as the request argument, and success is judged only by
         // result.isSuccess().
-        new JdPlayRequest(1, 6, mode, new JdplayCallback() {
+        new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_SET_DEVICE_MODE, mode, new JdplayCallback() {
             @Override
             public void onSuccess(JdplayEvent result) {
                 if (result.isSuccess()) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.garrafen.support.jdplay.R;
+import com.garrafen.support.jdplay.api.JdPlay;
 import com.garrafen.support.jdplay.api.data.JdplayEvent;
 import com.garrafen.support.jdplay.entity.BinderInfo;
 import com.garrafen.support.jdplay.internal.JsonUtils;
@@ -43,7 +44,7 @@ public class JdGetQQBindersPresenter implements JdGetQQBindersContract.Presenter
     public void queryQQBinders() {
         // The query sends "1" as its argument. The reply text is parsed as a JSON array of
         // BinderInfo.
-        new JdPlayRequest(1, 9, "1", new JdplayStringCallback() {
+        new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_GET_BINDERS, "1", new JdplayStringCallback() {
             @Override
             public void onSuccess(String content) {
                 // An empty reply is a generic failure. This differs from a reply that parses to no
@@ -84,7 +85,7 @@ public class JdGetQQBindersPresenter implements JdGetQQBindersContract.Presenter
      */
     @Override
     public void unQQBinders() {
-        new JdPlayRequest(1, 41, null, new JdplayCallback() {
+        new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_QQ_UNBINDERS, null, new JdplayCallback() {
             @Override
             public void onSuccess(JdplayEvent result) {
                 // Unlike the other requests, success here means code 0 rather than isSuccess(). A

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.garrafen.support.jdplay.R;
+import com.garrafen.support.jdplay.api.JdPlay;
 import com.garrafen.support.jdplay.api.data.JdplayEvent;
 import com.garrafen.support.jdplay.request.JdPlayRequest;
 import com.garrafen.support.jdplay.request.JdplayCallback;
@@ -36,7 +37,7 @@ public class JdLedCtrlPresenter implements JdLedCtrlContract.Presenter {
      */
     @Override
     public void queryLedBrigth() {
-        new JdPlayRequest(1, 83, null, new JdplayStringCallback() {
+        new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_GET_LED_BRIGHT, null, new JdplayStringCallback() {
             @Override
             public void onSuccess(String content) {
                 if (TextUtils.isEmpty(content)) {
@@ -71,7 +72,7 @@ public class JdLedCtrlPresenter implements JdLedCtrlContract.Presenter {
      */
     @Override
     public void queryLedMode() {
-        new JdPlayRequest(1, 81, null, new JdplayStringCallback() {
+        new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_GET_LED_MODE, null, new JdplayStringCallback() {
             @Override
             public void onSuccess(String content) {
                 if (TextUtils.isEmpty(content)) {
@@ -110,7 +111,7 @@ public class JdLedCtrlPresenter implements JdLedCtrlContract.Presenter {
     public void setLedBrigth(int value) {
         // The brightness is sent as its decimal string, so 50 becomes "50". No range check is made
         // here.
-        new JdPlayRequest(1, 82, value + "", new JdplayCallback() {
+        new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_SET_LED_BRIGHT, value + "", new JdplayCallback() {
             @Override
             public void onTimeOut() {
                 mView.onOperationFail(-2, mTimeOut);
@@ -146,7 +147,7 @@ public class JdLedCtrlPresenter implements JdLedCtrlContract.Presenter {
     public void openLedNigthMode(boolean enable) {
         // The flag is encoded as "1" or "0", which is the same encoding queryLedMode decodes.
         int value = enable ? 1 : 0;
-        new JdPlayRequest(1, 80, value + "", new JdplayCallback() {
+        new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_SET_LED_MODE, value + "", new JdplayCallback() {
             @Override
             public void onTimeOut() {
                 mView.onOperationFail(-2, mTimeOut);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.garrafen.support.jdplay.R;
+import com.garrafen.support.jdplay.api.JdPlay;
 import com.garrafen.support.jdplay.api.data.JdplayEvent;
 import com.garrafen.support.jdplay.request.JdPlayRequest;
 import com.garrafen.support.jdplay.request.JdplayCallback;
@@ -35,7 +36,7 @@ public class JdOnOffPresenter implements JdOnOffContract.Presenter {
 
     @Override
     public void powerOnOrOff(final boolean isShow) {
-        JdPlayRequest playRequest = new JdPlayRequest(1, 70, isShow ? "screenOn" : "screenOff", new JdplayCallback() {
+        JdPlayRequest playRequest = new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_SET_DEVICE_STATUS, isShow ? "screenOn" : "screenOff", new JdplayCallback() {
             @Override
             public void onSuccess(JdplayEvent event) {
                 // A delivered reply can still report failure; that case uses the same -1 code as
@@ -67,7 +68,7 @@ public class JdOnOffPresenter implements JdOnOffContract.Presenter {
 
     @Override
     public void queryDeviceStatus() {
-        JdPlayRequest playRequest = new JdPlayRequest(1, 71, null, new JdplayStringCallback() {
+        JdPlayRequest playRequest = new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_GET_SHUTDOWN_STATUS, null, new JdplayStringCallback() {
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {

@@ -168,7 +168,7 @@ public class JdPlayControlPresenter implements
     @Override
     public void getPlayList(final JdPlayControlContract.JdCallBack jdCallBack) {
         Log.d(TAG, "getPlayList 0" + ":mJdPlayList:" + mJdPlayList);
-        JdPlayRequest playRequest = new JdPlayRequest(2, 24, "", new JdplayStringCallback() {
+        JdPlayRequest playRequest = new JdPlayRequest(JdPlay.PAYLOAD_TYPE_MEDIA, JdPlay.MEDIA_PLAYLIST, "", new JdplayStringCallback() {
             @Override
             public void onDeviceDisConnected() {
                 if (jdCallBack != null) {
@@ -197,13 +197,13 @@ public class JdPlayControlPresenter implements
 
                     // The literal reply "304" carries no list. It counts as success, but it wipes
                     // what the views show without touching mJdPlayList.
-                    if (!s.equals("304")) {
+                    if (!s.equals(JdPlay.RESULT_NOT_MODIFY)) {
                         parsePlayListInfor(s);
                         if (jdCallBack != null) {
                             jdCallBack.onSuccess();
                         }
                     } else {
-                        if ("304".equals(s)) {
+                        if (JdPlay.RESULT_NOT_MODIFY.equals(s)) {
                             Log.d(TAG, "getPlayList onSuccess 1");
                             if (jdCallBack != null) {
                                 jdCallBack.onSuccess();
@@ -272,7 +272,7 @@ public class JdPlayControlPresenter implements
 
     @Override
     public void searchMusic(String keyword, final JdPlayControlContract.JdSearchCallBack jdCallBack) {
-        JdPlayRequest request = new JdPlayRequest(2, 33, keyword,
+        JdPlayRequest request = new JdPlayRequest(JdPlay.PAYLOAD_TYPE_MEDIA, JdPlay.MEDIA_SEARCH_MUSIC, keyword,
                 new JdplayCallback() {
                     @Override
                     public void onDeviceDisConnected() {
@@ -327,7 +327,7 @@ public class JdPlayControlPresenter implements
             if (isRadioType) {
                 jdCallBack.onFail("电台歌单不支持插入操作");//电台歌单不支持此功能
             } else {
-                JdPlayRequest jdPlayRequest = new JdPlayRequest(2, 26, JsonUtils.objectToJson(song), new JdplayCallback() {
+                JdPlayRequest jdPlayRequest = new JdPlayRequest(JdPlay.PAYLOAD_TYPE_MEDIA, JdPlay.MEDIA_EDITE_PLAYLIST, JsonUtils.objectToJson(song), new JdplayCallback() {
                     @Override
                     public void onDeviceDisConnected() {
                         jdCallBack.onFail(mContext.getString(R.string.on_device_off));
@@ -368,7 +368,7 @@ public class JdPlayControlPresenter implements
     }
 
     private void editPlaylist(final String pos, final JdPlayControlContract.JdCallBack jdCallBack) {
-        JdPlayRequest jdPlayRequest = new JdPlayRequest(2, 26, "remove:" + pos,
+        JdPlayRequest jdPlayRequest = new JdPlayRequest(JdPlay.PAYLOAD_TYPE_MEDIA, JdPlay.MEDIA_EDITE_PLAYLIST, "remove:" + pos,
                 new JdplayCallback() {
                     @Override
                     public void onDeviceDisConnected() {
@@ -515,18 +515,18 @@ public class JdPlayControlPresenter implements
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (type == 2) {
+                if (type == JdPlay.PAYLOAD_TYPE_MEDIA) {
                     switch (action) {
-                        // Duration is cached because the position updates from case 7 use it to
+                        // Duration is cached because the MEDIA_POSITION updates use it to
                         // compute the seek percentage.
-                        case 8:
+                        case JdPlay.MEDIA_DURATION:
                             mDuration = Integer.parseInt(fValue);
                             for (JdPlayControlContract.View view : mViews) {
                                 view.setDuration(mDuration);
                             }
                             break;
                         // 播放器位置改变
-                        case 7:
+                        case JdPlay.MEDIA_POSITION:
                             // A null position value is ignored so it cannot reach
                             // Integer.parseInt.
                             if (fValue == null) {
@@ -539,7 +539,7 @@ public class JdPlayControlPresenter implements
                             }
                             break;
                         //播放音量改变
-                        case 21:
+                        case JdPlay.MEDIA_VOLUME:
                             // A volume that is no number is skipped, as JdPlay skips it.
                             if (fValue == null || !fValue.matches("\\d+")) {
                                 return;
@@ -549,27 +549,27 @@ public class JdPlayControlPresenter implements
                             }
                             break;
                         // Carries the full media state, which refreshes every view field at once.
-                        case 9:
+                        case JdPlay.MEDIA_REPORT_STATES:
                             onMediaStatesChanged(JsonUtils.jsonToObject(fValue, MediaStates.class));
                             break;
                         //播放模式切换
-                        case 23:
+                        case JdPlay.MEDIA_PLAYMODE:
                             mCurrPlayMode = fValue;
                             for (JdPlayControlContract.View view : mViews) {
                                 view.setPlayMode(mCurrPlayMode);
                             }
                             break;
                         //播放列表改变
-                        case 24:
+                        case JdPlay.MEDIA_PLAYLIST:
                             parsePlayListInfor(fValue);
                             break;
-                        case 32:
+                        case JdPlay.MEDIA_PLAYSTATE:
                             mIsPlaying.set(fValue.equals("1"));
                             for (JdPlayControlContract.View view : mViews) {
                                 view.setPlayOrPause(fValue.equals("1"));
                             }
                             break;
-                        case 31:
+                        case JdPlay.MEDIA_METADATA:
                             if (!TextUtils.isEmpty(fValue)) {
                                 MediaMetadata mediaMetadata = JsonUtils.jsonToObject(fValue, MediaMetadata.class);
                                 updateMetadata(mediaMetadata);
@@ -577,7 +577,7 @@ public class JdPlayControlPresenter implements
                             break;
                         // Resets only the views' play flag, position and duration. mIsPlaying and
                         // the cached times keep their values.
-                        case 10:
+                        case JdPlay.MEDIA_REPORT_PLAY_ERRO:
                             for (JdPlayControlContract.View view : mViews) {
                                 view.setPlayOrPause(false);
                                 view.setPosition(0);
@@ -587,10 +587,10 @@ public class JdPlayControlPresenter implements
                         default:
                             break;
                     }
-                } else if (type == 1) {
+                } else if (type == JdPlay.PAYLOAD_TYPE_DEVICE) {
                     // Stored as given and reset on device change. It is read by
                     // getCurrentDeviceMode.
-                    if (action == 92) {
+                    if (action == JdPlay.DEVICE_CHNAGE_MODE) {
                         mCurrDeviceMode = fValue;
                     }
                 }
@@ -622,7 +622,7 @@ public class JdPlayControlPresenter implements
      */
     private synchronized void parsePlayListInfor(String fValue) {
         // "304" means there is no new list, so the cached list stays as it is.
-        if ("304".equals(fValue)) {
+        if (JdPlay.RESULT_NOT_MODIFY.equals(fValue)) {
             return;
         }
         Log.d(TAG, "parsePlayListInfor:" + fValue);

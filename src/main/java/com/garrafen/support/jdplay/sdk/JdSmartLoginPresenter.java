@@ -3,6 +3,7 @@ package com.garrafen.support.jdplay.sdk;
 import android.content.Context;
 
 import com.garrafen.support.jdplay.R;
+import com.garrafen.support.jdplay.api.JdPlay;
 import com.garrafen.support.jdplay.api.data.JdplayEvent;
 import com.garrafen.support.jdplay.request.JdPlayRequest;
 import com.garrafen.support.jdplay.request.JdplayCallback;
@@ -33,7 +34,7 @@ public class JdSmartLoginPresenter implements JdSmartLoginContract.Presenter {
             jobj.put("vendor", vendor);
             jobj.put("usr", usr);
             jobj.put("pwd", pwd);
-            new JdPlayRequest(1,17, jobj.toString(),
+            new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_SMART_LOGIN, jobj.toString(),
                     new JdplayCallback() {
                 @Override
                 public void onSuccess(JdplayEvent data) {
@@ -67,7 +68,7 @@ public class JdSmartLoginPresenter implements JdSmartLoginContract.Presenter {
 
     @Override
     public void logout(String deviceUUID){
-        new JdPlayRequest(1,18, deviceUUID, new JdplayCallback() {
+        new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_SMART_LOGOUT, deviceUUID, new JdplayCallback() {
             @Override
             public void onSuccess(JdplayEvent data) {
                 if (data.getCode() >= 0) {
@@ -96,7 +97,7 @@ public class JdSmartLoginPresenter implements JdSmartLoginContract.Presenter {
 
     @Override
     public void getLoginInfo(String deviceUUID){
-        new JdPlayRequest(1,19, deviceUUID, new JdplayCallback() {
+        new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_SMART_LOGINFO, deviceUUID, new JdplayCallback() {
             @Override
             public void onSuccess(JdplayEvent data) {
                 if (data.getCode() >= 0) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.garrafen.support.jdplay.R;
+import com.garrafen.support.jdplay.api.JdPlay;
 import com.garrafen.support.jdplay.api.data.JdplayEvent;
 import com.garrafen.support.jdplay.request.JdPlayRequest;
 import com.garrafen.support.jdplay.request.JdplayCallback;
@@ -59,7 +60,7 @@ public class JdSmartRegisterPresenter implements JdSmartRegisterContract.Present
             jobj.put("email", email);
             jobj.put("pwd", psw);
             jobj.put("nickName",nickName);
-            new JdPlayRequest(1,90, jobj.toString(),
+            new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_REGISTER_SMART_ACCOUNT, jobj.toString(),
                     new JdplayCallback() {
                 @Override
                 public void onSuccess(JdplayEvent event) {

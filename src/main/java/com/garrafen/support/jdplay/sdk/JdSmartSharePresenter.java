@@ -3,6 +3,7 @@ package com.garrafen.support.jdplay.sdk;
 import android.content.Context;
 
 import com.garrafen.support.jdplay.R;
+import com.garrafen.support.jdplay.api.JdPlay;
 import com.garrafen.support.jdplay.api.data.JdplayEvent;
 import com.garrafen.support.jdplay.request.JdPlayRequest;
 import com.garrafen.support.jdplay.request.JdplayCallback;
@@ -26,7 +27,7 @@ public class JdSmartSharePresenter implements JdSmartShareContract.Presenter {
 
     @Override
     public void notifyShareResult(String deviceId, String jsonStr){
-        new JdPlayRequest(1,91, jsonStr, new JdplayCallback() {
+        new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_SHARE_RESULT, jsonStr, new JdplayCallback() {
             @Override
             public void onSuccess(JdplayEvent data) {
                 if (data.getCode() == 0) {
@@ -55,7 +56,7 @@ public class JdSmartSharePresenter implements JdSmartShareContract.Presenter {
 
     @Override
     public void quitShareHome(String jsonStr){
-        new JdPlayRequest(1,93, jsonStr, new JdplayCallback() {
+        new JdPlayRequest(JdPlay.PAYLOAD_TYPE_DEVICE, JdPlay.DEVICE_QUIT_SHARE, jsonStr, new JdplayCallback() {
             @Override
             public void onSuccess(JdplayEvent data) {
                 if (data.getCode() == 0) {

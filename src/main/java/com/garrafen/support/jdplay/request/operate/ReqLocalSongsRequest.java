@@ -2,6 +2,7 @@ package com.garrafen.support.jdplay.request.operate;
 
 import android.text.TextUtils;
 
+import com.garrafen.support.jdplay.api.JdPlay;
 import com.garrafen.support.jdplay.request.AbsBaseJdPlayRequest;
 
 import org.json.JSONException;
@@ -24,8 +25,8 @@ public class ReqLocalSongsRequest extends AbsBaseJdPlayRequest {
     public ReqLocalSongsRequest(String modeKey, int pageSize, int pageIndex, ReqLocalSongsRequest.CallBackLocalSongs backLinkModes) {
         super(backLinkModes);
         mCallBackDeviceMode = backLinkModes;
-        setType(1);
-        setAction(10);
+        setType(JdPlay.PAYLOAD_TYPE_DEVICE);
+        setAction(JdPlay.DEVICE_GET_STORAGE_SONGS);
         setFormat(FORMAT);
         mModeKey = modeKey;
         try {
