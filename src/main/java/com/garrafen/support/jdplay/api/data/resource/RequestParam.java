@@ -146,11 +146,11 @@ public class RequestParam implements Parcelable {
     private Object transportable;
     
     /**
-     * Tags written ahead of parent and transportable. Go by the value: 1 means a Serializable
+     * Tags written ahead of parent and transportable: 1 means a Serializable
      * follows, 2 means a class name followed by a Parcelable, and 0 means nothing follows.
      */
-    private final int TypeParcelable = 1;
-    private final int TypeSerializeable = 2;
+    private final int TypeSerializable = 1;
+    private final int TypeParcelable = 2;
 
     /**
      * Uses the same four fields as equals, so equal objects hash alike. For example, null id and
@@ -254,10 +254,10 @@ public class RequestParam implements Parcelable {
         musicSourceId = in.readInt();
         // 解析parent字段
         switch (in.readInt()) {
-        case TypeParcelable:
+        case TypeSerializable:
             parent = in.readSerializable();
             break;
-        case TypeSerializeable:
+        case TypeParcelable:
             try {
                 // The class name written before the Parcelable picks the class loader. If the
                 // class can't be found, its Parcelable can't be read past, so reading fails.
@@ -269,10 +269,10 @@ public class RequestParam implements Parcelable {
         }
         // 解析transportable字段
         switch (in.readInt()) {
-        case TypeParcelable:
+        case TypeSerializable:
             transportable = in.readSerializable();
             break;
-        case TypeSerializeable:
+        case TypeParcelable:
             try {
                 transportable = in.readParcelable(Class.forName(in.readString()).getClassLoader());
             } catch (ClassNotFoundException e) {
@@ -291,33 +291,33 @@ public class RequestParam implements Parcelable {
         // MusicSource.valueOf(int) when read; a source never set goes as Integer.MIN_VALUE and
         // reads back as null.
         dest.writeInt(musicSource == null ? Integer.MIN_VALUE : musicSource.getId());
-        dest.writeParcelable(pageInfo, 1);
+        dest.writeParcelable(pageInfo, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         dest.writeString(ext1);
         dest.writeInt(type);
         dest.writeInt(musicSourceId);
         
         // 写parent字段
         if (parent instanceof Serializable) {
-            dest.writeInt(TypeParcelable);
+            dest.writeInt(TypeSerializable);
             dest.writeSerializable((Serializable) parent);
         } else if (parent instanceof Parcelable) {
-            dest.writeInt(TypeSerializeable);
+            dest.writeInt(TypeParcelable);
             // The class name goes first so the reader can load the class before reading the
             // Parcelable.
             dest.writeString(parent.getClass().getName());
-            dest.writeParcelable((Parcelable) parent, 1);
+            dest.writeParcelable((Parcelable) parent, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         } else {
             // Null or any other type writes tag 0 and no payload.
             dest.writeInt(0);
         }
         // 写transportable字段
         if (transportable instanceof Serializable) {
-            dest.writeInt(TypeParcelable);
+            dest.writeInt(TypeSerializable);
             dest.writeSerializable((Serializable) transportable);
         } else if (transportable instanceof Parcelable) {
-            dest.writeInt(TypeSerializeable);
+            dest.writeInt(TypeParcelable);
             dest.writeString(transportable.getClass().getName());
-            dest.writeParcelable((Parcelable) transportable, 1);
+            dest.writeParcelable((Parcelable) transportable, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         } else {
             dest.writeInt(0);
         }
