@@ -321,22 +321,22 @@ public class AlarmEntity implements Serializable, Cloneable {
      *
      * @return -1为时间数据异常
      */
-    public int timeSecond() {
-        // Returns the MINUTE field, not seconds: "12:30:00" gives 30. Empty or unparsable time
+    public int timeMinute() {
+        // Returns the MINUTE field: "12:30:00" gives 30. Empty or unparsable time
         // gives -1, as in timeHour.
         if (TextUtils.isEmpty(time)) {
             return -1;
         }
         SimpleDateFormat format = new SimpleDateFormat(FORMAT_TIME);
-        int second = -1;
+        int minute = -1;
         try {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(format.parse(time));
-            second = calendar.get(Calendar.MINUTE);
+            minute = calendar.get(Calendar.MINUTE);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return second;
+        return minute;
     }
 
 
