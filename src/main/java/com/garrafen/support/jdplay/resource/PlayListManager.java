@@ -201,7 +201,7 @@ public class PlayListManager{
     public synchronized boolean addSongToPlayList(int index, EglSong eglSong) {
         // The current song is captured before inserting so its position can be found again after
         // indices shift. For example, current at 2 and insert at 0 gives current 3.
-        EglSong cusyrren = getCurrentSong();
+        EglSong current = getCurrentSong();
         // An index at or past the end appends instead of inserting.
         if (playListInfor.getEglSongs().size() > index) {
             playListInfor.getEglSongs().add(index, eglSong);
@@ -209,13 +209,13 @@ public class PlayListManager{
             playListInfor.getEglSongs().add(eglSong);
         }
         // If the current song appears more than once, the first occurrence becomes the position.
-        playListInfor.setmCurrPos(playListInfor.getEglSongs().indexOf(cusyrren));
+        playListInfor.setmCurrPos(playListInfor.getEglSongs().indexOf(current));
         doPlayListChange();
         return true;
     }
 
     public synchronized void addSongToNext(EglSong eglSong) {
-        EglSong cusyrren = getCurrentSong();
+        EglSong current = getCurrentSong();
         int pos = playListInfor.getmCurrPos();
         // To move an existing song, remove it first. If it sat before the current song, the insert
         // point shifts down by one. With A B C D, current C (2), moving B gives A C B D, and the
@@ -228,19 +228,19 @@ public class PlayListManager{
             }
         }
         playListInfor.getEglSongs().add(Math.min(pos + 1, playListInfor.getEglSongs().size()), eglSong);
-        playListInfor.setmCurrPos(playListInfor.getEglSongs().indexOf(cusyrren));
+        playListInfor.setmCurrPos(playListInfor.getEglSongs().indexOf(current));
         doPlayListChange();
     }
 
 
     public synchronized boolean addSongsToPlayList(int index, List<EglSong> eglSongs) {
-        EglSong cusyrren = getCurrentSong();
+        EglSong current = getCurrentSong();
         if (playListInfor.getEglSongs().size() > index) {
             playListInfor.getEglSongs().addAll(index, eglSongs);
         } else {
             playListInfor.getEglSongs().addAll(eglSongs);
         }
-        playListInfor.setmCurrPos(playListInfor.getEglSongs().indexOf(cusyrren));
+        playListInfor.setmCurrPos(playListInfor.getEglSongs().indexOf(current));
         doPlayListChange();
         return true;
     }
