@@ -39,7 +39,7 @@ public class JdPlayRequestManager implements IJdPlayMessageListener {
             public void run() {
                 // The timeout timer starts before publishing, so publish time counts toward the
                 // timeout.
-                request.onStartReqeust();
+                request.onStartRequest();
                 // The list stays locked from publishing until the request is pending under its id,
                 // so a reply that arrives meanwhile waits in onMessageArrived and still finds it.
                 synchronized (mAbsRequests) {
@@ -58,17 +58,17 @@ public class JdPlayRequestManager implements IJdPlayMessageListener {
 
 
     @Override
-    public void onPublished(String s, int i) {
+    public void onPublished(String topic, int action) {
 
     }
 
     @Override
-    public void onPublishFailed(String s, int i) {
+    public void onPublishFailed(String topic, int action) {
 
     }
 
     @Override
-    public void onMMPlayEvent(int type, int event) {
+    public void onMMPlayEvent(int event, int position) {
         
     }
 
@@ -77,14 +77,14 @@ public class JdPlayRequestManager implements IJdPlayMessageListener {
      * id. The i-- keeps the index right after each removal.
      */
     @Override
-    public void onMessageArrived(int srcAddr, long msgTime, short msgInfo, int type, int action, String response) {
+    public void onMessageArrived(int msgId, long timestamp, short flag, int type, int action, String response) {
         synchronized (mAbsRequests) {
             for (int i = 0; i < mAbsRequests.size(); i++) {
                 AbsBaseJdPlayRequest request = mAbsRequests.get(i);
                 if (request.isFinished()) {
                     mAbsRequests.remove(i);
                     i--;
-                } else if (request.proResponse(type, action, response, msgInfo & 0xFFFF)) {
+                } else if (request.proResponse(type, action, response, flag & 0xFFFF)) {
                     mAbsRequests.remove(i);
                     i--;
                 }

@@ -67,23 +67,23 @@ public class PlayListController implements IJdPlayMessageListener {
     }
 
     @Override
-    public void onMMPlayEvent(int what, int arg1) {
+    public void onMMPlayEvent(int event, int position) {
 
     }
 
     @Override
-    public void onPublishFailed(String failedMsg, int errorCode) {
+    public void onPublishFailed(String topic, int action) {
 
     }
 
     @Override
-    public void onPublished(String parentPath, int errorCode) {
+    public void onPublished(String topic, int action) {
 
     }
 
 
     @Override
-    public void onMessageArrived(int msgId, long time, short intervalTime, int actionType, int actionCode, String body) {
+    public void onMessageArrived(int msgId, long timestamp, short flag, int actionType, int actionCode, String body) {
         Log.v(TAG, "onMessageArrived type:" + actionType + " action:" + actionCode+" value:" + body);
         // the device asks for the full play list
         if (actionType == JdPlay.PAYLOAD_TYPE_MEDIA && actionCode == JdPlay.MEDIA_ON_DATASOURCE_MISMATCH) {

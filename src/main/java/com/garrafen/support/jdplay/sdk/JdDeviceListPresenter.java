@@ -92,7 +92,7 @@ public class JdDeviceListPresenter
     }
 
     @Override
-    public void onCreateGroup(int code, String groupId, String reson) {
+    public void onCreateGroup(int size, String flags, String data) {
 
     }
 
@@ -100,13 +100,13 @@ public class JdDeviceListPresenter
      * Group callbacks are ignored, and onJoinGroup always returns null.
      */
     @Override
-    public String onJoinGroup(int code, int type, String groupId, String reson) {
+    public String onJoinGroup(int size, int ledcolor, String flags, String data) {
 
         return null;
     }
 
     @Override
-    public void onLeaveGroup(int code, int type, String groupId, String reson) {
+    public void onLeaveGroup(int size, int ledcolor, String flags, String data) {
 
     }
 

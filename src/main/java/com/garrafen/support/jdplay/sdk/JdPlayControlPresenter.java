@@ -508,8 +508,8 @@ public class JdPlayControlPresenter implements
     }
 
     @Override
-    public void onMessageArrived(final int remote, long sequence, short msgId, final int type, final int action, final String fValue) {
-        Log.d(TAG, "onMessageArrived: remote=" + remote + " type=" + type + " action" + action + " value:" + fValue + "   msg_id:" + msgId);
+    public void onMessageArrived(final int msgId, long timestamp, short flag, final int type, final int action, final String fValue) {
+        Log.d(TAG, "onMessageArrived: msgId=" + msgId + " type=" + type + " action" + action + " value:" + fValue + "   flag:" + flag);
         // Message callbacks can arrive on another thread. Posting moves both state changes and
         // view updates onto mHandler's thread.
         mHandler.post(new Runnable() {
@@ -599,17 +599,17 @@ public class JdPlayControlPresenter implements
     }
 
     @Override
-    public void onPublished(String s, int i) {
+    public void onPublished(String topic, int action) {
 
     }
 
     @Override
-    public void onPublishFailed(String s, int i) {
+    public void onPublishFailed(String topic, int action) {
 
     }
 
     @Override
-    public void onMMPlayEvent(int what, int extra) {
+    public void onMMPlayEvent(int event, int position) {
 
     }
 

@@ -115,17 +115,17 @@ public class JdPlayNetConfigPresenter implements JdPlayNetConfigContract.Present
         }
 
         @Override
-        public String onJoinGroup(int groupID, int memberType, String model, String deviceUUID) {
+        public String onJoinGroup(int size, int ledcolor, String flags, String data) {
             return null;
         }
 
         @Override
-        public void onLeaveGroup(int groupID, int memberType, String model, String deviceUUID) {
+        public void onLeaveGroup(int size, int ledcolor, String flags, String data) {
 
         }
 
         @Override
-        public void onCreateGroup(int ret, String errorString, String groupName) {
+        public void onCreateGroup(int size, String flags, String data) {
 
         }
     };
