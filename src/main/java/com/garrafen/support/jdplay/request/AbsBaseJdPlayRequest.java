@@ -118,7 +118,7 @@ public abstract class AbsBaseJdPlayRequest {
     /**
      * 开始请求，超时后回调onTimeOut
      */
-    protected void onStartReqeust() {
+    protected void onStartRequest() {
         // One thread per request sleeps timeOut ms (default 10000, i.e. 10 s). It then reports
         // onTimeOut on the main thread, but only if a callback exists and no response has finished
         // the request.

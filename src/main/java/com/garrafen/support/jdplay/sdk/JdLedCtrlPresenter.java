@@ -16,7 +16,7 @@ import com.garrafen.support.jdplay.request.JdplayStringCallback;
  */
 public class JdLedCtrlPresenter implements JdLedCtrlContract.Presenter {
 
-    private static final String TAG = "JdBluetoothPresenter";
+    private static final String TAG = "JdLedCtrlPresenter";
     private Context mContext;
     private JdLedCtrlContract.View mView;
     private String mTimeOut;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class ReqLocalSongsRequest extends AbsBaseJdPlayRequest {
     protected final String TAG = "ReqLocalSongsRequest";
-    private ReqLocalSongsRequest.CallBackLocalSongs mCallBackDeviceMode;
+    private ReqLocalSongsRequest.CallBackLocalSongs mCallBack;
     private final String CMD = "getStorageSongs";
     private final String FORMAT = "json";
     private String mModeKey;
@@ -22,9 +22,9 @@ public class ReqLocalSongsRequest extends AbsBaseJdPlayRequest {
      * The arguments go out as a JSON object with pageSize, pageIndex and modeKey. If building that
      * object throws, setArgs is never called.
      */
-    public ReqLocalSongsRequest(String modeKey, int pageSize, int pageIndex, ReqLocalSongsRequest.CallBackLocalSongs backLinkModes) {
-        super(backLinkModes);
-        mCallBackDeviceMode = backLinkModes;
+    public ReqLocalSongsRequest(String modeKey, int pageSize, int pageIndex, ReqLocalSongsRequest.CallBackLocalSongs callBack) {
+        super(callBack);
+        mCallBack = callBack;
         setType(JdPlay.PAYLOAD_TYPE_DEVICE);
         setAction(JdPlay.DEVICE_GET_STORAGE_SONGS);
         setFormat(FORMAT);
@@ -64,9 +64,9 @@ public class ReqLocalSongsRequest extends AbsBaseJdPlayRequest {
         // A null or empty message is reported as a failure. Any other message goes to onSuccess as
         // raw text, without parsing.
         if (TextUtils.isEmpty(msg)) {
-            mCallBackDeviceMode.onFail();
+            mCallBack.onFail();
             return;
         }
-        mCallBackDeviceMode.onSuccess(msg);
+        mCallBack.onSuccess(msg);
     }
 }
