@@ -35,7 +35,7 @@ public class JdMusicResourcePresenter implements JdMusicResourceContract.Present
      * Each request gets a fresh listener, and all of them forward to the same view.
      */
     private IJdMusicResourceListener createJdMusicResourceListener() {
-        IJdMusicResourceListener listener = new IJdMusicResourceListener() {
+        return new IJdMusicResourceListener() {
             @Override
             public void onNoNet() {
                 // Lack of network is reported with code -8 and fixed text. Other model failures
@@ -54,21 +54,20 @@ public class JdMusicResourcePresenter implements JdMusicResourceContract.Present
             }
 
             @Override
-            public void onGetCategoryList(List<BCategory> categroys, boolean allLoaded, boolean haveLoacategroyList) {
-                Log.d(TAG, "onGetCategoryList size=" + categroys.size() + " last=" + allLoaded + " more=" + haveLoacategroyList);
-                // Image paths are cleaned before the list reaches the view. categroys must be
+            public void onGetCategoryList(List<BCategory> categories, boolean allLoaded, boolean hasMore) {
+                Log.d(TAG, "onGetCategoryList size=" + categories.size() + " last=" + allLoaded + " more=" + hasMore);
+                // Image paths are cleaned before the list reaches the view. categories must be
                 // non-null, since size() is logged first.
-                mView.setMusicResource(replaceBCategoryUnUseImagePath(categroys), allLoaded, haveLoacategroyList);
+                mView.setMusicResource(replaceBCategoryUnUseImagePath(categories), allLoaded, hasMore);
             }
 
             @Override
-            public void onGetSongList(List<EglSong> songList, boolean allLoaded, boolean haveLoad) {
-                Log.d(TAG, "onGetSongList size=" + songList.size() + " last=" + allLoaded + " more=" + haveLoad);
-                mView.setMusicResource(replaceEglSongUnUseImagePath(songList), allLoaded, haveLoad);
+            public void onGetSongList(List<EglSong> songList, boolean allLoaded, boolean hasMore) {
+                Log.d(TAG, "onGetSongList size=" + songList.size() + " last=" + allLoaded + " more=" + hasMore);
+                mView.setMusicResource(replaceEglSongUnUseImagePath(songList), allLoaded, hasMore);
             }
 
         };
-        return listener;
     }
 
     /**
