@@ -432,7 +432,7 @@ public class SpeakerTest {
         qq.queryQQBinders();
         assertEquals(2, ((List<?>) calls.await("onQuerySuccess")[1]).size());
         qq.unQQBinders();
-        calls.await("onUindSuccess");
+        calls.await("onUnbindSuccess");
         qq.queryQQBinders();
         List<?> left = (List<?>) calls.await("onQuerySuccess")[1];
         assertEquals(BinderInfo.BINDER_TYPE_WX, ((BinderInfo) left.get(0)).getBinderType());

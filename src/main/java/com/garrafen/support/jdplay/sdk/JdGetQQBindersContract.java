@@ -17,8 +17,8 @@ public interface JdGetQQBindersContract {
 
         void onQuerySuccess(List<BinderInfo> binders);
 
-        void onUindSuccess();
+        void onUnbindSuccess();
 
-        void onUindFail(int code, String msg);
+        void onUnbindFail(int code, String msg);
     }
 }

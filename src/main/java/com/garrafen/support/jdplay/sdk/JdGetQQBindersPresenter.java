@@ -89,11 +89,11 @@ public class JdGetQQBindersPresenter implements JdGetQQBindersContract.Presenter
             @Override
             public void onSuccess(JdplayEvent result) {
                 // Unlike the other requests, success here means code 0 rather than isSuccess(). A
-                // non-zero code goes to onUindFail with that code, not to onOperationFail.
+                // non-zero code goes to onUnbindFail with that code, not to onOperationFail.
                 if (result.getCode() == 0) {
-                    mView.onUindSuccess();
+                    mView.onUnbindSuccess();
                 } else {
-                    mView.onUindFail(result.getCode(), "解绑失败");
+                    mView.onUnbindFail(result.getCode(), "解绑失败");
                 }
             }
 
