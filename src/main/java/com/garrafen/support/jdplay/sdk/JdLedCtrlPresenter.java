@@ -79,9 +79,9 @@ public class JdLedCtrlPresenter implements JdLedCtrlContract.Presenter {
                     mView.onOperationFail(-1, mOperation_Fail);
                 } else {
                     // The reply is read as an integer flag here as well.
-                    int r = Integer.valueOf(content);
+                    int mode = Integer.valueOf(content);
                     // Only 1 means night mode is on. A 0 or any other number reads as off.
-                    mView.onLedNigthMode(r == 1 ? true : false);
+                    mView.onLedNigthMode(mode == 1 ? true : false);
                 }
             }
 

@@ -31,7 +31,7 @@ public class JdPlayNetConfigPresenter implements JdPlayNetConfigContract.Present
     private String mSoundWaveRandomCode;
 
     private SinVoicePlayer mSinVoicePlayer;
-    private Handler mHanlder;
+    private Handler mHandler;
     private static final int MSG_START_WAVE = 1000;
     private static final int MSG_NETWORK_OVERTIME = 1001;
 
@@ -43,7 +43,7 @@ public class JdPlayNetConfigPresenter implements JdPlayNetConfigContract.Present
         mSinVoicePlayer.setListener(mSinListener);
         JdPlay.getInstance().addDeviceListener(mIJdPlayDeviceListener);
 
-        mHanlder = new Handler(mContext.getMainLooper()) {
+        mHandler = new Handler(mContext.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 switch(msg.what){
@@ -57,7 +57,7 @@ public class JdPlayNetConfigPresenter implements JdPlayNetConfigContract.Present
                     }
                     case MSG_NETWORK_OVERTIME:{
                         mSinVoicePlayer.stop();
-                        mHanlder.removeCallbacksAndMessages(null);
+                        mHandler.removeCallbacksAndMessages(null);
                         mSoundWaveRandomCode = null;
                         if (mView == null) {
                             return;
@@ -76,10 +76,10 @@ public class JdPlayNetConfigPresenter implements JdPlayNetConfigContract.Present
         String _password = password + "\n";
         mSoundWaveRandomCode = getRandomString(2);
         mSendText = _ssid + _password + mSoundWaveRandomCode;
-        mHanlder.removeMessages(MSG_START_WAVE);
-        mHanlder.sendEmptyMessage(MSG_START_WAVE);
-        mHanlder.removeMessages(MSG_NETWORK_OVERTIME);
-        mHanlder.sendEmptyMessageDelayed(MSG_NETWORK_OVERTIME,60000);
+        mHandler.removeMessages(MSG_START_WAVE);
+        mHandler.sendEmptyMessage(MSG_START_WAVE);
+        mHandler.removeMessages(MSG_NETWORK_OVERTIME);
+        mHandler.sendEmptyMessageDelayed(MSG_NETWORK_OVERTIME,60000);
         mView.onSoundWaveStart(60000);
     }
 
@@ -101,7 +101,7 @@ public class JdPlayNetConfigPresenter implements JdPlayNetConfigContract.Present
                 if(!TextUtils.isEmpty(softInfo) && !TextUtils.isEmpty(mSoundWaveRandomCode)
                         && softInfo.contains(mSoundWaveRandomCode)
                         && deviceInfo.getOnlineStatus() == 1){
-                    mHanlder.removeCallbacksAndMessages(null);
+                    mHandler.removeCallbacksAndMessages(null);
                     JdPlay.getInstance().selectDevice(deviceInfo.getUuid());
                     mSoundWaveRandomCode = null;
                     if (mView == null) {
