@@ -30,23 +30,23 @@ public class RequestParam implements Parcelable {
         private int type;
         private String ext1;
         private Object transportable;
-        private RequestParam pr;
+        private RequestParam param;
 
         private Editor() {
         }
 
-        private Editor(RequestParam pr) {
-            this.parent = pr.parent;
-            this.name = pr.name;
-            this.id = pr.id;
-            this.level = pr.level;
-            this.pageInfo = pr.pageInfo;
-            this.musicSource = pr.musicSource;
-            this.musicSourceId = pr.musicSourceId;
-            this.type = pr.type;
-            this.transportable = pr.transportable;
-            this.pr = pr;
-            this.ext1 = pr.ext1;
+        private Editor(RequestParam param) {
+            this.parent = param.parent;
+            this.name = param.name;
+            this.id = param.id;
+            this.level = param.level;
+            this.pageInfo = param.pageInfo;
+            this.musicSource = param.musicSource;
+            this.musicSourceId = param.musicSourceId;
+            this.type = param.type;
+            this.transportable = param.transportable;
+            this.param = param;
+            this.ext1 = param.ext1;
         }
 
         /**
@@ -54,17 +54,17 @@ public class RequestParam implements Parcelable {
          * ones set through put methods. It returns that same instance, not a new object.
          */
         public RequestParam commit() {
-            pr.name = this.name;
-            pr.id = this.id;
-            pr.musicSourceId = this.musicSourceId;
-            pr.level = this.level;
-            pr.pageInfo = this.pageInfo;
-            pr.musicSource = this.musicSource;
-            pr.type = this.type;
-            pr.ext1 = this.ext1;
-            pr.parent = this.parent;
-            pr.transportable = this.transportable;
-            return pr;
+            param.name = this.name;
+            param.id = this.id;
+            param.musicSourceId = this.musicSourceId;
+            param.level = this.level;
+            param.pageInfo = this.pageInfo;
+            param.musicSource = this.musicSource;
+            param.type = this.type;
+            param.ext1 = this.ext1;
+            param.parent = this.parent;
+            param.transportable = this.transportable;
+            return param;
         }
 
         public Editor putId(String id) {
@@ -170,9 +170,9 @@ public class RequestParam implements Parcelable {
         if (!(o instanceof RequestParam)) {
             return false;
         }
-        RequestParam inPa = (RequestParam) o;
+        RequestParam other = (RequestParam) o;
 
-        return (Objects.equals(this.id, inPa.id) && Objects.equals(this.name, inPa.name) && this.type == inPa.type && this.level == inPa.level);
+        return (Objects.equals(this.id, other.id) && Objects.equals(this.name, other.name) && this.type == other.type && this.level == other.level);
     }
 
     private RequestParam(Editor editor) {
