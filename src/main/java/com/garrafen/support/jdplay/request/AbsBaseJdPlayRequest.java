@@ -163,7 +163,7 @@ public abstract class AbsBaseJdPlayRequest {
      * Returns true whenever the message id matches, even if already finished, so the manager drops
      * the request. onResponse is posted to the main thread only on the first match.
      */
-    protected boolean proResponse(final int type, final int action, final String result, int responseMsgId) {
+    protected boolean processResponse(final int type, final int action, final String result, int responseMsgId) {
         if (getMsgId() != responseMsgId) {
             return false;
         }

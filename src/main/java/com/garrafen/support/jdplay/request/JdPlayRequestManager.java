@@ -84,7 +84,7 @@ public class JdPlayRequestManager implements IJdPlayMessageListener {
                 if (request.isFinished()) {
                     mAbsRequests.remove(i);
                     i--;
-                } else if (request.proResponse(type, action, response, flag & 0xFFFF)) {
+                } else if (request.processResponse(type, action, response, flag & 0xFFFF)) {
                     mAbsRequests.remove(i);
                     i--;
                 }

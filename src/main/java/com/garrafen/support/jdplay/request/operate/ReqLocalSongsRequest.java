@@ -47,9 +47,9 @@ public class ReqLocalSongsRequest extends AbsBaseJdPlayRequest {
 
     // Only responses that mention this request's mode key are handled
     @Override
-    protected boolean proResponse(int type, int action, String msg, int code) {
+    protected boolean processResponse(int type, int action, String msg, int responseMsgId) {
         if (msg.contains(mModeKey)){
-             return super.proResponse(type, action, msg, code);
+             return super.processResponse(type, action, msg, responseMsgId);
         }
         return false;
 
