@@ -118,7 +118,7 @@ public abstract class AbsBaseJdPlayRequest {
     /**
      * 开始请求，超时后回调onTimeOut
      */
-    protected void onStartReqeust() {
+    protected void onStartRequest() {
         // One thread per request sleeps timeOut ms (default 10000, i.e. 10 s). It then reports
         // onTimeOut on the main thread, but only if a callback exists and no response has finished
         // the request.
@@ -163,7 +163,7 @@ public abstract class AbsBaseJdPlayRequest {
      * Returns true whenever the message id matches, even if already finished, so the manager drops
      * the request. onResponse is posted to the main thread only on the first match.
      */
-    protected boolean proResponse(final int type, final int action, final String result, int responseMsgId) {
+    protected boolean processResponse(final int type, final int action, final String result, int responseMsgId) {
         if (getMsgId() != responseMsgId) {
             return false;
         }

@@ -2,6 +2,7 @@ package com.garrafen.support.jdplay.request.operate;
 
 import android.text.TextUtils;
 
+import com.garrafen.support.jdplay.api.JdPlay;
 import com.garrafen.support.jdplay.request.AbsBaseJdPlayRequest;
 
 import org.json.JSONException;
@@ -12,7 +13,7 @@ import org.json.JSONObject;
  */
 public class ReqLocalSongsRequest extends AbsBaseJdPlayRequest {
     protected final String TAG = "ReqLocalSongsRequest";
-    private ReqLocalSongsRequest.CallBackLocalSongs mCallBackDeviceMode;
+    private ReqLocalSongsRequest.CallBackLocalSongs mCallBack;
     private final String CMD = "getStorageSongs";
     private final String FORMAT = "json";
     private String mModeKey;
@@ -21,11 +22,11 @@ public class ReqLocalSongsRequest extends AbsBaseJdPlayRequest {
      * The arguments go out as a JSON object with pageSize, pageIndex and modeKey. If building that
      * object throws, setArgs is never called.
      */
-    public ReqLocalSongsRequest(String modeKey, int pageSize, int pageIndex, ReqLocalSongsRequest.CallBackLocalSongs backLinkModes) {
-        super(backLinkModes);
-        mCallBackDeviceMode = backLinkModes;
-        setType(1);
-        setAction(10);
+    public ReqLocalSongsRequest(String modeKey, int pageSize, int pageIndex, ReqLocalSongsRequest.CallBackLocalSongs callBack) {
+        super(callBack);
+        mCallBack = callBack;
+        setType(JdPlay.PAYLOAD_TYPE_DEVICE);
+        setAction(JdPlay.DEVICE_GET_STORAGE_SONGS);
         setFormat(FORMAT);
         mModeKey = modeKey;
         try {
@@ -46,9 +47,9 @@ public class ReqLocalSongsRequest extends AbsBaseJdPlayRequest {
 
     // Only responses that mention this request's mode key are handled
     @Override
-    protected boolean proResponse(int type, int action, String msg, int code) {
+    protected boolean processResponse(int type, int action, String msg, int responseMsgId) {
         if (msg.contains(mModeKey)){
-             return super.proResponse(type, action, msg, code);
+             return super.processResponse(type, action, msg, responseMsgId);
         }
         return false;
 
@@ -63,9 +64,9 @@ public class ReqLocalSongsRequest extends AbsBaseJdPlayRequest {
         // A null or empty message is reported as a failure. Any other message goes to onSuccess as
         // raw text, without parsing.
         if (TextUtils.isEmpty(msg)) {
-            mCallBackDeviceMode.onFail();
+            mCallBack.onFail();
             return;
         }
-        mCallBackDeviceMode.onSuccess(msg);
+        mCallBack.onSuccess(msg);
     }
 }
