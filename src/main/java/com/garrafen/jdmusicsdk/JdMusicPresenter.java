@@ -31,7 +31,7 @@ public class JdMusicPresenter {
      * Play state as last set by the message listener or a media info query: -1 initially and after
      * 20008, 1 after 20001, 2 after 20002 or 20005, 3 after 20006.
      */
-    private int mMediaState = -1;
+    private int mMediaState = JdMusicConstant.MEDIA_STATE_IDLE;
     /**
      * Last non-empty scene channel list. A failed or empty query keeps the old contents, and
      * playSceneMusic(String) searches only this list.
@@ -51,35 +51,35 @@ public class JdMusicPresenter {
             @Override
             public void onMessageReceiver(int msgId, String wParam, String lParam) {
                 switch (msgId) {
-                    case 20007:
+                    case JdMusicConstant.SONG_CHANGE_CALLBACK:
                         EglSong song = JSON.parseObject(wParam, EglSong.class);
                         mMusicView.onSongChange(song);
                         break;
 
-                    case 20003:
+                    case JdMusicConstant.PROGRESS_CALLBACK:
                         // Both params must be decimal integer strings; otherwise Integer.valueOf
                         // throws inside the listener.
                         mMusicView.onProgress(Integer.valueOf(wParam), Integer.valueOf(lParam));
                         break;
 
-                    case 20001:
-                        mMediaState = 1;
+                    case JdMusicConstant.PREPARED_CALLBACK:
+                        mMediaState = JdMusicConstant.MEDIA_STATE_PREPARED;
                         mMusicView.onPlayStatus(mMediaState);
                         break;
-                    case 20002:
-                    case 20005:
-                        mMediaState = 2;
+                    case JdMusicConstant.SEEKCOMPLETED_CALLBACK:
+                    case JdMusicConstant.START_CALLBACK:
+                        mMediaState = JdMusicConstant.MEDIA_STATE_PLAYING;
                         mMusicView.onPlayStatus(mMediaState);
                         break;
-                    case 20006:
-                        mMediaState = 3;
+                    case JdMusicConstant.PAUSE_CALLBACK:
+                        mMediaState = JdMusicConstant.MEDIA_STATE_PAUSE;
                         mMusicView.onPlayStatus(mMediaState);
                         break;
-                    case 20008:
-                        mMediaState = -1;
+                    case JdMusicConstant.COMPLETED_CALLBACK:
+                        mMediaState = JdMusicConstant.MEDIA_STATE_IDLE;
                         mMusicView.onPlayStatus(mMediaState);
                         break;
-                    case 20009:
+                    case JdMusicConstant.LIST_MODE_CALLBACK:
                         mMusicView.onListModeChange(wParam);
                         break;
                 }
@@ -94,14 +94,14 @@ public class JdMusicPresenter {
         mJdMusicOpenApi.getJdMediaInfo(new JdbaseCallback() {
             @Override
             public void onResult(int code, String result, String report) {
-                if (code == 0 && !TextUtils.isEmpty(result)) {
+                if (code == JdMusicConstant.RESULT_OK && !TextUtils.isEmpty(result)) {
                     JdMediaInfo info = JSON.parseObject(result, JdMediaInfo.class);
                     EglSong song = info.getEglSong();
                     mMusicView.onSongChange(song);
                     mMusicView.onProgress(info.getProgress(), info.getDuration());
                     // Playing maps to 2, anything else to -1. mMediaState takes it too, so
                     // togglePlay acts on the state the view shows.
-                    mMediaState = info.isPlaying() ? 2 : -1;
+                    mMediaState = info.isPlaying() ? JdMusicConstant.MEDIA_STATE_PLAYING : JdMusicConstant.MEDIA_STATE_IDLE;
                     mMusicView.onPlayStatus(mMediaState);
                 }
             }
@@ -114,7 +114,7 @@ public class JdMusicPresenter {
             public void onResult(int i, String result, String s1) {
                 // The view is called only for a non-empty parsed list; anything else is just
                 // logged.
-                if (i == 0 && !TextUtils.isEmpty(result)) {
+                if (i == JdMusicConstant.RESULT_OK && !TextUtils.isEmpty(result)) {
                     List<EglSong> sdSongs = JSON.parseArray(result, EglSong.class);
                     if (sdSongs != null && sdSongs.size() != 0) {
                         mMusicView.onGetSdSongsSuccess(sdSongs);
@@ -130,7 +130,7 @@ public class JdMusicPresenter {
         mJdMusicOpenApi.querySceneMusic(new JdbaseCallback() {
             @Override
             public void onResult(int i, String result, String s1) {
-                if (i == 0 && !TextUtils.isEmpty(result)) {
+                if (i == JdMusicConstant.RESULT_OK && !TextUtils.isEmpty(result)) {
                     List<JDMusicChannel> sceneMusic = JSON.parseArray(result, JDMusicChannel.class);
                     // On an empty or failed result the view still gets a reply: the previously
                     // cached list, which may be empty.
@@ -197,7 +197,7 @@ public class JdMusicPresenter {
     public void togglePlay() {
         Log.d(TAG, "togglePlay mMediaState:" + mMediaState);
         // States 1 and 2 count as active and are paused; 3, -1 or any other value start playback.
-        if (mMediaState == 1 || mMediaState == 2) {
+        if (mMediaState == JdMusicConstant.MEDIA_STATE_PREPARED || mMediaState == JdMusicConstant.MEDIA_STATE_PLAYING) {
             pause();
         } else {
             play();
@@ -262,7 +262,7 @@ public class JdMusicPresenter {
         mJdMusicOpenApi.queryLocalSceneMusic("情景-", new JdbaseCallback() {
             @Override
             public void onResult(int code, String value, String response) {
-                if (code == 0 && !TextUtils.isEmpty(value)) {
+                if (code == JdMusicConstant.RESULT_OK && !TextUtils.isEmpty(value)) {
                     List<LocalSceneMusic> sdLocSceneSongs = JSON.parseArray(value, LocalSceneMusic.class);
                     if (sdLocSceneSongs != null && sdLocSceneSongs.size() != 0) {
                         mMusicView.onQueryLocalSceneMusic(sdLocSceneSongs);
@@ -290,7 +290,7 @@ public class JdMusicPresenter {
             @Override
             public void onResult(int i, String s, String s1) {
                 // A failed play is only logged; the caller is not told.
-                if (i != 0) {
+                if (i != JdMusicConstant.RESULT_OK) {
                     Log.e(TAG, "播放失败:" + s);
                 }
             }
@@ -311,7 +311,7 @@ public class JdMusicPresenter {
         mJdMusicOpenApi.playLocalSceneMusic(JSON.toJSONString(psm), new JdbaseCallback() {
             @Override
             public void onResult(int i, String s, String s1) {
-                if (i != 0) {
+                if (i != JdMusicConstant.RESULT_OK) {
                     Log.e(TAG, "播放失败:" + s);
                 }
             }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.garrafen.jdmusicsdk.JdMusicConstant;
 import com.garrafen.jdmusicsdk.JdMusicOpenApi;
 import com.garrafen.jdmusicsdk.callback.ILocalMusicCallBack;
 import com.garrafen.jdmusicsdk.entity.EglSong;
@@ -18,7 +19,7 @@ import java.util.List;
 public class JdLocalMusicPresenter {
 	private static final String TAG = "JdMusicPresenter";
 	private ILocalMusicCallBack mMusicView;
-	private int mMediaState = -1;
+	private int mMediaState = JdMusicConstant.MEDIA_STATE_IDLE;
 	private List<JDMusicChannel> jdMusicChannels = new ArrayList<>();
 	private Context mContext;
 	private JdMusicOpenApi mJdMusicOpenApi;
@@ -37,7 +38,7 @@ public class JdLocalMusicPresenter {
 		mJdMusicOpenApi.getSdcardSongs(new JdbaseCallback() {
 			@Override
 			public void onResult(int code, String msg, String extra) {
-				if (code == 0 && !TextUtils.isEmpty(msg)) {
+				if (code == JdMusicConstant.RESULT_OK && !TextUtils.isEmpty(msg)) {
 					List<EglSong> source = JSON.parseArray(msg, EglSong.class);
 					if (source != null && source.size() != 0) {
 						mMusicView.onGetSdSongsSuccess(source);
@@ -55,7 +56,7 @@ public class JdLocalMusicPresenter {
 		mJdMusicOpenApi.queryLocalSceneMusic("情景_", new JdbaseCallback() {
 			@Override
 			public void onResult(int code, String msg, String extra) {
-				if (code == 0 && !TextUtils.isEmpty(msg)) {
+				if (code == JdMusicConstant.RESULT_OK && !TextUtils.isEmpty(msg)) {
 					List<LocalSceneMusic> source = JSON.parseArray(msg, LocalSceneMusic.class);
 					if (source != null && source.size() != 0) {
 						mMusicView.onQueryLocalSceneMusic(source);

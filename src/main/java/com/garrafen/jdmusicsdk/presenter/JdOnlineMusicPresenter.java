@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.garrafen.jdmusicsdk.JdMusicConstant;
 import com.garrafen.jdmusicsdk.JdMusicOpenApi;
 import com.garrafen.jdmusicsdk.callback.IJdMusicResourceListener;
 import com.garrafen.jdmusicsdk.callback.IOnlineCallBack;
@@ -88,7 +89,7 @@ public class JdOnlineMusicPresenter {
 		musicOpenApi.queryOnlineMusic(JSON.toJSONString(requestParam), new JdbaseCallback() {
 			@Override
 			public void onResult(int code, String data, String extra) {
-				if (code != 0) {
+				if (code != JdMusicConstant.RESULT_OK) {
 					listener.onFail(code, data);
 					return;
 				}

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.garrafen.jdmusicsdk.JdMusicConstant;
 import com.garrafen.jdmusicsdk.JdMusicOpenApi;
 import com.garrafen.jdmusicsdk.callback.I485DataCallBack;
 import com.garrafen.jdmusicsdk.callback.IPlayCallBack;
@@ -39,7 +40,7 @@ public class JdPlayPresenter {
 	private JdPlayList mJdPlayList;
 	private IPlayCallBack mMusicView;
 	private I485DataCallBack m485DataCallBack;
-	private int mMediaState = -1;
+	private int mMediaState = JdMusicConstant.MEDIA_STATE_IDLE;
 
 	private JdPlayPresenter() {
 	}
@@ -77,44 +78,44 @@ public class JdPlayPresenter {
 				// With no play callback set, every message is dropped, including 485 data.
 				if (mMusicView == null) return;
 				switch (code) {
-					case 20001:
+					case JdMusicConstant.PREPARED_CALLBACK:
 						// States 1 and 2 make togglePlay pause. -1 (also used when clearing) and 3
 						// make it play.
-						mMediaState = 1;
+						mMediaState = JdMusicConstant.MEDIA_STATE_PREPARED;
 						mMusicView.onPlayStatus(mMediaState);
 						break;
-					case 20002:
-						mMediaState = 2;
+					case JdMusicConstant.SEEKCOMPLETED_CALLBACK:
+						mMediaState = JdMusicConstant.MEDIA_STATE_PLAYING;
 						mMusicView.onPlayStatus(mMediaState);
 						break;
-					case 20003:
+					case JdMusicConstant.PROGRESS_CALLBACK:
 						// msg and extra must be decimal integers, otherwise Integer.valueOf throws
 						// NumberFormatException.
 						mMusicView.onProgress(Integer.valueOf(msg), Integer.valueOf(extra));
 						break;
-					case 20005:
-						mMediaState = 2;
+					case JdMusicConstant.START_CALLBACK:
+						mMediaState = JdMusicConstant.MEDIA_STATE_PLAYING;
 						mMusicView.onPlayStatus(mMediaState);
 						break;
-					case 20006:
-						mMediaState = 3;
+					case JdMusicConstant.PAUSE_CALLBACK:
+						mMediaState = JdMusicConstant.MEDIA_STATE_PAUSE;
 						mMusicView.onPlayStatus(mMediaState);
 						break;
-					case 20007://onPlaySongChanged
+					case JdMusicConstant.SONG_CHANGE_CALLBACK:
 						EglSong song = JSON.parseObject(msg, EglSong.class);
 						// The position is sent before the song so the view can highlight the row
 						// when the song arrives.
 						updatePlaylistPosition(song);
 						mMusicView.onSongChange(song);
 						break;
-					case 20008:
-						mMediaState = -1;
+					case JdMusicConstant.COMPLETED_CALLBACK:
+						mMediaState = JdMusicConstant.MEDIA_STATE_IDLE;
 						mMusicView.onPlayStatus(mMediaState);
 						break;
-					case 20009:
+					case JdMusicConstant.LIST_MODE_CALLBACK:
 						mMusicView.onListModeChange(msg);
 						break;
-					case 40001://485 返回
+					case JdMusicConstant.DATA_485_CHANGE_CALLBACK://485 返回
 						if (m485DataCallBack != null)
 							m485DataCallBack.onReceiverData(msg);
 						break;
@@ -133,13 +134,13 @@ public class JdPlayPresenter {
 		mJdMusicOpenApi.getJdMediaInfo(new JdbaseCallback() {
 			@Override
 			public void onResult(int code, String msg, String extra) {
-				if (code == 0 && mMusicView != null && !TextUtils.isEmpty(msg)) {
+				if (code == JdMusicConstant.RESULT_OK && mMusicView != null && !TextUtils.isEmpty(msg)) {
 					JdMediaInfo mediaInfo = JSON.parseObject(msg, JdMediaInfo.class);
 					EglSong eglSong = mediaInfo.getEglSong();
 					updatePlaylistPosition(eglSong);
 					mMusicView.onSongChange(eglSong);
 					mMusicView.onProgress(mediaInfo.getProgress(), mediaInfo.getDuration());
-					mMusicView.onPlayStatus(mediaInfo.isPlaying() ? 2 : -1);
+					mMusicView.onPlayStatus(mediaInfo.isPlaying() ? JdMusicConstant.MEDIA_STATE_PLAYING : JdMusicConstant.MEDIA_STATE_IDLE);
 				}
 			}
 		});
@@ -151,7 +152,7 @@ public class JdPlayPresenter {
 			public void onResult(int i, String s, String s1) {
 				// On failure or "304" the cached list is kept. The caller then gets onSuccess if a
 				// list was cached earlier.
-				if (i == 0 && !TextUtils.isEmpty(s) && !s.equals("304")) {
+				if (i == JdMusicConstant.RESULT_OK && !TextUtils.isEmpty(s) && !s.equals("304")) {
 					mJdPlayList = JSON.parseObject(s, JdPlayList.class);
 				}
 				if (mJdPlayList != null) {
@@ -200,7 +201,7 @@ public class JdPlayPresenter {
 		mJdMusicOpenApi.editePlayList(pos, new JdbaseCallback() {
 			@Override
 			public void onResult(int code, String msg, String extra) {
-				if (code == 0 && mJdPlayList != null) {
+				if (code == JdMusicConstant.RESULT_OK && mJdPlayList != null) {
 					// The md5 returned by the service replaces the cached one.
 					mJdPlayList.setMd5(msg);//更新md5
 					if ("all".equals(pos)) {
@@ -255,7 +256,7 @@ public class JdPlayPresenter {
 		if (mMusicView == null) return;
 		mMusicView.onProgress(0, 0);
 		mMusicView.onSongChange(null);
-		mMusicView.onPlayStatus(-1);
+		mMusicView.onPlayStatus(JdMusicConstant.MEDIA_STATE_IDLE);
 		mMusicView.onPlaylist(new ArrayList<JdSong>());
 		mMusicView.onPlaylistPosition(-1);
 	}
@@ -283,7 +284,7 @@ public class JdPlayPresenter {
 
 	public void togglePlay() {
 		Log.d(TAG, "togglePlay mMediaState:" + mMediaState);
-		if (mMediaState == 1 || mMediaState == 2) pause();
+		if (mMediaState == JdMusicConstant.MEDIA_STATE_PREPARED || mMediaState == JdMusicConstant.MEDIA_STATE_PLAYING) pause();
 		else play();
 	}
 
@@ -338,7 +339,7 @@ public class JdPlayPresenter {
 		mJdMusicOpenApi.playLocalSceneMusic(JSON.toJSONString(mPlaySceneMusicByIndex), new JdbaseCallback() {
 			@Override
 			public void onResult(int i, String s, String s1) {
-				if (i != 0) Log.e(TAG, "播放失败:" + s);
+				if (i != JdMusicConstant.RESULT_OK) Log.e(TAG, "播放失败:" + s);
 			}
 		});
 	}
@@ -353,7 +354,7 @@ public class JdPlayPresenter {
 		mJdMusicOpenApi.playLocalSceneMusic(JSON.toJSONString(mPlaySceneMusicStyle), new JdbaseCallback() {
 			@Override
 			public void onResult(int i, String s, String s1) {
-				if (i != 0) Log.e(TAG, "播放失败:" + s);
+				if (i != JdMusicConstant.RESULT_OK) Log.e(TAG, "播放失败:" + s);
 			}
 		});
 	}
