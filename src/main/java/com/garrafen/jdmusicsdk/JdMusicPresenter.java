@@ -111,10 +111,10 @@ public class JdMusicPresenter {
     public void querySdCardSongs() {
         mJdMusicOpenApi.getSdcardSongs(new JdbaseCallback() {
             @Override
-            public void onResult(int i, String result, String s1) {
+            public void onResult(int code, String result, String extra) {
                 // The view is called only for a non-empty parsed list; anything else is just
                 // logged.
-                if (i == JdMusicConstant.RESULT_OK && !TextUtils.isEmpty(result)) {
+                if (code == JdMusicConstant.RESULT_OK && !TextUtils.isEmpty(result)) {
                     List<EglSong> sdSongs = JSON.parseArray(result, EglSong.class);
                     if (sdSongs != null && sdSongs.size() != 0) {
                         mMusicView.onGetSdSongsSuccess(sdSongs);
@@ -129,8 +129,8 @@ public class JdMusicPresenter {
     public void querySceneMusic() {
         mJdMusicOpenApi.querySceneMusic(new JdbaseCallback() {
             @Override
-            public void onResult(int i, String result, String s1) {
-                if (i == JdMusicConstant.RESULT_OK && !TextUtils.isEmpty(result)) {
+            public void onResult(int code, String result, String extra) {
+                if (code == JdMusicConstant.RESULT_OK && !TextUtils.isEmpty(result)) {
                     List<JDMusicChannel> sceneMusic = JSON.parseArray(result, JDMusicChannel.class);
                     // On an empty or failed result the view still gets a reply: the previously
                     // cached list, which may be empty.
@@ -288,10 +288,10 @@ public class JdMusicPresenter {
         psm.setKeyWord("情景-");
         mJdMusicOpenApi.playLocalSceneMusic(JSON.toJSONString(psm), new JdbaseCallback() {
             @Override
-            public void onResult(int i, String s, String s1) {
+            public void onResult(int code, String msg, String extra) {
                 // A failed play is only logged; the caller is not told.
-                if (i != JdMusicConstant.RESULT_OK) {
-                    Log.e(TAG, "播放失败:" + s);
+                if (code != JdMusicConstant.RESULT_OK) {
+                    Log.e(TAG, "播放失败:" + msg);
                 }
             }
         });
@@ -310,9 +310,9 @@ public class JdMusicPresenter {
         psm.setKeyWord("情景-");
         mJdMusicOpenApi.playLocalSceneMusic(JSON.toJSONString(psm), new JdbaseCallback() {
             @Override
-            public void onResult(int i, String s, String s1) {
-                if (i != JdMusicConstant.RESULT_OK) {
-                    Log.e(TAG, "播放失败:" + s);
+            public void onResult(int code, String msg, String extra) {
+                if (code != JdMusicConstant.RESULT_OK) {
+                    Log.e(TAG, "播放失败:" + msg);
                 }
             }
         });

@@ -149,11 +149,11 @@ public class JdPlayPresenter {
 	public void queryPlayList(final JdCallBack jdCallBack) {
 		mJdMusicOpenApi.queryPlayList("", new JdbaseCallback() {
 			@Override
-			public void onResult(int i, String s, String s1) {
+			public void onResult(int code, String msg, String extra) {
 				// On failure or "304" the cached list is kept. The caller then gets onSuccess if a
 				// list was cached earlier.
-				if (i == JdMusicConstant.RESULT_OK && !TextUtils.isEmpty(s) && !s.equals("304")) {
-					mJdPlayList = JSON.parseObject(s, JdPlayList.class);
+				if (code == JdMusicConstant.RESULT_OK && !TextUtils.isEmpty(msg) && !msg.equals("304")) {
+					mJdPlayList = JSON.parseObject(msg, JdPlayList.class);
 				}
 				if (mJdPlayList != null) {
 					//p_index,列表,
@@ -175,8 +175,8 @@ public class JdPlayPresenter {
 			}
 
 			@Override
-			public void onFail(String s) {
-				jdCallBack.onFail(s);
+			public void onFail(String tip) {
+				jdCallBack.onFail(tip);
 			}
 		});
 	}
@@ -338,8 +338,8 @@ public class JdPlayPresenter {
 
 		mJdMusicOpenApi.playLocalSceneMusic(JSON.toJSONString(mPlaySceneMusicByIndex), new JdbaseCallback() {
 			@Override
-			public void onResult(int i, String s, String s1) {
-				if (i != JdMusicConstant.RESULT_OK) Log.e(TAG, "播放失败:" + s);
+			public void onResult(int code, String msg, String extra) {
+				if (code != JdMusicConstant.RESULT_OK) Log.e(TAG, "播放失败:" + msg);
 			}
 		});
 	}
@@ -353,8 +353,8 @@ public class JdPlayPresenter {
 
 		mJdMusicOpenApi.playLocalSceneMusic(JSON.toJSONString(mPlaySceneMusicStyle), new JdbaseCallback() {
 			@Override
-			public void onResult(int i, String s, String s1) {
-				if (i != JdMusicConstant.RESULT_OK) Log.e(TAG, "播放失败:" + s);
+			public void onResult(int code, String msg, String extra) {
+				if (code != JdMusicConstant.RESULT_OK) Log.e(TAG, "播放失败:" + msg);
 			}
 		});
 	}
