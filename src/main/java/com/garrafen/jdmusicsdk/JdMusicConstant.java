@@ -31,7 +31,7 @@ public class JdMusicConstant {
      * Action codes are the first doAction argument and are read by the remote service, so existing
      * values must stay as they are.
      */
-    public static final int PASUE =10001; //暂停
+    public static final int PAUSE =10001; //暂停
     public static final int NEXT=10002;//下一曲
     public static final int PREV=10003;//上一曲
     public static final int SEEKTO = 10004; //进度定位
@@ -56,7 +56,7 @@ public class JdMusicConstant {
     //查询播放列表
     public static final int QUERY_PLAY_LIST =10036;
     //编辑修改播放列表
-    public static final int EDITE_PLAY_LIST=10037;
+    public static final int EDIT_PLAY_LIST=10037;
     //拉取线上乐库分类
     public static final int GET_ONLINE_RESOURCE=10038;
     //播放B类分类

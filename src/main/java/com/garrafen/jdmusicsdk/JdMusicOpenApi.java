@@ -104,7 +104,7 @@ public class JdMusicOpenApi {
     /**
      * The client is kept after unbinding, so later action calls still reach doAction.
      */
-    public void unBinderMusicService(){
+    public void unbindMusicService(){
         if(jdbaseAidlClient !=null){
             jdbaseAidlClient.unbindService();
         }
@@ -121,7 +121,7 @@ public class JdMusicOpenApi {
     //暂停
     public  void pause( ){
         if(jdbaseAidlClient !=null){
-            jdbaseAidlClient.doAction(JdMusicConstant.PASUE,null,null,null);
+            jdbaseAidlClient.doAction(JdMusicConstant.PAUSE,null,null,null);
         }
 
 
@@ -237,9 +237,9 @@ public class JdMusicOpenApi {
             }
     }
 
-    public void editePlayList(String json, JdbaseCallback extCallback){
+    public void editPlayList(String json, JdbaseCallback extCallback){
         if(jdbaseAidlClient !=null){
-            jdbaseAidlClient.doAction(JdMusicConstant.EDITE_PLAY_LIST,json,null,extCallback);
+            jdbaseAidlClient.doAction(JdMusicConstant.EDIT_PLAY_LIST,json,null,extCallback);
         }
     }
 

@@ -250,7 +250,7 @@ public class JdMusicPresenter {
     }
 
     public void release() {
-        mJdMusicOpenApi.unBinderMusicService();
+        mJdMusicOpenApi.unbindMusicService();
     }
 
     /**

@@ -87,7 +87,7 @@ public class JdMusicSdkTest {
 
     @After
     public void unbind() {
-        JdMusicOpenApi.getInstance().unBinderMusicService();
+        JdMusicOpenApi.getInstance().unbindMusicService();
     }
 
     @Test

@@ -198,7 +198,7 @@ public class JdPlayPresenter {
 	 * pos is either "all" or a decimal index into the cached songs.
 	 */
 	private void editPlaylist(final String pos, final JdCallBack jdCallBack) {
-		mJdMusicOpenApi.editePlayList(pos, new JdbaseCallback() {
+		mJdMusicOpenApi.editPlayList(pos, new JdbaseCallback() {
 			@Override
 			public void onResult(int code, String msg, String extra) {
 				if (code == JdMusicConstant.RESULT_OK && mJdPlayList != null) {
@@ -325,7 +325,7 @@ public class JdPlayPresenter {
 	}
 
 	public void release() {
-		mJdMusicOpenApi.unBinderMusicService();
+		mJdMusicOpenApi.unbindMusicService();
 	}
 
 	//按目录索引和歌曲索引播放情景音乐

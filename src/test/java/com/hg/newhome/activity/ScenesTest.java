@@ -47,7 +47,7 @@ public class ScenesTest {
 
     @After
     public void reset() throws Exception {
-        JdMusicOpenApi.getInstance().unBinderMusicService();
+        JdMusicOpenApi.getInstance().unbindMusicService();
         CloudServer.reset();
     }
 
