@@ -251,9 +251,9 @@ public class JdMusicOpenApi {
 
 
     @Deprecated
-    public void playTTS(String text,boolean isInter_rupt){
+    public void playTTS(String text,boolean isInterrupt){
         if(jdbaseAidlClient !=null){
-            jdbaseAidlClient.doAction(JdMusicConstant.PLAY_TTS,text,String.valueOf(isInter_rupt),null);
+            jdbaseAidlClient.doAction(JdMusicConstant.PLAY_TTS,text,String.valueOf(isInterrupt),null);
         }
     }
 
@@ -293,10 +293,9 @@ public class JdMusicOpenApi {
 
     public interface JdMusicDataListener{
         /**
-         * resultCode, result and playerStatus receive callBackCode, data1 and data2 of
-         * JdbaseCallback.onResult unchanged.
+         * Receives callBackCode, data1 and data2 of JdbaseCallback.onResult unchanged.
          */
-        void onMessageReceiver(int resultCode,String result ,String playerStatus);
+        void onMessageReceiver(int callBackCode,String data1 ,String data2);
     }
 
 

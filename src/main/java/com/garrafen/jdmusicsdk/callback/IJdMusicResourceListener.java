@@ -12,9 +12,9 @@ public interface IJdMusicResourceListener {
     void onFail(int code, String msg);
     void onNoNet();
 
-    void onGetCategoryList(List<BCategory> list, boolean hasChanged, boolean isUpdate);
+    void onGetCategoryList(List<BCategory> list, boolean isLast, boolean hasMore);
 
-    void onGetCategoryGroup(List<List<BCategory>> list, boolean isUpdate);
+    void onGetCategoryGroup(List<List<BCategory>> list, boolean isLast);
 
-    void onGetSongList(List<EglSong> list, boolean isUpdate, boolean isUpdate1);
+    void onGetSongList(List<EglSong> list, boolean isLast, boolean hasMore);
 }

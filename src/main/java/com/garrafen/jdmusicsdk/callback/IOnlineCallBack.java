@@ -6,6 +6,6 @@ import java.util.List;
  * Results come as an untyped list; the receiver must know its element type.
  */
 public interface IOnlineCallBack {
-    void setMusicResource(List<?> targets, boolean isAppend, boolean realFetch);
+    void setMusicResource(List<?> targets, boolean isLast, boolean hasMore);
     void onOperationFail(int retCode, String retMsg);
 }

@@ -3,7 +3,7 @@ package com.garrafen.jdmusicsdk.callback;
 import com.garrafen.jdmusicsdk.entity.TTS;
 
 public interface IVoiceCallBack {
-    boolean onAsrResult(String texte, IVoiceCallBack.VoiceExeBack voiceExeBack);
+    boolean onAsrResult(String text, IVoiceCallBack.VoiceExeBack voiceExeBack);
 
     void onVoiceState(int state);
 

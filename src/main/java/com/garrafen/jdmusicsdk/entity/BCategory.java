@@ -149,8 +149,8 @@ public class BCategory implements Parcelable {
         return imagePath;
     }
 
-    public void setImagePath(String iconID) {
-        this.imagePath = iconID;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
     public Object getExt1() {

@@ -103,8 +103,8 @@ public class JDMusicChannel implements Parcelable {
         return imagePath;
     }
 
-    public void setImagePath(String iconID) {
-        this.imagePath = iconID;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
     public Object getExt1() {

@@ -76,15 +76,15 @@ public class LrtsBookInfor {
         this.bookDesription = bookDesription;
     }
 
-    public LrtsBookInfor(String photoUrl, String nickName, String name, String type, String comment, String playNum, String background, String desription) {
-        this.bookPhoto = photoUrl;
-        this.bookName = nickName;
-        this.bookType = name;
-        this.bookSections = type;
-        this.bookAuthor = comment;
-        this.bookPlay = playNum;
-        this.bookAnnouncer = background;
-        this.bookDesription = desription;
+    public LrtsBookInfor(String bookPhoto, String bookName, String bookType, String bookSections, String bookAuthor, String bookPlay, String bookAnnouncer, String bookDesription) {
+        this.bookPhoto = bookPhoto;
+        this.bookName = bookName;
+        this.bookType = bookType;
+        this.bookSections = bookSections;
+        this.bookAuthor = bookAuthor;
+        this.bookPlay = bookPlay;
+        this.bookAnnouncer = bookAnnouncer;
+        this.bookDesription = bookDesription;
     }
 
     public LrtsBookInfor() {
