@@ -214,8 +214,8 @@ public class RequestParam implements Parcelable {
 	 * These are the tag values written before parent and transportable. Reader and writer must
 	 * agree on them, and 0 means no value.
 	 */
-	private final int TypeParcelable = 1;
-	private final int TypeSerializeable = 2;
+	private final int TypeSerializable = 1;
+	private final int TypeParcelable = 2;
 
 	@Override
 	public int describeContents() {
@@ -240,10 +240,10 @@ public class RequestParam implements Parcelable {
 		// Tag 0 matches no case and leaves parent null. A class name that cannot be loaded is
 		// logged and also leaves it null.
 		switch (parcel.readInt()) {
-		case TypeParcelable:
+		case TypeSerializable:
 			this.parent = parcel.readSerializable();
 			break;
-		case TypeSerializeable:
+		case TypeParcelable:
 			try {
 				this.parent = parcel.readParcelable(Class.forName(parcel
 						.readString()).getClassLoader());
@@ -254,10 +254,10 @@ public class RequestParam implements Parcelable {
 		}
 
 		switch (parcel.readInt()) {
-		case TypeParcelable:
+		case TypeSerializable:
 			this.transportable = parcel.readSerializable();
 			break;
-		case TypeSerializeable:
+		case TypeParcelable:
 			try {
 				this.transportable = parcel.readParcelable(Class.forName(
 						parcel.readString()).getClassLoader());
@@ -285,10 +285,10 @@ public class RequestParam implements Parcelable {
 		// travels as Serializable. The tag values here must match the cases in the Parcel
 		// constructor.
 		if (parent instanceof Serializable) {
-			dest.writeInt(TypeParcelable);
+			dest.writeInt(TypeSerializable);
 			dest.writeSerializable((Serializable) parent);
 		} else if (parent instanceof Parcelable) {
-			dest.writeInt(TypeSerializeable);
+			dest.writeInt(TypeParcelable);
 			// The class name is written ahead of the Parcelable so the reader can load that class
 			// and use its loader before unparceling.
 			dest.writeString(parent.getClass().getName());
@@ -300,10 +300,10 @@ public class RequestParam implements Parcelable {
 		}
 
 		if (transportable instanceof Serializable) {
-			dest.writeInt(TypeParcelable);
+			dest.writeInt(TypeSerializable);
 			dest.writeSerializable((Serializable) transportable);
 		} else if (transportable instanceof Parcelable) {
-			dest.writeInt(TypeSerializeable);
+			dest.writeInt(TypeParcelable);
 			dest.writeString(transportable.getClass().getName());
 			dest.writeParcelable((Parcelable) transportable, 1);
 		} else {
