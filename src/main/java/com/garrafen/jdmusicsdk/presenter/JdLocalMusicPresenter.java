@@ -24,9 +24,9 @@ public class JdLocalMusicPresenter {
 	private Context mContext;
 	private JdMusicOpenApi mJdMusicOpenApi;
 
-	public JdLocalMusicPresenter(Context mContext, ILocalMusicCallBack musicView) {
+	public JdLocalMusicPresenter(Context context, ILocalMusicCallBack musicView) {
 		this.mMusicView = musicView;
-		this.mContext = mContext;
+		this.mContext = context;
 		mJdMusicOpenApi = JdMusicOpenApi.getInstance();
 	}
 

@@ -25,8 +25,8 @@ public class JdOnlineMusicPresenter {
 	private Context mContext;
 	private RequestParam mLastRequestParam;
 
-	public JdOnlineMusicPresenter(Context context, IOnlineCallBack mView) {
-		this.mView = mView;
+	public JdOnlineMusicPresenter(Context context, IOnlineCallBack view) {
+		this.mView = view;
 		this.mContext = context;
 	}
 
@@ -136,8 +136,8 @@ public class JdOnlineMusicPresenter {
 		editor.putType(category.getSongListType());
 		// Only types whose isAvailablePage is true get a PageInfo. Other requests never report
 		// hasMore.
-		boolean isPlayList_Page = SongListType.valueOf(category.getSongListType()).isAvailablePage();//分页判断
-		if (isPlayList_Page)
+		boolean isPaged = SongListType.valueOf(category.getSongListType()).isAvailablePage();//分页判断
+		if (isPaged)
 			editor.putPageInfo(new PageInfo().edit().putAvailablePage(true).commit());
 		editor.putTransportable(category.getExt1());
 		return editor.commit();

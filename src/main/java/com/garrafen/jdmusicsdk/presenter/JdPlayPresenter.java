@@ -68,8 +68,8 @@ public class JdPlayPresenter {
 		this.m485DataCallBack = call;
 	}
 
-	public void init(Context mContext) {
-		this.mContext = mContext;
+	public void init(Context context) {
+		this.mContext = context;
 		mJdMusicOpenApi = JdMusicOpenApi.getInstance();
 		// The listener is set before init so it is already registered when the service starts.
 		mJdMusicOpenApi.setJdMusicDataListener(new JdMusicOpenApi.JdMusicDataListener() {
@@ -122,7 +122,7 @@ public class JdPlayPresenter {
 				}
 			}
 		});
-		mJdMusicOpenApi.init(mContext);
+		mJdMusicOpenApi.init(context);
 	}
 
 
@@ -186,11 +186,11 @@ public class JdPlayPresenter {
 			jdCallBack.onFail("操作失败");
 			return;
 		}
-		int source_type = mJdPlayList.getSong_list_type();
+		int listType = mJdPlayList.getSong_list_type();
 		// These types are shown as one synthetic entry, so deleting any position clears the whole
 		// list.
-		boolean delete_all = SongListType.isBaiDuResource(SongListType.valueOf(source_type)) || SongListType.DoubanHZ.getId() == source_type;
-		if (delete_all) clearPlayList(jdCallBack);
+		boolean deleteAll = SongListType.isBaiDuResource(SongListType.valueOf(listType)) || SongListType.DoubanHZ.getId() == listType;
+		if (deleteAll) clearPlayList(jdCallBack);
 		else editPlaylist(String.valueOf(position), jdCallBack);
 	}
 
@@ -224,16 +224,13 @@ public class JdPlayPresenter {
 		});
 	}
 
-	/**
-	 * The parameter shadows the field and is stored into it.
-	 */
-	private void refreshListAndPos(JdPlayList mJdPlayList) {
-		if (mJdPlayList == null) return;
-		this.mJdPlayList = mJdPlayList;
-		int source_type = this.mJdPlayList.getSong_list_type();
+	private void refreshListAndPos(JdPlayList playList) {
+		if (playList == null) return;
+		this.mJdPlayList = playList;
+		int listType = this.mJdPlayList.getSong_list_type();
 		// Same type rule as deletePlayListByPos. The single entry is built from the list's own id,
 		// name and type.
-		boolean isSingle = SongListType.isBaiDuResource(SongListType.valueOf(source_type)) || SongListType.DoubanHZ.getId() == source_type;
+		boolean isSingle = SongListType.isBaiDuResource(SongListType.valueOf(listType)) || SongListType.DoubanHZ.getId() == listType;
 		//p_index跟进列表
 		if (mMusicView == null) return;
 
@@ -330,13 +327,13 @@ public class JdPlayPresenter {
 
 	//按目录索引和歌曲索引播放情景音乐
 	public void playLocalSceneMusic(int folderIndex, int songIndex) {
-		PlaySceneMusicByIndex mPlaySceneMusicByIndex = new PlaySceneMusicByIndex();
-		mPlaySceneMusicByIndex.setSongIndex(songIndex);
-		mPlaySceneMusicByIndex.setFolderIndex(folderIndex);
+		PlaySceneMusicByIndex request = new PlaySceneMusicByIndex();
+		request.setSongIndex(songIndex);
+		request.setFolderIndex(folderIndex);
 		// This must match the keyword used by JdLocalMusicPresenter.queryLocalSceneMusic.
-		mPlaySceneMusicByIndex.setKeyWord("情景_");
+		request.setKeyWord("情景_");
 
-		mJdMusicOpenApi.playLocalSceneMusic(JSON.toJSONString(mPlaySceneMusicByIndex), new JdbaseCallback() {
+		mJdMusicOpenApi.playLocalSceneMusic(JSON.toJSONString(request), new JdbaseCallback() {
 			@Override
 			public void onResult(int code, String msg, String extra) {
 				if (code != JdMusicConstant.RESULT_OK) Log.e(TAG, "播放失败:" + msg);
@@ -346,12 +343,12 @@ public class JdPlayPresenter {
 
 	//按目录id和歌曲id播放情景音乐
 	public void playLocalSceneMusic(String folderId, String songId) {
-		PlaySceneMusicStyle mPlaySceneMusicStyle = new PlaySceneMusicStyle();
-		mPlaySceneMusicStyle.setSongId(songId);
-		mPlaySceneMusicStyle.setFolderId(folderId);
-		mPlaySceneMusicStyle.setKeyWord("情景_");
+		PlaySceneMusicStyle request = new PlaySceneMusicStyle();
+		request.setSongId(songId);
+		request.setFolderId(folderId);
+		request.setKeyWord("情景_");
 
-		mJdMusicOpenApi.playLocalSceneMusic(JSON.toJSONString(mPlaySceneMusicStyle), new JdbaseCallback() {
+		mJdMusicOpenApi.playLocalSceneMusic(JSON.toJSONString(request), new JdbaseCallback() {
 			@Override
 			public void onResult(int code, String msg, String extra) {
 				if (code != JdMusicConstant.RESULT_OK) Log.e(TAG, "播放失败:" + msg);
@@ -364,18 +361,18 @@ public class JdPlayPresenter {
 	 * nothing plays if none matches.
 	 */
 	public void playSceneMusic(List<JDMusicChannel> sceneMusicList, String sceneId) {
-		JDMusicChannel mJDMusicChannel = null;
+		JDMusicChannel sceneChannel = null;
 		for (JDMusicChannel channel : sceneMusicList) {
 			if (!TextUtils.isEmpty(sceneId) && sceneId.equals(channel.getId())) {
-				mJDMusicChannel = channel;
+				sceneChannel = channel;
 				break;
 			}
 		}
-		if (mJDMusicChannel == null) {//check channel
+		if (sceneChannel == null) {//check channel
 			Log.e(TAG, "not found sceneId sceneMusic!");
 			return;
 		}
-		mJdMusicOpenApi.playSceneMusic(mJDMusicChannel);
+		mJdMusicOpenApi.playSceneMusic(sceneChannel);
 	}
 
 	public void playSceneMusic(JDMusicChannel channel) {
