@@ -2,7 +2,7 @@ package com.garrafen.jdmusicsdk.entity;
 
 /**
  * Ids come in blocks of a thousand, where x000 is a favourites list and x001 a custom list.
- * isFavorSongList and isCoustomSongList depend on this, so new ids must keep the pattern. toString
+ * isFavorSongList and isCustomSongList depend on this, so new ids must keep the pattern. toString
  * returns the display name, which several constants share, so use name() or getId() to tell
  * constants apart.
  */
@@ -251,7 +251,7 @@ public enum  SongListType{
     }
 
     // list types that are played like a radio stream
-    public static boolean isRaidoStyle(SongListType listType) {
+    public static boolean isRadioStyle(SongListType listType) {
         return RadioBaiDu.equals(listType) || RadioBaiDuScene.equals(listType) || MusicXiaMiRadio.equals(listType) || RadioKaoLaLive.equals(listType) || QingTingLive.equals(listType) || MusicBaiDu.equals(listType) || DoubanHZ.equals(listType);
     }
 
@@ -260,7 +260,7 @@ public enum  SongListType{
     }
 
     /**
-     * This is the radio-style set from isRaidoStyle, minus QingTingLive, which still counts as
+     * This is the radio-style set from isRadioStyle, minus QingTingLive, which still counts as
      * expandable here. A null type throws NullPointerException from the switch.
      */
     public static boolean isExpandableSongs(SongListType listType) {
@@ -278,7 +278,7 @@ public enum  SongListType{
     }
 
     @Deprecated
-    public boolean isCoustomSongList() {
+    public boolean isCustomSongList() {
         switch (this) {
             case ChildCustom:
             case MusicCustom:
@@ -304,7 +304,7 @@ public enum  SongListType{
     /**
      * For example, 2001 % 1000 == 1 gives true.
      */
-    public static boolean isCoustomSongList(int listType){
+    public static boolean isCustomSongList(int listType){
         return listType%1000==1;
     }
 

@@ -123,7 +123,7 @@ public enum SongSource {
 		}
 		return false;
 	}
-	public static boolean isBaiduResourece(SongSource songSource){
+	public static boolean isBaiduResource(SongSource songSource){
 		switch (songSource){
 			case MusicBaiDu:
 			case MusicBaiDuRank:
