@@ -138,7 +138,7 @@ public class EglSong implements Parcelable {
 
     @Override
     public boolean equals(Object obj) {
-        if (obj != null && obj instanceof EglSong) {
+        if (obj instanceof EglSong) {
             EglSong other = (EglSong) obj;
             return songId != null && songId.equals(other.songId);
         }

@@ -29,7 +29,7 @@ public class PageInfo implements Parcelable{
 	private PageInfo(Parcel parcel){
 		pageIndex = parcel.readInt();
 		pageSize = parcel.readInt();
-		availablePage = parcel.readInt() == 1 ? true : false;
+		availablePage = parcel.readInt() == 1;
 	}
 
 	public void setAvailablePage(boolean availablePage) {
