@@ -104,7 +104,7 @@ public class JdMusicOpenApi {
     /**
      * The client is kept after unbinding, so later action calls still reach doAction.
      */
-    public void unBinderMusicService(){
+    public void unbindMusicService(){
         if(jdbaseAidlClient !=null){
             jdbaseAidlClient.unbindService();
         }
@@ -121,7 +121,7 @@ public class JdMusicOpenApi {
     //暂停
     public  void pause( ){
         if(jdbaseAidlClient !=null){
-            jdbaseAidlClient.doAction(JdMusicConstant.PASUE,null,null,null);
+            jdbaseAidlClient.doAction(JdMusicConstant.PAUSE,null,null,null);
         }
 
 
@@ -237,9 +237,9 @@ public class JdMusicOpenApi {
             }
     }
 
-    public void editePlayList(String json, JdbaseCallback extCallback){
+    public void editPlayList(String json, JdbaseCallback extCallback){
         if(jdbaseAidlClient !=null){
-            jdbaseAidlClient.doAction(JdMusicConstant.EDITE_PLAY_LIST,json,null,extCallback);
+            jdbaseAidlClient.doAction(JdMusicConstant.EDIT_PLAY_LIST,json,null,extCallback);
         }
     }
 
@@ -251,9 +251,9 @@ public class JdMusicOpenApi {
 
 
     @Deprecated
-    public void playTTS(String text,boolean isInter_rupt){
+    public void playTTS(String text,boolean isInterrupt){
         if(jdbaseAidlClient !=null){
-            jdbaseAidlClient.doAction(JdMusicConstant.PLAY_TTS,text,String.valueOf(isInter_rupt),null);
+            jdbaseAidlClient.doAction(JdMusicConstant.PLAY_TTS,text,String.valueOf(isInterrupt),null);
         }
     }
 
@@ -293,10 +293,9 @@ public class JdMusicOpenApi {
 
     public interface JdMusicDataListener{
         /**
-         * resultCode, result and playerStatus receive callBackCode, data1 and data2 of
-         * JdbaseCallback.onResult unchanged.
+         * Receives callBackCode, data1 and data2 of JdbaseCallback.onResult unchanged.
          */
-        void onMessageReceiver(int resultCode,String result ,String playerStatus);
+        void onMessageReceiver(int callBackCode,String data1 ,String data2);
     }
 
 

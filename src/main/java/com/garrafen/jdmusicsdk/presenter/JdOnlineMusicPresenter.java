@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.garrafen.jdmusicsdk.JdMusicConstant;
 import com.garrafen.jdmusicsdk.JdMusicOpenApi;
 import com.garrafen.jdmusicsdk.callback.IJdMusicResourceListener;
 import com.garrafen.jdmusicsdk.callback.IOnlineCallBack;
@@ -24,8 +25,8 @@ public class JdOnlineMusicPresenter {
 	private Context mContext;
 	private RequestParam mLastRequestParam;
 
-	public JdOnlineMusicPresenter(Context context, IOnlineCallBack mView) {
-		this.mView = mView;
+	public JdOnlineMusicPresenter(Context context, IOnlineCallBack view) {
+		this.mView = view;
 		this.mContext = context;
 	}
 
@@ -88,7 +89,7 @@ public class JdOnlineMusicPresenter {
 		musicOpenApi.queryOnlineMusic(JSON.toJSONString(requestParam), new JdbaseCallback() {
 			@Override
 			public void onResult(int code, String data, String extra) {
-				if (code != 0) {
+				if (code != JdMusicConstant.RESULT_OK) {
 					listener.onFail(code, data);
 					return;
 				}
@@ -135,8 +136,8 @@ public class JdOnlineMusicPresenter {
 		editor.putType(category.getSongListType());
 		// Only types whose isAvailablePage is true get a PageInfo. Other requests never report
 		// hasMore.
-		boolean isPlayList_Page = SongListType.valueOf(category.getSongListType()).isAvailablePage();//分页判断
-		if (isPlayList_Page)
+		boolean isPaged = SongListType.valueOf(category.getSongListType()).isAvailablePage();//分页判断
+		if (isPaged)
 			editor.putPageInfo(new PageInfo().edit().putAvailablePage(true).commit());
 		editor.putTransportable(category.getExt1());
 		return editor.commit();

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.garrafen.jdmusicsdk.JdMusicConstant;
 import com.garrafen.jdmusicsdk.JdMusicOpenApi;
 import com.garrafen.jdmusicsdk.callback.I485DataCallBack;
 import com.garrafen.jdmusicsdk.callback.IPlayCallBack;
@@ -39,7 +40,7 @@ public class JdPlayPresenter {
 	private JdPlayList mJdPlayList;
 	private IPlayCallBack mMusicView;
 	private I485DataCallBack m485DataCallBack;
-	private int mMediaState = -1;
+	private int mMediaState = JdMusicConstant.MEDIA_STATE_IDLE;
 
 	private JdPlayPresenter() {
 	}
@@ -67,8 +68,8 @@ public class JdPlayPresenter {
 		this.m485DataCallBack = call;
 	}
 
-	public void init(Context mContext) {
-		this.mContext = mContext;
+	public void init(Context context) {
+		this.mContext = context;
 		mJdMusicOpenApi = JdMusicOpenApi.getInstance();
 		// The listener is set before init so it is already registered when the service starts.
 		mJdMusicOpenApi.setJdMusicDataListener(new JdMusicOpenApi.JdMusicDataListener() {
@@ -77,51 +78,51 @@ public class JdPlayPresenter {
 				// With no play callback set, every message is dropped, including 485 data.
 				if (mMusicView == null) return;
 				switch (code) {
-					case 20001:
+					case JdMusicConstant.PREPARED_CALLBACK:
 						// States 1 and 2 make togglePlay pause. -1 (also used when clearing) and 3
 						// make it play.
-						mMediaState = 1;
+						mMediaState = JdMusicConstant.MEDIA_STATE_PREPARED;
 						mMusicView.onPlayStatus(mMediaState);
 						break;
-					case 20002:
-						mMediaState = 2;
+					case JdMusicConstant.SEEKCOMPLETED_CALLBACK:
+						mMediaState = JdMusicConstant.MEDIA_STATE_PLAYING;
 						mMusicView.onPlayStatus(mMediaState);
 						break;
-					case 20003:
+					case JdMusicConstant.PROGRESS_CALLBACK:
 						// msg and extra must be decimal integers, otherwise Integer.valueOf throws
 						// NumberFormatException.
 						mMusicView.onProgress(Integer.valueOf(msg), Integer.valueOf(extra));
 						break;
-					case 20005:
-						mMediaState = 2;
+					case JdMusicConstant.START_CALLBACK:
+						mMediaState = JdMusicConstant.MEDIA_STATE_PLAYING;
 						mMusicView.onPlayStatus(mMediaState);
 						break;
-					case 20006:
-						mMediaState = 3;
+					case JdMusicConstant.PAUSE_CALLBACK:
+						mMediaState = JdMusicConstant.MEDIA_STATE_PAUSE;
 						mMusicView.onPlayStatus(mMediaState);
 						break;
-					case 20007://onPlaySongChanged
+					case JdMusicConstant.SONG_CHANGE_CALLBACK:
 						EglSong song = JSON.parseObject(msg, EglSong.class);
 						// The position is sent before the song so the view can highlight the row
 						// when the song arrives.
 						updatePlaylistPosition(song);
 						mMusicView.onSongChange(song);
 						break;
-					case 20008:
-						mMediaState = -1;
+					case JdMusicConstant.COMPLETED_CALLBACK:
+						mMediaState = JdMusicConstant.MEDIA_STATE_IDLE;
 						mMusicView.onPlayStatus(mMediaState);
 						break;
-					case 20009:
+					case JdMusicConstant.LIST_MODE_CALLBACK:
 						mMusicView.onListModeChange(msg);
 						break;
-					case 40001://485 返回
+					case JdMusicConstant.DATA_485_CHANGE_CALLBACK://485 返回
 						if (m485DataCallBack != null)
 							m485DataCallBack.onReceiverData(msg);
 						break;
 				}
 			}
 		});
-		mJdMusicOpenApi.init(mContext);
+		mJdMusicOpenApi.init(context);
 	}
 
 
@@ -133,13 +134,13 @@ public class JdPlayPresenter {
 		mJdMusicOpenApi.getJdMediaInfo(new JdbaseCallback() {
 			@Override
 			public void onResult(int code, String msg, String extra) {
-				if (code == 0 && mMusicView != null && !TextUtils.isEmpty(msg)) {
+				if (code == JdMusicConstant.RESULT_OK && mMusicView != null && !TextUtils.isEmpty(msg)) {
 					JdMediaInfo mediaInfo = JSON.parseObject(msg, JdMediaInfo.class);
 					EglSong eglSong = mediaInfo.getEglSong();
 					updatePlaylistPosition(eglSong);
 					mMusicView.onSongChange(eglSong);
 					mMusicView.onProgress(mediaInfo.getProgress(), mediaInfo.getDuration());
-					mMusicView.onPlayStatus(mediaInfo.isPlaying() ? 2 : -1);
+					mMusicView.onPlayStatus(mediaInfo.isPlaying() ? JdMusicConstant.MEDIA_STATE_PLAYING : JdMusicConstant.MEDIA_STATE_IDLE);
 				}
 			}
 		});
@@ -148,11 +149,11 @@ public class JdPlayPresenter {
 	public void queryPlayList(final JdCallBack jdCallBack) {
 		mJdMusicOpenApi.queryPlayList("", new JdbaseCallback() {
 			@Override
-			public void onResult(int i, String s, String s1) {
+			public void onResult(int code, String msg, String extra) {
 				// On failure or "304" the cached list is kept. The caller then gets onSuccess if a
 				// list was cached earlier.
-				if (i == 0 && !TextUtils.isEmpty(s) && !s.equals("304")) {
-					mJdPlayList = JSON.parseObject(s, JdPlayList.class);
+				if (code == JdMusicConstant.RESULT_OK && !TextUtils.isEmpty(msg) && !msg.equals("304")) {
+					mJdPlayList = JSON.parseObject(msg, JdPlayList.class);
 				}
 				if (mJdPlayList != null) {
 					//p_index,列表,
@@ -174,8 +175,8 @@ public class JdPlayPresenter {
 			}
 
 			@Override
-			public void onFail(String s) {
-				jdCallBack.onFail(s);
+			public void onFail(String tip) {
+				jdCallBack.onFail(tip);
 			}
 		});
 	}
@@ -185,11 +186,11 @@ public class JdPlayPresenter {
 			jdCallBack.onFail("操作失败");
 			return;
 		}
-		int source_type = mJdPlayList.getSong_list_type();
+		int listType = mJdPlayList.getSong_list_type();
 		// These types are shown as one synthetic entry, so deleting any position clears the whole
 		// list.
-		boolean delete_all = SongListType.isBaiDuResource(SongListType.valueOf(source_type)) || SongListType.DoubanHZ.getId() == source_type;
-		if (delete_all) clearPlayList(jdCallBack);
+		boolean deleteAll = SongListType.isBaiDuResource(SongListType.valueOf(listType)) || SongListType.DoubanHZ.getId() == listType;
+		if (deleteAll) clearPlayList(jdCallBack);
 		else editPlaylist(String.valueOf(position), jdCallBack);
 	}
 
@@ -197,10 +198,10 @@ public class JdPlayPresenter {
 	 * pos is either "all" or a decimal index into the cached songs.
 	 */
 	private void editPlaylist(final String pos, final JdCallBack jdCallBack) {
-		mJdMusicOpenApi.editePlayList(pos, new JdbaseCallback() {
+		mJdMusicOpenApi.editPlayList(pos, new JdbaseCallback() {
 			@Override
 			public void onResult(int code, String msg, String extra) {
-				if (code == 0 && mJdPlayList != null) {
+				if (code == JdMusicConstant.RESULT_OK && mJdPlayList != null) {
 					// The md5 returned by the service replaces the cached one.
 					mJdPlayList.setMd5(msg);//更新md5
 					if ("all".equals(pos)) {
@@ -223,16 +224,13 @@ public class JdPlayPresenter {
 		});
 	}
 
-	/**
-	 * The parameter shadows the field and is stored into it.
-	 */
-	private void refreshListAndPos(JdPlayList mJdPlayList) {
-		if (mJdPlayList == null) return;
-		this.mJdPlayList = mJdPlayList;
-		int source_type = this.mJdPlayList.getSong_list_type();
+	private void refreshListAndPos(JdPlayList playList) {
+		if (playList == null) return;
+		this.mJdPlayList = playList;
+		int listType = this.mJdPlayList.getSong_list_type();
 		// Same type rule as deletePlayListByPos. The single entry is built from the list's own id,
 		// name and type.
-		boolean isSingle = SongListType.isBaiDuResource(SongListType.valueOf(source_type)) || SongListType.DoubanHZ.getId() == source_type;
+		boolean isSingle = SongListType.isBaiDuResource(SongListType.valueOf(listType)) || SongListType.DoubanHZ.getId() == listType;
 		//p_index跟进列表
 		if (mMusicView == null) return;
 
@@ -255,7 +253,7 @@ public class JdPlayPresenter {
 		if (mMusicView == null) return;
 		mMusicView.onProgress(0, 0);
 		mMusicView.onSongChange(null);
-		mMusicView.onPlayStatus(-1);
+		mMusicView.onPlayStatus(JdMusicConstant.MEDIA_STATE_IDLE);
 		mMusicView.onPlaylist(new ArrayList<JdSong>());
 		mMusicView.onPlaylistPosition(-1);
 	}
@@ -283,7 +281,7 @@ public class JdPlayPresenter {
 
 	public void togglePlay() {
 		Log.d(TAG, "togglePlay mMediaState:" + mMediaState);
-		if (mMediaState == 1 || mMediaState == 2) pause();
+		if (mMediaState == JdMusicConstant.MEDIA_STATE_PREPARED || mMediaState == JdMusicConstant.MEDIA_STATE_PLAYING) pause();
 		else play();
 	}
 
@@ -324,36 +322,36 @@ public class JdPlayPresenter {
 	}
 
 	public void release() {
-		mJdMusicOpenApi.unBinderMusicService();
+		mJdMusicOpenApi.unbindMusicService();
 	}
 
 	//按目录索引和歌曲索引播放情景音乐
 	public void playLocalSceneMusic(int folderIndex, int songIndex) {
-		PlaySceneMusicByIndex mPlaySceneMusicByIndex = new PlaySceneMusicByIndex();
-		mPlaySceneMusicByIndex.setSongIndex(songIndex);
-		mPlaySceneMusicByIndex.setFolderIndex(folderIndex);
+		PlaySceneMusicByIndex request = new PlaySceneMusicByIndex();
+		request.setSongIndex(songIndex);
+		request.setFolderIndex(folderIndex);
 		// This must match the keyword used by JdLocalMusicPresenter.queryLocalSceneMusic.
-		mPlaySceneMusicByIndex.setKeyWord("情景_");
+		request.setKeyWord("情景_");
 
-		mJdMusicOpenApi.playLocalSceneMusic(JSON.toJSONString(mPlaySceneMusicByIndex), new JdbaseCallback() {
+		mJdMusicOpenApi.playLocalSceneMusic(JSON.toJSONString(request), new JdbaseCallback() {
 			@Override
-			public void onResult(int i, String s, String s1) {
-				if (i != 0) Log.e(TAG, "播放失败:" + s);
+			public void onResult(int code, String msg, String extra) {
+				if (code != JdMusicConstant.RESULT_OK) Log.e(TAG, "播放失败:" + msg);
 			}
 		});
 	}
 
 	//按目录id和歌曲id播放情景音乐
 	public void playLocalSceneMusic(String folderId, String songId) {
-		PlaySceneMusicStyle mPlaySceneMusicStyle = new PlaySceneMusicStyle();
-		mPlaySceneMusicStyle.setSongId(songId);
-		mPlaySceneMusicStyle.setFolderId(folderId);
-		mPlaySceneMusicStyle.setKeyWord("情景_");
+		PlaySceneMusicStyle request = new PlaySceneMusicStyle();
+		request.setSongId(songId);
+		request.setFolderId(folderId);
+		request.setKeyWord("情景_");
 
-		mJdMusicOpenApi.playLocalSceneMusic(JSON.toJSONString(mPlaySceneMusicStyle), new JdbaseCallback() {
+		mJdMusicOpenApi.playLocalSceneMusic(JSON.toJSONString(request), new JdbaseCallback() {
 			@Override
-			public void onResult(int i, String s, String s1) {
-				if (i != 0) Log.e(TAG, "播放失败:" + s);
+			public void onResult(int code, String msg, String extra) {
+				if (code != JdMusicConstant.RESULT_OK) Log.e(TAG, "播放失败:" + msg);
 			}
 		});
 	}
@@ -363,18 +361,18 @@ public class JdPlayPresenter {
 	 * nothing plays if none matches.
 	 */
 	public void playSceneMusic(List<JDMusicChannel> sceneMusicList, String sceneId) {
-		JDMusicChannel mJDMusicChannel = null;
+		JDMusicChannel sceneChannel = null;
 		for (JDMusicChannel channel : sceneMusicList) {
 			if (!TextUtils.isEmpty(sceneId) && sceneId.equals(channel.getId())) {
-				mJDMusicChannel = channel;
+				sceneChannel = channel;
 				break;
 			}
 		}
-		if (mJDMusicChannel == null) {//check channel
+		if (sceneChannel == null) {//check channel
 			Log.e(TAG, "not found sceneId sceneMusic!");
 			return;
 		}
-		mJdMusicOpenApi.playSceneMusic(mJDMusicChannel);
+		mJdMusicOpenApi.playSceneMusic(sceneChannel);
 	}
 
 	public void playSceneMusic(JDMusicChannel channel) {
