@@ -382,13 +382,13 @@ public class LightSource extends LightPoint implements CompoundDevice
     public void updateStateFast(final DeviceState state, final BridgeResponseCallback callback,
             final CompoundLightUpdateMode updateMode)
     {
-        updateStateFast(state, (BridgeConnectionType) null, callback, updateMode);
+        updateStateFast(state, null, callback, updateMode);
     }
 
     @Override
     public void updateStateFast(final DeviceState state, final BridgeResponseCallback callback)
     {
-        updateStateFast(state, (BridgeConnectionType) null, callback, (CompoundLightUpdateMode) null);
+        updateStateFast(state, null, callback, null);
     }
 
     /**
@@ -398,14 +398,13 @@ public class LightSource extends LightPoint implements CompoundDevice
      */
     public void updateStateFast(final DeviceState state, final CompoundLightUpdateMode updateMode)
     {
-        updateStateFast(state, (BridgeConnectionType) null, (BridgeResponseCallback) null, updateMode);
+        updateStateFast(state, null, null, updateMode);
     }
 
     @Override
     public void updateStateFast(final DeviceState state)
     {
-        updateStateFast(state, (BridgeConnectionType) null, (BridgeResponseCallback) null,
-                (CompoundLightUpdateMode) null);
+        updateStateFast(state, null, null, null);
     }
 
     /**
@@ -474,8 +473,7 @@ public class LightSource extends LightPoint implements CompoundDevice
     {
         // The int is converted with DomainType.fromValue and then checked the same way as a
         // DomainType argument.
-        DomainType type = DomainType.fromValue(typeValue);
-        return isOfType(type);
+        return isOfType(DomainType.fromValue(typeValue));
     }
 
     @Override
