@@ -21,7 +21,7 @@ public class BridgeBackup {
     private int getStatusValue() {
         // A null status maps to 0, the value of NONE, so null and NONE cannot be told apart in int
         // form.
-        return (status != null ? this.status.getValue() : 0); // 0 is the status NONE
+        return status != null ? this.status.getValue() : BridgeBackupStatus.NONE.getValue();
     }
     public void setStatus(BridgeBackupStatus status) {
         this.status = status;
