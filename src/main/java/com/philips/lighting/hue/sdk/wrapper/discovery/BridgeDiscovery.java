@@ -135,5 +135,5 @@ public class BridgeDiscovery extends SessionObject {
          * are passed to the native search.
          */
         public final int flag = 1 << this.ordinal();
-    };
+    }
 }
