@@ -71,8 +71,6 @@ public class BridgeDiscovery extends SessionObject {
      * of or'ed {@link BridgeDiscoveryOption} flags.
      */
     public void search(int options, final BridgeDiscoveryCallback callback) {
-        boolean hasDiscoveryMethod = false;
-
         int methods = 0;
 
         // Each line tests whether one known flag's bit is set in options. Bits outside the three
@@ -81,12 +79,10 @@ public class BridgeDiscovery extends SessionObject {
         methods |= ((BridgeDiscoveryOption.NUPNP.flag & options) == BridgeDiscoveryOption.NUPNP.flag ? 1 : 0);
         methods |= ((BridgeDiscoveryOption.IPSCAN.flag & options) == BridgeDiscoveryOption.IPSCAN.flag ? 1 : 0);
 
-        hasDiscoveryMethod = (methods != 0);
-
         // The busy check comes first, so even options = 0 reports BUSY while a search is running.
         if (isSearching()) {
             dispatch(callback, ReturnCode.BUSY);
-        } else if (!hasDiscoveryMethod) {
+        } else if (methods == 0) {
             dispatch(callback, ReturnCode.MISSING_DISCOVERY_METHODS);
         } else {
             // The options are passed on unchanged, including any unknown bits.
