@@ -13,7 +13,7 @@ import org.junit.Test;
 public class EventBusTest {
 
     private final List<Object> seen = new ArrayList<>();
-    private final zzh bus = new zzh(Runnable::run);
+    private final EventBus bus = new EventBus(Runnable::run);
 
     @Test
     public void eventsWaitInTheQueueUntilDeliveryStarts() {
@@ -24,8 +24,8 @@ public class EventBusTest {
         bus.publish(new Event<>(Integer.class, 1));
         assertEquals(List.of(), seen);
 
-        bus.zza();
-        bus.zza();
+        bus.enablePublishingAndFlushPending();
+        bus.enablePublishingAndFlushPending();
         assertEquals(List.of("queued"), seen);
         assertEquals(1, onExecutor.size());
         onExecutor.get(0).run();
@@ -39,7 +39,7 @@ public class EventBusTest {
         EventHandler<Object> second = e -> seen.add("second");
         bus.subscribe(String.class, first);
         bus.subscribe(String.class, second);
-        bus.zza();
+        bus.enablePublishingAndFlushPending();
 
         bus.unsubscribe(String.class, first);
         bus.publish(new Event<>(String.class, "a"));

@@ -18,33 +18,33 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 /** A simple {@link Subscriber} and {@link Publisher} implementation. */
-class zzh implements Publisher, Subscriber {
+class EventBus implements Publisher, Subscriber {
 
     // A map of subscriber->executor for a given event type.
     @GuardedBy("this")
-    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> zza =
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap =
             new HashMap<>();
 
     // Events published before delivery starts; null once delivery has started.
     @GuardedBy("this")
-    private Queue<Event<?>> zzb = new ArrayDeque<>();
+    private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
 
     /**
      * This is the default executor for handlers subscribed without one.
      */
-    private final Executor zzc;
+    private final Executor defaultExecutor;
 
-    zzh(Executor executor) {
-        this.zzc = executor;
+    EventBus(Executor executor) {
+        this.defaultExecutor = executor;
     }
 
     @Override
     public void publish(final Event<?> event) {
         Preconditions.checkNotNull(event);
         synchronized (this) {
-            // Until zza() runs, events are only queued and never delivered.
-            if (zzb != null) {
-                zzb.add(event);
+            // Until enablePublishingAndFlushPending() runs, events are only queued and never delivered.
+            if (pendingEvents != null) {
+                pendingEvents.add(event);
                 return;
             }
         }
@@ -52,7 +52,7 @@ class zzh implements Publisher, Subscriber {
         // Handlers run outside the lock, each on its own executor. The set is a live
         // ConcurrentHashMap view, so a concurrent subscribe or unsubscribe does not break this
         // iteration.
-        for (final Map.Entry<EventHandler<Object>, Executor> entry : zza(event)) {
+        for (final Map.Entry<EventHandler<Object>, Executor> entry : getHandlers(event)) {
             entry.getValue().execute(() -> entry.getKey().handle(event));
         }
     }
@@ -60,9 +60,9 @@ class zzh implements Publisher, Subscriber {
     /**
      * A type with no handlers yields an empty set.
      */
-    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> zza(
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(
             Event<?> event) {
-        ConcurrentHashMap<EventHandler<Object>, Executor> handlers = zza.get(event.getType());
+        ConcurrentHashMap<EventHandler<Object>, Executor> handlers = handlerMap.get(event.getType());
 
         if (handlers == null) {
             return Collections.emptySet();
@@ -80,31 +80,31 @@ class zzh implements Publisher, Subscriber {
 
         // Subscribing the same handler again for a type replaces its executor instead of adding a
         // second entry.
-        if (!zza.containsKey(type)) {
-            zza.put(type, new ConcurrentHashMap<>());
+        if (!handlerMap.containsKey(type)) {
+            handlerMap.put(type, new ConcurrentHashMap<>());
         }
-        zza.get(type).put((EventHandler<Object>) handler, executor);
+        handlerMap.get(type).put((EventHandler<Object>) handler, executor);
     }
 
     @Override
     public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
-        subscribe(type, zzc, handler);
+        subscribe(type, defaultExecutor, handler);
     }
 
     @Override
     public synchronized <T> void unsubscribe(Class<T> type, EventHandler<? super T> handler) {
         Preconditions.checkNotNull(type);
         Preconditions.checkNotNull(handler);
-        if (!zza.containsKey(type)) {
+        if (!handlerMap.containsKey(type)) {
             return;
         }
 
-        ConcurrentHashMap<EventHandler<Object>, Executor> handlers = zza.get(type);
+        ConcurrentHashMap<EventHandler<Object>, Executor> handlers = handlerMap.get(type);
         handlers.remove(handler);
         // A type whose last handler is removed loses its map entry, so later lookups return the
         // empty set.
         if (handlers.isEmpty()) {
-            zza.remove(type);
+            handlerMap.remove(type);
         }
     }
 
@@ -112,15 +112,15 @@ class zzh implements Publisher, Subscriber {
      * Starts delivering events to the subscribers. Events published before this call are
      * delivered now.
      */
-    final void zza() {
+    final void enablePublishingAndFlushPending() {
         // The queue is swapped for null under the lock, so only the first call replays it and
-        // later calls do nothing. Once zzb is null, publish delivers directly, so events published
+        // later calls do nothing. Once pendingEvents is null, publish delivers directly, so events published
         // during the replay may arrive before queued ones.
         Queue<Event<?>> oldPendingEvents = null;
         synchronized (this) {
-            if (zzb != null) {
-                oldPendingEvents = zzb;
-                zzb = null;
+            if (pendingEvents != null) {
+                oldPendingEvents = pendingEvents;
+                pendingEvents = null;
             }
         }
 
