@@ -39,7 +39,7 @@ public class DPS_Service extends Service {
                 int[] ret_len = new int[1];
                 int ret;
 
-                ret = DPS_API.DPS_Initialize(TOCOPush.getDEES(), TOCOPush.getDP(), TOCOPush.getDEEK(), 0);
+                ret = DPS_API.DPS_Initialize(TOCOPush.getServerHost(), TOCOPush.getServerPort(), TOCOPush.getServerKey(), 0);
                 LOGE(TAG, "DPS_Service Runnable DPS_Initialize, ret : " + ret, false);
 
                 // With no token in memory or storage this returns without the restart below, so a
@@ -71,7 +71,7 @@ public class DPS_Service extends Service {
                             // reinitialize the library and retry on these errors
                             LOGE(TAG, " DPS_API.ERROR_DPS_NotInitialized || , ret ： " + ret, false);
                             DPS_API.DPS_DeInitialize();
-                            ret = DPS_API.DPS_Initialize(TOCOPush.getDEES(), TOCOPush.getDP(), TOCOPush.getDEEK(), 0);
+                            ret = DPS_API.DPS_Initialize(TOCOPush.getServerHost(), TOCOPush.getServerPort(), TOCOPush.getServerKey(), 0);
                             LOGE(TAG, "DPS_Service Runnable DPS_API.ERROR DPS_Initialize, ret : " + ret, false);
                             // The one-second pause keeps a library that keeps failing from making
                             // this loop spin.
@@ -190,7 +190,7 @@ public class DPS_Service extends Service {
                             // A last-alive value above 40 makes the library reinitialize.
                             if (time_Sec[0] > 40) {
                                 LOGE(TAG, "DPS_Service onStartCommand DPS_DeInitialize, ret : " + DPS_API.DPS_DeInitialize(), false);
-                                LOGE(TAG, "DPS_Service onStartCommand DPS_Initialize, ret : " + DPS_API.DPS_Initialize(TOCOPush.getDEES(), TOCOPush.getDP(), TOCOPush.getDEEK(), 0), false);
+                                LOGE(TAG, "DPS_Service onStartCommand DPS_Initialize, ret : " + DPS_API.DPS_Initialize(TOCOPush.getServerHost(), TOCOPush.getServerPort(), TOCOPush.getServerKey(), 0), false);
                             }
                         }
                     }

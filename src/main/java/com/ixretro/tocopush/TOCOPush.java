@@ -38,15 +38,15 @@ public abstract class TOCOPush {
         this.context = context.getApplicationContext();
     }
 
-    public static String getDEES() {
+    public static String getServerHost() {
         return System.getProperty("dps.host", "push.doorbell.example");
     }
 
-    public static int getDP() {
+    public static int getServerPort() {
         return Integer.getInteger("dps.port", 32100);
     }
 
-    public static String getDEEK() {
+    public static String getServerKey() {
         return System.getProperty("dps.key", "");
     }
 
@@ -136,9 +136,9 @@ public abstract class TOCOPush {
 
     /** The server's reply, or null when it can't be reached. */
     static JSONObject request(Map<String, Object> m) {
-        m.put("key", getDEEK());
+        m.put("key", getServerKey());
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(getDEES(), getDP()), 5000);
+            socket.connect(new InetSocketAddress(getServerHost(), getServerPort()), 5000);
             socket.setSoTimeout(10000);
             socket.getOutputStream().write((new JSONObject(m) + "\n").getBytes(StandardCharsets.UTF_8));
             return new JSONObject(new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine());
