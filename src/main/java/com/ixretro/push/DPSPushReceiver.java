@@ -26,7 +26,6 @@ public class DPSPushReceiver extends BroadcastReceiver {
         //推送数据是 json {"id":Did ,"mode":1, "ts": 1525325519 , "recid":"45645256"}
 
         try {
-            Long timeStamp = -1L;
             if(payload != null && !payload.equals("")){
             // A missing key or malformed JSON throws here, so no notification is raised. Null or
             // empty payloads are skipped before parsing.

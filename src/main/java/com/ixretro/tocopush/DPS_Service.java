@@ -91,16 +91,15 @@ public class DPS_Service extends Service {
                         JSONObject json = new JSONObject(customMsg);
                         String base64Payload = json.getString("payload");
                         byte[] payload = Base64.decode(base64Payload.getBytes(), Base64.DEFAULT);
-                        byte[] msg = payload;
-                        String msg_1 =new String( msg);
+                        String msg = new String(payload);
                         // Every backslash is removed from the decoded payload, not only escape
                         // sequences.
-                        msg_1 = msg_1.replace("\\", "");
+                        msg = msg.replace("\\", "");
                         Intent intent = new Intent();
                         intent.setAction("com.ixretro.push");
                         // Limits delivery to receivers in this app's package.
                         intent.setPackage(getPackageName());
-                        intent.putExtra("payload",msg_1);
+                        intent.putExtra("payload", msg);
                         sendBroadcast(intent);
                     }
                 }
@@ -115,7 +114,7 @@ public class DPS_Service extends Service {
             try {
                 startService(new Intent(getApplicationContext(), DPS_Service.class));
             } catch (Exception e) {
-                e.printStackTrace();;
+                e.printStackTrace();
             }
         }
     }
@@ -126,9 +125,9 @@ public class DPS_Service extends Service {
 
     String DPS_token = "";
     Boolean RUN_THREAD = false;
-    private boolean isFrist = true;
+    private boolean isFirst = true;
 
-    private void CancelAlarmTimer() {
+    private void cancelAlarmTimer() {
         try {
             Intent intent = new Intent(getApplicationContext(), Alarm_Receiver.class);
             // PendingIntent matching ignores extras, so this cancels the alarm set with the "msg"
@@ -177,7 +176,7 @@ public class DPS_Service extends Service {
             acquireWakeLock();
             setAlarmTimer();
         } else {
-            if(isFrist==false){
+            if(isFirst==false){
                 new Thread(){
                     @Override
                     public void run() {
@@ -198,7 +197,7 @@ public class DPS_Service extends Service {
 
             }
         }
-        isFrist = false;
+        isFirst = false;
         // Asks the system to recreate the service after it is killed.
         return START_STICKY;
     }
@@ -229,7 +228,7 @@ public class DPS_Service extends Service {
         RUN_THREAD = false;
 
         releaseWakeLock();
-        CancelAlarmTimer();
+        cancelAlarmTimer();
 
         LOGE(TAG, "restart.....", false);
         try {
