@@ -40,8 +40,8 @@ public class FCMInstanceIDService extends FirebaseMessagingService {
             // The payload entry arrives Base64 encoded, and the decoded bytes are read as text with
             // the platform default charset. A missing entry or text that is not Base64 throws, and
             // the catch below absorbs it.
-            byte[] bt = Base64.decode(encodeStr.getBytes(), Base64.DEFAULT);
-            payload = new String(bt);
+            byte[] decoded = Base64.decode(encodeStr.getBytes(), Base64.DEFAULT);
+            payload = new String(decoded);
             // All backslashes are stripped before parsing, so {\"id\":\"a\"} becomes {"id":"a"}.
             payload = payload.replace("\\", "");
 
@@ -49,8 +49,7 @@ public class FCMInstanceIDService extends FirebaseMessagingService {
             // An empty payload skips parsing. Non-JSON text or a missing key throws, and the catch
             // below absorbs it.
             if (payload != null && !payload.equals("")) {
-                JSONObject payloadJson = null;
-                payloadJson = new JSONObject(payload);
+                JSONObject payloadJson = new JSONObject(payload);
                 String id = payloadJson.getString("id");
                 int mode = payloadJson.getInt("mode");
                 ts = payloadJson.getLong("ts");
@@ -74,15 +73,15 @@ public class FCMInstanceIDService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String s) {
-        super.onMessageSent(s);
+    public void onMessageSent(String msgId) {
+        super.onMessageSent(msgId);
 
         //发送上行消息成功时调用此方法
     }
 
     @Override
-    public void onSendError(String s, Exception e) {
-        super.onSendError(s, e);
+    public void onSendError(String msgId, Exception e) {
+        super.onSendError(msgId, e);
         //发送上行消息失败时调用此方法
     }
 

@@ -40,8 +40,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
             // The payload entry is Base64 text, and it is read back with the platform default
             // charset. A missing entry or text that is not Base64 throws, and the catch below
             // absorbs it.
-            byte[] bt = Base64.decode(encodeStr.getBytes(), Base64.DEFAULT);
-            String payload = new String(bt);
+            byte[] decoded = Base64.decode(encodeStr.getBytes(), Base64.DEFAULT);
+            String payload = new String(decoded);
             // Every backslash is removed so escaped quotes parse as plain JSON quotes, for example
             // {\"mode\":1} becomes {"mode":1}.
             payload = payload.replace("\\", "");
@@ -53,9 +53,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             // An empty payload skips parsing. Missing keys or invalid JSON throw and are caught
             // below.
             if (payload != null && !payload.equals("")) {
-                JSONObject payloadJson;
-
-                payloadJson = new JSONObject(payload);
+                JSONObject payloadJson = new JSONObject(payload);
 
                 // 获取当前消息的推送消息内容相关信息
                 String id = payloadJson.getString("id");
@@ -84,15 +82,15 @@ public class FCMMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String s) {
-        super.onMessageSent(s);
+    public void onMessageSent(String msgId) {
+        super.onMessageSent(msgId);
 
         //发送上行消息成功时调用此方法
     }
 
     @Override
-    public void onSendError(String s, Exception e) {
-        super.onSendError(s, e);
+    public void onSendError(String msgId, Exception e) {
+        super.onSendError(msgId, e);
         //发送上行消息失败时调用此方法
     }
 
