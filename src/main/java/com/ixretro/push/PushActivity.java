@@ -72,7 +72,7 @@ public class PushActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         setContentView(R.layout.activity_push);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Cleared so the toolbar shows no text title.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -85,20 +85,20 @@ public class PushActivity extends AppCompatActivity implements View.OnClickListe
         });
 
 
-        mDevDid = (EditText) findViewById(R.id.dev_did);
-        mDevEventCH = (EditText) findViewById(R.id.dev_eventCH);
-        mDpsInit = (Button) findViewById(R.id.dps_init);
-        mDpsDeInit = (Button) findViewById(R.id.dps_deinit);
-        mDpsSub = (Button) findViewById(R.id.dps_sub);
-        mDpsUnSub = (Button) findViewById(R.id.dps_unsub);
-        mFcmInit = (Button) findViewById(R.id.fcm_init);
-        mFcmDeInit = (Button) findViewById(R.id.fcm_deinit);
-        mFcmSub = (Button) findViewById(R.id.fcm_sub);
-        mFcmUnSub = (Button) findViewById(R.id.fcm_unsub);
-        mDpsChk = (Button) findViewById(R.id.dps_chk);
-        mFcmChk = (Button) findViewById(R.id.fcm_chk);
-        mInfo = (TextView) findViewById(R.id.info);
-        progressBar = (ProgressBar)findViewById(R.id.progress);
+        mDevDid = findViewById(R.id.dev_did);
+        mDevEventCH = findViewById(R.id.dev_eventCH);
+        mDpsInit = findViewById(R.id.dps_init);
+        mDpsDeInit = findViewById(R.id.dps_deinit);
+        mDpsSub = findViewById(R.id.dps_sub);
+        mDpsUnSub = findViewById(R.id.dps_unsub);
+        mFcmInit = findViewById(R.id.fcm_init);
+        mFcmDeInit = findViewById(R.id.fcm_deinit);
+        mFcmSub = findViewById(R.id.fcm_sub);
+        mFcmUnSub = findViewById(R.id.fcm_unsub);
+        mDpsChk = findViewById(R.id.dps_chk);
+        mFcmChk = findViewById(R.id.fcm_chk);
+        mInfo = findViewById(R.id.info);
+        progressBar = findViewById(R.id.progress);
 
 
         mDpsInit.setOnClickListener(this);
@@ -145,7 +145,7 @@ public class PushActivity extends AppCompatActivity implements View.OnClickListe
 
         switch (v.getId()) {
             case R.id.dps_init:
-                Log.w("pushdemo", "dps init...");
+                Log.w(TAG, "dps init...");
 
                 // Stays visible until the listener posts its result. Every result Runnable hides
                 // it again.
@@ -154,7 +154,7 @@ public class PushActivity extends AppCompatActivity implements View.OnClickListe
                 TOCOPushDPS.getDPSInstance(getApplicationContext()).tocoPushInit(new OnInitListener() {
                     @Override
                     public void onInitResult(final boolean result, final int errorCode) {
-                        Log.w("pushdemo", "init " + result + " " + errorCode);
+                        Log.w(TAG, "init " + result + " " + errorCode);
                       mHandler.post(new Runnable() {
                           @Override
                           public void run() {
@@ -264,14 +264,14 @@ public class PushActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.fcm_sub:
-                Log.w("pushdemo", "fcm sub...");
+                Log.w(TAG, "fcm sub...");
 
                 progressBar.setVisibility(View.VISIBLE);
                 TOCOPushFCM.getFCMInstance(getApplicationContext(), appName,SharedUtils.getString(getApplicationContext(),"FCM_TOKEN")).tocoPushSubscribe(mDevDid.getText().toString(),
                         event_ch, new OnSubListener() {
                             @Override
                             public void onSubResult(final boolean result, final int errorCode) {
-                                Log.w("pushdemo", "sub " + result + " " + errorCode);
+                                Log.w(TAG, "sub " + result + " " + errorCode);
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -322,14 +322,11 @@ public class PushActivity extends AppCompatActivity implements View.OnClickListe
                             sb.append(" ( did : ").append(did).append("  ,  sub_chan : ").append(alarmDids.get(did)).append(" ) ||| ");
                         }
 
-                        // The Runnable needs a final reference to capture, since anonymous classes
-                        // before Java 8 can only read final locals.
-                        final StringBuilder finalSb = sb;
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.INVISIBLE);
-                                mInfo.append("DPS  已订阅DID有 ： " + finalSb.toString() + " , ret : " + errorCode + "\n");
+                                mInfo.append("DPS  已订阅DID有 ： " + sb + " , ret : " + errorCode + "\n");
                             }
                         });
                     }
@@ -348,12 +345,11 @@ public class PushActivity extends AppCompatActivity implements View.OnClickListe
                             // followed by a comma, so d1 and d2 give "d1,d2,".
                             sb.append(did).append(",");
                         }
-                        final StringBuilder finalSb = sb;
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.INVISIBLE);
-                                mInfo.append("FCM  已订阅DID有 ： " + finalSb.toString() + " , ret : " + errorCode + "\n");
+                                mInfo.append("FCM  已订阅DID有 ： " + sb + " , ret : " + errorCode + "\n");
                             }
                         });
                     }

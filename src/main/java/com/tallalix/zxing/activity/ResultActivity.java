@@ -23,8 +23,8 @@ public class ResultActivity extends Activity {
 		
 		Bundle extras = getIntent().getExtras();
 		
-		mResultImage = (ImageView) findViewById(R.id.result_image);
-		mResultText  = (TextView)  findViewById(R.id.result_text);
+		mResultImage = findViewById(R.id.result_image);
+		mResultText  = findViewById(R.id.result_text);
 		
 		if (null != extras) {
 			// Missing keys read as 0, which gives a zero-size image. The values go straight into
@@ -44,11 +44,11 @@ public class ResultActivity extends Activity {
 			
 			mResultText.setText(result);
 			
-			byte[] mdata = extras.getByteArray("barcode_bitmap");
+			byte[] bitmapBytes = extras.getByteArray("barcode_bitmap");
 			Bitmap rawBitmap = null;
 			Bitmap bitmap    = null;
-			if (null != mdata) {
-				rawBitmap = BitmapFactory.decodeByteArray(mdata, 0, mdata.length, null);
+			if (null != bitmapBytes) {
+				rawBitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length, null);
 				bitmap = rawBitmap.copy(Bitmap.Config.RGB_565, true);
 			}
 			// With no bitmap bytes this sets null, which leaves the image empty.
