@@ -99,14 +99,14 @@ public class TOCOPlayer {
 
     //=========================二维码配置=============================
 
-    public static String TOCO_QRCode_GetCode(String mSSID, String mPassword, String uuid, DEV_LANG_TYPE mLangType, String mTimeZone) {
-        String qrCode = "s=" + mSSID + "&p=" + mPassword + "&u=" + uuid + "&l=" + mLangType.ordinal() + "&t=" + mTimeZone;
+    public static String TOCO_QRCode_GetCode(String ssid, String password, String uuid, DEV_LANG_TYPE langType, String timeZone) {
+        String qrCode = "s=" + ssid + "&p=" + password + "&u=" + uuid + "&l=" + langType.ordinal() + "&t=" + timeZone;
 
-        LogUtil.LOGI(TAG, " qrCode : ssid : " + mSSID + " , uuid : " + uuid);
+        LogUtil.LOGI(TAG, " qrCode : ssid : " + ssid + " , uuid : " + uuid);
         return qrCode;
     }
 
-    public static int TOOC_QRCode_WaitingForConnect(String uuid) {
+    public static int TOCO_QRCode_WaitingForConnect(String uuid) {
         SocketUtil.multicastSocketConnect();
         long timeout = System.currentTimeMillis();
         int result = -1;
@@ -114,14 +114,14 @@ public class TOCOPlayer {
         do {
             resultStr = SocketUtil.multicastSocketReceive();
             if (resultStr != null) {
-                String mUUID = resultStr.substring(resultStr.indexOf("&u=") + "&u=".length());
-                if (mUUID.contains("&")) {
-                    mUUID = mUUID.substring(0, mUUID.indexOf("&"));
+                String deviceUuid = resultStr.substring(resultStr.indexOf("&u=") + "&u=".length());
+                if (deviceUuid.contains("&")) {
+                    deviceUuid = deviceUuid.substring(0, deviceUuid.indexOf("&"));
                 }
-                if (mUUID.equals(uuid)) {
-                    String mIP = resultStr.substring(resultStr.indexOf("i=") + "i=".length(), resultStr.indexOf("&p="));
-                    String mPort = resultStr.substring(resultStr.indexOf("&p=") + "&p=".length(), resultStr.indexOf("&u="));
-                    result = SocketUtil.socketConn(mIP, Integer.parseInt(mPort), 10 * 1000);
+                if (deviceUuid.equals(uuid)) {
+                    String ip = resultStr.substring(resultStr.indexOf("i=") + "i=".length(), resultStr.indexOf("&p="));
+                    String port = resultStr.substring(resultStr.indexOf("&p=") + "&p=".length(), resultStr.indexOf("&u="));
+                    result = SocketUtil.socketConn(ip, Integer.parseInt(port), 10 * 1000);
                     if (result == 0) {
                         break;
                     }
@@ -135,11 +135,11 @@ public class TOCOPlayer {
         return result;
     }
 
-    public static int TOCO_QRCode_SetWifiConfig(String mAdminPwd, String mUuid, String mTimeZone, byte[] info) {
+    public static int TOCO_QRCode_SetWifiConfig(String adminPwd, String uuid, String timeZone, byte[] info) {
         HashMap<String, Object> m = new HashMap<String, Object>();
-        m.put("admin_pwd", mAdminPwd);
-        m.put("uuid", mUuid);
-        m.put("tz", mTimeZone);
+        m.put("admin_pwd", adminPwd);
+        m.put("uuid", uuid);
+        m.put("tz", timeZone);
 
         String initStr = new JSONObject(m).toString().trim();
         if (SocketUtil.socketSent(initStr)) {

@@ -236,7 +236,7 @@ public class DoorbellActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int ret = TOCOPlayer.TOOC_QRCode_WaitingForConnect(uuid);
+                int ret = TOCOPlayer.TOCO_QRCode_WaitingForConnect(uuid);
                 byte[] info = new byte[512];
                 if (ret == 0) {
                     ret = TOCOPlayer.TOCO_QRCode_SetWifiConfig(admin, uuid, tz, info);
