@@ -30,9 +30,9 @@ public class Encoder {
     private byte mTestCodeTab[];//just for test
 
     
-    public Encoder(int baseFreq, int freqResolution, int SampleRate){
+    public Encoder(int baseFreq, int freqResolution, int sampleRate){
     	mFreqResolution = freqResolution;
-    	mRecordSampleRate = SampleRate;
+    	mRecordSampleRate = sampleRate;
     	if(mRecordSampleRate >= 44100){
     		mFftBits = 9;
     		mCodeDuration = 5;

@@ -111,9 +111,8 @@ public class PcmPlayer {
         
         //format CRC semi char 
         for(int i=0; i<4; i++){
-            int c = 0;
             // Most significant nibble first: shifts of 12, 8, 4 and 0.
-            c = (mCRC16>>(4*(3-i))) & 0xF; 
+            int c = (mCRC16>>(4*(3-i))) & 0xF;
             Log.v(TAG, "CRC SEND i:"+i+" c="+c);
             mCodeResult[codeNum++] = Encoder.halfcharToCode(c);
         }
