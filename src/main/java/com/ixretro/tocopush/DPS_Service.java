@@ -33,7 +33,7 @@ public class DPS_Service extends Service {
         public void run() {
             try {
                 LOGE(TAG, "DPS_RecvNotify start.....", false);
-                RUN_THREAD = true;
+                workerRunning = true;
                 byte[] data = new byte[1408];
                 byte[] dps_data;
                 int[] ret_len = new int[1];
@@ -43,25 +43,25 @@ public class DPS_Service extends Service {
                 LOGE(TAG, "DPS_Service Runnable DPS_Initialize, ret : " + ret, false);
 
                 // With no token in memory or storage this returns without the restart below, so a
-                // later onStartCommand sees RUN_THREAD false and starts a new worker.
-                if (DPS_token.length() == 0) {
-                    DPS_token = SharedUtils.getString(getApplication(), "DPS_TOKEN");
-                    if (DPS_token.length() == 0) {
-                        RUN_THREAD = false;
+                // later onStartCommand sees workerRunning false and starts a new worker.
+                if (dpsToken.length() == 0) {
+                    dpsToken = SharedUtils.getString(getApplication(), "DPS_TOKEN");
+                    if (dpsToken.length() == 0) {
+                        workerRunning = false;
                         return;
                     }
                 }
 
-                while (RUN_THREAD) {
+                while (workerRunning) {
                     Arrays.fill(data, (byte) 0);
                     // ret_len is in/out: it passes the buffer capacity and comes back as the
                     // received length, so it is reset on every pass.
                     ret_len[0] = 1408;
 
                     LOGE(TAG, "DPS_RecvNotify while....", false);
-                    // Blocks for up to 86,400,000 ms (24 h); RUN_THREAD is only checked again
+                    // Blocks for up to 86,400,000 ms (24 h); workerRunning is only checked again
                     // after this call returns.
-                    ret = DPS_API.DPS_RecvNotify(DPS_token, data, ret_len, 24 * 60 * 60 * 1000);
+                    ret = DPS_API.DPS_RecvNotify(dpsToken, data, ret_len, 24 * 60 * 60 * 1000);
                     if (ret < 0) {
                         if (ret == -3) {
                             LOGE(TAG, "  DPS_API.ERROR_DPS_TimeOut , ret ： " + ret, false);
@@ -79,7 +79,7 @@ public class DPS_Service extends Service {
                             continue;
                         }
                         // Any other negative code, including the two logged above, ends the loop.
-                        RUN_THREAD = false;
+                        workerRunning = false;
                         break;
                     } else {
                         // Only the received bytes are copied, so the zero padding never reaches
@@ -108,7 +108,7 @@ public class DPS_Service extends Service {
             }
             // The flag is cleared before startService so that onStartCommand queues a new worker
             // on the single-thread executor.
-            RUN_THREAD = false;
+            workerRunning = false;
             LOGE(TAG, "DPS_RecvNotify end....", true);
             DPS_API.DPS_DeInitialize();
             try {
@@ -123,8 +123,8 @@ public class DPS_Service extends Service {
     private ExecutorService mSingleExecutor;
     private PowerManager.WakeLock wakeLock = null;
 
-    String DPS_token = "";
-    Boolean RUN_THREAD = false;
+    String dpsToken = "";
+    Boolean workerRunning = false;
     private boolean isFirst = true;
 
     private void cancelAlarmTimer() {
@@ -156,8 +156,8 @@ public class DPS_Service extends Service {
         mSingleExecutor = Executors.newSingleThreadExecutor();
 
         acquireWakeLock();
-        DPS_token = SharedUtils.getString(getApplication(), "DPS_TOKEN");
-        RUN_THREAD = true;
+        dpsToken = SharedUtils.getString(getApplication(), "DPS_TOKEN");
+        workerRunning = true;
         mSingleExecutor.execute(new DPS_RecvNotify());
         setAlarmTimer();
         super.onCreate();
@@ -168,9 +168,9 @@ public class DPS_Service extends Service {
         // The worker, with the wake lock and alarm, is restarted only when it has stopped;
         // otherwise, on every call after the first, the library's liveness is checked on a
         // separate thread.
-        if(RUN_THREAD == false){
+        if(workerRunning == false){
             LOGE(TAG, "onStartCommand mSingleExecutor execute.....", true);
-            RUN_THREAD = true;
+            workerRunning = true;
             mSingleExecutor.execute(new DPS_RecvNotify());
             // onEnd released these when the task was removed and the service kept running.
             acquireWakeLock();
@@ -225,7 +225,7 @@ public class DPS_Service extends Service {
         LOGE(TAG, "onEnd....", false);
         // This does not interrupt a receive call that is blocked; the loop sees the flag only
         // after that call returns.
-        RUN_THREAD = false;
+        workerRunning = false;
 
         releaseWakeLock();
         cancelAlarmTimer();
