@@ -33,35 +33,35 @@ public class DPS_Service extends Service {
         public void run() {
             try {
                 LOGE(TAG, "DPS_RecvNotify start.....", false);
-                RUN_THREAD = true;
+                workerRunning = true;
                 byte[] data = new byte[1408];
                 byte[] dps_data;
                 int[] ret_len = new int[1];
                 int ret;
 
-                ret = DPS_API.DPS_Initialize(TOCOPush.getDEES(), TOCOPush.getDP(), TOCOPush.getDEEK(), 0);
+                ret = DPS_API.DPS_Initialize(TOCOPush.getServerHost(), TOCOPush.getServerPort(), TOCOPush.getServerKey(), 0);
                 LOGE(TAG, "DPS_Service Runnable DPS_Initialize, ret : " + ret, false);
 
                 // With no token in memory or storage this returns without the restart below, so a
-                // later onStartCommand sees RUN_THREAD false and starts a new worker.
-                if (DPS_token.length() == 0) {
-                    DPS_token = SharedUtils.getString(getApplication(), "DPS_TOKEN");
-                    if (DPS_token.length() == 0) {
-                        RUN_THREAD = false;
+                // later onStartCommand sees workerRunning false and starts a new worker.
+                if (dpsToken.length() == 0) {
+                    dpsToken = SharedUtils.getString(getApplication(), "DPS_TOKEN");
+                    if (dpsToken.length() == 0) {
+                        workerRunning = false;
                         return;
                     }
                 }
 
-                while (RUN_THREAD) {
+                while (workerRunning) {
                     Arrays.fill(data, (byte) 0);
                     // ret_len is in/out: it passes the buffer capacity and comes back as the
                     // received length, so it is reset on every pass.
                     ret_len[0] = 1408;
 
                     LOGE(TAG, "DPS_RecvNotify while....", false);
-                    // Blocks for up to 86,400,000 ms (24 h); RUN_THREAD is only checked again
+                    // Blocks for up to 86,400,000 ms (24 h); workerRunning is only checked again
                     // after this call returns.
-                    ret = DPS_API.DPS_RecvNotify(DPS_token, data, ret_len, 24 * 60 * 60 * 1000);
+                    ret = DPS_API.DPS_RecvNotify(dpsToken, data, ret_len, 24 * 60 * 60 * 1000);
                     if (ret < 0) {
                         if (ret == -3) {
                             LOGE(TAG, "  DPS_API.ERROR_DPS_TimeOut , ret ： " + ret, false);
@@ -71,7 +71,7 @@ public class DPS_Service extends Service {
                             // reinitialize the library and retry on these errors
                             LOGE(TAG, " DPS_API.ERROR_DPS_NotInitialized || , ret ： " + ret, false);
                             DPS_API.DPS_DeInitialize();
-                            ret = DPS_API.DPS_Initialize(TOCOPush.getDEES(), TOCOPush.getDP(), TOCOPush.getDEEK(), 0);
+                            ret = DPS_API.DPS_Initialize(TOCOPush.getServerHost(), TOCOPush.getServerPort(), TOCOPush.getServerKey(), 0);
                             LOGE(TAG, "DPS_Service Runnable DPS_API.ERROR DPS_Initialize, ret : " + ret, false);
                             // The one-second pause keeps a library that keeps failing from making
                             // this loop spin.
@@ -79,7 +79,7 @@ public class DPS_Service extends Service {
                             continue;
                         }
                         // Any other negative code, including the two logged above, ends the loop.
-                        RUN_THREAD = false;
+                        workerRunning = false;
                         break;
                     } else {
                         // Only the received bytes are copied, so the zero padding never reaches
@@ -91,16 +91,15 @@ public class DPS_Service extends Service {
                         JSONObject json = new JSONObject(customMsg);
                         String base64Payload = json.getString("payload");
                         byte[] payload = Base64.decode(base64Payload.getBytes(), Base64.DEFAULT);
-                        byte[] msg = payload;
-                        String msg_1 =new String( msg);
+                        String msg = new String(payload);
                         // Every backslash is removed from the decoded payload, not only escape
                         // sequences.
-                        msg_1 = msg_1.replace("\\", "");
+                        msg = msg.replace("\\", "");
                         Intent intent = new Intent();
                         intent.setAction("com.ixretro.push");
                         // Limits delivery to receivers in this app's package.
                         intent.setPackage(getPackageName());
-                        intent.putExtra("payload",msg_1);
+                        intent.putExtra("payload", msg);
                         sendBroadcast(intent);
                     }
                 }
@@ -109,13 +108,13 @@ public class DPS_Service extends Service {
             }
             // The flag is cleared before startService so that onStartCommand queues a new worker
             // on the single-thread executor.
-            RUN_THREAD = false;
+            workerRunning = false;
             LOGE(TAG, "DPS_RecvNotify end....", true);
             DPS_API.DPS_DeInitialize();
             try {
                 startService(new Intent(getApplicationContext(), DPS_Service.class));
             } catch (Exception e) {
-                e.printStackTrace();;
+                e.printStackTrace();
             }
         }
     }
@@ -124,11 +123,11 @@ public class DPS_Service extends Service {
     private ExecutorService mSingleExecutor;
     private PowerManager.WakeLock wakeLock = null;
 
-    String DPS_token = "";
-    Boolean RUN_THREAD = false;
-    private boolean isFrist = true;
+    String dpsToken = "";
+    Boolean workerRunning = false;
+    private boolean isFirst = true;
 
-    private void CancelAlarmTimer() {
+    private void cancelAlarmTimer() {
         try {
             Intent intent = new Intent(getApplicationContext(), Alarm_Receiver.class);
             // PendingIntent matching ignores extras, so this cancels the alarm set with the "msg"
@@ -157,8 +156,8 @@ public class DPS_Service extends Service {
         mSingleExecutor = Executors.newSingleThreadExecutor();
 
         acquireWakeLock();
-        DPS_token = SharedUtils.getString(getApplication(), "DPS_TOKEN");
-        RUN_THREAD = true;
+        dpsToken = SharedUtils.getString(getApplication(), "DPS_TOKEN");
+        workerRunning = true;
         mSingleExecutor.execute(new DPS_RecvNotify());
         setAlarmTimer();
         super.onCreate();
@@ -169,15 +168,15 @@ public class DPS_Service extends Service {
         // The worker, with the wake lock and alarm, is restarted only when it has stopped;
         // otherwise, on every call after the first, the library's liveness is checked on a
         // separate thread.
-        if(RUN_THREAD == false){
+        if(workerRunning == false){
             LOGE(TAG, "onStartCommand mSingleExecutor execute.....", true);
-            RUN_THREAD = true;
+            workerRunning = true;
             mSingleExecutor.execute(new DPS_RecvNotify());
             // onEnd released these when the task was removed and the service kept running.
             acquireWakeLock();
             setAlarmTimer();
         } else {
-            if(isFrist==false){
+            if(isFirst==false){
                 new Thread(){
                     @Override
                     public void run() {
@@ -190,7 +189,7 @@ public class DPS_Service extends Service {
                             // A last-alive value above 40 makes the library reinitialize.
                             if (time_Sec[0] > 40) {
                                 LOGE(TAG, "DPS_Service onStartCommand DPS_DeInitialize, ret : " + DPS_API.DPS_DeInitialize(), false);
-                                LOGE(TAG, "DPS_Service onStartCommand DPS_Initialize, ret : " + DPS_API.DPS_Initialize(TOCOPush.getDEES(), TOCOPush.getDP(), TOCOPush.getDEEK(), 0), false);
+                                LOGE(TAG, "DPS_Service onStartCommand DPS_Initialize, ret : " + DPS_API.DPS_Initialize(TOCOPush.getServerHost(), TOCOPush.getServerPort(), TOCOPush.getServerKey(), 0), false);
                             }
                         }
                     }
@@ -198,7 +197,7 @@ public class DPS_Service extends Service {
 
             }
         }
-        isFrist = false;
+        isFirst = false;
         // Asks the system to recreate the service after it is killed.
         return START_STICKY;
     }
@@ -226,10 +225,10 @@ public class DPS_Service extends Service {
         LOGE(TAG, "onEnd....", false);
         // This does not interrupt a receive call that is blocked; the loop sees the flag only
         // after that call returns.
-        RUN_THREAD = false;
+        workerRunning = false;
 
         releaseWakeLock();
-        CancelAlarmTimer();
+        cancelAlarmTimer();
 
         LOGE(TAG, "restart.....", false);
         try {
