@@ -205,12 +205,12 @@ public class SensorActivity extends AppCompatActivity {
 	public void onBackPressed() {
 		if (fbDevice!=null) {
 			//结果返回意图
-			Intent final_intent = new Intent();
-			final_intent.putExtra("pos", pos);
-			final_intent.putExtra("name", deviceName);
-			final_intent.putExtra("uid", fbDevice.getUId());
-			final_intent.putExtra("devid", fbDevice.getDeviceId());
-			setResult(3, final_intent);
+			Intent result = new Intent();
+			result.putExtra("pos", pos);
+			result.putExtra("name", deviceName);
+			result.putExtra("uid", fbDevice.getUId());
+			result.putExtra("devid", fbDevice.getDeviceId());
+			setResult(3, result);
 		}
 		super.onBackPressed();
 	}
@@ -287,10 +287,10 @@ public class SensorActivity extends AppCompatActivity {
 									}
 								}).start();
 								//结果返回意图
-								Intent final_intent = new Intent();
-								final_intent.putExtra("uid", fbDevice.getUId());
-								final_intent.putExtra("gwtype", 2);
-								setResult(4, final_intent);
+								Intent result = new Intent();
+								result.putExtra("uid", fbDevice.getUId());
+								result.putExtra("gwtype", 2);
+								setResult(4, result);
 								finish();
 							}
 						}

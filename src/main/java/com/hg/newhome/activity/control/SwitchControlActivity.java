@@ -170,22 +170,22 @@ public class SwitchControlActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		if (fbSwitch!=null) {
-			Intent final_intent = new Intent();
-			final_intent.putExtra("pos", pos);
-			final_intent.putExtra("name", deviceName);
-			final_intent.putExtra("devid", fbSwitch.getDeviceId());
-			final_intent.putExtra("sw", sw ? 1 : 0);
-			final_intent.putExtra("mod", sceneMod); //是否需要模式处理
-			setResult(3, final_intent);
+			Intent result = new Intent();
+			result.putExtra("pos", pos);
+			result.putExtra("name", deviceName);
+			result.putExtra("devid", fbSwitch.getDeviceId());
+			result.putExtra("sw", sw ? 1 : 0);
+			result.putExtra("mod", sceneMod); //是否需要模式处理
+			setResult(3, result);
 		}
 		if (hueLight!=null) {
-			Intent final_intent = new Intent();
-			final_intent.putExtra("pos", pos);
-			final_intent.putExtra("name", deviceName);
-			final_intent.putExtra("lid", hueLight.getIdentifier());
-			final_intent.putExtra("sw", sw ? 1 : 0);
-			final_intent.putExtra("mod", sceneMod); //是否需要模式处理
-			setResult(3, final_intent);
+			Intent result = new Intent();
+			result.putExtra("pos", pos);
+			result.putExtra("name", deviceName);
+			result.putExtra("lid", hueLight.getIdentifier());
+			result.putExtra("sw", sw ? 1 : 0);
+			result.putExtra("mod", sceneMod); //是否需要模式处理
+			setResult(3, result);
 		}
 		super.onBackPressed();
 	}
@@ -264,11 +264,11 @@ public class SwitchControlActivity extends AppCompatActivity {
 										}
 									}).start();
 									//结果返回意图
-									Intent final_intent = new Intent();
-									final_intent.putExtra("pos", pos);
-									final_intent.putExtra("uid", fbSwitch.getUId());
-									final_intent.putExtra("gwtype", 2);
-									setResult(4, final_intent);
+									Intent result = new Intent();
+									result.putExtra("pos", pos);
+									result.putExtra("uid", fbSwitch.getUId());
+									result.putExtra("gwtype", 2);
+									setResult(4, result);
 									finish();
 								}
 
