@@ -85,7 +85,7 @@ public class LoginActivity extends AppCompatActivity {
     private void login() {
         try {
             res = Utils.getContent("https://app.smarthome.example/smarthome/api/user/userlogin", "username=" + user
-                    + "&password=" + StringUtils.getEnctypt(psw) + "&sign=" + APP.sign + "&language=" + getString(R.string.language), 5000);
+                    + "&password=" + StringUtils.getEncrypt(psw) + "&sign=" + APP.sign + "&language=" + getString(R.string.language), 5000);
             if (res.startsWith("error ")) {
                 res = getString(R.string.server_error) + res.substring(6) + ")";
                 handler.sendEmptyMessage(1);

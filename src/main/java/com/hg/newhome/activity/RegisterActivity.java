@@ -105,7 +105,7 @@ public class RegisterActivity extends AppCompatActivity {
                             public void run() {
                                 try{
                                     res = Utils.getContent("https://app.vendor.example/smarthome/api/user/reguserfb",
-                                            "username=" + email + "&password=" + StringUtils.getEnctypt(password)
+                                            "username=" + email + "&password=" + StringUtils.getEncrypt(password)
                                                     +"&checkcode=" + auth + "&sign="+APP.sign+"&language="
                                                     + getString(R.string.language));
                                     if (res.startsWith("error ")){

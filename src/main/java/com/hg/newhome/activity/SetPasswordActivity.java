@@ -158,7 +158,7 @@ public class SetPasswordActivity extends AppCompatActivity {
                         public void run() {
                             try{
                                 res = Utils.getContent("https://app.vendor.example/smarthome/api/user/resetpwdfb",
-                                        "username=" + email + "&newpwd=" + StringUtils.getEnctypt(password)
+                                        "username=" + email + "&newpwd=" + StringUtils.getEncrypt(password)
                                                 +"&checkcode=" + auth + "&sign="+APP.sign+"&language="
                                                 + getString(R.string.language));
                                 Log.w("febit",res);

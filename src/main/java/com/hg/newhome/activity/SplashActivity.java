@@ -62,7 +62,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    String encrypted = StringUtils.getEnctypt(psw);
+                    String encrypted = StringUtils.getEncrypt(psw);
                     String content = Utils.getContent("https://app.smarthome.example/smarthome/api/user/userlogin", "username=" + user
                             + "&password=" + encrypted + "&sign=" + APP.sign + "&language=" + getString(R.string.language), 2000);
                     if (!content.startsWith("error ")) { // 解析内容

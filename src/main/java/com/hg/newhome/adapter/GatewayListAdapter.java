@@ -112,7 +112,7 @@ public class GatewayListAdapter extends RecyclerView.Adapter<GatewayListAdapter.
 																@Override
 																public void run() {
 																	try {
-																		String ret = Utils.getContent("https://api.vendor.example/smarthome/api/user/delGatewayfb", "username=" + APP.userName + "&pass=" + StringUtils.getEnctypt(APP.password) + "&gatUser=" + gw.getFbUser() + "&gatId=" + gwid + "&deviceType=" + gw.getType() + "&operatorToken=" + APP.operatorToken + "&sign=" + APP.sign + "&language=" + context.getString(R.string.language));
+																		String ret = Utils.getContent("https://api.vendor.example/smarthome/api/user/delGatewayfb", "username=" + APP.userName + "&pass=" + StringUtils.getEncrypt(APP.password) + "&gatUser=" + gw.getFbUser() + "&gatId=" + gwid + "&deviceType=" + gw.getType() + "&operatorToken=" + APP.operatorToken + "&sign=" + APP.sign + "&language=" + context.getString(R.string.language));
 																		if (!ret.startsWith("error ")) {
 																			Log.w("gateway", "删除网关 " + ret);
 																			JSONObject json = new JSONObject(ret);

@@ -14,7 +14,7 @@ public class StringUtils {
      * The password as the server receives it: the lower-case hex MD5 digest of its UTF-8 bytes, or
      * "" when there is no password.
      */
-    public static String getEnctypt(String password) {
+    public static String getEncrypt(String password) {
         if (password == null) {
             return "";
         }

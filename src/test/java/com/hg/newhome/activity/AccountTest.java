@@ -231,7 +231,7 @@ public class AccountTest {
         String sign = "&sign=" + APP.sign;
         Utils.getContent("http://app.vendor.example/smarthome/api/user/sendmailfb", "email=reset@example.com" + sign);
         Utils.getContent("http://app.vendor.example/smarthome/api/user/reguserfb", "username=reset@example.com&password="
-                + StringUtils.getEnctypt("oldpass") + "&checkcode=" + CloudServer.outbox("reset@example.com") + sign);
+                + StringUtils.getEncrypt("oldpass") + "&checkcode=" + CloudServer.outbox("reset@example.com") + sign);
 
         SetPasswordActivity reset = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
         type(reset, R.id.edt_user, "nobody@example.com");
@@ -245,7 +245,7 @@ public class AccountTest {
         assertEquals(1, shadowOf(reset).getResultCode());
         assertEquals("newpass", shadowOf(reset).getResultIntent().getStringExtra("password"));
         String reply = Utils.getContent("http://app.smarthome.example/smarthome/api/user/userlogin",
-                "username=reset@example.com&password=" + StringUtils.getEnctypt("newpass") + sign);
+                "username=reset@example.com&password=" + StringUtils.getEncrypt("newpass") + sign);
         assertTrue(reply, reply.contains("\"retCode\":0"));
     }
 
