@@ -252,7 +252,7 @@ public enum SongListType {
         return MusicXiaMi.equals(type) || MusicXiaMiRadio.equals(type) || MusicXiaMiRank.equals(type);
     }
 
-    public static boolean isRaidoStyle(SongListType type) {
+    public static boolean isRadioStyle(SongListType type) {
         return RadioBaiDu.equals(type) || RadioBaiDuScene.equals(type) || MusicXiaMiRadio.equals(type)
                 || RadioKaoLaLive.equals(type) || QingTingLive.equals(type) || MusicBaiDu.equals(type) || DoubanHZ.equals(type);
     }
@@ -317,7 +317,7 @@ public enum SongListType {
      * 是否自定义歌单
      */
     @Deprecated
-    public boolean isCoustomSongList() {
+    public boolean isCustomSongList() {
         switch (this) {
         case MusicCustom:
         case RadioCustom:
@@ -350,7 +350,7 @@ public enum SongListType {
     /**
      * 是否自定义歌单
      */
-    public static boolean isCoustomSongList(int id) {
+    public static boolean isCustomSongList(int id) {
         // 1001, 2001, 3001 and 4001 all give 1. So does 1, the id of All.
         return id % 1000 == 1;
     }

@@ -128,7 +128,7 @@ public enum SongSource {
     /**
      * There is no default branch, so unlisted sources reach the final return false.
      */
-    public static boolean isBaiduResourece(SongSource source) {
+    public static boolean isBaiduResource(SongSource source) {
         switch(source) {
         case MusicBaiDu:
         case MusicBaiDuRank:
