@@ -102,19 +102,19 @@ public class RequestParam implements Parcelable {
 	}
 
 	public class Editor {
-		private RequestParam pr;
-		private Editor(RequestParam pr) {
-			this.parent = pr.parent;
-			this.name = pr.name;
-			this.id = pr.id;
-			this.level = pr.level;
-			this.pageInfo = pr.pageInfo;
-			this.musicSource = pr.musicSource;
-			this.musicSourceId = pr.musicSourceId;
-			this.type = pr.type;
-			this.transportable = pr.transportable;
-			this.pr = pr;
-			this.ext1 = pr.ext1;
+		private RequestParam param;
+		private Editor(RequestParam param) {
+			this.parent = param.parent;
+			this.name = param.name;
+			this.id = param.id;
+			this.level = param.level;
+			this.pageInfo = param.pageInfo;
+			this.musicSource = param.musicSource;
+			this.musicSourceId = param.musicSourceId;
+			this.type = param.type;
+			this.transportable = param.transportable;
+			this.param = param;
+			this.ext1 = param.ext1;
 		}
 
 		private Editor() {
@@ -175,17 +175,17 @@ public class RequestParam implements Parcelable {
 		 * held elsewhere see the change.
 		 */
 		public RequestParam commit() {
-			pr.name = this.name;
-			pr.id = this.id;
-			pr.musicSourceId = this.musicSourceId;
-			pr.level = this.level;
-			pr.pageInfo = this.pageInfo;
-			pr.musicSource = this.musicSource;
-			pr.type = this.type;
-			pr.ext1 = this.ext1;
-			pr.parent = this.parent;
-			pr.transportable = this.transportable;
-			return pr;
+			param.name = this.name;
+			param.id = this.id;
+			param.musicSourceId = this.musicSourceId;
+			param.level = this.level;
+			param.pageInfo = this.pageInfo;
+			param.musicSource = this.musicSource;
+			param.type = this.type;
+			param.ext1 = this.ext1;
+			param.parent = this.parent;
+			param.transportable = this.transportable;
+			return param;
 		}
 
 		private String name;
