@@ -33,7 +33,6 @@ public class DPS_Service extends Service {
         public void run() {
             try {
                 LOGE(TAG, "DPS_RecvNotify start.....", false);
-                workerRunning = true;
                 byte[] data = new byte[1408];
                 byte[] dps_data;
                 int[] ret_len = new int[1];
