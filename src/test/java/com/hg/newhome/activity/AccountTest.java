@@ -18,12 +18,14 @@ import com.hg.newhome.activity.control.SensorScreensTest;
 import com.hg.newhome.util.StringUtils;
 import com.hg.newhome.util.Utils;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,8 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
@@ -40,9 +44,26 @@ public class AccountTest {
 
     private static final String CLOUD_PORT = System.getProperty("http.proxyPort");
 
+    /** Screens whose code countdown goes on posting to them for a minute. */
+    private final List<ActivityController<?>> countdownScreens = new ArrayList<>();
+
     @BeforeClass
     public static void startCloud() throws Exception {
         CloudServer.start();
+    }
+
+    /** Left as a user leaves them: without their windows, the countdown's posts lay out nothing in a later test. */
+    @After
+    public void leaveCountdownScreens() {
+        for (ActivityController<?> screen : countdownScreens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T countdownScreen(Class<T> type) {
+        ActivityController<T> screen = Robolectric.buildActivity(type).setup();
+        countdownScreens.add(screen);
+        return screen.get();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -188,7 +209,7 @@ public class AccountTest {
 
     @Test
     public void registrationWithTheMailedCodeReturnsTheAccountToLogin() throws Exception {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = countdownScreen(RegisterActivity.class);
         type(register, R.id.edit_email, "new@example.com");
         assertEquals("The verification code was sent", toastAfter(() -> register.findViewById(R.id.btn_send).performClick()));
         type(register, R.id.edt_auth, "000000".equals(CloudServer.outbox("new@example.com")) ? "111111" : "000000");
@@ -212,7 +233,7 @@ public class AccountTest {
 
     @Test
     public void sendingACodeChecksTheAccountFormatAndAnErrorReply() throws Exception {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = countdownScreen(RegisterActivity.class);
         type(register, R.id.edit_email, "12345");
         assertEquals(register.getString(R.string.input_format), toastAfter(() -> register.findViewById(R.id.btn_send).performClick()));
         type(register, R.id.edit_email, "demo@example.com");
@@ -233,7 +254,7 @@ public class AccountTest {
         Utils.getContent("http://app.vendor.example/smarthome/api/user/reguserfb", "username=reset@example.com&password="
                 + StringUtils.getEncrypt("oldpass") + "&checkcode=" + CloudServer.outbox("reset@example.com") + sign);
 
-        SetPasswordActivity reset = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
+        SetPasswordActivity reset = countdownScreen(SetPasswordActivity.class);
         type(reset, R.id.edt_user, "nobody@example.com");
         assertEquals(reset.getString(R.string.user_no_exist), toastAfter(() -> reset.findViewById(R.id.btn_send).performClick()));
         type(reset, R.id.edt_user, "reset@example.com");

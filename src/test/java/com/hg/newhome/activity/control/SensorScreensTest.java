@@ -20,12 +20,14 @@ import com.hg.newhome.model.Gateway;
 import com.hg.newhome.model.HGScene;
 import com.lzj.pass.dialog.PayPassDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +38,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +54,9 @@ public class SensorScreensTest {
     private static final String CLOUD_PORT = System.getProperty("http.proxyPort");
 
     private APP app;
+
+    /** History screens, whose load still posts to them 300 ms after its list. */
+    private final List<ActivityController<HistoryActivity>> historyScreens = new ArrayList<>();
 
     @BeforeClass
     public static void startHistoryCloud() throws Exception {
@@ -70,6 +76,20 @@ public class SensorScreensTest {
         gw.setFbPsw("888888");
         app.connectFbGateway();
         waitFor(() -> APP.fbGwConnect);
+    }
+
+    /** Left as a user leaves them: without their windows, a late post lays out nothing in a later test. */
+    @After
+    public void leaveHistoryScreens() {
+        for (ActivityController<HistoryActivity> screen : historyScreens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private HistoryActivity historyScreen(Intent intent) {
+        ActivityController<HistoryActivity> screen = Robolectric.buildActivity(HistoryActivity.class, intent).setup();
+        historyScreens.add(screen);
+        return screen.get();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -102,10 +122,9 @@ public class SensorScreensTest {
     }
 
     /** The history screen a device screen's history link opens, once its first list is in. */
-    private static HistoryActivity history(Activity screen) throws InterruptedException {
+    private HistoryActivity history(Activity screen) throws InterruptedException {
         screen.findViewById(R.id.ll_history).performClick();
-        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+        HistoryActivity history = historyScreen(shadowOf(screen).getNextStartedActivity());
         waitFor(() -> rows(history) > 0);
         return history;
     }
@@ -253,9 +272,9 @@ public class SensorScreensTest {
 
         Intent unknown = new Intent().putExtra("title", "?").putExtra("uid", 99)
                 .putExtra("item", new int[]{3}).putExtra("itemstr", new String[]{"?"});
-        assertEquals("No records", toastAfter(() -> Robolectric.buildActivity(HistoryActivity.class, unknown).setup()));
+        assertEquals("No records", toastAfter(() -> historyScreen(unknown)));
         APP.fbGwPsw = "000000";
-        assertEquals("Server error (", toastAfter(() -> Robolectric.buildActivity(HistoryActivity.class, unknown).setup()));
+        assertEquals("Server error (", toastAfter(() -> historyScreen(unknown)));
     }
 
     @Test
