@@ -102,17 +102,19 @@ public class NativeCore {
         return lp;
     }
 
-    /** Puts the lights now under a compound light in it. */
+    /** Puts the lights now under a compound light in it, read at once, with no delete in between. */
     static void fill(LightPoint compound) {
         boolean msl = compound instanceof MultiSourceLuminaire;
         Class<?> type = compound.getClass();
-        JSONObject light = BridgeDevice.get().light(compound.getIdentifier());
-        jni(compound, type, msl ? "lightSources" : "lights", (Object) null);
-        for (Object point : light != null ? light.getJSONArray("points") : new JSONArray()) {
-            jni(compound, type, msl ? "addLightSource" : "addLightPoint",
-                    build((String) point, msl ? bytes(compound.getIdentifier()) : null));
+        synchronized (BridgeDevice.get()) {
+            JSONObject light = BridgeDevice.get().light(compound.getIdentifier());
+            jni(compound, type, msl ? "lightSources" : "lights", (Object) null);
+            for (Object point : light != null ? light.getJSONArray("points") : new JSONArray()) {
+                jni(compound, type, msl ? "addLightSource" : "addLightPoint",
+                        build((String) point, msl ? bytes(compound.getIdentifier()) : null));
+            }
+            jni(compound, type, "complete", light != null);
         }
-        jni(compound, type, "complete", light != null);
     }
 
     static LightState state(JSONObject s) {
@@ -197,11 +199,14 @@ public class NativeCore {
     @Implements(BridgeState.class)
     public static class ShadowBridgeState {
 
+        /** The lights read at once: a delete on the network thread comes before or after, not between an id and its light. */
         @Implementation
         protected List<LightPoint> getLights() {
             List<LightPoint> lights = new ArrayList<>();
-            for (String id : BridgeDevice.get().devices()) {
-                lights.add(build(id, null));
+            synchronized (BridgeDevice.get()) {
+                for (String id : BridgeDevice.get().devices()) {
+                    lights.add(build(id, null));
+                }
             }
             return lights;
         }
