@@ -106,8 +106,9 @@ public class NativeCore {
     static void fill(LightPoint compound) {
         boolean msl = compound instanceof MultiSourceLuminaire;
         Class<?> type = compound.getClass();
-        synchronized (BridgeDevice.get()) {
-            JSONObject light = BridgeDevice.get().light(compound.getIdentifier());
+        BridgeDevice bridge = BridgeDevice.get();
+        synchronized (bridge) {
+            JSONObject light = bridge.light(compound.getIdentifier());
             jni(compound, type, msl ? "lightSources" : "lights", (Object) null);
             for (Object point : light != null ? light.getJSONArray("points") : new JSONArray()) {
                 jni(compound, type, msl ? "addLightSource" : "addLightPoint",
@@ -203,8 +204,9 @@ public class NativeCore {
         @Implementation
         protected List<LightPoint> getLights() {
             List<LightPoint> lights = new ArrayList<>();
-            synchronized (BridgeDevice.get()) {
-                for (String id : BridgeDevice.get().devices()) {
+            BridgeDevice bridge = BridgeDevice.get();
+            synchronized (bridge) {
+                for (String id : bridge.devices()) {
                     lights.add(build(id, null));
                 }
             }
